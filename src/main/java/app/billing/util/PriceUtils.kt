@@ -1,0 +1,15 @@
+package app.billing.util
+
+import com.android.billingclient.api.SkuDetails
+import java.math.BigDecimal
+
+fun priceAsBigDecimal(skuDetails: SkuDetails): BigDecimal {
+    return BigDecimal.valueOf(priceAsDouble(skuDetails))
+}
+
+/**
+ * Divides by one million: c() of 4990000 gives 4.99.
+ */
+fun priceAsDouble(skuDetails: SkuDetails): Double {
+    return skuDetails.c() / 1E6
+}

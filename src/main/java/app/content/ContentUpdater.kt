@@ -1,0 +1,38 @@
+package app.content
+
+import app.realm.model.StateRecord
+import app.treasure.toRealmTreasure
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import io.realm.Realm
+
+class ContentUpdater {
+
+    fun updateContent() {
+        Completable.fromRunnable {
+            // Opened and closed within the same runnable, since Realm instances are
+            // thread-confined.
+            val realm = Realm.getDefaultInstance()
+            try {
+                realm.a(Realm.Transaction { transactionRealm -> seedDefaults(transactionRealm) })
+                l.a.a.a("Content is updated")
+            } catch (e: Exception) {
+                l.a.a.a(e)
+                l.a.a.a("Content updating is failed")
+            } finally {
+                realm.close()
+            }
+        }.b(Schedulers.b()).a()
+    }
+
+    fun seedDefaults(realm: Realm) {
+        val result = realm.where(StateRecord::class.java)
+        // Treasures are seeded only when no StateRecord exists; any existing StateRecord skips
+        // seeding entirely.
+        if (result.count() == 0L) {
+            val treasures = ContentCatalog.getCatalog()
+                .map { treasure -> treasure.toRealmTreasure() }
+            realm.a(treasures)
+        }
+    }
+}

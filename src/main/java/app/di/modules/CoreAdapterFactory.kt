@@ -1,0 +1,16 @@
+package app.di.modules
+
+import app.config.RemoteConfigManager
+import app.modules.common.foreground.ForegroundTracker
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * RemoteConfigManager receives ForegroundTracker, which EnvironmentFactory supplies as the same
+ * object every time.
+ */
+internal object CoreAdapterFactory : Function2<Scope, DefinitionParameters, RemoteConfigManager> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = RemoteConfigManager(
+        foregroundTracker = scope.get<ForegroundTracker>()
+    )
+}

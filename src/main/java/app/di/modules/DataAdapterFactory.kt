@@ -1,0 +1,15 @@
+package app.di.modules
+
+import app.campaign.CampaignManager
+import app.campaign.GandalfManager
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * CampaignManager depends on GandalfManager alone; the definition parameters are never read.
+ */
+internal object DataAdapterFactory : Function2<Scope, DefinitionParameters, CampaignManager> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = CampaignManager(
+        gandalfManager = scope.get<GandalfManager>()
+    )
+}

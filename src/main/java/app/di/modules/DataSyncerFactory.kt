@@ -1,0 +1,22 @@
+package app.di.modules
+
+import app.campaign.CampaignManager
+import app.campaign.GandalfController
+import app.campaign.GandalfManager
+import com.obnenor.archeology.ads.SubscriptionManager
+import app.modules.common.foreground.ForegroundTracker
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * GandalfController resolves GandalfManager and CampaignManager, and CampaignManager itself needs
+ * GandalfManager, so GandalfManager is requested twice while building this.
+ */
+internal object DataSyncerFactory : Function2<Scope, DefinitionParameters, GandalfController> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = GandalfController(
+        gandalfManager = scope.get<GandalfManager>(),
+        campaignManager = scope.get<CampaignManager>(),
+        foregroundTracker = scope.get<ForegroundTracker>(),
+        subscriptionManager = scope.get<SubscriptionManager>(),
+    )
+}

@@ -1,0 +1,34 @@
+package app.di.modules
+
+import app.analytics.AnalyticsTracker
+import app.campaign.CampaignHandler
+import app.counter.LaunchCounter
+import app.excavation.ExcavationViewModel
+import app.tools.ToolManager
+import app.tools.ToolPrefs
+import app.tools.ToolStateStore
+import app.treasure.TreasureRepository
+import com.obnenor.archeology.app.ScreenNavigator
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Builds ExcavationViewModel from eight container dependencies. The definition parameters are
+ * never read, so values passed at injection time are ignored.
+ */
+object GameEngineFactory : Function2<Scope, DefinitionParameters, ExcavationViewModel> {
+	override fun invoke(scope: Scope, params: DefinitionParameters): ExcavationViewModel {
+		// Each lookup resolves by class, with no qualifier, against this scope. A null result
+		// stops construction with an IllegalStateException naming the scope.
+		val screenNavigator: ScreenNavigator = (scope.getKoin().get(ScreenNavigator::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val treasureRepository: TreasureRepository = (scope.getKoin().get(TreasureRepository::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val toolManager: ToolManager = (scope.getKoin().get(ToolManager::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val toolPrefs: ToolPrefs = (scope.getKoin().get(ToolPrefs::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val toolStateStore: ToolStateStore = (scope.getKoin().get(ToolStateStore::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val launchCounter: LaunchCounter = (scope.getKoin().get(LaunchCounter::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val campaignHandler: CampaignHandler = (scope.getKoin().get(CampaignHandler::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val analyticsTracker: AnalyticsTracker = (scope.getKoin().get(AnalyticsTracker::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		// Argument order must match the ExcavationViewModel constructor.
+		return ExcavationViewModel(screenNavigator, treasureRepository, toolManager, toolPrefs, toolStateStore, launchCounter, campaignHandler, analyticsTracker)
+	}
+}

@@ -1,0 +1,22 @@
+package app.di.modules
+
+import app.analytics.AnalyticsTracker
+import app.analytics.CrashReporter
+import app.analytics.FacebookAnalytics
+import app.analytics.FlurryAnalytics
+import app.modules.common.consent.ConsentManager
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * AnalyticsTracker resolves ConsentManager first, then the three reporters; each reporter
+ * definition must also be registered, or get throws while building this.
+ */
+internal object RepositoryFactory : Function2<Scope, DefinitionParameters, AnalyticsTracker> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = AnalyticsTracker(
+        consentManager = scope.get<ConsentManager>(),
+        facebookAnalytics = scope.get<FacebookAnalytics>(),
+        crashReporter = scope.get<CrashReporter>(),
+        flurryAnalytics = scope.get<FlurryAnalytics>()
+    )
+}

@@ -1,0 +1,21 @@
+package app.di.modules
+
+import app.audio.AmbientMusic
+import app.prefs.GeneralPrefs
+import app.util.ActivityTracker
+import android.content.Context
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Builds AmbientMusic from the context, general preferences and activity tracker, and ignores the
+ * definition parameters. Any missing dependency fails with IllegalStateException.
+ */
+object StorageFactory : Function2<Scope, DefinitionParameters, AmbientMusic> {
+	override fun invoke(scope: Scope, params: DefinitionParameters): AmbientMusic {
+		val context: Context = (scope.getKoin().get(Context::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val generalPrefs: GeneralPrefs = (scope.getKoin().get(GeneralPrefs::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val activityTracker: ActivityTracker = (scope.getKoin().get(ActivityTracker::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		return AmbientMusic(context, generalPrefs, activityTracker)
+	}
+}

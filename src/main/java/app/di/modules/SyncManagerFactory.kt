@@ -1,0 +1,27 @@
+package app.di.modules
+
+import app.debug.premium.PremiumSource
+import app.config.RemoteConfigManager
+import app.tools.ToolManager
+import app.tools.ToolPrefs
+import app.tools.ToolStateStore
+import com.obnenor.archeology.ads.SubscriptionManager
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Builds ToolManager. GameEngineFactory also resolves ToolPrefs and ToolStateStore on its own, so
+ * whether the view model and ToolManager share those objects depends on how those types are
+ * registered.
+ */
+object SyncManagerFactory : Function2<Scope, DefinitionParameters, ToolManager> {
+	override fun invoke(scope: Scope, params: DefinitionParameters): ToolManager {
+		val remoteConfigManager: RemoteConfigManager = (scope.getKoin().get(RemoteConfigManager::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val subscriptionManager: SubscriptionManager = (scope.getKoin().get(SubscriptionManager::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val premiumSource: PremiumSource = (scope.getKoin().get(PremiumSource::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val toolPrefs: ToolPrefs = (scope.getKoin().get(ToolPrefs::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val toolStateStore: ToolStateStore = (scope.getKoin().get(ToolStateStore::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		// Argument order must match the ToolManager constructor.
+		return ToolManager(remoteConfigManager, subscriptionManager, premiumSource, toolPrefs, toolStateStore)
+	}
+}

@@ -1,0 +1,109 @@
+package app.dialogs
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.annotation.StyleRes
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import app.game.core.common.disableImmersiveDialog
+import app.game.core.common.enableImmersiveDialog
+import com.digger.pixel3d.game.R
+
+abstract class BaseDialogFragment(
+    @LayoutRes private val layoutRes: Int
+) : DialogFragment() {
+
+    /**
+     * Each container has b() called in its matching callback: onPause, onStop, onDestroyView and
+     * onDestroy.
+     */
+    private val pauseDisposables = g.b.w.b()
+    private val stopDisposables = g.b.w.b()
+    private val viewDisposables = g.b.w.b()
+    private val destroyDisposables = g.b.w.b()
+
+    private val cancelable: Boolean = false
+
+    @StyleRes
+    private val themeRes: Int = R.style.FullscreenDialog
+
+    open fun shouldBeCancelable(): Boolean {
+        return cancelable
+    }
+
+    @StyleRes
+    open fun getThemeRes(): Int {
+        return themeRes
+    }
+
+    protected fun getViewDisposables(): g.b.w.b = viewDisposables
+
+    protected fun getPauseDisposables(): g.b.w.b = pauseDisposables
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        dialog?.window?.attributes?.windowAnimations = R.style.DialogAnimation
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // setStyle only takes effect before the dialog is created, so the theme and cancelability
+        // are read here, after any subclass overrides of getThemeRes and shouldBeCancelable apply.
+        setStyle(STYLE_NORMAL, getThemeRes())
+        isCancelable = shouldBeCancelable()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Enabled before the view exists; onStart, which runs later, calls disableImmersiveDialog.
+        dialog?.enableImmersiveDialog()
+        // A layoutRes of zero or less falls back to DialogFragment's own onCreateView.
+        return if (layoutRes > 0) {
+            inflater.inflate(layoutRes, container, false)
+        } else {
+            super.onCreateView(inflater, container, savedInstanceState)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        destroyDisposables.b()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewDisposables.b()
+        releaseViews()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pauseDisposables.b()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.disableImmersiveDialog()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        stopDisposables.b()
+    }
+
+    abstract fun releaseViews()
+
+    override fun show(manager: FragmentManager, tag: String?) {
+        manager.beginTransaction().run {
+            add(this@BaseDialogFragment, tag)
+            b()
+        }
+    }
+
+}

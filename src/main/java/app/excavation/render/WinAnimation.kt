@@ -1,0 +1,130 @@
+package app.excavation.render
+
+import com.badlogic.gdx.graphics.g3d.ModelInstance
+import com.badlogic.gdx.graphics.g3d.model.Animation
+import com.badlogic.gdx.graphics.g3d.model.NodeAnimation
+import com.badlogic.gdx.graphics.g3d.model.NodeKeyframe
+import com.badlogic.gdx.graphics.g3d.utils.AnimationController
+import com.badlogic.gdx.math.Interpolation
+import com.badlogic.gdx.math.Quaternion
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.utils.Array
+
+import app.excavation.scene.LitScene
+import app.gdx.util.getFirstNode
+import app.model.FrameDeltaHolder
+import app.model.animation.KeyframeSampler
+import app.side.view.switchmaps.VoxelModel
+
+/**
+ * Waits 0.5 s, plays a 0.5 s "win" animation on the target, then calls onFinished once elapsed
+ * time reaches 1.8 s.
+ */
+class WinAnimation(
+	private val timer: FrameDeltaHolder,
+	private val scene: LitScene,
+) {
+	private var controller: AnimationController? = null
+	private var animation: VoxelModel? = null
+	private var onFinished: (() -> Unit)? = null
+	private var start = 0f
+	private var playing = false
+
+	fun start(target: VoxelModel, onFinished: () -> Unit) {
+		animation = target
+		this.onFinished = onFinished
+		// Resetting elapsed time restarts the delay for each new target.
+		start = 0f
+		// Plays at once only when there is no delay
+		if (0.5f <= 0)
+			playWinAnimation()
+	}
+
+	fun update() {
+		if (animation != null) {
+			start += timer.deltaTime
+			// In the window after 0.5 s up to 1.0 s, the first frame builds the animation and
+			// later frames advance it.
+			if (start > 0.5f && start <= 1.0f) {
+				if (playing) {
+					controller?.update(timer.deltaTime)
+
+				} else {
+					playWinAnimation()
+				}
+			} else if (start >= 1.8f) {
+				onFinished?.invoke()
+				// Clearing the target stops further updates, so onFinished runs only once per
+				// start.
+				animation = null
+				onFinished = null
+			}
+		}
+	}
+
+	private fun playWinAnimation() {
+		val instance = animation!!.instance
+		val winAnimation = createWinAnimation(instance, animation!!)
+
+		// Clearing existing animations leaves "win" as the only animation on the instance.
+		instance.animations.clear()
+		instance.animations.add(winAnimation)
+		controller = AnimationController(instance)
+		controller?.setAnimation("win")
+		playing = true
+	}
+
+	// Moves the model from its current transform to the origin at the target scale with no rotation
+	private fun createWinAnimation(
+		instance: ModelInstance,
+		target: VoxelModel
+	): Animation {
+		val anim = NodeAnimation()
+		anim.node = instance.nodes[0]
+		val sampler = KeyframeSampler()
+		// Start values come from the node's current local transform, so the animation begins where
+		// the model is now.
+		val oldScale = Vector3().also { instance.getFirstNode().localTransform.a(it) }
+		val oldTranslation = Vector3().also { instance.getFirstNode().localTransform.b(it) }
+		// Axes are normalized when reading the rotation so scale in the matrix does not distort
+		// it.
+		val oldRotation = Quaternion().also { instance.getFirstNode().localTransform.getRotation(it, true) }
+
+		val keyFrames = Array<NodeKeyframe<Vector3>>()
+		sampler.sampleKeyframes(
+			frames = keyFrames,
+			start = oldScale,
+			target = target.computeScale(scene),
+			duration = 0.5f,
+			startTime = 0f,
+			interpolation = Interpolation.linear
+		)
+		anim.scaling = keyFrames
+
+		val translationKeyFrames = Array<NodeKeyframe<Vector3>>()
+		sampler.sampleKeyframes(
+			frames = translationKeyFrames,
+			start = oldTranslation,
+			target = Vector3.Zero,
+			duration = 0.5f,
+			startTime = 0f,
+			interpolation = Interpolation.linear
+		)
+		anim.translation = translationKeyFrames
+
+		val rotateKF = Array<NodeKeyframe<Quaternion>>()
+		rotateKF.add(NodeKeyframe(0f, oldRotation))
+		// With only two keyframes, rotation goes straight from the current rotation to identity at
+		// 0.5 s.
+		rotateKF.add(NodeKeyframe(0.5f, Quaternion()))
+		anim.rotation = rotateKF
+
+		return Animation().apply {
+			id = "win"
+			// Matches the 0.5 s end time of every keyframe track. The id must match
+			// setAnimation("win").
+			duration = 0.5f
+			nodeAnimations.add(anim)
+		}
+	}
+}

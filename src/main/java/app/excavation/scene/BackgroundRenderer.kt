@@ -1,0 +1,49 @@
+package app.excavation.scene
+
+import app.gdx.util.getTexture
+import app.terrain.Biome
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.utils.Disposable
+import e.c.a.Gdx
+import e.c.a.q.e_2
+
+class BackgroundRenderer : Disposable {
+
+  private lateinit var assets: e_2
+  private lateinit var file: String
+  private lateinit var texture: Texture
+  private lateinit var spriteBatch: SpriteBatch
+
+  fun load(assets: e_2, biome: Biome) {
+    this.assets = assets
+    this.file = biome.texturePath
+    spriteBatch = SpriteBatch(1)
+    assets.b(file, Texture::class.java)
+  }
+
+  fun draw() {
+    spriteBatch.begin()
+    spriteBatch.draw(texture, 0f, 0f, Gdx.graphics.getWidth().toFloat(),
+        Gdx.graphics.getHeight().toFloat())
+    spriteBatch.end()
+  }
+
+  /**
+   * Guarded because dispose() may run before load() ever created the batch.
+   */
+  override fun dispose() {
+    if (::spriteBatch.isInitialized) {
+      spriteBatch.dispose()
+    }
+  }
+
+  /**
+   * Call only after the load queued in load() has finished; draw() fails until this sets the
+   * texture.
+   */
+  fun loadTexture() {
+    texture = assets.getTexture(file)
+  }
+
+}

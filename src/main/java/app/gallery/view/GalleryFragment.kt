@@ -1,0 +1,162 @@
+package app.gallery.view
+
+import android.os.Bundle
+import android.view.View
+import androidx.transition.TransitionManager
+import app.common.hide
+import app.common.observeLiveData
+import app.common.show
+import app.excavation.ExcavationState
+import app.gallery.camera.VerticalZone
+import app.gallery.preview.BitmapHolder
+import app.gallery.scene.GalleryScreen
+import app.scopes.ActivityScopes
+import app.screen.GameContext
+import app.side.switchmaps.Treasure
+import app.ui.dialog.LockDialog
+import app.ui.dialog.TreasureDialog
+import com.obnenor.archeology.app.mvp.MvpFragment
+import com.digger.pixel3d.game.R
+import d.r.n
+import kotlinx.android.synthetic.main.fragment_gallery.*
+
+class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, GalleryViewModel>(
+    R.layout.fragment_gallery
+), GalleryView {
+
+    // The view model is looked up in the activity scope rather than this fragment's.
+    override val presenter: GalleryViewModel by lazy { getViewModel(clazz = GalleryViewModel::class, scopes = ActivityScopes.getActivityScopeOf(this)) }
+
+    private val gameContext: GameContext = GameContext()
+
+    override fun getParams(): GameContext {
+        return gameContext
+    }
+
+    override fun createPresenter(params: GameContext): GalleryScreen {
+        // Until remote config has emitted a value, ordered excavation defaults to true.
+        return GalleryScreen(params, presenter.orderedExcavation.value ?: true).apply {
+            treasureClicks.observeLiveData(this@GalleryFragment) {
+                presenter.openExcavation(it)
+            }
+            selectedLayers.observeLiveData(this@GalleryFragment) {
+                // Stored before the dialog is shown so takePendingDialog can hand it out once.
+                pendingDialog = it
+                LockDialog.show(childFragmentManager)
+            }
+            dialogs.observeLiveData(this@GalleryFragment) {
+                TreasureDialog.show(childFragmentManager)
+            }
+            closeEvents.observeLiveData(this@GalleryFragment) {
+                presenter.onPremiumStoneTap()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // These observers follow the fragment lifecycle; updates arriving while no screen exists
+        // are dropped.
+        presenter.treasures.observeLiveData(this) {
+            screen?.setItems(it)
+        }
+        presenter.adState.observeLiveData(this) {
+            screen?.setUnlocked(it)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reapplies the last known value on every resume, not only on LiveData changes.
+        presenter.stoneVisible.value?.let {
+            applyStoneVisibility(it)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // A holder not taken before stop is discarded.
+        pendingDialog = null
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        upBtn.setOnClickListener { screen?.focusOnSelected() }
+        downBtn.setOnClickListener { screen?.resetCamera() }
+
+        soundBtn.setOnCheckedChangeListener { view, isChecked ->
+            presenter.setSoundEnabled(isChecked)
+        }
+        presenter.stoneVisible.observeLiveData(viewLifecycleOwner) {
+            applyStoneVisibility(it)
+        }
+        presenter.soundEnabled.observeLiveData(viewLifecycleOwner) {
+            applySoundEnabled(it)
+        }
+        presenter.orderedExcavation.observeLiveData(viewLifecycleOwner) {
+            screen?.setTutorialVisible(it)
+        }
+        // Registered only if a screen already exists here; otherwise stone positions are never
+        // observed.
+        screen?.stonePositions?.observeLiveData(viewLifecycleOwner) {
+            applyStonePosition(it)
+        }
+    }
+
+    override fun onTransitionFinished() {
+        super.onTransitionFinished()
+        presenter.onScreenClosed()
+    }
+
+    fun focusSelected() {
+        screen?.resetCamera()
+    }
+
+    override fun showReward(state: ExcavationState?) {
+        screen?.showReward(state)
+    }
+
+    private fun applySoundEnabled(isEnabled: Boolean) {
+        soundBtn.isChecked = isEnabled
+    }
+
+    private fun applyStoneVisibility(isVisible: Boolean) {
+        if (isVisible) {
+            tutorialBg.show()
+            tutorialText.show()
+        } else {
+            tutorialBg.hide()
+            tutorialText.hide()
+        }
+    }
+
+    private fun applyStonePosition(it: VerticalZone) {
+        // The up button shows only in the Bottom zone and the down button only in Top, so Middle
+        // hides both.
+        val upVisibility = when (it) {
+            VerticalZone.Middle, VerticalZone.Top -> View.INVISIBLE
+            VerticalZone.Bottom -> View.VISIBLE
+        }
+        val downVisibility = when (it) {
+            VerticalZone.Middle, VerticalZone.Bottom -> View.INVISIBLE
+            VerticalZone.Top -> View.VISIBLE
+        }
+        // Must run before the visibility changes below so they are animated.
+        TransitionManager.beginDelayedTransition(scrollContainer, n())
+        upBtn.visibility = upVisibility
+        downBtn.visibility = downVisibility
+    }
+
+    private var pendingDialog: BitmapHolder? = null
+
+    // Hands out the pending holder once and clears it.
+    fun takePendingDialog(): BitmapHolder? {
+        val tmp = pendingDialog
+        pendingDialog = null
+        return tmp
+    }
+
+    fun onTreasureClick(treasure: Treasure) {
+        presenter.onTreasureDownloaded(treasure)
+    }
+}

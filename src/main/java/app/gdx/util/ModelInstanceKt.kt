@@ -1,0 +1,8 @@
+package app.gdx.util
+
+import com.badlogic.gdx.graphics.g3d.ModelInstance
+import com.badlogic.gdx.graphics.g3d.model.Node
+
+/** Convenience wrapper: returns `nodes.a()`. */
+val ModelInstance.firstNode: Node
+    get() = nodes.a()

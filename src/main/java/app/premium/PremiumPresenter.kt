@@ -1,0 +1,74 @@
+package app.premium
+
+import androidx.lifecycle.LiveData
+import app.billing.SubscriptionPlan
+import app.campaign.CampaignManager
+import app.common.toLiveDataWithDisposable
+import app.prefs.GeneralPrefs
+import com.obnenor.archeology.ads.SubscriptionManager
+import com.obnenor.archeology.app.ScreenNavigator
+import com.obnenor.archeology.app.ScreenType
+import com.obnenor.archeology.app.mvp.BasePresenter
+import com.obnenor.archeology.notification.PremiumScreenTracker
+import g.b.l_2
+import java.util.EnumMap
+
+class PremiumPresenter(
+    navigator: ScreenNavigator,
+    private val premiumManager: SubscriptionManager,
+    private val priceRepository: GeneralPrefs,
+    private val purchaseTracker: CampaignManager,
+    private val notificationManager: PremiumScreenTracker
+) : BasePresenter<PremiumArgs, Any>(navigator) {
+
+    /**
+     * Builds one entry per SubscriptionPlan, looked up by its productId, and pairs each stored
+     * price with its plan.
+     */
+    val prices: LiveData<EnumMap<SubscriptionPlan, String>> = l_2.a(
+        SubscriptionPlan.values().map {
+            priceRepository.getProductPref(it.productId).b().b().c { price ->
+                it to price
+            }
+        })
+    { list ->
+        EnumMap<SubscriptionPlan, String>(SubscriptionPlan::class.java).apply {
+            list.forEach {
+                @Suppress("UNCHECKED_CAST")
+                val pair = it as Pair<SubscriptionPlan, String>
+                // Each plan appears once in values(), so each EnumMap key is put only once.
+                put(pair.first, pair.second)
+            }
+        }
+    }.toLiveDataWithDisposable(viewModelDisposables)
+
+    override fun onResume() {
+        super.onResume()
+        notificationManager.onPremiumScreenResumed()
+        // Leave the screen once a subscription becomes active while it is shown
+        val paidToClose =
+            premiumManager.observePaidStatus()
+                .a { it }
+                .a { services.getCurrentScreen() == ScreenType.Premium }
+        // A new subscription is built on every resume and added to pauseDisposables.
+        g.b.d0.a.a(g.b.d0.c.a<Boolean>(paidToClose) { services.onBackPressed() }, pauseDisposables)
+    }
+
+    override fun onViewCreated() {
+        super.onViewCreated()
+        notificationManager.onPremiumScreenShown()
+    }
+
+    fun onSkip() {
+        // Only skipping reports the close. Closing after a purchase does not.
+        notificationManager.onPremiumScreenClosed()
+        services.onBackPressed()
+    }
+
+    fun purchase(plan: SubscriptionPlan) {
+        premiumManager.purchase(plan)
+        // Runs right after the purchase is started, without waiting for its result.
+        purchaseTracker.showSubscription()
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.screen
+
+import com.badlogic.gdx.InputProcessor
+
+class GameScreen protected constructor() : BaseScreen(null) {
+
+    /**
+     * Every instance uses the class name, so creating one closes the previous instance's scope.
+     */
+    override fun getScopeName(): String = javaClass.name
+
+    override fun getRootLayer(): InputProcessor? = null
+}

@@ -1,0 +1,11 @@
+package app.sharing.ui
+
+/**
+ * Flow: Initial, Recording, Idle, Playback. onStop can send Recording back to Initial.
+ */
+internal enum class RecordingState {
+	Initial,
+	Recording,
+	Idle,
+	Playback
+}

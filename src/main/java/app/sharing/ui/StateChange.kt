@@ -1,0 +1,6 @@
+package app.sharing.ui
+
+/**
+ * previousState is null only for the initial value.
+ */
+internal class StateChange(val state: RecordingState, val previousState: RecordingState?)

@@ -1,0 +1,19 @@
+package app.side.switchmaps
+
+data class Excavation(
+    val treasureId: String,
+    val width: Int,
+    val height: Int,
+    val depth: Int,
+    val shits: List<ShitVoxel>,
+) {
+    /**
+     * Prints every voxel in shits, so the output grows with the list.
+     */
+    override fun toString(): String {
+        return "Excavation(treasureId=$treasureId, " +
+                "width=$width, height=$height, depth=$depth, " +
+                "shits=${shits}" +
+                ")"
+    }
+}

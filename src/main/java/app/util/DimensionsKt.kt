@@ -1,0 +1,17 @@
+package app.util
+
+import android.util.Size
+import org.koin.core.context.GlobalContext
+import kotlin.math.min
+
+fun Size.minSide(): Int = min(width, height)
+
+/** Convert [dp] to px and return value. */
+fun dpToPx(dp: Float): Float {
+    // Needs Koin started with ScreenMetrics defined; for example, 16dp at density 2.0 gives 32px.
+    val screenMetrics = GlobalContext.get().koin.get<ScreenMetrics>()
+    return screenMetrics.toPx(dp)
+}
+
+/** Convert [dp] to px and return value. */
+fun dpToPx(dp: Int): Float = dpToPx(dp.toFloat())

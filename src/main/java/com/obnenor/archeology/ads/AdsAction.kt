@@ -1,0 +1,8 @@
+package com.obnenor.archeology.ads
+
+/**
+ * Subclasses supply execute; this class adds no behaviour of its own.
+ */
+abstract class AdsAction {
+    abstract fun execute()
+}

@@ -1,0 +1,11 @@
+package com.obnenor.archeology.ads
+
+import android.app.Application
+import j.a.a.a.a.get
+
+/**
+ * Resolves the manager from the application and runs its init; each call runs init again.
+ */
+fun initSubscriptions(application: Application) {
+    application.get<SubscriptionManager>().init()
+}

@@ -1,0 +1,11 @@
+package com.obnenor.archeology.notification
+
+import android.app.Application
+import org.koin.android.ext.android.get
+
+/**
+ * Schedules the first daily alarms and starts listening for time changes.
+ */
+internal fun start(application: Application) {
+    application.get<DailyNotifier>().start()
+}

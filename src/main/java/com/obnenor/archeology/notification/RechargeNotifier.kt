@@ -1,0 +1,74 @@
+package com.obnenor.archeology.notification
+
+import android.content.Context
+import app.modules.common.foreground.ForegroundTracker
+import app.util.ActivityTracker
+import app.tools.ToolManager
+import app.core.game.tools.ToolRepairConfig
+import app.core.game.tools.ToolRepairState
+import app.tools.ToolStateStore
+import app.core.util.extensions.observeOnMainThread
+import app.core.util.extensions.onSessionInactive
+import com.obnenor.archeology.ads.SubscriptionManager
+import com.digger.pixel3d.game.R
+import io.reactivex.rxkotlin.Observables
+import io.reactivex.rxkotlin.subscribeBy
+
+class RechargeNotifier(
+  private val context: Context,
+  private val purchaseState: ActivityTracker,
+  private val notifier: NotificationHelper,
+  private val alarms: AlarmScheduler,
+  private val scheduler: ForegroundTracker,
+  private val rechargeConfigs: ToolStateStore,
+  private val rechargeStates: ToolManager,
+  private val adsState: SubscriptionManager
+) {
+  /**
+   * Once per inactive session, schedules one alarm for when the slowest tool finishes repairing.
+   * Premium users get none.
+   */
+  fun observeRechargeTimers() {
+    scheduler.onSessionInactive {
+      if (adsState.isPremium()) {
+        return@onSessionInactive
+      }
+      // take(1) reads a single snapshot of states and configs, not ongoing updates.
+      val observable = Observables.a(rechargeConfigs.stateStream(), rechargeStates.toolConfigs())
+      observable.take(1).observeOnMainThread().subscribeBy(onNext = { (states, configs) ->
+        val now = System.currentTimeMillis()
+        val delay = states.asSequence()
+          .map { (type, state) -> state.progressLeftMillis(configs[type]!!, now) }
+          .max() ?: 0L
+        if (delay > 0L) {
+          // Delay is the longest remaining repair; no tools gives 0, so no alarm. Every tool type
+          // in the states must have a config, or the !! throws.
+          scheduleRechargeAlarm(delay)
+        }
+      })
+    }
+  }
+
+  fun notifyRechargeComplete() {
+    // No notification while an activity is started or for premium users.
+    if (purchaseState.isStarted() || adsState.isPremium()) {
+      return
+    }
+    val title = context.getString(R.string.local_recharge_complete_title)
+    val text = context.getString(R.string.local_recharge_complete_subtitle)
+    notifier.showNotification(NotificationType.RepairedTool, 1, title, text)
+  }
+
+  private fun scheduleRechargeAlarm(delay: Long) {
+    alarms.scheduleAlarm(NotificationType.RepairedTool, System.currentTimeMillis() + delay)
+  }
+
+  /**
+   * Remaining millis = repairTimeSec × 1000 × (1 − progress), e.g. 600 s at progress 0.25 →
+   * 450,000 ms.
+   */
+  private fun ToolRepairState.progressLeftMillis(config: ToolRepairConfig, now: Long): Long {
+    val progress = progressAt(config.repairTimeSec, now)
+    return (config.repairTimeSec * 1000 * (1 - progress)).toLong()
+  }
+}

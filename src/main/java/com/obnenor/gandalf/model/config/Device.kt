@@ -1,0 +1,34 @@
+package com.obnenor.gandalf.model.config
+
+import android.content.Context
+import android.os.Build
+import app.support.helpers.ContextUtils
+
+internal class Device internal constructor(private val context: Context) {
+
+    /**
+     * A device's dpi lands in the highest bucket it reaches, e.g. 420 dpi gives "xhdpi", and 100
+     * dpi gives "ldpi".
+     */
+    private val density: String
+        get() = when {
+            ContextUtils.getDensityDpi(context) >= 640 -> "xxxhdpi" // 4.0
+            ContextUtils.getDensityDpi(context) >= 480 -> "xxhdpi" // 3.0
+            ContextUtils.getDensityDpi(context) >= 320 -> "xhdpi" // 2.0
+            ContextUtils.getDensityDpi(context) >= 240 -> "hdpi" // 1.5
+            ContextUtils.getDensityDpi(context) >= 160 -> "mdpi" // 1.0
+            else -> "ldpi" // 0.75
+        }
+
+    private val type: String
+        get() = if (ContextUtils.isTablet(context)) "tablet" else "phone"
+
+    /**
+     * Example: "tablet-xxhdpi".
+     */
+    val name: String
+        get() = "$type-$density"
+
+    val version: String
+        get() = Build.VERSION.SDK_INT.toString()
+}
