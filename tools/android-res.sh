@@ -63,7 +63,8 @@ echo "android-res: $(( ${#res_args[@]} / 2 )) AARs with res/, R.java for $app_pk
 
 # Source list (the part of src/main/java in the build, grown part by part): every line of tools/sources/*.txt names
 # a folder or file under src/main/java. kotlinc reads the list as an argument file; javac gets the .java files of it
-# as links under target/java-sources (the pom's source directory).
+# as links under target/java-sources (the pom's source directory). stubs/lib (stand-ins for libraries that the code
+# calls) is compiled with the main code; stubs/host (the host's parts: GL, surface) with the tests only.
 SRC=$PWD/src/main/java
 rm -rf "$T/java-sources" && mkdir -p "$T/java-sources"
 : > "$T/kotlin-sources.args"
@@ -74,3 +75,11 @@ cat tools/sources/*.txt | sed 's/#.*//; s/[[:space:]]*$//' | { grep -v '^$' || t
     mkdir -p "$T/java-sources/$(dirname "$j")" && ln -sf "$SRC/$j" "$T/java-sources/$j"
   done
 done
+if [ -d stubs/lib ]; then
+  echo "\"$PWD/stubs/lib\"" >> "$T/kotlin-sources.args"
+  (cd stubs/lib && find . -name '*.java') | while read -r j; do
+    mkdir -p "$T/java-sources/$(dirname "$j")" && ln -sf "$PWD/stubs/lib/$j" "$T/java-sources/$j"
+  done
+fi
+echo "\"$PWD/src/test/java\"" > "$T/kotlin-test-sources.args"
+if [ -d stubs/host ]; then echo "\"$PWD/stubs/host\"" >> "$T/kotlin-test-sources.args"; fi
