@@ -1,6 +1,6 @@
 package app.layout
 
-import app.terrain.Material
+import app.terrain.Material2
 import java.util.LinkedList
 
 /**
@@ -18,6 +18,6 @@ internal class Chamber {
     val rangeY get() = IntRange(minY, maxY)
     val rangeZ get() = IntRange(minZ, maxZ)
 
-    lateinit var tile: Material
+    lateinit var tile: Material2
     val placements = LinkedList<Placement>()
 }

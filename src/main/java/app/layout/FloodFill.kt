@@ -24,7 +24,7 @@ class FloodFill {
 
     private fun <T> floodFrom(x: Int, y: Int, z: Int, mask: Grid<Boolean>, voxels: Grid<T>) {
         mask.setAt(x, y, z, false)
-        val queue = LinkedList<FloodCell>()
+        val queue = LinkedList<Point3>()
         pushNeighbors(x, y, z, mask, voxels, queue)
         // push and pop both use the head, so cells come out last in, first out. A cell can be
         // queued twice, which the check below handles.
@@ -39,7 +39,7 @@ class FloodFill {
         }
     }
 
-    private fun <T> pushNeighbors(x: Int, y: Int, z: Int, mask: Grid<Boolean>, voxels: Grid<T>, queue: LinkedList<FloodCell>) {
+    private fun <T> pushNeighbors(x: Int, y: Int, z: Int, mask: Grid<Boolean>, voxels: Grid<T>, queue: LinkedList<Point3>) {
         for (dir in Direction.values()) {
             // Skips neighbors already marked false, and null results.
             if (mask.getAt(x, y, z, dir) != true) continue
@@ -47,10 +47,10 @@ class FloodFill {
             if (voxels.getAt(x, y, z, dir) != null) {
                 mask.setAt(x, y, z, dir, false)
             } else {
-                mask.neighborInto(x, y, z, dir, cursor)
+                mask.offsetBy(x, y, z, dir, cursor)
                 if (mask.getAt(cursor) != false) {
                     // Copies the coordinates, since cursor is reused.
-                    queue.push(FloodCell(cursor.x, cursor.y, cursor.z))
+                    queue.push(Point3(cursor.x, cursor.y, cursor.z))
                 }
             }
         }

@@ -15,14 +15,14 @@ class Layout(
      */
     val innerSize by lazy {
         Dimensions(
-            bounds.width - endMargins.getSide(Direction.Left) - endMargins.getSide(Direction.Right),
-            bounds.height - endMargins.getSide(Direction.Top) - endMargins.getSide(Direction.Bottom),
-            bounds.depth - endMargins.getSide(Direction.Back) - endMargins.getSide(Direction.Front)
+            bounds.width - endMargins[Direction.Left] - endMargins[Direction.Right],
+            bounds.height - endMargins[Direction.Top] - endMargins[Direction.Bottom],
+            bounds.depth - endMargins[Direction.Back] - endMargins[Direction.Front]
         )
     }
 
     /**
      * Start plus end margin for one side.
      */
-    fun totalMargin(direction: Direction) = startMargins.getSide(direction) + endMargins.getSide(direction)
+    fun totalMargin(direction: Direction) = startMargins[direction] + endMargins[direction]
 }

@@ -6,7 +6,7 @@ import app.side.switchmaps.Grid
 import app.side.switchmaps.Point3
 import app.side.view.switchmaps.Voxel
 import app.terrain.Biome
-import app.terrain.Material
+import app.terrain.Material2
 import com.badlogic.gdx.math.Ellipse
 import java.util.LinkedList
 import kotlin.math.max
@@ -16,8 +16,8 @@ import kotlin.random.Random
  * Order matters: mask fill, chambers, placements, fillOpen, then spread, which only writes cells
  * still empty.
  */
-fun generate(voxels: Grid<Voxel>, layout: Layout, biome: Biome): Grid<Material?> {
-    val result = Grid<Material?>(layout.bounds)
+fun generate(voxels: Grid<Voxel>, layout: Layout, biome: Biome): Grid<Material2?> {
+    val result = Grid<Material2?>(layout.bounds)
     val mask = buildMask(voxels, layout)
 
     mask.forEach { x, y, z, value ->
@@ -26,7 +26,7 @@ fun generate(voxels: Grid<Voxel>, layout: Layout, biome: Biome): Grid<Material?>
         }
     }
 
-    val materials = LinkedList<Material>()
+    val materials = LinkedList<Material2>()
     // Base material is included so a chamber or placement may use it.
     materials.add(biome.baseMaterial)
     materials.addAll(biome.materials)
@@ -61,9 +61,9 @@ private fun randomStart(mask: Grid<Boolean>, layout: Layout): Point3 {
     val size = layout.bounds
     val center = Point3(size.width / 2, size.height / 2, size.depth / 2)
     val start = Point3(
-        layout.endMargins.getSide(Direction.Left) + Random.nextInt(layout.innerSize.width),
-        layout.endMargins.getSide(Direction.Bottom) + Random.nextInt(layout.innerSize.height),
-        layout.endMargins.getSide(Direction.Back) + Random.nextInt(layout.innerSize.depth)
+        layout.endMargins[Direction.Left] + Random.nextInt(layout.innerSize.width),
+        layout.endMargins[Direction.Bottom] + Random.nextInt(layout.innerSize.height),
+        layout.endMargins[Direction.Back] + Random.nextInt(layout.innerSize.depth)
     )
 
     var count = 0
@@ -77,7 +77,7 @@ private fun randomStart(mask: Grid<Boolean>, layout: Layout): Point3 {
     return start
 }
 
-private fun fillOpen(target: Grid<Material?>, voxels: Grid<Voxel>, biome: Biome) {
+private fun fillOpen(target: Grid<Material2?>, voxels: Grid<Voxel>, biome: Biome) {
     target.forEach { x, y, z, material ->
         if (material == null && voxels.hasAdjacentValue(x, y, z)) {
             target[x, y, z] = biome.baseMaterial
@@ -89,7 +89,7 @@ private fun fillOpen(target: Grid<Material?>, voxels: Grid<Voxel>, biome: Biome)
  * Up to ten shapes; a try with no open cell is skipped, and filled or out-of-bounds cells are
  * never overwritten.
  */
-private fun spread(target: Grid<Material?>, biome: Biome) {
+private fun spread(target: Grid<Material2?>, biome: Biome) {
     val material = biome.bonusMaterial ?: return
     repeat(10) {
         val start = findOpenCell(target) ?: return@repeat
@@ -140,7 +140,7 @@ private fun randomShape(): Grid<Boolean> {
 /**
  * Up to six tries; each walks from a random face inward until the next cell holds a value.
  */
-private fun findOpenCell(grid: Grid<Material?>): Point3? {
+private fun findOpenCell(grid: Grid<Material2?>): Point3? {
     var count = 0
 
     var side: Direction = Direction.Left
@@ -163,7 +163,7 @@ private fun findOpenCell(grid: Grid<Material?>): Point3? {
         }
 
         // Move inward until you find something
-        while (!grid.isOutOfBounds(cellX, cellY, cellZ) && !grid.hasNeighbor(cellX, cellY, cellZ, side.opposite())) {
+        while (!grid.isOutOfBounds(cellX, cellY, cellZ) && !grid.hasValueAt(cellX, cellY, cellZ, side.opposite())) {
             when(side) {
                 Direction.Left -> cellX++
                 Direction.Right -> cellX--
@@ -176,7 +176,7 @@ private fun findOpenCell(grid: Grid<Material?>): Point3? {
         }
 
         // If we stopped on an empty cell inside the grid next to something...return the position
-        if(!grid.hasValueAt(cellX, cellY, cellZ) && !grid.isOutOfBounds(cellX, cellY, cellZ) && grid.hasNeighbor(cellX, cellY, cellZ, side.opposite())) return Point3(cellX, cellY, cellZ)
+        if(!grid.hasValueAt(cellX, cellY, cellZ) && !grid.isOutOfBounds(cellX, cellY, cellZ) && grid.hasValueAt(cellX, cellY, cellZ, side.opposite())) return Point3(cellX, cellY, cellZ)
     }
 
 
@@ -187,7 +187,7 @@ private fun findOpenCell(grid: Grid<Material?>): Point3? {
  * Each axis gets 20 to 50 percent of the inner size, clamped inside the margins; clamping the max
  * end can shrink the chamber.
  */
-private fun buildChamber(mask: Grid<Boolean>, layout: Layout, materials: List<Material>): Chamber {
+private fun buildChamber(mask: Grid<Boolean>, layout: Layout, materials: List<Material2>): Chamber {
     val chamber = Chamber()
 
     val start = randomStart(mask, layout)
@@ -245,9 +245,9 @@ private fun buildMask(voxels: Grid<Voxel>, layout: Layout): Grid<Boolean> {
     val inner = layout.innerSize
     val mask = Grid<Boolean>(layout.bounds, true)
 
-    val parX1 = makeRect(inner.width, inner.height, layout.endMargins.getSide(Direction.Left), layout.endMargins.getSide(Direction.Bottom))
-    val parX2 = makeRect(inner.width, inner.depth, layout.endMargins.getSide(Direction.Left), layout.endMargins.getSide(Direction.Back))
-    val parY1 = makeRect(inner.height, inner.depth, layout.endMargins.getSide(Direction.Bottom), layout.endMargins.getSide(Direction.Back))
+    val parX1 = makeRect(inner.width, inner.height, layout.endMargins[Direction.Left], layout.endMargins[Direction.Bottom])
+    val parX2 = makeRect(inner.width, inner.depth, layout.endMargins[Direction.Left], layout.endMargins[Direction.Back])
+    val parY1 = makeRect(inner.height, inner.depth, layout.endMargins[Direction.Bottom], layout.endMargins[Direction.Back])
 
     // Empty cells outside any of the three projected ellipses are masked out
     mask.forEach { x, y, z, _ ->

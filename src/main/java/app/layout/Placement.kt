@@ -1,6 +1,6 @@
 package app.layout
 
-import app.terrain.Material
+import app.terrain.Material2
 
 /**
  * One cell written after its chamber fill, overriding it.
@@ -9,5 +9,5 @@ internal class Placement {
     var x = 0
     var y = 0
     var z = 0
-    lateinit var tile: Material
+    lateinit var tile: Material2
 }

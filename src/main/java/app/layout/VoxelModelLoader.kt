@@ -67,14 +67,14 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
 
     private fun generate(data: ModelData2, raw: app.model.voxel.VoxelModel, excavation: Excavation?, biome: Biome) {
         val bounds = raw.voxels.computeBounds()
-        val layout = planGrid(bounds.getSize(), biome)
+        val layout = planGrid(bounds.size, biome)
         val dims = layout.bounds
         data.voxels = Grid(dims.width, dims.height, dims.depth)
         raw.voxels.forEachNonNull { x, y, z, rawVoxel ->
             val color = raw.palette.get(rawVoxel.colorIndex)
             // Moves the raw minimum corner to the start margins, so the model sits inside the
             // padded grid.
-            val voxel = Voxel.generate(
+            val voxel = Voxel.createTreasure(
                     x - bounds.min.x + layout.totalMargin(Direction.Left),
                     y - bounds.min.y + layout.totalMargin(Direction.Bottom),
                     z - bounds.min.z + layout.totalMargin(Direction.Back),
@@ -105,8 +105,8 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
             if (!voxel.isDead) {
                 for (dir in Direction.values()) {
                     // A null mask value counts as not hidden.
-                    if (!voxels.hasNeighbor(x, y, z, dir) && hidden.getAt(x, y, z, dir) != true) {
-                        quads.add(voxel.sides.getSide(dir))
+                    if (!voxels.hasValueAt(x, y, z, dir) && hidden.getAt(x, y, z, dir) != true) {
+                        quads.add(voxel.sides[dir])
                     }
                 }
             }
@@ -154,7 +154,7 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
         innerY += displayPadding * 2
         innerZ += displayPadding * 2
         for (dir in Direction.values()) {
-            endMargins.setSide(dir, displayPadding)
+            endMargins[dir] = displayPadding
         }
 
         return Layout(Dimensions(innerX, innerY, innerZ), startMargins, endMargins)
@@ -174,9 +174,9 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
         if (excavation == null) {
             // Generated material goes only into empty cells the flood reached. voxelCount counts
             // just these, not the model's own voxels.
-            MapGenerator.generate(data.voxels, layout, biome).forEach { x, y, z, material ->
+            app.layout.generate(data.voxels, layout, biome).forEach { x, y, z, material ->
                 if (data.hidden.getAt(x, y, z) == false && !data.voxels.hasValueAt(x, y, z) && material != null) {
-                    data.voxels.setAt(x, y, z, Voxel.generate(Point3(x, y, z), material.color, layout.bounds, material.health, material))
+                    data.voxels.setAt(x, y, z, Voxel.createCell(Point3(x, y, z), material.color, layout.bounds, material.health, material))
                     data.voxelCount++
                 }
             }
@@ -184,7 +184,7 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
             // Excavation voxels are placed without checking the mask and replace whatever is
             // already there.
             for (voxel in excavation.voxels) {
-                data.voxels.setAt(voxel.position, Voxel.generate(voxel.position, voxel.material.color, layout.bounds, voxel.material.health, voxel.material))
+                data.voxels.setAt(voxel.position, Voxel.createCell(voxel.position, voxel.material.color, layout.bounds, voxel.material.health, voxel.material))
             }
             data.voxelCount = excavation.voxels.size
         }
@@ -192,22 +192,22 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
 
     fun updateMesh(model: VoxelModel) {
         var offset = 0
-        model.counter = 0
+        model.aliveCells = 0
         // Resets the counter, and restores each such voxel's health from its expiry.
-        model.voxels.forEachNonNull { _, _, _, voxel ->
+        model.cells.forEachNonNull { _, _, _, voxel ->
             if (voxel.type === VoxelType.Shit) {
                 voxel.health = (voxel.appearance as ExpiringVoxel).expiry.health
-                model.counter++
+                model.aliveCells++
             }
         }
         // Rewrites from offset 0 into the existing array. More visible quads than its spare room
         // would run past the array's end.
-        for (quad in collectVisibleQuads(model.voxels, model.hidden)) {
+        for (quad in collectVisibleQuads(model.cells, model.hidden)) {
             quad.writeTo(model.vertices, offset)
             quad.index = offset
             offset += VertexLayout.stride * 6
         }
-        model.model.meshes.a().setVertices(model.vertices)
+        model.model.meshes.first().setVertices(model.vertices)
         // The pool is rebuilt as one span after the last quad written here.
         model.spacePool.clear()
         model.spacePool.addSpan(Span(offset, model.vertices.size - offset))

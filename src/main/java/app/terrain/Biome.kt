@@ -25,7 +25,7 @@ enum class Biome {
     /**
      * Only the level-1 and level-2 entries; the base material is not included.
      */
-    fun getMaterials(): List<Material2> =
+    val materials: List<Material2> get() =
         when (this) {
             Ground -> listOf(Material2.Ground1, Material2.Ground2)
             Water -> listOf(Material2.Water1, Material2.Water2)
@@ -35,7 +35,7 @@ enum class Biome {
     /**
      * Only Water has a bonus material; callers must handle null.
      */
-    fun getBonusMaterial(): Material2? = when (this) {
+    val bonusMaterial: Material2? get() = when (this) {
         Ground -> null
         Water -> Material2.WaterWeed
         Ice -> null

@@ -16,7 +16,7 @@ data class Stone(
      * Picks the visible face. visibleHalfBounds and faceCenter both depend on it.
      */
     val isLeft: Boolean by lazy {
-        bounds.d() > bounds.b()
+        bounds.depth > bounds.width
     }
 
     // Bounds cut to the half towards the visible face: along x for left stones, along z otherwise.

@@ -7,14 +7,14 @@ public final class SideEnumSwitchMaps {
     /**
      * All six listed sides get cases 1 to 6, so none of them reads the 0 default.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[Side.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[Direction.values().length];
 
     static {
-        $EnumSwitchMapping$0[Side.Left.ordinal()] = 1;
-        $EnumSwitchMapping$0[Side.Right.ordinal()] = 2;
-        $EnumSwitchMapping$0[Side.Front.ordinal()] = 3;
-        $EnumSwitchMapping$0[Side.Back.ordinal()] = 4;
-        $EnumSwitchMapping$0[Side.Top.ordinal()] = 5;
-        $EnumSwitchMapping$0[Side.Bottom.ordinal()] = 6;
+        $EnumSwitchMapping$0[Direction.Left.ordinal()] = 1;
+        $EnumSwitchMapping$0[Direction.Right.ordinal()] = 2;
+        $EnumSwitchMapping$0[Direction.Front.ordinal()] = 3;
+        $EnumSwitchMapping$0[Direction.Back.ordinal()] = 4;
+        $EnumSwitchMapping$0[Direction.Top.ordinal()] = 5;
+        $EnumSwitchMapping$0[Direction.Bottom.ordinal()] = 6;
     }
 }

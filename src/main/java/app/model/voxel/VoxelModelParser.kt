@@ -3,7 +3,7 @@ package app.model.voxel
 import app.side.switchmaps.Grid
 import app.model.voxel.VoxelModel.RawVoxel
 import com.badlogic.gdx.graphics.Color
-import e.c.a.t.a
+import com.badlogic.gdx.files.FileHandle
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -69,8 +69,8 @@ class VoxelModelParser {
         )
     }
 
-    fun parse(file: a): VoxelModel =
-        parseModel(JSONObject(file.m()))
+    fun parse(file: FileHandle): VoxelModel =
+        parseModel(JSONObject(file.readString()))
 
     /**
      * Size is parsed before the voxels because the grid is created with those dimensions.
@@ -87,7 +87,7 @@ class VoxelModelParser {
 
     private fun parseVoxels(json: JSONObject, dimensions: Dimensions): Grid<RawVoxel> {
         val voxels = json.getJSONArray("voxels")
-        val grid = Grid<RawVoxel>(dimensions.x, dimensions.y, dimensions.z)
+        val grid = Grid<RawVoxel>(dimensions.width, dimensions.height, dimensions.depth)
 
         // Each entry holds x, y and z, then the palette index.
         for (i in 0 until voxels.length()) {

@@ -5,15 +5,15 @@ data class Excavation(
     val width: Int,
     val height: Int,
     val depth: Int,
-    val shits: List<ShitVoxel>,
+    val voxels: List<Voxel>,
 ) {
     /**
-     * Prints every voxel in shits, so the output grows with the list.
+     * Prints every voxel in voxels, so the output grows with the list.
      */
     override fun toString(): String {
         return "Excavation(treasureId=$treasureId, " +
                 "width=$width, height=$height, depth=$depth, " +
-                "shits=${shits}" +
+                "voxels=${voxels}" +
                 ")"
     }
 }

@@ -231,6 +231,10 @@ class Grid<T>(
         return data[x][y][z] as T
     }
 
+    operator fun get(x: Int, y: Int, z: Int): T = getAt(x, y, z)
+
+    operator fun set(x: Int, y: Int, z: Int, value: T) = setAt(x, y, z, value)
+
     fun getOrNull(
         x: Int,
         y: Int,
@@ -250,7 +254,7 @@ class Grid<T>(
         x: Int,
         y: Int,
         z: Int,
-        value: T,
+        value: T?,
     ) {
         data[x][y][z] = value
     }

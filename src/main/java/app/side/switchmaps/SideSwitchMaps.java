@@ -1,6 +1,6 @@
 package app.side.switchmaps;
 
-import app.model.voxel.Side;
+import app.model.voxel.Direction;
 
 /**
  * Ordinal lookup tables used by enum switches over cube sides, grouped by axis.
@@ -10,18 +10,18 @@ public final class SideSwitchMaps {
      * One table per axis pair. Each switch sees only its two sides, and every other side reads 0
      * and takes the default branch.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[Side.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[Direction.values().length];
     public static final int[] $EnumSwitchMapping$1;
     public static final int[] $EnumSwitchMapping$2;
 
     static {
-        $EnumSwitchMapping$0[Side.Left.ordinal()] = 1;
-        $EnumSwitchMapping$0[Side.Right.ordinal()] = 2;
-        $EnumSwitchMapping$1 = new int[Side.values().length];
-        $EnumSwitchMapping$1[Side.Top.ordinal()] = 1;
-        $EnumSwitchMapping$1[Side.Bottom.ordinal()] = 2;
-        $EnumSwitchMapping$2 = new int[Side.values().length];
-        $EnumSwitchMapping$2[Side.Front.ordinal()] = 1;
-        $EnumSwitchMapping$2[Side.Back.ordinal()] = 2;
+        $EnumSwitchMapping$0[Direction.Left.ordinal()] = 1;
+        $EnumSwitchMapping$0[Direction.Right.ordinal()] = 2;
+        $EnumSwitchMapping$1 = new int[Direction.values().length];
+        $EnumSwitchMapping$1[Direction.Top.ordinal()] = 1;
+        $EnumSwitchMapping$1[Direction.Bottom.ordinal()] = 2;
+        $EnumSwitchMapping$2 = new int[Direction.values().length];
+        $EnumSwitchMapping$2[Direction.Front.ordinal()] = 1;
+        $EnumSwitchMapping$2[Direction.Back.ordinal()] = 2;
     }
 }

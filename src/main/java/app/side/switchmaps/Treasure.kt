@@ -1,8 +1,7 @@
 package app.side.switchmaps
 
-import app.gallery.scene.groundTypes
-import app.gallery.scene.stonesIds
-import app.terrain.StoneMaterial
+import app.gallery.scene.TreasureData
+import app.terrain.Biome
 
 data class Treasure(
     val id: String,
@@ -21,13 +20,13 @@ data class Treasure(
     val storyKey get() = "treasure.story.$groupId"
     val titleKey get() = "treasure.title.$groupId"
     /**
-     * Read on every access; fails if stone is outside stonesIds' indices.
+     * Read on every access; fails if stone is outside TreasureData.names' indices.
      */
-    val stoneId: String get() = stonesIds[stone]
+    val stoneId: String get() = TreasureData.names[stone]
     /**
-     * Computed once; an unknown stoneId falls back to StoneMaterial.Ground.
+     * Computed once; an unknown stoneId falls back to Biome.Ground.
      */
-    val stoneMaterial by lazy { groundTypes[stoneId] ?: StoneMaterial.Ground }
+    val stoneMaterial by lazy { TreasureData.groundTypes[stoneId] ?: Biome.Ground }
 
     /**
      * Zero or negative modifiedAt counts as unmodified.

@@ -2,7 +2,7 @@ package app.side.view.switchmaps
 
 import app.layout.FreeList
 import app.side.switchmaps.Grid
-import com.badlogic.gdx.math.w.a
+import com.badlogic.gdx.math.collision.BoundingBox
 
 /**
  * Fill every field before VoxelModel.create; the counts default to 0.
@@ -15,5 +15,5 @@ class ModelData2 {
     var vertexCount: Int = 0
     lateinit var hidden: Grid<Boolean>
     var voxelCount: Int = 0
-    lateinit var bounds: a
+    lateinit var bounds: BoundingBox
 }

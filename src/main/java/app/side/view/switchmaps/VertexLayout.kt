@@ -11,7 +11,7 @@ object VertexLayout {
     private val componentCount: Int get() = if (debug) 4 else 2
 
     val attributes : VertexAttributes by lazy {
-        MeshBuilder.createAttributes(componentCount or VertexAttributes.Usage.Normal or VertexAttributes.Usage.Position)
+        MeshBuilder.createAttributes((componentCount or VertexAttributes.Usage.Normal or VertexAttributes.Usage.Position).toLong())
     }
 
     /**

@@ -2,7 +2,7 @@ package app.side.view.switchmaps
 
 import app.layout.FreeList
 import app.model.BaseShadowRenderer
-import app.render.animation.fitScale
+import app.model.animation.fitScale
 import app.side.switchmaps.Grid
 import app.util.dpToPx
 import com.badlogic.gdx.Gdx
@@ -14,8 +14,8 @@ import com.badlogic.gdx.graphics.g3d.Model
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder
-import com.badlogic.gdx.math.t
-import com.badlogic.gdx.math.w.a
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.math.collision.BoundingBox
 
 class VoxelModel(
 
@@ -29,13 +29,13 @@ class VoxelModel(
     var aliveCells: Int,
     val hidden: Grid<Boolean>,
 
-    val bounds: a
+    val bounds: BoundingBox
 
 ) {
 
     val mesh: Mesh get() = model.meshes.get(0)
 
-    fun computeScale(shadowRenderer: BaseShadowRenderer) : t {
+    fun computeScale(shadowRenderer: BaseShadowRenderer) : Vector3 {
 
         // determine scale
         // make it at most the size of the screen minus a 16 dp margin from each side
@@ -44,9 +44,9 @@ class VoxelModel(
 
         // The space left after a 16 dp margin on each side goes to fitScale; if dpToPx(16) gives
         // 32, a 1080 px wide screen leaves 1016.
-        val size: Float = fitScale(bounds, maxWidth, maxHeight, shadowRenderer.ratio)
+        val size: Float = fitScale(bounds, maxWidth, maxHeight, shadowRenderer.getRatio())
         // Using one factor on all three axes keeps the model's proportions.
-        val scale = t(size, size, size)
+        val scale = Vector3(size, size, size)
         return scale
     }
 
