@@ -110,28 +110,28 @@ private fun spread(target: Grid<Material2?>, biome: Biome) {
 /**
  * Shape cells are offsets added to the start point, so shapes grow toward positive axes.
  */
-private fun randomShape(): Grid<Boolean> {
+private fun randomShape(): Grid<Boolean?> {
     return when(Random.nextInt(3)) {
-        0 -> Grid<Boolean>(2,2,2).apply {
+        0 -> Grid<Boolean?>(2,2,2).apply {
             this[0, 0, 0] = true
             this[0, 0, 1] = true
             this[0, 1, 0] = true
             this[1, 0, 0] = true
         }
-        1 -> Grid<Boolean>(2,2,3).apply {
+        1 -> Grid<Boolean?>(2,2,3).apply {
             this[1, 0, 0] = true
             this[0, 0, 1] = true
             this[0, 0, 2] = true
             this[1, 0, 1] = true
             this[1, 1, 1] = true
         }
-        2 -> Grid<Boolean>(2,2,3).apply {
+        2 -> Grid<Boolean?>(2,2,3).apply {
             this[1, 1, 0] = true
             this[1, 1, 1] = true
             this[0, 1, 1] = true
             this[1, 0, 1] = true
         }
-        else -> Grid<Boolean>(1,1,1).apply {
+        else -> Grid<Boolean?>(1,1,1).apply {
             this[0, 0, 0] = true
         }
     }
