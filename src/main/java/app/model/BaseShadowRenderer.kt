@@ -22,7 +22,7 @@ abstract class BaseShadowRenderer(private val config: ScreenMetrics) : Disposabl
      * and 1280 gives 2048.
      */
     open fun getShadowMapSize(): Int {
-        val minSize = minSide(config.screenSize2)
+        val minSize = config.screenSize.minSide()
         return when {
             minSize <= 540 -> 512
             minSize >= 1280 -> 2048

@@ -3,6 +3,7 @@ package app.model
 import app.billing.BillingKeys
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.utils.TimeUtils
+import timber.log.Timber
 
 class FpsCounter {
 
@@ -14,7 +15,7 @@ class FpsCounter {
         if (TimeUtils.nanoTime() - lastFpsTime > 1000000000) {
             fps = Gdx.graphics.framesPerSecond
             lastFpsTime = TimeUtils.nanoTime()
-            if (BillingKeys.isTestMode()) l.a.a.a("FPS : $fps")
+            if (BillingKeys.isTestMode()) Timber.d("FPS : $fps")
         }
     }
 

@@ -3,15 +3,15 @@ package app.model
 import app.billing.BillingKeys
 import app.gdx.util.runOnMainThread
 import app.screen.BaseScreen
-import com.obnenor.archeology.app.Router
+import com.obnenor.archeology.app.ScreenStack
 import com.obnenor.archeology.app.SplashController
 import com.badlogic.gdx.Game
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.profiling.GLProfiler
-import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import org.koin.core.KoinComponent
 import org.koin.core.inject
+import timber.log.Timber
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -19,7 +19,7 @@ class GameApp : Game(), KoinComponent {
 
     private val fpsCounter by inject<FpsCounter>()
     private val frameDeltaHolder by inject<FrameDeltaHolder>()
-    private val router by inject<Router>()
+    private val router by inject<ScreenStack>()
     private val splashController by inject<SplashController>()
 
     init {
@@ -32,8 +32,8 @@ class GameApp : Game(), KoinComponent {
     private val disposed = AtomicBoolean(false)
 
     private val activeScreens = LinkedList<BaseScreen>()
-    private val drawnSubject = BehaviorSubject.createDefault(false)
-    private val completedSubject = BehaviorSubject.createDefault(false)
+    val drawnSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    val completedSubject: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
     private var levelCompleted: Boolean = false
     private var firstDrawn = false
 
@@ -54,9 +54,6 @@ class GameApp : Game(), KoinComponent {
         activeScreens.forEach { it.dispose() }
         activeScreens.clear()
     }
-
-    fun getDrawnSubject(): Observable<Boolean> = drawnSubject
-    fun getCompletedSubject(): Observable<Boolean> = completedSubject
 
     fun loadScreen(screen: BaseScreen?) {
         if (disposed.get()) return
@@ -85,7 +82,7 @@ class GameApp : Game(), KoinComponent {
         // Clearing the flag lets the new screen trigger completion again. Input is rerouted to its
         // root layer before it becomes current.
         levelCompleted = false
-        inputHandler.setListener(target?.getRootLayer())
+        inputHandler.setListener(target?.inputProcessor)
         setScreen(target)
     }
 
@@ -115,16 +112,16 @@ class GameApp : Game(), KoinComponent {
         }
 
         currentGameScreen()?.let { current ->
-            if (!current.isDisposed()) super.render()
+            if (!current.isDisposed) super.render()
             // Completion is detected once the current screen reports hidden. The flag stops it
             // from firing every frame until the next switch.
-            if (!levelCompleted && current.isHidden()) {
+            if (!levelCompleted && current.isHidden) {
                 levelCompleted = true
                 onFirstComplete()
             }
         }
         profiler?.let {
-            l.a.a.a("""Profiling: draw calls=${it.drawCalls} textureBindings=${it.textureBindings} shaderSwitches=${it.shaderSwitches} calls=${it.calls} vertex total=${it.vertexCount.total} vertex max=${it.vertexCount.max}""")
+            Timber.d("""Profiling: draw calls=${it.drawCalls} textureBindings=${it.textureBindings} shaderSwitches=${it.shaderSwitches} calls=${it.calls} vertex total=${it.vertexCount.total} vertex max=${it.vertexCount.max}""")
             it.reset()
         }
 

@@ -1,6 +1,6 @@
 package app.screen
 
-import app.BuildConfig
+import app.billing.BillingKeys
 import app.model.FrameDeltaHolder
 import app.model.GameApp
 import com.badlogic.gdx.Gdx
@@ -11,11 +11,11 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
-import logging.util.Logger
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
+import timber.log.Timber
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 
@@ -23,9 +23,14 @@ import java.util.concurrent.TimeUnit
  * Base for screens with a Koin scope per scope name, a render-thread task queue, and cleanup on
  * hide and dispose.
  */
-abstract class BaseScreen(open val game: GameContext?) : ScreenAdapter(), KoinComponent, ScreenCallbacks {
+abstract class BaseScreen(open val params: GameContext?) : ScreenAdapter(), KoinComponent, ScreenCallbacks {
 
-    open val isVisible: Boolean get() = visible
+    /** True while the screen is still loading; a screen clears it once its assets are ready. */
+    open var isVisible: Boolean
+        get() = visible
+        set(value) {
+            visible = value
+        }
 
     open val isHidden: Boolean get() = !isVisible
 
@@ -37,19 +42,23 @@ abstract class BaseScreen(open val game: GameContext?) : ScreenAdapter(), KoinCo
 
     protected val height: Int get() = Gdx.graphics.height
 
-    abstract fun getScopeName(): String
+    abstract val scopeName: String
 
-    abstract fun getRootLayer(): InputProcessor?
+    /** The screen's root input layer; GameApp routes input to it when the screen is switched to. */
+    abstract val inputProcessor: InputProcessor?
 
     // Closes any scope left under this name, then creates a fresh one
     protected val optionalScope: Scope? by lazy {
         // Koin refuses to create a second scope with an existing id, so any leftover scope is
         // closed first.
-        getKoin().getScopeOrNull(getScopeName())?.close()
-        getKoin().createScope(getScopeName(), named(getScopeName()))
+        getKoin().getScopeOrNull(scopeName)?.close()
+        getKoin().createScope(scopeName, named(scopeName))
     }
 
     protected val requireScope: Scope get() = optionalScope ?: throw NullPointerException()
+
+    /** A value of this screen's scope, resolved on first use. */
+    protected inline fun <reified T : Any> lazyScoped(): Lazy<T> = lazy { requireScope.get<T>() }
 
     val frameDeltaHolder: FrameDeltaHolder by inject()
 
@@ -123,10 +132,6 @@ abstract class BaseScreen(open val game: GameContext?) : ScreenAdapter(), KoinCo
         optionalScope?.close()
     }
 
-    open fun setVisible(visible: Boolean) {
-        this.visible = visible
-    }
-
     open fun onCreated() {
     }
 
@@ -158,6 +163,12 @@ abstract class BaseScreen(open val game: GameContext?) : ScreenAdapter(), KoinCo
         runningTasks.clear()
     }
 
+    /** Disposes this with the screen; returns it. */
+    protected fun <T : Disposable> T.autoDispose(): T = addTo(disposables)
+
+    /** Adds this to [list] (the screen's [disposables]); returns it. */
+    protected fun <T : Disposable> T.addTo(list: MutableCollection<Disposable>): T = also { list.add(it) }
+
     /** Queues the task to run on the next render call. */
     fun runOnUpdate(task: () -> Unit) {
         // After dispose, new tasks are dropped silently.
@@ -183,8 +194,8 @@ abstract class BaseScreen(open val game: GameContext?) : ScreenAdapter(), KoinCo
 
     private fun logLifecycle(event: String) {
         // Lifecycle events are logged only in test-mode builds.
-        if (BuildConfig.TEST_MODE) {
-            Logger.log("${javaClass.simpleName} : $event")
+        if (BillingKeys.isTestMode()) {
+            Timber.d("${javaClass.simpleName} : $event")
         }
     }
 }

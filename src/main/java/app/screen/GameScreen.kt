@@ -7,7 +7,7 @@ class GameScreen protected constructor() : BaseScreen(null) {
     /**
      * Every instance uses the class name, so creating one closes the previous instance's scope.
      */
-    override fun getScopeName(): String = javaClass.name
+    override val scopeName: String = javaClass.name
 
-    override fun getRootLayer(): InputProcessor? = null
+    override val inputProcessor: InputProcessor? = null
 }

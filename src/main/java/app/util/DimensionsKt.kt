@@ -1,7 +1,7 @@
 package app.util
 
 import android.util.Size
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 import kotlin.math.min
 
 fun Size.minSide(): Int = min(width, height)
@@ -9,7 +9,7 @@ fun Size.minSide(): Int = min(width, height)
 /** Convert [dp] to px and return value. */
 fun dpToPx(dp: Float): Float {
     // Needs Koin started with ScreenMetrics defined; for example, 16dp at density 2.0 gives 32px.
-    val screenMetrics = GlobalContext.get().koin.get<ScreenMetrics>()
+    val screenMetrics = KoinContextHandler.get().get<ScreenMetrics>()
     return screenMetrics.toPx(dp)
 }
 

@@ -17,5 +17,5 @@ class StoneModel(id: String, val model: Model, val bounds: List<BoundingBox>) : 
     /**
      * i must be a valid index into bounds; an out-of-range index throws.
      */
-    fun isVisible(i: Int, camera: Camera) = bounds[i].isInFrustum(camera)
+    fun isVisible(i: Int, camera: Camera) = isInFrustum(bounds[i], camera)
 }

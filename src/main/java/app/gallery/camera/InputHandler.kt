@@ -58,7 +58,7 @@ open class InputHandler(context: Context) : InputProcessor {
     override fun mouseMoved(screenX: Int, screenY: Int)
             = if (isInputEnabled()) gestures.mouseMoved(screenX, screenY) else false
 
-    override fun scrolled(amount: Int) = if (isInputEnabled()) gestures.scrolled(amount) else false
+    override fun scrolled(amountX: Float, amountY: Float) = if (isInputEnabled()) gestures.scrolled(amountX, amountY) else false
 
     open fun onTouchUp(x: Float, y: Float, pointer: Int, button: Int) = false
 

@@ -5,64 +5,64 @@ import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import com.badlogic.gdx.graphics.g3d.Model
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect
-import e.c.a.q.e_2
-import e.c.a.q.g.g_2
-import e.c.a.q.g.p
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.ModelLoader
+import com.badlogic.gdx.assets.loaders.TextureLoader
 
 /** Returns the [Model] stored under [name] as a gallery object. */
-fun e_2.loadGalleryObject(name: String): StoneModel =
-    a(name, Model::class.java) as StoneModel
+fun AssetManager.loadGalleryObject(name: String): StoneModel =
+    get(name, Model::class.java) as StoneModel
 
 /** Returns a [ParticleEffect] previously loaded into the manager. */
-fun e_2.getParticleEffect(name: String): ParticleEffect =
-    a<ParticleEffect>(name)
+fun AssetManager.getParticleEffect(name: String): ParticleEffect =
+    get<ParticleEffect>(name)
 
 /** Returns a [Texture] previously loaded into the manager. */
-fun e_2.getTexture(name: String): Texture =
-    a<Texture>(name)
+fun AssetManager.getTexture(name: String): Texture =
+    get<Texture>(name)
 
-/** Passes [name] with the [Texture] type to the manager's `b`. */
-fun e_2.unloadTexture(name: String) {
-    // Texture::class.java decides which type is passed with name to b.
-    b(name, Texture::class.java)
+/** Passes [name] with the [Texture] type to the manager's `load`. */
+fun AssetManager.unloadTexture(name: String) {
+    // Texture::class.java decides which type is passed with name to load.
+    load(name, Texture::class.java)
 }
 
-/** Passes [name] with the [TextureAtlas] type to the manager's `b`. */
-fun e_2.unloadTextureAtlas(name: String) {
-    // TextureAtlas::class.java decides which type is passed with name to b.
-    b(name, TextureAtlas::class.java)
+/** Passes [name] with the [TextureAtlas] type to the manager's `load`. */
+fun AssetManager.unloadTextureAtlas(name: String) {
+    // TextureAtlas::class.java decides which type is passed with name to load.
+    load(name, TextureAtlas::class.java)
 }
 
 /**
- * Convenience factory: [g_2.a] whose texture parameters use
+ * Convenience factory: [ModelLoader.ModelParameters] whose texture parameters use
  * [nearestTextureParameters].
  */
-fun defaultTextureDescriptor(): g_2.a =
+fun defaultTextureDescriptor(): ModelLoader.ModelParameters =
     textureDescriptor(nearestTextureParameters())
 
-/** Convenience factory: [p.b] with both filters set to nearest. */
-fun nearestTextureParameters(): p.b =
-    p.b().apply {
+/** Convenience factory: [TextureLoader.TextureParameter] with both filters set to nearest. */
+fun nearestTextureParameters(): TextureLoader.TextureParameter =
+    TextureLoader.TextureParameter().apply {
         // Both fields get the same value, so nothing depends on which one is which.
-        f = Texture.TextureFilter.Nearest
-        e = Texture.TextureFilter.Nearest
+        magFilter = Texture.TextureFilter.Nearest
+        minFilter = Texture.TextureFilter.Nearest
     }
 
-/** Convenience factory: [p.b] with the filters of [nearestTextureParameters] and repeat wrapping. */
-fun repeatTextureParameters(): p.b =
-    p.b().apply {
-        // Each call builds a fresh p.b; only its two filter values are taken over.
-        f = nearestTextureParameters().f
-        e = nearestTextureParameters().e
+/** Convenience factory: [TextureLoader.TextureParameter] with the filters of [nearestTextureParameters] and repeat wrapping. */
+fun repeatTextureParameters(): TextureLoader.TextureParameter =
+    TextureLoader.TextureParameter().apply {
+        // Each call builds a fresh TextureParameter; only its two filter values are taken over.
+        magFilter = nearestTextureParameters().magFilter
+        minFilter = nearestTextureParameters().minFilter
         // Both wrap fields are set to Repeat, matching how both filters are treated.
-        h = Texture.TextureWrap.Repeat
-        g = Texture.TextureWrap.Repeat
+        wrapV = Texture.TextureWrap.Repeat
+        wrapU = Texture.TextureWrap.Repeat
     }
 
 /**
- * Each call returns a new g_2.a holding the given parameters.
+ * Each call returns a new ModelParameters holding the given parameters.
  */
-fun textureDescriptor(textureParameter: p.b): g_2.a =
-    g_2.a().apply {
+fun textureDescriptor(textureParameter: TextureLoader.TextureParameter): ModelLoader.ModelParameters =
+    ModelLoader.ModelParameters().apply {
         this.textureParameter = textureParameter
     }

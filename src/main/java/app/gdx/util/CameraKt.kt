@@ -1,8 +1,8 @@
 package app.gdx.util
 
 import com.badlogic.gdx.graphics.Camera
-import com.badlogic.gdx.math.w.a
+import com.badlogic.gdx.math.collision.BoundingBox
 
-/** Tests [bounds] against the camera frustum through `frustum.a`. */
-fun isInFrustum(bounds: a, camera: Camera): Boolean =
-    camera.frustum.a(bounds)
+/** Tests [bounds] against the camera frustum through `frustum.boundsInFrustum`. */
+fun isInFrustum(bounds: BoundingBox, camera: Camera): Boolean =
+    camera.frustum.boundsInFrustum(bounds)

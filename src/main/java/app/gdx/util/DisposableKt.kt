@@ -1,6 +1,6 @@
 package app.gdx.util
 
-import app.gdx.util.Disposable
+import com.badlogic.gdx.utils.Disposable
 
 /**
  * Disposes this [Disposable]. When [cause] is not null, any exception thrown

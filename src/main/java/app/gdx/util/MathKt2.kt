@@ -1,27 +1,27 @@
 package app.gdx.util
 
 import com.badlogic.gdx.math.Matrix4
-import com.badlogic.gdx.math.t
-import com.badlogic.gdx.math.w.b
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.math.collision.Ray
 
-/** Applies [value] on X, Y and Z of this [com.badlogic.gdx.math.Matrix4] through `a` and returns it. */
+/** Applies [value] on X, Y and Z of this [com.badlogic.gdx.math.Matrix4] through `scale` and returns it. */
 fun Matrix4.scale(value: Float): Matrix4 {
     // The same value on all three axes keeps the scale uniform.
-    a(value, value, value)
+    scale(value, value, value)
     return this
 }
 
 /**
- * Calls `other.f(this)` and returns [other].
+ * Calls `other.set(this)` and returns [other].
  */
-infix fun t.multiplyQuaternion(other: t): t {
+infix fun Vector3.multiplyQuaternion(other: Vector3): Vector3 {
     // Returns other, not this, so a chain continues from the argument.
-    other.f(this)
+    other.set(this)
     return other
 }
 
-/** Calls `target.a(this)` and returns [target]. */
-infix fun b.extendBounds(target: b): b {
-    target.a(this)
+/** Calls `target.set(this)` and returns [target]. */
+infix fun Ray.extendBounds(target: Ray): Ray {
+    target.set(this)
     return target
 }

@@ -3,6 +3,6 @@ package app.gdx.util
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.graphics.g3d.model.Node
 
-/** Convenience wrapper: returns `nodes.a()`. */
+/** Convenience wrapper: returns `nodes.first()`. */
 val ModelInstance.firstNode: Node
-    get() = nodes.a()
+    get() = nodes.first()

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g3d.particles.ParticleController
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect
 import com.badlogic.gdx.graphics.g3d.particles.influencers.ColorInfluencer
+import timber.log.Timber
 
 /**
  * Sets the RGB of the first colour of the first controller's [ColorInfluencer.Single].
@@ -19,5 +20,5 @@ fun ParticleEffect.setParticleColor(color: Color) {
         influencer?.colorValue?.colors?.set(0, color.r)
         influencer?.colorValue?.colors?.set(1, color.g)
         influencer?.colorValue?.colors?.set(2, color.b)
-    } catch (e: Exception) { l.a.a.a(e) }
+    } catch (e: Exception) { Timber.e(e) }
 }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.g3d.particles.influencers.ModelInfluencer
  * [ParticleEffect]'s first controller.
  */
 fun ParticleEffect.findModelInfluencer(): ModelInfluencer? =
-    (controllers.a() as ParticleController).influencers.firstNotNullOfOrNull {
+    (controllers.first() as ParticleController).influencers.firstNotNullOfOrNull {
         // as? skips influencers of other types; the first match wins.
         it as? ModelInfluencer
     }

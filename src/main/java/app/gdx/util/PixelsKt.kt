@@ -1,7 +1,7 @@
 package app.gdx.util
 
+import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.utils.BufferUtils
-import e.c.a.g_2
 import java.nio.Buffer
 import java.nio.ByteBuffer
 
@@ -17,9 +17,9 @@ fun ByteBuffer?.readPixels(x: Int, y: Int, w: Int, h: Int): ByteBuffer {
         this
     } else {
         // For example, 100 x 50 pixels needs 20000 bytes.
-        BufferUtils.a(w * h * 4)
+        BufferUtils.newByteBuffer(w * h * 4)
     }
-    g_2.f.apply {
+    Gdx.gl.apply {
         // Alignment 1 packs rows tightly, so each row is exactly w * 4 bytes, as the copy below
         // assumes.
         glPixelStorei(3333, 1) // GL_PACK_ALIGNMENT

@@ -1,7 +1,8 @@
 package app.gdx.util
 
 import android.content.Context
-import app.res.Strings
+import com.digger.pixel3d.game.R.string as Strings
+import timber.log.Timber
 
 /**
  * Looks up the string resource named [key], first through [Strings], then by identifier.
@@ -17,7 +18,7 @@ fun Context.getStringResource(key: String): String {
         try {
             getStringResourceByIdentifier(key)
         } catch (t: Exception) {
-            l.a.a.a(t)
+            Timber.e(t)
             key
         }
     }

@@ -1,14 +1,14 @@
 package app.gdx.util
 
-import e.c.a.g_2
+import com.badlogic.gdx.Gdx
 
 /**
- * Posts the given function as a [Runnable] through `g_2.a`.
+ * Posts the given function as a [Runnable] through `Gdx.app.postRunnable`.
  */
 inline fun runOnMainThread(crossinline function: () -> Unit) {
     // The function is crossinline because it runs inside another lambda, so it cannot return
     // non-locally.
-    g_2.a.a {
+    Gdx.app.postRunnable {
         function()
     }
 }

@@ -29,8 +29,9 @@ import com.obnenor.common.extensions.popBackStackSafely
 import com.obnenor.core.gdpr.GDPR
 import com.obnenor.core.session.SessionTracker
 import com.digger.pixel3d.game.R
-import e.c.a.s.a.i_2
-import e.c.a.s.a.x
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication
+import com.badlogic.gdx.backends.android.FragmentActivityApplication
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
@@ -39,7 +40,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.inject
 
-class MainActivity : x(), i_2 {
+class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.Callbacks {
     private val router: Router by inject()
     private val shaker: Shaker by inject()
     private val gdpr: GDPR by inject()
@@ -127,17 +128,17 @@ class MainActivity : x(), i_2 {
         adsManager.attach(this)
         // Volume keys adjust the music stream while this activity is in front.
         volumeControlStream = AudioManager.STREAM_MUSIC
-        val config = e.c.a.s.a.b()
+        val config = AndroidApplicationConfiguration()
             .apply {
-                g = 2
-                p = true
-                a = 8
+                numSamples = 2
+                disableAudio = true
+                r = 8
+                g = 8
                 b = 8
-                c = 8
             }
         gdxGame = GameApp()
         observeGdxState()
-        val gameView = a(gdxGame, config)
+        val gameView = initializeForView(gdxGame, config)
         val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         gdxContainer.addView(gameView, layoutParams)
         // Clean up the back stack and fragments restored from a saved instance state

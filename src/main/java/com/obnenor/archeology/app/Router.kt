@@ -15,9 +15,9 @@ import app.common.MainThreadHandler
  * Navigation to game screens has three steps. navigateInternal shows the transition,
  * onTransitionInTheMiddle swaps fragments, and onTransitionFinished clears transitioning.
  */
-class Router {
+class Router : ScreenStack {
 
-    fun clearStack() {
+    override fun clearStack() {
         MainThreadHandler.runOnMainThread {
             activity?.runTransition()
         }

@@ -5,9 +5,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.common.MainThreadHandler
+import app.common.runOnMainThread
 import app.util.IntSet
-import com.obnenor.archeology.R
+import com.digger.pixel3d.game.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -75,7 +75,7 @@ class SplashController {
         if (!hasSplashView()) return
 
         visibilityGate.remove(value)
-        if (visibilityGate.notEmpty) return
+        if (visibilityGate.isNotEmpty) return
 
         val shownTime = System.currentTimeMillis() - shownAtMillis
         val additionalDelay = when {
@@ -104,7 +104,7 @@ class SplashController {
 
     fun setVisibilityAsync(value: Int) {
         // Lets scheduleHide be called from any thread.
-        MainThreadHandler.runOnMainThread {
+        runOnMainThread {
             scheduleHide(value)
         }
     }
