@@ -1,0 +1,138 @@
+package app.model
+
+import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.screen.BaseScreen
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+import com.badlogic.gdx.backends.android.FragmentActivityApplication
+import com.digger.pixel3d.game.R
+import com.obnenor.archeology.app.ScreenStack
+import com.obnenor.archeology.app.SplashController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.android.get
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** GameApp driven by libGDX's Android backend through an activity built like MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+class GameAppTest {
+
+    class GameActivity : FragmentActivityApplication() {
+        lateinit var game: GameApp
+        lateinit var gameView: View
+        lateinit var splash: ImageView
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            val container = FrameLayout(this)
+            splash = ImageView(this).apply { id = R.id.splash; visibility = View.GONE }
+            container.addView(splash)
+            setContentView(container)
+            get<SplashController>().attachActivity(this)
+            game = GameApp()
+            gameView = initializeForView(game, AndroidApplicationConfiguration().apply { disableAudio = true })
+            container.addView(gameView, 0)
+        }
+    }
+
+    /** Loaded (hidden) after its third frame. */
+    class LoadingScreen : BaseScreen(null) {
+        var created = 0
+        var frames = 0
+        var touches = 0
+        override val scopeName = "test scope"
+        override val inputProcessor = object : InputAdapter() {
+            override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int) = true.also { touches++ }
+        }
+
+        override fun onCreated() {
+            created++
+        }
+
+        override fun render(delta: Float) {
+            super.render(delta)
+            if (++frames == 3) isVisible = false
+        }
+    }
+
+    private var stackClears = 0
+
+    @Before
+    fun startKoin() {
+        startKoin {
+            modules(module {
+                single { FpsCounter() }
+                single { FrameDeltaHolder() }
+                single { SplashController() }
+                single<ScreenStack> { object : ScreenStack { override fun clearStack() { stackClears++ } } }
+                scope(named("test scope")) {}
+            })
+        }
+    }
+
+    @After
+    fun stop() = stopKoin()
+
+    private fun frames(n: Int) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16L * n))
+
+    @Test
+    fun `first frame, screen load, input, completion, splash release and unload`() {
+        val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
+        val activity = controller.get()
+        val game = activity.game
+        assertTrue("first drawn frame", game.drawnSubject.value!!)
+        assertEquals("GameApp holds the splash", View.VISIBLE, activity.splash.visibility)
+
+        val screen = LoadingScreen()
+        game.loadScreen(screen)
+        game.loadScreen(screen)
+        assertEquals(0, screen.created)
+        frames(1)
+        assertEquals("created once", 1, screen.created)
+        assertSame(screen, game.screen)
+
+        val origin = IntArray(2).also { activity.gameView.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, origin[0] + 10f, origin[1] + 20f, 0))
+        }
+        assertEquals(false, game.completedSubject.value)
+        frames(1)
+        assertEquals("the touch reached the screen's root layer", 1, screen.touches)
+
+        frames(5)
+        assertEquals("completion fires once", 1, stackClears)
+        assertTrue(game.completedSubject.value!!)
+        val deadline = System.currentTimeMillis() + 5000
+        while (activity.splash.visibility != View.GONE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("the splash is released after its minimum display", View.GONE, activity.splash.visibility)
+
+        game.unloadScreen(screen)
+        frames(1)
+        assertTrue(screen.isDisposed)
+
+        activity.finish()
+        controller.pause().stop().destroy()
+    }
+}
