@@ -58,6 +58,8 @@ class GameAppTest {
         var created = 0
         var frames = 0
         var touches = 0
+        var pauses = 0
+        var resumes = 0
         override val scopeName = "test scope"
         override val inputProcessor = object : InputAdapter() {
             override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int) = true.also { touches++ }
@@ -65,6 +67,16 @@ class GameAppTest {
 
         override fun onCreated() {
             created++
+        }
+
+        override fun pause() {
+            super.pause()
+            pauses++
+        }
+
+        override fun resume() {
+            super.resume()
+            resumes++
         }
 
         override fun render(delta: Float) {
@@ -94,7 +106,7 @@ class GameAppTest {
     private fun frames(n: Int) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16L * n))
 
     @Test
-    fun `first frame, screen load, input, completion, splash release and unload`() {
+    fun `first frame, screen load, input, completion, splash release, pause, resume and unload`() {
         val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
         val activity = controller.get()
         val game = activity.game
@@ -127,6 +139,15 @@ class GameAppTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals("the splash is released after its minimum display", View.GONE, activity.splash.visibility)
+
+        controller.pause()
+        val pausedAt = screen.frames
+        frames(3)
+        assertEquals(listOf(1, pausedAt), listOf(screen.pauses, screen.frames))
+        controller.resume()
+        frames(1)
+        assertEquals(1, screen.resumes)
+        assertTrue("frames go on after resume", screen.frames > pausedAt)
 
         game.unloadScreen(screen)
         frames(1)
