@@ -1,4 +1,5 @@
-// STAND-IN (stubs/host: class path of the tests and the start command only): a Robolectric shadow of android.opengl.GLES20, registered in
+// STAND-IN (stubs/host: class path of the tests and the start command only, never packaged).
+// A Robolectric shadow of android.opengl.GLES20, registered in
 // src/test/resources/robolectric.properties (it replaces Robolectric's own ShadowGLES20).
 // libGDX's AndroidGL20 calls these GLES20 statics. Under Robolectric every GLES20 native method already
 // does nothing and returns 0/false/null; this shadow only gives the answers that ordinary libGDX code

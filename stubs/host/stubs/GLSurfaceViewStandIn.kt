@@ -1,4 +1,5 @@
-// STAND-IN (stubs/host: class path of the tests and the start command only): a Robolectric shadow of android.opengl.GLSurfaceView, registered in
+// STAND-IN (stubs/host: class path of the tests and the start command only, never packaged).
+// A Robolectric shadow of android.opengl.GLSurfaceView, registered in
 // src/test/resources/robolectric.properties (it replaces Robolectric's own ShadowGLSurfaceView, under
 // which the real GLThread starts and then waits forever for a surface that never comes).
 // This one starts no EGL thread. While the view is attached, resumed and laid out, it calls the Renderer

@@ -1,4 +1,5 @@
-// STAND-IN (stubs/host: class path of the tests and the start command only, never packaged). Replaces the Android platform class
+// STAND-IN (stubs/host: class path of the tests and the start command only, never packaged).
+// Replaces the Android platform class
 // com.google.android.gles_jni.EGLContextImpl, whose constructor creates a native GLImpl: EGL10's
 // constant EGL_NO_CONTEXT is one, so merely reading EGL10.EGL_DEFAULT_DISPLAY would fail with
 // UnsatisfiedLinkError (GLImpl._nativeClassInit). Same reason and class loader as EGLImpl.kt.

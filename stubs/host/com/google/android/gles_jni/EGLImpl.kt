@@ -1,4 +1,5 @@
-// STAND-IN (stubs/host: class path of the tests and the start command only, never packaged). Replaces the Android platform's EGL binding
+// STAND-IN (stubs/host: class path of the tests and the start command only, never packaged).
+// Replaces the Android platform's EGL binding
 // com.google.android.gles_jni.EGLImpl, whose static initializer needs a native library that a desktop
 // JVM does not have (UnsatisfiedLinkError: EGLImpl._nativeClassInit). Robolectric cannot shadow it:
 // javax.microedition.khronos.egl.* is never loaded into Robolectric's sandbox, so EGLContext.getEGL()
