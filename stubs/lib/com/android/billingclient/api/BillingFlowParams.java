@@ -1,0 +1,35 @@
+// Stand-in for Google Play Billing Library 1.2.2: see BillingClient.java.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private SkuDetails skuDetails;
+
+    public SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public String getSku() {
+        return skuDetails == null ? null : skuDetails.getSku();
+    }
+
+    public String getSkuType() {
+        return skuDetails == null ? null : skuDetails.getType();
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+}
