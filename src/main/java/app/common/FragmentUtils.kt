@@ -1,45 +1,46 @@
 package app.common
 
-import androidx.fragment.app.h_2
+import androidx.fragment.app.FragmentManager
+import timber.log.Timber
 
-fun h_2.executeSafely() {
+fun FragmentManager.executeSafely() {
 
     executeSafelyOrThrow(true)
 }
 
-fun h_2.popBackStackSafely() {
+fun FragmentManager.popBackStackSafely() {
 
     popBackStackSafelyOrThrow(true)
 }
 
 /**
- * With safely true, an IllegalStateException from e() goes to l.a.a.a instead of propagating;
+ * With safely true, an IllegalStateException from the pop goes to Timber instead of propagating;
  * other exceptions still propagate.
  */
-fun h_2.executeSafelyOrThrow(safely: Boolean) {
+fun FragmentManager.executeSafelyOrThrow(safely: Boolean) {
     if (safely) {
         try {
-            e()
+            popBackStack()
         } catch (e: IllegalStateException) {
-            l.a.a.a(e)
+            Timber.e(e)
         }
     } else {
 
-        e()
+        popBackStack()
 
     }
 }
 
-fun h_2.popBackStackSafelyOrThrow(safely: Boolean) {
+fun FragmentManager.popBackStackSafelyOrThrow(safely: Boolean) {
     if (safely) {
         try {
-            f()
+            popBackStackImmediate()
         } catch (e: IllegalStateException) {
-            l.a.a.a(e)
+            Timber.e(e)
         }
     } else {
 
-        f()
+        popBackStackImmediate()
 
     }
 }

@@ -3,7 +3,7 @@ package app.common
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.toLiveData
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
@@ -29,9 +29,9 @@ fun <T : Any?> LiveData<T>.observeLiveData(owner: LifecycleOwner, action: (T) ->
  * The subscription ends only when disposable is cleared or the Observable ends; it is not tied to
  * any lifecycle.
  */
-fun <T : Any> Observable<T>.toLiveDataWithDisposable(disposable: CompositeDisposable): LiveData<T> = q<T>()
+fun <T : Any> Observable<T>.toLiveDataWithDisposable(disposable: CompositeDisposable): LiveData<T> = MutableLiveData<T>()
         .also {
             subscribeBy(onNext = { t ->
-                it.a(t)
+                it.postValue(t)
             }).addTo(disposable)
         }

@@ -6,16 +6,16 @@ import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
 
 /**
- * Passes on only the false values from observeSessionStateChanges.
+ * Passes on only the false values from stateObservable.
  */
 @SuppressLint("CheckResult")
 fun observeSessionInactive(foregroundTracker: ForegroundTracker): Observable<Boolean> = foregroundTracker
-        .observeSessionStateChanges()
+        .stateObservable
         .filter { !it }
 
 @SuppressLint("CheckResult")
 fun observeSessionActive(foregroundTracker: ForegroundTracker): Observable<Boolean> = foregroundTracker
-        .observeSessionStateChanges()
+        .stateObservable
         .filter { it }
 
 /**
@@ -25,7 +25,7 @@ fun observeSessionActive(foregroundTracker: ForegroundTracker): Observable<Boole
 @SuppressLint("CheckResult")
 fun onSessionInactive(foregroundTracker: ForegroundTracker, action: () -> Unit) {
     foregroundTracker
-            .observeSessionStateChanges()
+            .stateObservable
             .filter { !it }
             .subscribeBy(onNext = { action() })
 }
@@ -33,7 +33,7 @@ fun onSessionInactive(foregroundTracker: ForegroundTracker, action: () -> Unit) 
 @SuppressLint("CheckResult")
 fun onSessionActive(foregroundTracker: ForegroundTracker, action: () -> Unit) {
     foregroundTracker
-            .observeSessionStateChanges()
+            .stateObservable
             .filter { it }
             .subscribeBy(onNext = { action() })
 }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import timber.log.Timber
 
 fun Window.enableImmersiveMode() {
 
@@ -29,7 +30,7 @@ fun Window.enableImmersiveMode() {
             }
         }
     } catch (e: Exception) {
-        l.a.a.a(e)
+        Timber.e(e)
     }
 }
 
@@ -43,7 +44,7 @@ fun Window.applyImmersiveFlags() {
                 or View.SYSTEM_UI_FLAG_LOW_PROFILE
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     } catch (e: Exception) {
-        l.a.a.a(e)
+        Timber.e(e)
     }
 }
 

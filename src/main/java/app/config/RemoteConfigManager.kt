@@ -2,7 +2,7 @@ package app.config
 
 import android.annotation.SuppressLint
 import app.billing.BillingKeys
-import app.common.SessionStateUtils
+import app.common.onSessionActive
 import app.modules.common.foreground.ForegroundTracker
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -10,6 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
+import timber.log.Timber
 
 /**
  * Loads and serves remote configuration values.
@@ -23,7 +24,7 @@ class RemoteConfigManager(
      * A PublishSubject keeps no value, so subscribers that attach after the init fetch completes
      * miss that emission.
      */
-    private val updateSubject = PublishSubject.create<Boolean>()
+    private val updates = PublishSubject.create<Boolean>()
     private var skipNextFetch = false
 
     init {
@@ -32,12 +33,12 @@ class RemoteConfigManager(
             if (BillingKeys.isTestMode()) 1L else 12 * 60 * 60L
 
         val settings = FirebaseRemoteConfigSettings.Builder()
-            .a(cacheExpirationSeconds)
+            .setMinimumFetchIntervalInSeconds(cacheExpirationSeconds)
             .build()
 
         // Settings and defaults are applied before the first fetch below.
-        remoteConfig.a(settings)
-        remoteConfig.a(buildDefaults())
+        remoteConfig.setConfigSettingsAsync(settings)
+        remoteConfig.setDefaultsAsync(buildDefaults())
 
         fetchRemoteConfig()
         // The fetch above already ran, so the first scheduled refresh is skipped
@@ -49,17 +50,17 @@ class RemoteConfigManager(
             skipNextFetch = false
             return
         }
-        remoteConfig.c().addOnCompleteListener(object : OnCompleteListener<Boolean> {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
             override fun onComplete(task: Task<Boolean>) {
                 // onComplete runs on failure as well as success, so subscribers receive true even
                 // when the task failed.
                 logAllValues()
-                updateSubject.onNext(true)
+                updates.onNext(true)
             }
         })
     }
 
-    fun getUpdateSubject(): Observable<Boolean> = updateSubject
+    val updateSubject: Observable<Boolean> get() = updates
 
     private fun buildDefaults(): Map<String, Any> {
         val defaults = HashMap<String, Any>()
@@ -77,54 +78,54 @@ class RemoteConfigManager(
 
         val remoteValues = remoteConfig.all
         for ((key, value) in remoteValues) {
-            l.a.a.a("Remote config: $key = ${value.a()}")
+            Timber.d("Remote config: $key = ${value.asString()}")
         }
     }
 
-    fun getHitsToUnlockJackhammer(): Int {
+    val hitsToUnlockJackhammer: Int get() {
         return remoteConfig.getLong(RemoteConfigKey.HitsToUnlockJackhammer.key()).toInt()
     }
 
-    fun getHitsToUnlockHammer(): Int {
+    val hitsToUnlockHammer: Int get() {
         return remoteConfig.getLong(RemoteConfigKey.HitsToUnlockHammer.key()).toInt()
     }
 
-    fun getJackhammerRadius(): Int {
+    val jackhammerRadius: Int get() {
         // The config value is doubled, then truncated: 1.5 gives 3, while 0.4 gives 0, which
         // becomes 1.
         val radius = (remoteConfig.getDouble(RemoteConfigKey.JackhammerRadius.key()) * 2).toInt()
         return if (radius != 0) radius else 1
     }
 
-    fun getJackhammerDurability(): Int {
+    val jackhammerDurability: Int get() {
         return remoteConfig.getLong(RemoteConfigKey.JackhammerDurability.key()).toInt()
     }
 
-    fun getJackhammerRepairTime(): Int {
+    val jackhammerRepairTime: Int get() {
         return remoteConfig.getLong(RemoteConfigKey.JackhammerRepairTime.key()).toInt()
     }
 
-    fun getHammerRadius(): Int {
-        // Same doubling as getJackhammerRadius; a zero result is raised to 1.
+    val hammerRadius: Int get() {
+        // Same doubling as jackhammerRadius; a zero result is raised to 1.
         val radius = (remoteConfig.getDouble(RemoteConfigKey.HammerRadius.key()) * 2).toInt()
         return if (radius != 0) radius else 1
     }
 
-    fun getHammerDurability(): Int {
+    val hammerDurability: Int get() {
         return remoteConfig.getLong(RemoteConfigKey.HammerDurability.key()).toInt()
     }
 
-    fun getHammerRepairTime(): Int {
+    val hammerRepairTime: Int get() {
         return remoteConfig.getLong(RemoteConfigKey.HammerRepairTime.key()).toInt()
     }
 
-    fun isOrderedExcavation(): Boolean {
+    val orderedExcavation: Boolean get() {
         return remoteConfig.getBoolean(RemoteConfigKey.OrderedExcavation.key())
     }
 
     @SuppressLint("CheckResult")
     fun scheduleRefresh() {
-        SessionStateUtils.onSessionActive(host) {
+        onSessionActive(host) {
             fetchRemoteConfig()
         }
     }

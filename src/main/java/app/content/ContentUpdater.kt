@@ -5,6 +5,7 @@ import app.treasure.toRealmTreasure
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
+import timber.log.Timber
 
 class ContentUpdater {
 
@@ -14,15 +15,15 @@ class ContentUpdater {
             // thread-confined.
             val realm = Realm.getDefaultInstance()
             try {
-                realm.a(Realm.Transaction { transactionRealm -> seedDefaults(transactionRealm) })
-                l.a.a.a("Content is updated")
+                realm.executeTransaction(Realm.Transaction { transactionRealm -> seedDefaults(transactionRealm) })
+                Timber.d("Content is updated")
             } catch (e: Exception) {
-                l.a.a.a(e)
-                l.a.a.a("Content updating is failed")
+                Timber.e(e)
+                Timber.d("Content updating is failed")
             } finally {
                 realm.close()
             }
-        }.b(Schedulers.b()).a()
+        }.subscribeOn(Schedulers.io()).subscribe()
     }
 
     fun seedDefaults(realm: Realm) {
@@ -32,7 +33,7 @@ class ContentUpdater {
         if (result.count() == 0L) {
             val treasures = ContentCatalog.getCatalog()
                 .map { treasure -> treasure.toRealmTreasure() }
-            realm.a(treasures)
+            realm.insert(treasures)
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.counter
 
 import app.tools.ToolPrefs
-import e.e.a.a.g_2
+import com.f2prateek.rx.preferences2.Preference
 
 class LaunchCounter(prefs: ToolPrefs) {
 
-    private val preference: g_2<Int> = prefs.hitCounter()
+    private val preference: Preference<Int> = prefs.hitCounter()
 
     var value: Int
         private set

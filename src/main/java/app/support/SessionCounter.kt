@@ -55,6 +55,6 @@ internal class SessionCounter(private val application: Application,
 
 
     private fun sessionChanges(): Observable<Boolean> = sessionTracker
-            .observeSessionStateChanges()
+            .stateObservable
             .filter { it }
 }

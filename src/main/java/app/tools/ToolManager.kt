@@ -4,8 +4,8 @@ import app.common.observeOnIo
 import app.config.RemoteConfigManager
 import app.debug.premium.PremiumSource
 import com.obnenor.archeology.ads.SubscriptionManager
-import g.b.Observable
-import g.b.d0.Observables
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.Observables
 import java.util.EnumMap
 
 class ToolManager(private val settings: RemoteConfigManager,
@@ -18,7 +18,7 @@ class ToolManager(private val settings: RemoteConfigManager,
         // startWith(true) lets configs be built before the first remote update arrives.
         val configObs = settings.updateSubject.startWith(true)
 
-        return Observables.a(
+        return Observables.combineLatest(
             configObs,
             adsManager.observePaidStatus(),
             timeSource.observeSuperHammer()
@@ -53,7 +53,7 @@ class ToolManager(private val settings: RemoteConfigManager,
         val jackhammerUnlocked = toolPrefs.isToolUnlocked(ToolType.Jackhammer).asObservable()
         val hammerUnlocked = toolPrefs.isToolUnlocked(ToolType.Hammer).asObservable()
 
-        return Observable.a(
+        return Observable.combineLatest(
             toolConfigs(),
             stateStore.stateStream(),
             jackhammerUnlocked,

@@ -2,7 +2,7 @@ package app.tools
 
 import android.content.Context
 import app.prefs.BasePrefs
-import e.e.a.a.Preference
+import com.f2prateek.rx.preferences2.Preference
 
 class ToolPrefs(context: Context): BasePrefs(context) {
     override val prefsName: String = "tools"

@@ -2,8 +2,8 @@ package app.tools
 
 import app.analytics.AnalyticsTracker
 import app.common.MathUtils
-import g.b.Observable
-import g.b.f0.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import java.util.EnumMap
 
 class ToolStateStore(private val toolPrefs: ToolPrefs, private val eventSink: AnalyticsTracker) {

@@ -65,7 +65,7 @@ fun Excavation.toRealmExcavation() : CacheEntry {
 /**
  * Empty stays empty. Otherwise value is present, so the non-null assertion holds.
  */
-fun Optional<CacheEntry>.mapExcavationOptional() : Optional<Excavation> {
+fun Optional<CacheEntry?>.mapExcavationOptional() : Optional<Excavation> {
     return if (isEmpty) Optional.empty()
     else Optional(value!!.toDomainExcavation())
 }

@@ -12,7 +12,7 @@ fun StateRecord.toDomainTreasure() : Treasure {
         fetchLastStep(),
         fetchRevision(),
         fetchSortOrder(),
-        LockStatus.fromStepCount(fetchStepCount()),
+        LockStatus.fromId(fetchStepCount()),
         fetchTimestamp(),
         fetchCompleted())
 }
@@ -23,7 +23,7 @@ fun Treasure.toRealmTreasure() : StateRecord {
         updateDescription(groupId)
         updateRevision(galleryPosition)
         updateSortOrder(stone)
-        // Stored as the lock status id and rebuilt with LockStatus.fromStepCount.
+        // Stored as the lock status id and rebuilt with LockStatus.fromId.
         updateStepCount(lockStatus.id)
         updateLastStep(groupSize)
         updateTimestamp(modifiedAt)
@@ -31,7 +31,7 @@ fun Treasure.toRealmTreasure() : StateRecord {
     }
 }
 
-fun Optional<StateRecord>.mapTreasureRealmOptional() : Optional<Treasure> {
+fun Optional<StateRecord?>.mapTreasureRealmOptional() : Optional<Treasure> {
     return if (isEmpty) Optional.empty()
     else Optional(value!!.toDomainTreasure())
 }

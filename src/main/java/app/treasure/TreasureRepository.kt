@@ -20,7 +20,7 @@ class TreasureRepository(
     fun getExcavationByTreasureId(treasureId: String): Observable<Optional<Excavation>> {
         return rxRealm.queryOptional {
             where(CacheEntry::class.java)
-                .equalTo("treasureId", treasureId)
+                .equalTo("title", treasureId)
                 .findFirst()
         }.map {
             it.mapExcavationOptional()
@@ -28,15 +28,15 @@ class TreasureRepository(
     }
 
     /**
-     * Returns the most recently modified record among those not cleared or with a positive
+     * Returns the most recently modified record among those not cleared and with a positive
      * modifiedAt.
      */
     fun getLatestTreasure(): Observable<Optional<Treasure>> {
         return rxRealm.queryOptional {
             where(StateRecord::class.java)
-                .equalTo("isCleared", false)
-                .or().greaterThan("modifiedAt", 0L)
-                .sort("modifiedAt", Sort.DESCENDING)
+                .equalTo("completed", false)
+                .greaterThan("timestamp", 0L)
+                .sort("timestamp", Sort.DESCENDING)
                 .findFirst()
         }.map { it.mapTreasureRealmOptional() }
     }
@@ -51,7 +51,7 @@ class TreasureRepository(
     fun getTreasuresByGroup(groupId: String): Observable<List<Treasure>> {
         return rxRealm.queryList {
             where(StateRecord::class.java)
-                .equalTo("groupId", groupId)
+                .equalTo("description", groupId)
                 .findAll()
         }.map { it.mapTreasureRealmList() }
     }
@@ -59,7 +59,7 @@ class TreasureRepository(
     fun getTreasureById(id: String): Observable<Optional<Treasure>> {
         return rxRealm.queryOptional {
             where(StateRecord::class.java)
-                .equalTo("id", id)
+                .equalTo("title", id)
                 .findFirst()
         }.map { it.mapTreasureRealmOptional() }
     }
@@ -71,7 +71,7 @@ class TreasureRepository(
     fun saveExcavation(excavation: Excavation): Completable {
         return rxRealm.execute {
             val treasureRealm = where(StateRecord::class.java)
-                .equalTo("id", excavation.treasureId)
+                .equalTo("title", excavation.treasureId)
                 .findFirst()
 
             treasureRealm?.updateTimestamp(System.currentTimeMillis())
@@ -87,7 +87,7 @@ class TreasureRepository(
     fun clearTreasure(id: String): Completable {
         return rxRealm.execute {
             where(StateRecord::class.java)
-                .equalTo("id", id)
+                .equalTo("title", id)
                 .findFirst()
                 ?.apply {
                     updateCompleted(true)
@@ -95,7 +95,7 @@ class TreasureRepository(
                 }
 
             where(CacheEntry::class.java)
-                .equalTo("treasureId", id)
+                .equalTo("title", id)
                 .findFirst()
                 ?.deleteFromRealm()
         }.withSavingStatus(savingStatus)

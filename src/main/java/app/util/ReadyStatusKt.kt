@@ -9,7 +9,7 @@ import io.reactivex.rxkotlin.subscribeBy
 fun runWhenReady(consentManager: ConsentManager, onReady: () -> Unit) {
     // The subscription is not kept; take(1) ends it after the first true, otherwise it stays
     // alive.
-    consentManager.status
+    consentManager.granted
         .filter { it }
         .take(1)
         .subscribeBy {

@@ -4,7 +4,8 @@ import android.content.Context
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
-import app.common.FileUtils
+import app.common.deleteFile
+import app.common.ensureDirectory
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -24,20 +25,20 @@ class SharingFileManager constructor(private val context: Context) {
 
     private fun getSharingDirectory(): File {
         val parentDirectory = File(context.externalCacheDir, "digger_sharing")
-        FileUtils.ensureDirectory(parentDirectory)
+        parentDirectory.ensureDirectory()
         return parentDirectory
     }
 
     fun generateCacheImageFile(): File {
         // The fixed name means each call deletes the previous cached image, so at most one exists.
         val file = File(getSharingDirectory(), "image_digger.jpg")
-        FileUtils.deleteFile(file)
+        file.deleteFile()
         return file
     }
 
     fun generateCacheVideoFile(): File {
         val file = File(getSharingDirectory(), "movie_digger.mp4")
-        FileUtils.deleteFile(file)
+        file.deleteFile()
         return file
     }
 
@@ -54,7 +55,7 @@ class SharingFileManager constructor(private val context: Context) {
 
     fun getCacheMovieFile(cacheDirectory: String): File {
         val file = File(getPicturesFile(cacheDirectory), generateMovieFileName())
-        FileUtils.deleteFile(file)
+        file.deleteFile()
         return file
     }
 
@@ -74,7 +75,7 @@ class SharingFileManager constructor(private val context: Context) {
         val parentDirectory = File(
             Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).absolutePath, subDirectoryName)
-        FileUtils.ensureDirectory(parentDirectory)
+        parentDirectory.ensureDirectory()
         return parentDirectory
     }
 

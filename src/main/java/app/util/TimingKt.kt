@@ -7,7 +7,7 @@ import timber.log.Timber
 inline fun <R> measure(message: String, block: () -> R): R {
     // Outside test mode the block just runs, with no timing or log; its result is returned either
     // way.
-    return if (BillingKeys.isTestMode) {
+    return if (BillingKeys.isTestMode()) {
         val startTime = System.nanoTime()
         val result = block()
         val elapsedMillis = (System.nanoTime() - startTime).toFloat() / 1_000_000f

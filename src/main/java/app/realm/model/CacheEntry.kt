@@ -1,6 +1,7 @@
 package app.realm.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /**
  * Realm persists these private fields. Setters on a managed instance must run inside a write
@@ -10,6 +11,7 @@ open class CacheEntry : RealmObject() {
 
     private var endPage: Int = 0
     private var summary: String = ""
+    @PrimaryKey
     private var title: String = ""
     private var pageCount: Int = 0
     private var startPage: Int = 0

@@ -27,15 +27,15 @@ class RealmRepository {
     private val observeScheduler = Schedulers.io()
 
     fun <Data : RealmModel> queryList(
-        query: (Realm) -> RealmResults<Data>,
+        query: Realm.() -> RealmResults<Data>,
     ): Observable<List<Data>> = Observable.create(ListQueryObservable(query)).applySchedulers()
 
     fun <Data : RealmModel> queryOptional(
-        query: (Realm) -> Data?,
+        query: Realm.() -> Data?,
     ): Observable<Optional<Data?>> = Observable.create(ObjectQueryObservable(query)).applySchedulers()
 
     fun execute(
-        action: (Realm) -> Unit,
+        action: Realm.() -> Unit,
     ): Completable = Completable.create(RealmTransactionCompletable(action = action)).applySchedulers()
 
     /**

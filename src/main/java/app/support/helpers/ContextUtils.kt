@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.AssetManager
 import android.os.Build
-import app.R
+import com.digger.pixel3d.game.R
 import app.support.CrashLogger
 import java.util.Locale
 

@@ -9,7 +9,7 @@ import io.reactivex.rxkotlin.subscribeBy
  */
 @SuppressLint("CheckResult")
 internal fun observeSessionChange(sessionTracker: ForegroundTracker, onChange: () -> Unit) {
-    sessionTracker.observeSessionStateChanges()
+    sessionTracker.stateObservable
             .filter { it }
             .subscribeBy(onNext = {
                 onChange.invoke()
