@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.Log
 import app.billing.BillingKeys
 import app.modules.common.consent.ConsentManager
-import app.common.BundleUtils
+import app.common.toStringMap
 import app.util.runWhenReady
 import com.flurry.android.FlurryAgent
 
@@ -31,7 +31,7 @@ class FlurryAnalytics(
         // map first.
         when (data) {
             null -> FlurryAgent.logEvent(name)
-            else -> FlurryAgent.logEvent(name, BundleUtils.toStringMap(data))
+            else -> FlurryAgent.logEvent(name, toStringMap(data))
         }
     }
 }

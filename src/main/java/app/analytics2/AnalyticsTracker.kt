@@ -2,7 +2,7 @@ package app.analytics2
 
 import android.annotation.SuppressLint
 import app.support.CrashLogger
-import app.support.helpers.GsonParser
+import app.support.helpers.fromJson
 import auth.client.ApiClient
 import auth.client.PayloadFactory
 import auth.client.TokenManager
@@ -170,7 +170,7 @@ internal class AnalyticsTracker(
         val errorBody = e1.response()!!.errorBody()?.string()
 
         if (errorBody != null) {
-            val errorResponse = GsonParser.fromJson(Gson(), errorBody, ErrorResponse::class.java)
+            val errorResponse = fromJson(Gson(), errorBody, ErrorResponse::class.java)
             // An expired token is reported back to the provider and the send is retried
             if (errorResponse != null && errorResponse.invalidTokenError) {
                 this@AnalyticsTracker.authProvider.verifyToken(token)

@@ -7,8 +7,8 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import app.game.common.ui.disableImmersiveDialog
-import app.game.common.ui.enableImmersiveDialog
+import app.common.disableImmersiveDialog
+import app.common.enableImmersiveDialog
 import app.resources.view.ids.ViewIds
 import com.obnenor.gandalf.model.internal.SystemAlertCreative
 import com.digger.pixel3d.game.R

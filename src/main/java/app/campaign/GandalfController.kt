@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import com.obnenor.archeology.ads.SubscriptionManager
 import app.modules.common.foreground.ForegroundTracker
 import io.reactivex.rxkotlin.subscribeBy
-import shared.common.onSessionActive
+import app.common.onSessionActive
 
 class GandalfController constructor(
         private val gandalfManager: GandalfManager,
@@ -28,9 +28,9 @@ class GandalfController constructor(
         // A null interval leaves stopDelay unchanged. Otherwise it is scaled by 1000, e.g. 30
         // becomes 30000.
         gandalfManager.gandalf.limits.sessionsInterval?.toDouble()?.let {
-            sessionTimer.stopDelay = (it * 1000L).toLong()
+            sessionTimer.setStopDelay((it * 1000L).toLong())
         }
-        sessionTimer.onSessionActive {
+        onSessionActive(sessionTimer) {
             gandalfManager.gandalf.startLoading()
         }
 

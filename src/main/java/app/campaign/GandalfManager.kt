@@ -38,7 +38,7 @@ class GandalfManager constructor(
                 BillingKeys.isTestMode,
                 BillingKeys.isTestMode
         )
-        sharedConfig.runWhenReady {
+        runWhenReady(sharedConfig) {
             gandalf.endSession()
             isInitializedSubject.onNext(true)
         }

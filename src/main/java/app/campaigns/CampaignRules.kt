@@ -5,7 +5,7 @@ import app.counters.EventCounters
 import app.counters.EventScope
 import app.counters.ImpressionCounters
 import app.counters.ImpressionScope
-import app.support.helpers.ContextUtils
+import app.support.helpers.isPackageInstalled
 import com.obnenor.gandalf.model.Campaign
 import com.obnenor.gandalf.model.CrossPromoCampaign
 import com.obnenor.gandalf.model.Event
@@ -50,7 +50,7 @@ internal object CampaignRules {
     fun isPromoAppNotInstalled(campaign: Campaign, context: Context): Boolean {
         return if (campaign is CrossPromoCampaign) {
             // Only cross-promo campaigns are filtered; every other kind passes this check.
-            !ContextUtils.isPackageInstalled(context, campaign.promotedAppId)
+            !isPackageInstalled(context, campaign.promotedAppId)
         } else {
             true
         }

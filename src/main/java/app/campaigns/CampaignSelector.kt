@@ -24,7 +24,7 @@ internal class CampaignSelector(private val context: Context, private val impres
             // Converts seconds to milliseconds; for example, 30 becomes 30000. A null interval
             // leaves the stop delay unchanged.
             value.sessionsInterval?.let { stopDelay ->
-                ForegroundTracker.stopDelay = (stopDelay * 1000).toLong()
+                ForegroundTracker.setStopDelay((stopDelay * 1000).toLong())
             }
         }
 

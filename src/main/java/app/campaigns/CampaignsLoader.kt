@@ -2,7 +2,7 @@ package app.campaigns
 
 import android.annotation.SuppressLint
 import app.support.CrashLogger
-import app.support.helpers.GsonParser
+import app.support.helpers.fromJson
 import auth.client.ApiClient
 import auth.client.TokenManager
 import com.obnenor.gandalf.model.CampaignsContext
@@ -75,7 +75,7 @@ internal class CampaignsLoader(
 
     private fun handleRequestError(token: String, errorBody: ResponseBody?) {
         if (errorBody != null) {
-            val errorResponse = GsonParser.fromJson(
+            val errorResponse = fromJson(
                 Gson(), errorBody.string(), ErrorResponse::class.java
             )
             if (errorResponse != null && errorResponse.invalidTokenError) {

@@ -1,7 +1,7 @@
 package app.campaigns
 
 import android.content.Context
-import app.support.helpers.locale
+import app.support.helpers.getLocale
 import com.obnenor.gandalf.model.config.Application
 import com.obnenor.gandalf.model.config.Device
 import com.obnenor.gandalf.model.config.User
@@ -12,6 +12,6 @@ import com.obnenor.gandalf.model.config.User
  */
 data class GandalfConfig(private val context: Context, val application: Application, val user: User) {
     val device = Device(context)
-    val country: String = context.locale.country
-    val language: String = context.locale.language
+    val country: String = getLocale(context).country
+    val language: String = getLocale(context).language
 }

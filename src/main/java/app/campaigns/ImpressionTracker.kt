@@ -66,7 +66,7 @@ class ImpressionTracker(
 
         // Version counts are cleared only while sessionCount is zero; global counts are never
         // cleared here.
-        if (appInfo.sessionCount.isZero) {
+        if (isZero(appInfo.sessionCount)) {
             resetVersion()
         }
 

@@ -71,7 +71,7 @@ class DebugFragment : b() {
 
     // Besides unlocking the tool, this marks its dialog as already shown.
     private fun unlockItem(tool: ToolType) {
-        toolPrefs.isUnlocked(tool).set(true)
+        toolPrefs.isToolUnlocked(tool).set(true)
         toolPrefs.dialogShown(tool).set(true)
     }
 

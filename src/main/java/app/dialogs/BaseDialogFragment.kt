@@ -8,8 +8,8 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StyleRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.game.core.common.disableImmersiveDialog
-import app.game.core.common.enableImmersiveDialog
+import app.common.disableImmersiveDialog
+import app.common.enableImmersiveDialog
 import com.digger.pixel3d.game.R
 
 abstract class BaseDialogFragment(

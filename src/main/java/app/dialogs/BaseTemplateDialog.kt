@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StyleRes
-import app.game.core.common.hideView
-import app.game.core.common.showView
+import app.common.hide
+import app.common.show
 import app.ui.resources.ids.ViewIds
 import com.obnenor.archeology.view.CloseButtonController
 import com.digger.pixel3d.game.R
@@ -49,10 +49,10 @@ abstract class BaseTemplateDialog : BaseDialogFragment(R.layout.dialog_template)
         val buttons = root.findViewById<ViewGroup>(R.id.buttons)
 
         if (getBackgroundResId() == 0) {
-            background.hideView()
+            background.hide()
         } else {
             background.setImageResource(getBackgroundResId())
-            background.showView()
+            background.show()
         }
 
         title.setBackgroundResource(getTitleBackgroundRes())

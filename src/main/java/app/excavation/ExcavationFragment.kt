@@ -10,7 +10,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import app.common.hide
 import app.common.observeLiveData
-import app.common.observeOnMainThread
+import app.common.observeOnMain
 import app.common.show
 import app.common.toLiveData
 import app.ads.callback.BrokenToolDialog
@@ -102,7 +102,7 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
             // refreshes about two seconds after the start and then every five seconds.
             pollingSubscription = Observable.interval(1, TimeUnit.SECONDS)
                     .startWith(0L)
-                    .observeOnMainThread()
+                    .observeOnMain()
                     .subscribeBy { currentSecond ->
                         val hasActiveTools = updateTimers()
                         // Once every timer has run out, polling stops and one final refresh is

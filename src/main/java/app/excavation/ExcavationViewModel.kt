@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import app.analytics.AnalyticsTracker
 import app.campaign.CampaignHandler
 import app.campaign.GameEvent
-import app.common.observeOnIoCompletable
-import app.common.observeOnMainThread
+import app.common.observeOnIo
+import app.common.observeOnMain
 import app.common.toLiveDataWithDisposable
 import app.counter.LaunchCounter
 import com.obnenor.archeology.app.ScreenNavigator
@@ -77,7 +77,7 @@ class ExcavationViewModel(
     private val toolsLazy = lazy {
         toolsManager.toolStates(
             treasureSubject
-                .observeOnMainThread()
+                .observeOnMain()
                 .a { isNew ->
                     // let the request through only while some tool is not fully restored
                     isNew || tools.value == null || tools.value!!.values.find { it.progress < 1f } != null
@@ -91,13 +91,13 @@ class ExcavationViewModel(
      * Restored from the last saved tool key; refresh writes it back on pause and on each tick.
      */
     val selectedTool = MutableLiveData<ToolType>().apply {
-        value = fromName(toolPrefs.lastTool.get())
+        value = toolPrefs.lastTool().get().fromName()
     }
     /**
      * Flags are set once a tool unlocks, so its upgrade dialog and tracking happen only once.
      */
-    private val jackhammerUsed = toolPrefs.isUnlocked(ToolType.Jackhammer)
-    private val hammerUsed = toolPrefs.isUnlocked(ToolType.Hammer)
+    private val jackhammerUsed = toolPrefs.isToolUnlocked(ToolType.Jackhammer)
+    private val hammerUsed = toolPrefs.isToolUnlocked(ToolType.Hammer)
 
     val excavation: LiveData<Pair<Treasure, Excavation?>>
         get() = excavationLazy.value
@@ -225,11 +225,11 @@ class ExcavationViewModel(
             val empty = it.voxels.isEmpty()
             if (empty) {
                 treasureRepository.clearTreasure(it.treasureId)
-                    .observeOnIoCompletable()
+                    .observeOnIo()
                     .a()
             } else {
                 treasureRepository.saveExcavation(it)
-                    .observeOnIoCompletable()
+                    .observeOnIo()
                     .a()
             }
             ExcavationState(it.treasureId, empty, false)
@@ -241,14 +241,14 @@ class ExcavationViewModel(
         publishState()
         playerStats.save()
         toolUsage.saveStates()
-        toolPrefs.lastTool.set(selectedTool.value!!.key)
+        toolPrefs.lastTool().set(selectedTool.value!!.id)
     }
 
     private fun startAutoRefresh() {
         // The first tick comes 15 seconds after start, not immediately; refresh then runs on the
         // main thread.
         val ticks = Observable.interval(15L, TimeUnit.SECONDS)
-        ticks.observeOnMainThread()
+        ticks.observeOnMain()
             .subscribeBy(onNext = { refresh() })
             .addTo(stopDisposables)
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.analytics.AnalyticsTracker
 import app.billing.SubscriptionPlan
-import app.common.observe
+import app.common.observeLiveData
 import app.screen.GameScreen
 import com.obnenor.archeology.app.mvp.MvpFragment
 import com.digger.pixel3d.game.R
@@ -28,7 +28,7 @@ class PremiumFragment : MvpFragment<PremiumArgs, GameScreen,
         super.onCreate(savedInstanceState)
         // This observer is registered in onCreate, before any view exists, so showMonthPrice must
         // cope with a null view.
-        presenter.prices.observe(this) { showMonthPrice(it) }
+        presenter.prices.observeLiveData(this) { showMonthPrice(it) }
         analytics.trackSubscriptionScreenOpened(createParams().source)
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.campaigns.GandalfConfig
 import app.campaigns.GandalfPreferences
 import app.support.SessionCounter
-import app.support.ZeroChecker
+import app.support.isZero
 import com.obnenor.gandalf.network.model.JSONRPCPayload
 import com.obnenor.gandalf.network.model.TokenResponse
 import com.google.gson.Gson
@@ -37,7 +37,7 @@ internal class TokenManager(
 
     init {
         // Drop the stored token while the session count is still zero
-        if (ZeroChecker.isZero(sessionCounter.getSessionCount())) {
+        if (isZero(sessionCounter.getSessionCount())) {
             storage.authToken.delete()
         }
     }

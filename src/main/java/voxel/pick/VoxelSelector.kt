@@ -1,6 +1,6 @@
 package voxel.pick
 
-import app.common.FloatArrayUtils
+import app.common.copyFloats
 import app.common.MathUtils
 import app.layout.Span
 import app.model.voxel.Direction
@@ -137,7 +137,7 @@ class VoxelSelector {
             .forEach { side ->
                 val quad = voxel.sides[side]
                 if (quad.hasIndex()) {
-                    FloatArrayUtils.copyFloats(vertexBuffer, grid, quad.index)
+                    vertexBuffer.copyFloats(grid, quad.index)
                     if (updateMesh) {
                         model.mesh.updateVertices(quad.index, vertexBuffer)
                     }
@@ -162,7 +162,7 @@ class VoxelSelector {
         // allocate returning -1 means no free slot, and the face then stays without one.
         if (oppFace.index == -1) return
         oppFace.writeTo(vertexBuffer, 0)
-        FloatArrayUtils.copyFloats(vertexBuffer, model.vertices, oppFace.index)
+        vertexBuffer.copyFloats(model.vertices, oppFace.index)
         if (updateMesh) {
             model.mesh.updateVertices(oppFace.index, vertexBuffer)
         }

@@ -19,9 +19,9 @@ import com.obnenor.archeology.gandalf.GandalfEventHandler
 import com.obnenor.archeology.model.status.toBrokenItemType
 import app.tools.ToolType
 import com.obnenor.archeology.tools.ToolsStateStore
-import com.obnenor.common.extensions.hide
-import com.obnenor.common.extensions.observeOnMainThread
-import com.obnenor.common.extensions.show
+import app.common.hide
+import app.common.observeOnMain
+import app.common.show
 import com.digger.pixel3d.game.R
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
@@ -104,7 +104,7 @@ class BrokenToolDialog : BaseTemplateDialog() {
             adType = toolType.toBrokenItemType(),
             callback = AdRewardCallback(toolType, toolsStateStore)
         )
-            .observeOnMainThread()
+            .observeOnMain()
             .subscribeBy {
                 // Load shows the spinner. Show closes the dialog because the ad takes over. No
                 // fill, no internet and user cancel switch to the retry state. Cancel restores the

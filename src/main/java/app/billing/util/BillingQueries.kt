@@ -1,6 +1,7 @@
 package app.billing.util
 
 import android.app.Activity
+import app.common.runOnMainThread
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.SkuType
 import com.android.billingclient.api.BillingFlowParams

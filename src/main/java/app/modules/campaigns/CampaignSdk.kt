@@ -15,8 +15,9 @@ import auth.client.ApiClient
 import auth.client.Endpoint
 import auth.client.TokenManager
 import app.support.SessionCounter
-import app.support.helpers.ContextUtils
-import app.support.helpers.GsonParser
+import app.support.helpers.getVersionName
+import app.support.helpers.readAssetText
+import app.support.helpers.fromJson
 import app.modules.common.foreground.ForegroundTracker
 import com.obnenor.gandalf.model.Campaign
 import com.obnenor.gandalf.model.CampaignImpression
@@ -46,7 +47,7 @@ class CampaignSdk(
     private val foregroundTracker: ForegroundTracker = ForegroundTracker
 
     private val generalStorage: GandalfPreferences by lazy {
-        GandalfPreferences(context, ContextUtils.getVersionName(context))
+        GandalfPreferences(context, getVersionName(context))
     }
 
     private val campaignsTracker: ImpressionTracker by lazy {
@@ -151,10 +152,10 @@ class CampaignSdk(
             return null
         }
 
-        val text = ContextUtils.readAssetText(context.assets, defaultConfig)
+        val text = readAssetText(context.assets, defaultConfig)
 
         return text?.let {
-            GsonParser.fromJson(
+            fromJson(
                 Gson(),
                 it,
                 CampaignsContext::class.java

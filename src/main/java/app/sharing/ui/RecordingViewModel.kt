@@ -14,8 +14,8 @@ import app.share.SocialSharer
 import app.util.CachePaths
 import com.obnenor.archeology.app.ScreenNavigator
 import com.obnenor.archeology.app.mvp.BasePresenter
-import common.extensions.observeOnMainThread
-import common.extensions.toLiveDataWithDisposable
+import app.common.observeOnMain
+import app.common.toLiveDataWithDisposable
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -86,7 +86,7 @@ internal class RecordingViewModel(
 		// через секунду переходим к записи
 		Observable.just(1)
 			.delay(1, TimeUnit.SECONDS)
-			.observeOnMainThread()
+			.observeOnMain()
 			.subscribeBy {
 				// The check keeps the delayed tick from overriding a state reached during the
 				// second. Disposal in onStop cancels a pending tick.

@@ -15,9 +15,9 @@ import com.obnenor.archeology.app.mvp.MvpFragment
 import com.obnenor.archeology.app.onBackPressed
 import com.digger.pixel3d.game.R
 import com.tbruyelle.rxpermissions2.RxPermissions
-import core.common.hide
-import core.common.observeLiveData
-import core.common.show
+import app.common.hide
+import app.common.observeLiveData
+import app.common.show
 import d.r.n
 import d.r.q
 import kotlinx.android.synthetic.main.fragment_sharing.*

@@ -7,9 +7,9 @@ import app.billing.BillingKeys
 import app.campaign.CampaignManager
 import app.modules.common.consent.ConsentManager
 import app.modules.common.foreground.ForegroundTracker
-import app.common.JsonUtils
-import app.common.SchedulerUtils
-import app.common.SessionStateUtils
+import app.common.toMap
+import app.common.observeOnMain
+import app.common.observeSessionInactive
 import com.obnenor.advertizer.Advertizer
 import com.obnenor.gandalf.model.CampaignType
 import com.digger.pixel3d.game.R
@@ -80,9 +80,9 @@ class AdsManager(
             // Impressions reach the tracker on the main thread; ad units that match no active key
             // are dropped.
             advertizer?.observeImpressionEvents()?.also { observable ->
-                SchedulerUtils.observeOnMain(observable)?.subscribeBy { data ->
+                observable.observeOnMain().subscribeBy { data ->
                     campaignTypeOf(data)?.also { type ->
-                        tracker.show(type, JsonUtils.toMap(data.jsonRepresentation))
+                        tracker.show(type, data.jsonRepresentation.toMap())
                     }
                 }
             }
@@ -90,7 +90,7 @@ class AdsManager(
     }
 
     private fun subscribeSessionReset() {
-        SessionStateUtils.observeSessionInactive(sessionEvents).subscribeBy {
+        observeSessionInactive(sessionEvents).subscribeBy {
             advertizer?.resetSession()
         }.addTo(disposables)
     }

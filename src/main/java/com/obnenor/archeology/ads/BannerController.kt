@@ -9,7 +9,7 @@ import com.obnenor.advertizer.Advertizer
 import app.campaign.CampaignHandler
 import app.campaign.CampaignManager
 import app.campaign.GameEvent
-import com.obnenor.common.rx.observeOnMainThread
+import app.common.observeOnMain
 import com.digger.pixel3d.game.R
 import com.mopub.mobileads.MoPubView
 import io.reactivex.disposables.Disposable
@@ -86,7 +86,7 @@ class BannerController(
         container = bannerContainer
 
         subscription = adsManager.observeIsAdsAllowed()
-            .observeOnMainThread()
+            .observeOnMain()
             .subscribeBy { isAdsAllowed ->
                 if (isAdsAllowed)
                     // Container visibility follows the flag even when showBanner or hideBanner

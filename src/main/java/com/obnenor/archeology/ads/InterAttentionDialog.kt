@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import com.obnenor.archeology.analytics.Analytics
 import com.obnenor.archeology.di.scopes.getActivityScopeOf
 import app.dialogs.BaseTemplateDialog
-import com.obnenor.common.rx.observeOnMainThread
+import app.common.observeOnMain
 import com.digger.pixel3d.game.R
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -54,7 +54,7 @@ class InterAttentionDialog : BaseTemplateDialog() {
             // Tracked only on the first resume of this instance.
             analytics.trackInterstitialAttention()
             resumeSubscription = Observable.just(1).delay(delay, TimeUnit.MILLISECONDS)
-                .observeOnMainThread()
+                .observeOnMain()
                 .subscribeBy {
                     // Allows state loss because the timer may fire after the activity has saved
                     // its state.

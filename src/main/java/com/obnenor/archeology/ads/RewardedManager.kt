@@ -7,7 +7,7 @@ import app.model.status.AdResult
 import app.model.status.BrokenItemType
 import app.campaign.CampaignManager
 import app.util.ActivityTracker
-import com.obnenor.billing.util.runOnMainThread
+import app.common.runOnMainThread
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy

@@ -14,7 +14,7 @@ import app.debug.premium.PremiumSource
 import app.prefs.GeneralPrefs
 import app.modules.common.foreground.ForegroundTracker
 import app.purchase.PurchaseResult
-import app.common.SessionStateUtils
+import app.common.onSessionActive
 
 class SubscriptionManager(
     private val application: Application,
@@ -47,7 +47,7 @@ class SubscriptionManager(
     }
 
     private fun scheduleReload() {
-        SessionStateUtils.onSessionActive(scheduler) { loadSkuDetails() }
+        onSessionActive(scheduler) { loadSkuDetails() }
     }
 
     @SuppressLint("CheckResult")

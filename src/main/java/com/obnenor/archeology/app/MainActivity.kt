@@ -21,11 +21,11 @@ import com.obnenor.archeology.notification.ComeBackController
 import com.obnenor.archeology.notification.NotificationType
 import com.obnenor.archeology.notification.getNotificationType
 import app.terrain.Biome
-import com.obnenor.common.extensions.enableImmersiveMode
-import com.obnenor.common.extensions.hideSystemBars
-import com.obnenor.common.extensions.observeOnMainThread
-import com.obnenor.common.extensions.observeSessionActive
-import com.obnenor.common.extensions.popBackStackSafely
+import app.common.enableImmersiveMode
+import app.common.applyImmersiveFlags
+import app.common.observeOnMain
+import app.common.observeSessionActive
+import app.common.popBackStackSafely
 import com.obnenor.core.gdpr.GDPR
 import com.obnenor.core.session.SessionTracker
 import com.digger.pixel3d.game.R
@@ -62,12 +62,12 @@ class MainActivity : x(), i_2 {
         // through each time all three become true together, so a later session turning active
         // fires the start actions again.
         val isReady = Observables
-            .combineLatest(sessionTracker.observeSessionActive(), gdxGame.completedSubject, gdpr.status.distinctUntilChanged()) { sessionActive, gameReady, isGdprGranted ->
+            .combineLatest(observeSessionActive(sessionTracker), gdxGame.completedSubject, gdpr.status.distinctUntilChanged()) { sessionActive, gameReady, isGdprGranted ->
                 sessionActive && gameReady && isGdprGranted
             }
             .filter { it }
         isReady
-            .observeOnMainThread()
+            .observeOnMain()
             .subscribeBy(onNext = {
                 gandalfAnalytics.onSessionStart()
                 gandalfEventHandler.handleEvent(GameEvent.SessionStart)
@@ -84,7 +84,7 @@ class MainActivity : x(), i_2 {
     private fun observeGdxState() {
         // Only the first drawn frame opens the gallery.
         gdxGame.drawnSubject
-            .observeOnMainThread()
+            .observeOnMain()
             .filter { it }
             .take(1)
             .subscribeBy(onNext = { openGallery(router) })
@@ -93,7 +93,7 @@ class MainActivity : x(), i_2 {
         // hides, otherwise the GDPR screen opens.
         gdxGame
             .completedSubject
-            .observeOnMainThread()
+            .observeOnMain()
             .filter { it }
             .take(1)
             .e { gdpr.status }
@@ -184,7 +184,7 @@ class MainActivity : x(), i_2 {
 
     override fun onResume() {
         super.onResume()
-        window.hideSystemBars()
+        window.applyImmersiveFlags()
         shaker.start(this) {
             // The check keeps repeated shakes from stacking several debug fragments.
             if (!DebugFragment.isShowing(supportFragmentManager)) {
@@ -209,7 +209,7 @@ class MainActivity : x(), i_2 {
         // The system bars are hidden again whenever focus returns, for example after a dialog
         // closes.
         if (hasFocus) {
-            window.hideSystemBars()
+            window.applyImmersiveFlags()
         }
     }
     private fun handleDeeplink() {
@@ -236,7 +236,7 @@ class MainActivity : x(), i_2 {
                     .filter { !it.isEmpty }
                     .map { it.value!! }
                     .filter { it.isCleared.not() }
-                    .observeOnMainThread()
+                    .observeOnMain()
                     .subscribeBy(onNext = { treasure ->
                         if (router.getCurrentScreen() != Screen.Gallery) router.onBackPressed(true)
                         openExcavation(router, treasure)

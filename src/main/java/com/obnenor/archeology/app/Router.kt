@@ -8,8 +8,9 @@ import app.premium.PremiumFragment
 import app.sharing.ui.SharingFragment
 import app.terrain.Biome
 import com.digger.pixel3d.game.R
-import app.common.FragmentUtils
-import app.common.MainThreadHandler
+import app.common.executeSafely
+import app.common.popBackStackSafelyOrThrow
+import app.common.runOnMainThread
 
 /**
  * Navigation to game screens has three steps. navigateInternal shows the transition,
@@ -18,7 +19,7 @@ import app.common.MainThreadHandler
 class Router {
 
     fun clearStack() {
-        MainThreadHandler.runOnMainThread {
+        runOnMainThread {
             activity?.runTransition()
         }
     }
@@ -45,7 +46,7 @@ class Router {
     }
 
     fun onBackPressed(forcePop: Boolean = false) {
-        MainThreadHandler.runOnMainThread {
+        runOnMainThread {
             if (activity == null) return@runOnMainThread
             // Back presses are dropped while a transition is queued.
             if (pendingTransition != null) return@runOnMainThread
@@ -109,7 +110,7 @@ class Router {
     fun openPage(screen: Page, configure: ((NavigationOptions) -> Unit)? = null) {
         l.a.a.a("openPage $screen")
 
-        MainThreadHandler.runOnMainThread {
+        runOnMainThread {
             if (activity == null) return@runOnMainThread
             // Requests made during a transition are dropped, not queued.
             if (transitioning) return@runOnMainThread
@@ -193,10 +194,10 @@ class Router {
         // before the loop. clearStack calls it only once.
         if (options.replaceAll) {
             for (i in 0 until fm.b()) {
-                FragmentUtils.popBackStackSafelyOrThrow(fm, immediate)
+                fm.popBackStackSafelyOrThrow(immediate)
             }
         } else if (options.clearStack) {
-            FragmentUtils.popBackStackSafelyOrThrow(fm, immediate)
+            fm.popBackStackSafelyOrThrow(immediate)
         }
 
         val transaction = fm.a()
@@ -218,7 +219,7 @@ class Router {
     private fun popBackStack(immediate: Boolean) {
         if (hasBackStackEntries()) {
             if (immediate) {
-                FragmentUtils.executeSafely(activity!!.j())
+                activity!!.j().executeSafely()
             } else {
                 activity!!.j().e()
             }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import app.common.MainThreadHandler
+import app.common.runOnMainThread
 import app.util.IntSet
 import com.obnenor.archeology.R
 import io.reactivex.Observable
@@ -104,7 +104,7 @@ class SplashController {
 
     fun setVisibilityAsync(value: Int) {
         // Lets scheduleHide be called from any thread.
-        MainThreadHandler.runOnMainThread {
+        runOnMainThread {
             scheduleHide(value)
         }
     }

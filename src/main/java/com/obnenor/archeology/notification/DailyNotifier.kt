@@ -2,8 +2,8 @@ package com.obnenor.archeology.notification
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.base.common.ext.isWeekend
-import app.base.common.ext.observeOnMain
+import app.common.isWeekend
+import app.common.observeOnMain
 import app.util.ActivityTracker
 import com.digger.pixel3d.game.R
 import io.reactivex.rxkotlin.subscribeBy

@@ -6,8 +6,8 @@ import app.modules.common.foreground.ForegroundTracker
 import app.util.ActivityTracker
 import app.side.switchmaps.Treasure
 import app.treasure.TreasureRepository
-import app.core.util.extensions.observeOnMainThread
-import app.core.util.extensions.onSessionInactive
+import app.common.observeOnMain
+import app.common.onSessionInactive
 import com.digger.pixel3d.game.R
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -27,7 +27,7 @@ class IncompleteArtNotifier(
   fun onStart() {
     // Each time the session goes inactive, the alarm is set again; the alarm is keyed by type, so
     // the earlier one is replaced.
-    foregroundTracker.onSessionInactive {
+    onSessionInactive(foregroundTracker) {
       scheduleIncompleteArtAlarm()
     }
   }
@@ -39,7 +39,7 @@ class IncompleteArtNotifier(
 
   fun observeTreasures() {
     // The notification is skipped while an activity is started.
-    if (activityTracker.isStarted()) {
+    if (activityTracker.isStarted) {
       return
     }
     // Uses one snapshot only; an empty result shows nothing, so the !! below cannot see a null
@@ -47,7 +47,7 @@ class IncompleteArtNotifier(
     treasureRepository.getLatestTreasure()
       .take(1)
       .filter { it.isEmpty.not() }
-      .observeOnMainThread()
+      .observeOnMain()
       .subscribeBy(onNext = { notifyUnfinishedTreasure(it.value!!) })
   }
 

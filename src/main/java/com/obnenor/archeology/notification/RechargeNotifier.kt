@@ -7,8 +7,8 @@ import app.tools.ToolManager
 import app.core.game.tools.ToolRepairConfig
 import app.core.game.tools.ToolRepairState
 import app.tools.ToolStateStore
-import app.core.util.extensions.observeOnMainThread
-import app.core.util.extensions.onSessionInactive
+import app.common.observeOnMain
+import app.common.onSessionInactive
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.digger.pixel3d.game.R
 import io.reactivex.rxkotlin.Observables
@@ -29,13 +29,13 @@ class RechargeNotifier(
    * Premium users get none.
    */
   fun observeRechargeTimers() {
-    scheduler.onSessionInactive {
+    onSessionInactive(scheduler) {
       if (adsState.isPremium()) {
         return@onSessionInactive
       }
       // take(1) reads a single snapshot of states and configs, not ongoing updates.
       val observable = Observables.a(rechargeConfigs.stateStream(), rechargeStates.toolConfigs())
-      observable.take(1).observeOnMainThread().subscribeBy(onNext = { (states, configs) ->
+      observable.take(1).observeOnMain().subscribeBy(onNext = { (states, configs) ->
         val now = System.currentTimeMillis()
         val delay = states.asSequence()
           .map { (type, state) -> state.progressLeftMillis(configs[type]!!, now) }

@@ -8,9 +8,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import app.terrain.Biome
-import app.core.game.util.toArgb8888
-import app.core.ui.common.hide
-import app.core.ui.common.show
+import app.gdx.util.toArgb8888
+import app.common.hide
+import app.common.show
 import java.util.LinkedList
 
 /**

@@ -3,7 +3,7 @@ package com.obnenor.subs.core
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.billing.util.MainThreadRunner
+import app.common.runOnMainThread
 import timber.log.Timber
 import java.util.concurrent.CountDownLatch
 
@@ -13,7 +13,7 @@ class CheckWorker(context: Context, params: WorkerParameters) : Worker(context, 
     try {
       // The worker thread blocks until SubscriptionManager.start calls back on the main thread.
       val lock = CountDownLatch(1)
-      MainThreadRunner.runOnMainThread { SubscriptionManager.start { lock.countDown() } }
+      runOnMainThread { SubscriptionManager.start { lock.countDown() } }
       lock.await()
     } catch (exc: Exception) {
       // Failures are only logged; the work always reports success.

@@ -20,7 +20,7 @@ import app.cache.RetryScheduler
 import app.torteren.PaymentInterceptor
 import com.obnenor.subs.purchase.PurchaseFlowManager
 import app.purchase.PurchaseResult
-import com.obnenor.subs.util.runOnMainThread
+import app.common.runOnMainThread
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.BehaviorSubject

@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.analytics.events
 
 import androidx.annotation.Keep
-import app.support.helpers.ContextUtils
+import app.support.helpers.currentTimeSeconds
 import com.obnenor.gandalf.model.Impression
 import com.google.gson.annotations.SerializedName
 
@@ -26,7 +26,7 @@ data class CampaignImpressionEvent(
     @SerializedName("subscriptionStatus")
     val subscriptionStatus: String?,
     @SerializedName("timestamp")
-    val timestamp: Long = ContextUtils.currentTimeSeconds()
+    val timestamp: Long = currentTimeSeconds()
 ) {
     companion object {
 

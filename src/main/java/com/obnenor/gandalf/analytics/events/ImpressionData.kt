@@ -1,6 +1,6 @@
 package com.obnenor.gandalf.analytics.events
 
-import app.support.helpers.GsonParser
+import app.support.helpers.fromJson
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
@@ -37,7 +37,7 @@ data class ImpressionData(
 		fun createFromMap(map: Map<String, Any?>): ImpressionData {
 			val gson = Gson()
 			val jsonString = gson.toJson(map)
-			return GsonParser.fromJson(gson, jsonString, ImpressionData::class.java)
+			return fromJson(gson, jsonString, ImpressionData::class.java)
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.obnenor.gandalf.analytics.events
 
 import androidx.annotation.Keep
-import app.support.helpers.ContextUtils
+import app.support.helpers.currentTimeSeconds
 import com.obnenor.gandalf.model.Impression
 import com.google.gson.annotations.SerializedName
 
@@ -17,7 +17,7 @@ internal data class ImpressionFailEvent(
     @SerializedName("sessionEventNumber") val sessionEventNumber: Int,
     @SerializedName("reason") val reason: String?,
     @SerializedName("subscriptionStatus") val subscriptionStatus: String?,
-    @SerializedName("timestamp") val timestamp: Long = ContextUtils.currentTimeSeconds()
+    @SerializedName("timestamp") val timestamp: Long = currentTimeSeconds()
 ) {
     companion object {
 

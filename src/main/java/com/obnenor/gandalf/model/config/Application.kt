@@ -3,7 +3,8 @@ package com.obnenor.gandalf.model.config
 import android.content.Context
 import android.content.pm.ActivityInfo
 import app.campaigns.GandalfPreferences
-import app.support.helpers.ContextUtils
+import app.support.helpers.getLauncherActivities
+import app.support.helpers.getVersionName
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -14,7 +15,7 @@ internal class Application internal constructor(
     val name: String
 ) {
 
-    val version: String = ContextUtils.getVersionName(context)
+    val version: String = getVersionName(context)
 
     /**
      * Falls back to the running version when nothing is stored; init stores one, so this only
@@ -41,7 +42,7 @@ internal class Application internal constructor(
     val supportedOrientation: Orientation
         get() {
             // A null orientation means no launcher activity was found.
-            with(ContextUtils.getLauncherActivities(context.packageManager, context.packageName)) {
+            with(getLauncherActivities(context.packageManager, context.packageName)) {
                 // Only the first launcher activity decides the orientation
                 val orientation = map { it.screenOrientation }.firstOrNull()
                 return when (orientation) {

@@ -2,7 +2,8 @@ package com.obnenor.gandalf.model.config
 
 import android.content.Context
 import android.os.Build
-import app.support.helpers.ContextUtils
+import app.support.helpers.getDensityDpi
+import app.support.helpers.isTablet
 
 internal class Device internal constructor(private val context: Context) {
 
@@ -12,16 +13,16 @@ internal class Device internal constructor(private val context: Context) {
      */
     private val density: String
         get() = when {
-            ContextUtils.getDensityDpi(context) >= 640 -> "xxxhdpi" // 4.0
-            ContextUtils.getDensityDpi(context) >= 480 -> "xxhdpi" // 3.0
-            ContextUtils.getDensityDpi(context) >= 320 -> "xhdpi" // 2.0
-            ContextUtils.getDensityDpi(context) >= 240 -> "hdpi" // 1.5
-            ContextUtils.getDensityDpi(context) >= 160 -> "mdpi" // 1.0
+            getDensityDpi(context) >= 640 -> "xxxhdpi" // 4.0
+            getDensityDpi(context) >= 480 -> "xxhdpi" // 3.0
+            getDensityDpi(context) >= 320 -> "xhdpi" // 2.0
+            getDensityDpi(context) >= 240 -> "hdpi" // 1.5
+            getDensityDpi(context) >= 160 -> "mdpi" // 1.0
             else -> "ldpi" // 0.75
         }
 
     private val type: String
-        get() = if (ContextUtils.isTablet(context)) "tablet" else "phone"
+        get() = if (isTablet(context)) "tablet" else "phone"
 
     /**
      * Example: "tablet-xxhdpi".
