@@ -2,7 +2,7 @@ package app.debug
 
 import android.content.Context
 import app.prefs.BasePrefs
-import e.e.a.a.g_2
+import com.f2prateek.rx.preferences2.Preference
 
 class DebugPrefs(context: Context) : BasePrefs(context) {
     override val prefsName: String
@@ -11,9 +11,9 @@ class DebugPrefs(context: Context) : BasePrefs(context) {
     /**
      * Each getter call builds a new preference object for its key.
      */
-    val superHammerPref: g_2<Boolean>
-        get() = rxPrefs.a("superHammer")
+    val superHammerPref: Preference<Boolean>
+        get() = rxPrefs.getBoolean("superHammer")
 
-    val ifpPref: g_2<Boolean>
-        get() = rxPrefs.a("ifp")
+    val ifpPref: Preference<Boolean>
+        get() = rxPrefs.getBoolean("ifp")
 }

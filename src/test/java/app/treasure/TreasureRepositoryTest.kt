@@ -77,16 +77,22 @@ class TreasureRepositoryTest {
     }
 
     @Test
-    fun `an open list query emits again when a write changes it`() {
+    fun `open queries emit again when a write changes what they found`() {
         val repo = repository()
         val all = repo.getAllTreasures().test()
+        val dino = repo.getTreasureById("dino").test()
         all.awaitCount(1)
+        dino.awaitCount(1)
         assertEquals(38, all.values()[0].size)
+        assertFalse(dino.values()[0].value!!.isCleared)
 
         repo.clearTreasure("dino").blockingAwait()
         all.awaitCount(2)
+        dino.awaitCount(2)
         assertTrue(all.values()[1].first { it.id == "dino" }.isCleared)
+        assertTrue(dino.values()[1].value!!.isCleared)
         all.dispose()
+        dino.dispose()
     }
 
     @Test

@@ -12,11 +12,11 @@ import io.reactivex.Observable
 class DebugPremiumSource(private val debugPrefs: DebugPrefs) : PremiumSource() {
 
     override fun isForcePremium(): Boolean {
-        return debugPrefs.isForcePremium.get()
+        return debugPrefs.ifpPref.get()
     }
 
-    override fun observeForcePremium(): Observable<Boolean> = debugPrefs.isForcePremium.asObservable()
+    override fun observeForcePremium(): Observable<Boolean> = debugPrefs.ifpPref.asObservable()
 
-    override fun observeSuperHammer(): Observable<Boolean> = debugPrefs.superHammer.asObservable()
+    override fun observeSuperHammer(): Observable<Boolean> = debugPrefs.superHammerPref.asObservable()
 
 }
