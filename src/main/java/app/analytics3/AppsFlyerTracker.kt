@@ -3,7 +3,7 @@ package app.analytics3
 import android.annotation.SuppressLint
 import android.app.Application
 import com.android.billingclient.api.SkuDetails
-import com.obnenor.core.gdpr.GDPR
+import app.modules.common.consent.ConsentManager
 import com.obnenor.subs.core.SubsState
 import app.billing.util.PriceUtils
 import com.appsflyer.AFInAppEventParameterName
@@ -24,7 +24,7 @@ class AppsFlyerTracker(
     private val config: SubsState
 ) : AppsFlyerConversionListener {
 
-    private val gdpr by lazy { GDPR(application) }
+    private val gdpr by lazy { ConsentManager(application) }
 
     @SuppressLint("CheckResult")
     fun start() {
@@ -50,13 +50,13 @@ class AppsFlyerTracker(
         AppsFlyerAdRevenue.moPubWrapper().recordImpressionData()
 
         // With consent already granted, tracking starts at once. Otherwise it waits for the first
-        // true from gdpr.status; take(1) makes this subscription start tracking at most once. The
+        // true from gdpr.granted; take(1) makes this subscription start tracking at most once. The
         // disposable is discarded, hence the CheckResult suppression.
         if (gdpr.isGranted()) {
             AppsFlyerLib.getInstance().startTracking(application)
         } else {
             // start tracking once consent is given
-            gdpr.status
+            gdpr.granted
                     .filter { it }
                     .take(1)
                     .subscribeBy(onNext = {

@@ -3,7 +3,7 @@ package app.analytics3
 import android.annotation.SuppressLint
 import android.app.Application
 import com.android.billingclient.api.SkuDetails
-import com.obnenor.core.gdpr.GDPR
+import app.modules.common.consent.ConsentManager
 import com.obnenor.subs.core.SubsState
 import com.revenuecat.purchases.Purchases
 
@@ -15,7 +15,7 @@ class SubscriptionManager(
     private val answersLogger = AnswersPurchaseLogger()
     private val facebookLogger = FacebookEventLogger(application)
     private val tenjinTracker = TenjinTracker(application, config)
-    private val gdpr by lazy { GDPR(application) }
+    private val gdpr by lazy { ConsentManager(application) }
 
     val appsFlyerTracker = AppsFlyerTracker(application, config)
 

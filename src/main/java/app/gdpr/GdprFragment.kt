@@ -13,7 +13,7 @@ import com.obnenor.advertizer.R
 import com.obnenor.archeology.app.GameScreenFragment
 import com.obnenor.archeology.app.SplashController
 import com.obnenor.core.gdpr.ui.WebViewActivity
-import core.gdpr.GDPR
+import app.modules.common.consent.ConsentManager
 import kotlinx.android.synthetic.main.fragment_gdpr.*
 import org.koin.android.ext.android.inject
 import com.digger.pixel3d.game.R as GameR
@@ -37,7 +37,7 @@ class GdprFragment : GameScreenFragment<GameContext, GameScreen>(R.layout.fragme
 
     override fun isBackAllowed() = accepted
 
-    private val gdpr by inject<GDPR>()
+    private val gdpr by inject<ConsentManager>()
     private val splashController by inject<SplashController>()
     private val gandalfEventHandler by ActivityScopes.scopeOf(this).inject<GandalfEventHandler>()
 

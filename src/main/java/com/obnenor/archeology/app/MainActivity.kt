@@ -26,8 +26,8 @@ import app.common.applyImmersiveFlags
 import app.common.observeOnMain
 import app.common.observeSessionActive
 import app.common.popBackStackSafely
-import com.obnenor.core.gdpr.GDPR
-import com.obnenor.core.session.SessionTracker
+import app.modules.common.consent.ConsentManager
+import app.modules.common.foreground.ForegroundTracker
 import com.digger.pixel3d.game.R
 import e.c.a.s.a.i_2
 import e.c.a.s.a.x
@@ -42,10 +42,10 @@ import org.koin.android.ext.android.inject
 class MainActivity : x(), i_2 {
     private val router: Router by inject()
     private val shaker: Shaker by inject()
-    private val gdpr: GDPR by inject()
+    private val gdpr: ConsentManager by inject()
     private val analytics: Analytics by inject()
     private val adsManager: AdsManager by activityScope().inject()
-    private val sessionTracker: SessionTracker by inject()
+    private val sessionTracker: ForegroundTracker by inject()
     private val premiumManager: PremiumManager by inject()
     private val gandalfEventHandler: GandalfEventHandler by activityScope().inject()
     private val gandalfAnalytics: GandalfAnalytics by inject()
@@ -62,7 +62,7 @@ class MainActivity : x(), i_2 {
         // through each time all three become true together, so a later session turning active
         // fires the start actions again.
         val isReady = Observables
-            .combineLatest(observeSessionActive(sessionTracker), gdxGame.completedSubject, gdpr.status.distinctUntilChanged()) { sessionActive, gameReady, isGdprGranted ->
+            .combineLatest(observeSessionActive(sessionTracker), gdxGame.completedSubject, gdpr.granted.distinctUntilChanged()) { sessionActive, gameReady, isGdprGranted ->
                 sessionActive && gameReady && isGdprGranted
             }
             .filter { it }
@@ -96,7 +96,7 @@ class MainActivity : x(), i_2 {
             .observeOnMain()
             .filter { it }
             .take(1)
-            .e { gdpr.status }
+            .e { gdpr.granted }
             .take(1)
             .subscribeBy(onNext = { accepted ->
                 if (accepted) {
@@ -215,7 +215,7 @@ class MainActivity : x(), i_2 {
     private fun handleDeeplink() {
         // The deeplink is handled only once GDPR is granted and the game has completed. Until then
         // the extra stays on the intent, so the call from observeStartup can pick it up later.
-        if (!gdpr.isGranted) return
+        if (!gdpr.isGranted()) return
         if (!::gdxGame.isInitialized) return
         if (!gdxGame.completedSubject.value!!) return
         if (!intent.hasExtra("deeplink")) return
