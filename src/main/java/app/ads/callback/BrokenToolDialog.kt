@@ -18,7 +18,7 @@ import app.campaign.GameEvent
 import com.obnenor.archeology.gandalf.GandalfEventHandler
 import com.obnenor.archeology.model.status.toBrokenItemType
 import app.tools.ToolType
-import com.obnenor.archeology.tools.ToolsStateStore
+import app.tools.ToolStateStore
 import app.common.hide
 import app.common.observeOnMain
 import app.common.show
@@ -56,7 +56,7 @@ class BrokenToolDialog : BaseTemplateDialog() {
 
     private val gandalfEventHandler: GandalfEventHandler by ActivityScopes.getActivityScopeOf(this).inject()
 
-    private val toolsStateStore: ToolsStateStore by inject()
+    private val toolsStateStore: ToolStateStore by inject()
 
     /**
      * Reads the ordinal stored by show(). A dialog built without those arguments throws here.

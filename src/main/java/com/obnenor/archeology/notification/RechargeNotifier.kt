@@ -4,8 +4,8 @@ import android.content.Context
 import app.modules.common.foreground.ForegroundTracker
 import app.util.ActivityTracker
 import app.tools.ToolManager
-import app.core.game.tools.ToolRepairConfig
-import app.core.game.tools.ToolRepairState
+import app.tools.ToolConfig
+import app.tools.ToolState
 import app.tools.ToolStateStore
 import app.common.observeOnMain
 import app.common.onSessionInactive
@@ -67,7 +67,7 @@ class RechargeNotifier(
    * Remaining millis = repairTimeSec × 1000 × (1 − progress), e.g. 600 s at progress 0.25 →
    * 450,000 ms.
    */
-  private fun ToolRepairState.progressLeftMillis(config: ToolRepairConfig, now: Long): Long {
+  private fun ToolState.progressLeftMillis(config: ToolConfig, now: Long): Long {
     val progress = progressAt(config.repairTimeSec, now)
     return (config.repairTimeSec * 1000 * (1 - progress)).toLong()
   }
