@@ -7,7 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import app.gdx.util.copyRowsFlipped
 import app.gdx.util.readPixels
-import app.model.animation.ScreenBuckets
+import app.model.animation.getBuckets
 import app.util.CachePaths
 import app.util.SharingFileManager
 import com.badlogic.gdx.utils.BufferUtils
@@ -61,7 +61,7 @@ class FrameRenderer(
     private lateinit var bgBitmap: Bitmap
 
     fun prepareFrames(frameWidth: Int) {
-        if (running.getAndSet(false)) stop()
+        if (running.get()) stop()
         running.set(true); frameReady.set(false)
         if (!::frameBitmap.isInitialized || frameBitmap.width != this.frameWidth) {
             // RGBA, 4 bytes per pixel: a width of 720 gives 720 * 720 * 4 = 2,073,600 bytes.
@@ -80,7 +80,7 @@ class FrameRenderer(
                 frameBitmap = Bitmap.createBitmap(frameWidth, frameWidth, Bitmap.Config.ARGB_8888)
             }
             if (!::bgBitmap.isInitialized) loadBackground(frameWidth)
-            frameHandle = frameFactory.cachePaths
+            frameHandle = frameFactory.getCachePaths()
             surfaceHolder.startRecording(frameHandle!!.videoPath, frameWidth)
             frameReady.set(true)
         }
@@ -97,7 +97,7 @@ class FrameRenderer(
         // swapping.
         if (frameReady.getAndSet(false)) {
             frameTime = 0f
-            nextBuffer = readPixels(nextBuffer, 0, 0, frameWidth, frameWidth)
+            nextBuffer = nextBuffer.readPixels(0, 0, frameWidth, frameWidth)
 
             // swap the buffers and draw the frame on the encoder thread
             runAsync {
@@ -107,7 +107,7 @@ class FrameRenderer(
                 frameReady.set(true)
                 // Pixels read back from GL are bottom-up and the bitmap is top-down, so rows are
                 // flipped.
-                copyRowsFlipped(currentBuffer, pixelsArray, frameWidth, frameWidth, false)
+                currentBuffer.copyRowsFlipped(pixelsArray, frameWidth, frameWidth, true)
                 frameBitmap.apply {
                     setPremultiplied(false)
                     copyPixelsFromBuffer(ByteBuffer.wrap(pixelsArray))
@@ -173,11 +173,11 @@ class FrameRenderer(
 
     // picks the largest bucket that still fits the frame size
     private fun getBackgroundPath(frameWidth: Int): String {
-        val buckets = ScreenBuckets.all()
+        val buckets = getBuckets()
         var bucket = buckets[0]
         for (candidate in buckets) {
-            if (frameWidth >= candidate.width && candidate.width >= bucket.width &&
-                frameWidth >= candidate.height && candidate.height >= bucket.height
+            if (frameWidth >= candidate.portraitWidth && candidate.portraitWidth >= bucket.portraitWidth &&
+                frameWidth >= candidate.portraitHeight && candidate.portraitHeight >= bucket.portraitHeight
             ) {
                 bucket = candidate
             }
@@ -202,7 +202,7 @@ class FrameRenderer(
     private fun saveFrame(bitmap: Bitmap) {
         // Draws onto a copy so frameBitmap stays free of the background; JPEG has no alpha, so the
         // background fills it.
-        Bitmap.createBitmap(bitmap).also {
+        bitmap.copy(Bitmap.Config.ARGB_8888, true).also {
             Canvas(it).apply {
                 drawBitmap(bgBitmap, srcRect, dstRect, null)
                 drawBitmap(bitmap, null, dstRect, null)
