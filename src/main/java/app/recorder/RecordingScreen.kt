@@ -1,11 +1,11 @@
 package app.recorder
 
 import android.graphics.RectF
-import app.excavation.gdx.loader.GameDataLoader
+import app.layout.VoxelModelLoader
 import app.side.view.switchmaps.VoxelModel
-import app.excavation.gdx.particle.DustController
-import app.excavation.gdx.particle.VoxelParticleManager
-import app.gdx.util.getFirstNode
+import app.particle.effects.DustEffect
+import app.particle.effects.VoxelEffects
+import app.gdx.util.firstNode
 import app.gdx.util.getTexture
 import app.gdx.util.unloadTexture
 import app.screen.BaseScreen
@@ -16,7 +16,7 @@ import app.sharing.ui.RecordingState.Playback
 import app.sharing.ui.RecordingState.Recording
 import app.sharing.ui.StateChange
 import app.sharing.ui.TreasureArgs
-import app.sharing.video.VideoRecorder
+import app.texture.frame.FrameRenderer
 import app.side.switchmaps.Treasure
 import app.terrain.Biome
 import app.util.CachePaths
@@ -29,11 +29,11 @@ import com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider
 import com.badlogic.gdx.graphics.glutils.FrameBuffer
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
-import common.events.EventSource
-import e.c.a.Gdx
-import e.c.a.j_2
-import logging.core.L
-import org.koin.core.inject
+import app.lifecycle.event.EventSource
+import app.lifecycle.event.fire
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.InputAdapter
+import timber.log.Timber
 import kotlin.math.min
 
 /**
@@ -46,16 +46,16 @@ import kotlin.math.min
 class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
 
     override val scopeName: String = "sharing scope"
-    override val renderConfig: j_2 = j_2()
+    override val inputProcessor: InputAdapter = InputAdapter()
 
-    private val assets: SharingAssetsManager by lazyScoped()
-    private val gameDataLoader: GameDataLoader by lazyScoped()
-    private val envController: EnvironmentController by lazyScoped()
-    private val dustController: DustController by lazyScoped()
-    private val animator: ModelAnimator by lazyScoped()
-    private val crushController: CrushController by lazyScoped()
-    private val voxelParticleManager: VoxelParticleManager by lazyScoped()
-    private val videoRecorder: VideoRecorder by inject(scope = getScope())
+    private val assets: TreasureScene by lazyScoped()
+    private val gameDataLoader: VoxelModelLoader by lazyScoped()
+    private val envController: ViewCamera by lazyScoped()
+    private val dustController: DustEffect by lazyScoped()
+    private val animator: TreasureAnimator by lazyScoped()
+    private val crushController: TreasureSpawner by lazyScoped()
+    private val voxelParticleManager: VoxelEffects by lazyScoped()
+    private val videoRecorder: FrameRenderer by lazyScoped()
 
     /**
      * Also requires the model to be loaded.
@@ -63,9 +63,9 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
     override val isHidden get() = super.isHidden && gameData != null
 
     /**
-     * treasureGroupId indexes Biome.values(), and an out-of-range id throws.
+     * The stone material's ordinal indexes Biome.values(), and an out-of-range ordinal throws.
      */
-    private val biome = Biome.values()[args.treasureGroupId]
+    private val biome = Biome.values()[args.stoneMaterialOrdinal]
     private lateinit var modelBatch: ModelBatch
 
     /** Renders shadows into a depth buffer. */
@@ -108,7 +108,7 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
     }
 
     private fun releaseGameData() = gameData?.run {
-        if (counter != count) gameDataLoader.updateMesh(this)
+        if (aliveCells != cellCount) gameDataLoader.updateMesh(this)
     }
 
     /**
@@ -131,9 +131,9 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
 
     private fun loadGameData() {
         if (gameData != null) return
-        if (gameDataLoader.isReady()) {
-            val data = gameDataLoader.takeModel()
-            data.instance.getFirstNode().scale.f(data.computeScale(envController))
+        if (gameDataLoader.isFinished()) {
+            val data = gameDataLoader.takeResult()
+            data.instance.firstNode.scale.set(data.computeScale(envController))
             // Transforms must be recalculated after the node scale changes.
             data.instance.calculateTransforms()
             gameData = data
@@ -150,7 +150,7 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
 
     private fun applyState(it: StateChange) {
         state = it.state
-        L.v("apply state: $state")
+        Timber.d("apply state: $state")
         /** Stops the video recorder whenever the new state is not recording. */
         if (state != Recording) {
             videoRecorder.stop()
@@ -163,9 +163,9 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
                 // Restores scale, zero translation and identity rotation, then recomputes
                 // transforms so the reset takes effect.
                 gameData?.run {
-                    instance.getFirstNode().scale.f(computeScale(envController))
-                    instance.getFirstNode().translation.d(0f, 0f, 0f)
-                    instance.getFirstNode().rotation.c(Quaternion())
+                    instance.firstNode.scale.set(computeScale(envController))
+                    instance.firstNode.translation.set(0f, 0f, 0f)
+                    instance.firstNode.rotation.set(Quaternion())
                     instance.calculateTransforms()
                 }
             }
@@ -182,7 +182,7 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
     override fun render(deltaTime: Float) {
         super.render(deltaTime)
         loadGameData()
-        if (isVisible && assets.isLoaded) {
+        if (isVisible && assets.update()) {
             // isVisible is cleared the first time assets are loaded, so initResources runs once
             // and nothing is drawn before that.
             isVisible = false
@@ -195,14 +195,14 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
         gameData?.run {
             animator.update()
             crushController.spawn(this)?.run {
-                voxelParticleManager.emit(this, instance.getFirstNode().localTransform)
+                voxelParticleManager.emit(this, instance.firstNode.localTransform)
             }
             voxelParticleManager.begin()
-            val environment = if (state == Recording) envController.createEnvironment() else envController.camera
+            val environment = if (state == Recording) envController.cameraFbo else envController.camera
             val light = envController.shadowLight
             // The shadow depth pass must run before the model pass so the shadow light's depth map
             // is ready for it.
-            light.begin(Vector3.g, environment.direction)
+            light.begin(Vector3.Zero, environment.direction)
             shadowBatch.begin(light.camera)
             shadowBatch.render(instance)
             shadowBatch.end()
@@ -216,8 +216,8 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
                 Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
             }
             modelBatch.begin(environment)
-            modelBatch.render(instance, envController.lights)
-            voxelParticleManager.render(modelBatch, envController.lights)
+            modelBatch.render(instance, envController.environment)
+            voxelParticleManager.render(modelBatch, envController.environment)
             modelBatch.end()
             voxelParticleManager.end()
             if (state == Recording) {
@@ -273,8 +273,8 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
 
     fun setItems(items: List<Treasure>) {
         runOnUpdate {
-            val paths = items.map { it.assetPath }
-            gameDataLoader.load(GameDataLoader.LoadParams(paths, biome, null))
+            val paths = items.map { it.asset }
+            gameDataLoader.execute(VoxelModelLoader.LoadParams(paths, biome, null))
         }
     }
 

@@ -2,13 +2,12 @@ package app.recorder
 
 import android.content.Context
 import app.side.view.switchmaps.VoxelModel
-import app.gdx.getFirstNode
+import app.gdx.util.firstNode
 import app.model.FrameDeltaHolder
-import app.model.animation.AnimationBuilder
+import app.model.animation.createAnimation
 import app.model.animation.KeyframeSampler
 import app.model.animation.NoOpAnimationListener
-import app.model.animation.NodeAnimationBuilder
-import app.model.animation.ScaleMath
+import app.model.animation.fitScale
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.graphics.g3d.model.Animation
 import com.badlogic.gdx.graphics.g3d.model.Node
@@ -39,17 +38,17 @@ internal class TreasureAnimator(
 		// overwrites.
 		val centerRay = camera.getPickRay(centerX, screen.viewBounds.centerY()).cpy()
 		val position = Vector3()
-		model.bounds.c(position)
+		model.bounds.getCenter(position)
 		cameraHolder.camera.project(position)
 		// project gives Y from the bottom, but getPickRay expects Y from the top.
 		position.y = cameraHolder.screenHeight - position.y
 		val pickRay = cameraHolder.camera.getPickRay(position.x, position.y)
-        val f = centerRay.a.y - pickRay.a.y
+        val f = centerRay.origin.y - pickRay.origin.y
         return Vector3(0.0f, f, 0.0f)
 	}
 
 	fun update() {
-        animationController?.update(clock.clampedDeltaTime)
+        animationController?.update(clock.getClampedDeltaTime())
 	}
 
 	private fun addSlideAnimation(model: VoxelModel) {
@@ -69,18 +68,18 @@ internal class TreasureAnimator(
 		}
 		val offset: Vector3 = this.computeSlideOffset(model)
 		val startScale: Vector3 = Vector3()
-        getFirstNode(instance).localTransform.a(startScale)
+        instance.firstNode.localTransform.getScale(startScale)
         val endScale: Vector3 = this.computeScale(startScale, model)
 		val sampler = KeyframeSampler()
 		// 0.4 s linear move from zero to the offset while scaling from the current scale to the
 		// fitted one.
-		val animation = AnimationBuilder.createAnimation(instance, "slide", 0.4f) { builder: NodeAnimationBuilder ->
+		val animation = createAnimation(instance, "slide", 0.4f) { val builder = this
             val translation = com.badlogic.gdx.utils.Array<NodeKeyframe<Vector3>>();
             sampler.sampleKeyframes(translation, Vector3.Zero, offset, 0.4f, 0.0f, Interpolation.linear);
-            builder.setTranslation(translation);
+            builder.translation = translation;
             val scaling = com.badlogic.gdx.utils.Array<NodeKeyframe<Vector3>>();
             sampler.sampleKeyframes(scaling, startScale, endScale, 0.4f, 0.0f, Interpolation.linear);
-            builder.setScaling(scaling);
+            builder.scaling = scaling;
             Unit
         }
 		instance.animations.add(animation)
@@ -92,15 +91,15 @@ internal class TreasureAnimator(
 
 	fun playRotation(instance: ModelInstance, onComplete: () -> Unit) {
 		addRotationAnimation(instance)
-		val node: Node = getFirstNode(instance)
-		node.localTransform.a(node.scale)
-		node.localTransform.b(node.translation)
+		val node: Node = instance.firstNode
+		node.localTransform.getScale(node.scale)
+		node.localTransform.getTranslation(node.translation)
 		onFinished = onComplete
 		// onEnd calls onFinished, which stop() clears, so a stopped rotation never fires its
 		// callback.
 		animationController = AnimationController(instance)
 		animationController?.setAnimation("rotation", object : NoOpAnimationListener() {
-			override fun onEnd(desc: AnimationDesc) {
+			override fun onEnd(desc: AnimationDesc?) {
 				onFinished?.invoke()
 			}
 		})
@@ -140,14 +139,14 @@ internal class TreasureAnimator(
 		val axis = Vector3(0.0f, 1.0f, 0.0f)
 		// 0 and -360 degrees are the same orientation, so quarter keyframes are needed to make a
 		// full 4 s turn around Y.
-		val animation = AnimationBuilder.createAnimation(instance, "rotation", 4.0f) { builder: NodeAnimationBuilder ->
+		val animation = createAnimation(instance, "rotation", 4.0f) { val builder = this
             val keyframes = com.badlogic.gdx.utils.Array<NodeKeyframe<Quaternion>>();
             keyframes.add(NodeKeyframe(0.0f, Quaternion(axis, 0.0f)));
             keyframes.add(NodeKeyframe(4.0f * 0.25f, Quaternion(axis, -90.0f)));
             keyframes.add(NodeKeyframe(4.0f * 0.5f, Quaternion(axis, -180.0f)));
             keyframes.add(NodeKeyframe(4.0f * 0.75f, Quaternion(axis, -270.0f)));
             keyframes.add(NodeKeyframe(4.0f * 1f, Quaternion(axis, -360.0f)));
-            builder.setRotation(keyframes);
+            builder.rotation = keyframes;
             Unit
         }
 		instance.animations.add(animation)
@@ -156,8 +155,8 @@ internal class TreasureAnimator(
 	private fun computeScale(startScale: Vector3, model: VoxelModel): Vector3 {
 		val viewBounds = screen.viewBounds
 		// Capped at the current X scale, so the slide can only shrink the model.
-		val min = minOf(ScaleMath.fitScale(
-				model.bounds, viewBounds.width(), viewBounds.height(), cameraHolder.ratio, 0.13012047f, 0.1177914f, 4.5f),
+		val min = minOf(fitScale(
+				model.bounds, viewBounds.width(), viewBounds.height(), cameraHolder.getRatio(), 0.13012047f, 0.1177914f, 4.5f),
 				startScale.x
 		)
 		return Vector3(min, min, min)

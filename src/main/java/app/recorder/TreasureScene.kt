@@ -1,12 +1,12 @@
 package app.recorder
 
-import app.model.animation.ScreenBuckets
-import engine.scene.AssetManager2
-import engine.scene.render.setup.DefaultRenderOptions
-import engine.scene.render.setup.RenderSetup
+import app.model.animation.getBuckets
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver
 
 /**
  * Render setup with default options and every entry of ScreenBuckets.buckets passed as varargs.
  */
-internal class TreasureScene : AssetManager2(RenderSetup(
-	DefaultRenderOptions(), *ScreenBuckets.buckets))
+internal class TreasureScene : AssetManager(ResolutionFileResolver(
+	InternalFileHandleResolver(), *getBuckets()))

@@ -25,7 +25,7 @@ internal class TreasureSpawner(
 	/**
 	 * The step is capped, so one long frame can't jump far ahead in the schedule.
 	 */
-	private fun readDelta() = minOf(timer.deltaTime, 0.033333335f)
+	private fun readDelta() = minOf(timer.getDeltaTime(), 0.033333335f)
 
 	fun reset(duration: Float, model: VoxelModel) {
 		stepIndex = 0
@@ -36,16 +36,16 @@ internal class TreasureSpawner(
 		currentSlot = -1
 		// Integer division: counter 20 gives 2 per step. The last step takes the remainder because
 		// its limit is the full counter.
-		itemsPerStep = model.counter / 7
+		itemsPerStep = model.aliveCells / 7
 		active = true
 		spawnListener.clearCache()
 	}
 
 	// следующая ячейка при обходе сетки по диагоналям; null, когда обход закончен
 	private fun nextCell(model: VoxelModel): Point3? {
-		val rowCount = model.voxels.rowCount
-		val columnCount = model.voxels.columnCount
-		val slotCount = model.voxels.slotCount
+		val rowCount = model.cells.width
+		val columnCount = model.cells.height
+		val slotCount = model.cells.depth
 		// All three at -1 means not started or finished. After the last cell the walk resets to -1
 		// and returns null.
 		if (currentRow == -1 && currentCol == -1 && currentSlot == -1) {
@@ -114,14 +114,14 @@ internal class TreasureSpawner(
 						active = false
 					}
 
-					val limit = if (stepIndex == 7) model.counter else itemsPerStep * newSteps
+					val limit = if (stepIndex == 7) model.aliveCells else itemsPerStep * newSteps
 					val list = LinkedList<Voxel>()
 
 					// Stops early once the walk runs out of cells.
 					while (list.size < limit) {
 						val target = nextCell(model) ?: break
-						val voxel = model.voxels.voxelAt(target) as Voxel?
-						if (voxel != null && !voxel.isDead() && voxel.type == VoxelType.Shit) {
+						val voxel = model.cells.getOrNull(target)
+						if (voxel != null && !voxel.isDead && voxel.type == VoxelType.Shit) {
 							voxel.damage(1000)
 							list.add(voxel)
 						}

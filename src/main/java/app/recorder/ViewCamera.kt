@@ -14,20 +14,21 @@ internal class ViewCamera(
 	/**
 	 * Starts at the base size. The override returns this field so setup can lower it.
 	 */
-	private var frameCount = super.shadowMapSize
-	override val shadowMapSize get() = frameCount
+	private var frameCount = super.getShadowMapSize()
+	override fun getShadowMapSize() = frameCount
 
 	fun setup(frameLimit: Int) {
-		super.init()
-		// Only lowers the size to frameLimit, never raises it.
-		if (shadowMapSize > frameLimit) {
+		// Only lowers the size to frameLimit, never raises it; before init, which creates the
+		// shadow light at this size.
+		if (getShadowMapSize() > frameLimit) {
 			frameCount = frameLimit
 		}
+		super.init()
 
 		// A 100 x 100 orthographic view that copies the main camera's position, near and far,
 		// aimed at the origin.
 		val orthographic = OrthographicCamera(100f, 100f)
-		orthographic.position.f(camera.position)
+		orthographic.position.set(camera.position)
 		orthographic.lookAt(0f, 0f, 0f)
 		orthographic.near = camera.near
 		orthographic.far = camera.far

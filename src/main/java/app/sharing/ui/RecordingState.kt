@@ -3,7 +3,7 @@ package app.sharing.ui
 /**
  * Flow: Initial, Recording, Idle, Playback. onStop can send Recording back to Initial.
  */
-internal enum class RecordingState {
+enum class RecordingState {
 	Initial,
 	Recording,
 	Idle,

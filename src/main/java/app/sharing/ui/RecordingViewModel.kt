@@ -24,13 +24,14 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
  * Drives the recording screen through RecordingState and owns the recorded files until a share or
  * save starts.
  */
-internal class RecordingViewModel(
+class RecordingViewModel(
 	screenNavigator: ScreenNavigator,
 	private val treasureRepository: TreasureRepository,
 	private val sharer: SocialSharer,
@@ -44,8 +45,8 @@ internal class RecordingViewModel(
 	 */
 	val treasures: LiveData<List<Treasure>> by lazy {
 		val source = treasureRepository.savingStatus
-			.a()
-			.e {
+			.awaitNotSaving()
+			.flatMap {
 				treasureRepository.getTreasuresByGroup(params.treasureGroupId)
 					.take(1)
 			}
@@ -77,8 +78,8 @@ internal class RecordingViewModel(
 			recordedFiles?.videoPath?.let(::File)?.delete()
 			recordedFiles?.imagePath?.let(::File)?.delete()
 		}
-			.b(Schedulers.b())
-			.a()
+			.subscribeOn(Schedulers.io())
+			.subscribe()
 	}
 
 	override fun onResume() {
@@ -126,12 +127,12 @@ internal class RecordingViewModel(
 			// Only a true permission answer passes ValidFilter, and only the first is used. The
 			// saved message needs a true result to pass ReadyFilter as well.
 			view.requestStoragePermission()
-				.a(ValidFilter)
+				.filter(ValidFilter)
 				.take(1)
-				.a(Schedulers.b())
-                .f { videoSaver.shareMedia(recordedFiles!!) }
-				.a(ReadyFilter)
-				.a(AndroidSchedulers.mainThread())
+				.observeOn(Schedulers.io())
+                .map { videoSaver.shareMedia(recordedFiles!!) }
+				.filter(ReadyFilter)
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeBy {
 					view.showPhotoSaved(videoSaver.appName)
 				}.addTo(destroyDisposables)
@@ -162,8 +163,8 @@ internal class RecordingViewModel(
 			return
 		}
 
-		l.a.a.a("state = $state")
-		stateLiveData.b(StateChange(state, currentState))
+		Timber.d("state = $state")
+		stateLiveData.value = StateChange(state, currentState)
 	}
 
 	fun shareToFacebook(activity: Activity) {

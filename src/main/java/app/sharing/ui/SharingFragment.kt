@@ -6,27 +6,26 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import app.di.scopes.getActivityScopeOf
-import app.gdx.getStringResource
+import app.scopes.getActivityScopeOf
+import app.gdx.util.getStringResource
 import app.recorder.RecordingScreen
 import app.side.switchmaps.Treasure
 import app.util.dpToPx
 import com.obnenor.archeology.app.mvp.MvpFragment
-import com.obnenor.archeology.app.onBackPressed
 import com.digger.pixel3d.game.R
 import com.tbruyelle.rxpermissions2.RxPermissions
 import app.common.hide
 import app.common.observeLiveData
 import app.common.show
-import d.r.n
-import d.r.q
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
 import kotlinx.android.synthetic.main.fragment_sharing.*
 import org.koin.androidx.viewmodel.scope.viewModel
 
 class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, RecordingViewModel>(R.layout.fragment_sharing),
     SharingView {
 
-    override val presenter by getActivityScopeOf(this).viewModel<RecordingViewModel>(this)
+    override val presenter by getActivityScopeOf().viewModel<RecordingViewModel>(this)
     /**
      * Throws on first access if the fragment was created without arguments.
      */
@@ -71,7 +70,7 @@ class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, 
 
         presenter.treasures.observeLiveData(viewLifecycleOwner) { treasures ->
             showItemInfo(treasures)
-            getScreen()?.setItems(treasures)
+            gdxScreen?.setItems(treasures)
         }
     }
 
@@ -85,7 +84,7 @@ class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, 
     }
 
     private fun applyState(state: StateChange) {
-        getScreen()?.setState(state)
+        gdxScreen?.setState(state)
 
         // The ribbon and share blocks show in Idle and Playback; the replay button shows only in
         // Idle.
@@ -98,8 +97,8 @@ class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, 
     private fun showItemInfo(treasures: List<Treasure>) {
         // Only the first treasure is described; first() throws on an empty list.
         val treasure = treasures.first()
-        ribbon.text = getStringResource(activity!!, treasure.titleKey)
-        message.text = getStringResource(activity!!, treasure.storyKey)
+        ribbon.text = activity!!.getStringResource(treasure.titleKey)
+        message.text = activity!!.getStringResource(treasure.storyKey)
     }
 
     private fun setReplayButtonShown(shown: Boolean) {
@@ -117,15 +116,15 @@ class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, 
             View.INVISIBLE
         }
 
-        // Unchanged visibility returns early, skipping the transparent-region request and the q.a
-        // call.
+        // Unchanged visibility returns early, skipping the transparent-region request and the
+        // transition.
         if (visibility == ribbon.visibility) return
 
         view?.parent?.requestTransparentRegion(view)
 
         // Throws if the root view is null or not a ViewGroup.
         val viewGroup = view as ViewGroup
-        q.a(viewGroup, n())
+        TransitionManager.beginDelayedTransition(viewGroup, AutoTransition())
 
         ribbon.visibility = visibility
         message.visibility = visibility
@@ -144,6 +143,6 @@ class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, 
         val bottom = replayBtn.top - dpToPx(16)
 
         val bounds = RectF(left, top.toFloat(), right.toFloat(), bottom.toFloat())
-        getScreen()?.setViewBounds(bounds)
+        gdxScreen?.setViewBounds(bounds)
     }
 }

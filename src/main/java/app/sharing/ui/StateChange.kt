@@ -3,4 +3,4 @@ package app.sharing.ui
 /**
  * previousState is null only for the initial value.
  */
-internal class StateChange(val state: RecordingState, val previousState: RecordingState?)
+class StateChange(val state: RecordingState, val previousState: RecordingState?)

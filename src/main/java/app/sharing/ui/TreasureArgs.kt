@@ -3,7 +3,7 @@ package app.sharing.ui
 import android.os.Bundle
 import app.screen.GameContext
 
-internal class TreasureArgs(
+class TreasureArgs(
 	val treasureGroupId: String,
 	val stoneMaterialOrdinal: Int
 ) : GameContext() {
