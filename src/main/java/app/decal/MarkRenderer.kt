@@ -1,6 +1,6 @@
 package app.decal
 
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 import app.gallery.scene2.SceneObject
 import app.gdx.util.unloadTextureAtlas
 import app.side.switchmaps.Treasure
@@ -46,7 +46,7 @@ class MarkRenderer(owner: GalleryScreen) : SceneObject(owner) {
     }
 
     private fun createModifiedDecal(stone: Stone): MarkDecal {
-        val textureRegion = (if (stone.isLeft2) leftModifiedTexture else rightModifiedTexture)
+        val textureRegion = (if (stone.isLeft) leftModifiedTexture else rightModifiedTexture)
 
         val decal = Decal.newDecal(textureRegion, true).apply {
             // The width is fixed at 11 and the height keeps the region's aspect; a 200 by 100
@@ -54,8 +54,8 @@ class MarkRenderer(owner: GalleryScreen) : SceneObject(owner) {
             setDimensions(11f, textureRegion.originalHeight / textureRegion.originalWidth.toFloat() * 11f)
         }
 
-        val position = Vector3(stone.faceCenter2).a(Vector3(camera.direction).a(-5f))
-        position.a(0f, -4f, 0f)
+        val position = Vector3(stone.faceCenter).add(Vector3(camera.direction).scl(-5f))
+        position.add(0f, -4f, 0f)
         decal.setPosition(position)
         decal.rotateY(45f)
 
@@ -63,14 +63,14 @@ class MarkRenderer(owner: GalleryScreen) : SceneObject(owner) {
     }
 
     private fun createLockDecal(stone: Stone): MarkDecal {
-        val region = (if (stone.isLeft2) leftLockTexture else rightLockTexture)
+        val region = (if (stone.isLeft) leftLockTexture else rightLockTexture)
 
         val decal = Decal.newDecal(region, true).apply {
             setDimensions(13f, region.originalHeight / region.originalWidth.toFloat() * 13f)
         }
 
-        val position = Vector3(stone.faceCenter2).a(Vector3(camera.direction).a(-5f))
-        position.a(0f, -2f, 0f)
+        val position = Vector3(stone.faceCenter).add(Vector3(camera.direction).scl(-5f))
+        position.add(0f, -2f, 0f)
         decal.setPosition(position)
         decal.rotateY(45f)
 
@@ -141,7 +141,7 @@ class MarkRenderer(owner: GalleryScreen) : SceneObject(owner) {
 
     override fun loadAssets() {
         super.loadAssets()
-        decalBatch = DecalBatch(100, CameraGroupStrategy(screen.cameraController))
+        decalBatch = DecalBatch(100, CameraGroupStrategy(screen.camera))
         assets.unloadTextureAtlas("gdx_textures/marks.atlas")
     }
 
@@ -152,7 +152,7 @@ class MarkRenderer(owner: GalleryScreen) : SceneObject(owner) {
         for (entry in decals.values) {
             // The selected stone is skipped, and only stones inside the frustum are added.
             if (entry.entry.id != owner.selectedLocation) {
-                if (camera.frustum.a(entry.entry.bounds)) {
+                if (camera.frustum.boundsInFrustum(entry.entry.bounds)) {
                     decalBatch.add(entry.decal)
                     flushed = true
                 }
@@ -173,7 +173,7 @@ class MarkRenderer(owner: GalleryScreen) : SceneObject(owner) {
         }
     }
 
-    override fun setLayers(layers: MutableList<Treasure>) {
+    override fun setLayers(layers: List<Treasure>) {
         super.setLayers(layers)
         // The marks are rebuilt on the next animate, not here.
         dirty = true

@@ -17,8 +17,8 @@ import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.Disposable
 
 import app.gdx.util.getParticleEffect
-import app.gdx.util.setModel
-import app.gdx.util.setModelColor
+import app.gdx.util.replaceModel
+import app.gdx.util.tintModel
 import app.gallery.scene.ModelAssetLoader
 import app.particle.effects.EffectPool
 import app.terrain.Biome
@@ -86,8 +86,8 @@ class ParticleManager(private val assets: ModelAssetLoader) : Disposable {
 
     fun emitTapEffect() {
         val source = assets.getParticleEffect("gallery/tap/stone_tap.pfx")
-        source.setModel(createBoxModel())
-        effects.setSourceEffect(source)
+        source.replaceModel(createBoxModel())
+        effects.sourceEffect = source
     }
 
     fun render(batch: ModelBatch, environment: Environment?) {
@@ -101,11 +101,11 @@ class ParticleManager(private val assets: ModelAssetLoader) : Disposable {
 
     private fun startEffect(transform: Vector3, biome: Biome) {
         val effect = effects.obtain()
-        effect.setModelColor(biome.baseMaterial.color)
+        effect.tintModel(biome.baseMaterial.color)
         // init runs before setTransform and start. The effect is added to the system so it is
         // drawn, and to activeEffects so it is freed once complete.
         effect.init()
-        effect.setTransform(Matrix4().apply { e(transform) })
+        effect.setTransform(Matrix4().apply { setToTranslation(transform) })
         effect.start()
 
         particleSystem.add(effect)

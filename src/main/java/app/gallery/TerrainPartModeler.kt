@@ -38,9 +38,9 @@ class TerrainPartModeler {
 
         // make vertex positions local to the tile
         for (i in floats.indices step 8) {
-            floats[i + 0] -= tile.bounds.x
-            floats[i + 1] -= tile.bounds.y
-            floats[i + 2] -= tile.bounds.z
+            floats[i + 0] -= tile.bounds.centerX
+            floats[i + 1] -= tile.bounds.centerY
+            floats[i + 2] -= tile.bounds.centerZ
         }
 
         // Not indexed, so every three vertices in a row form one triangle.
@@ -74,9 +74,9 @@ class TerrainPartModeler {
         // tile.meshSize. Adding the bounds back undoes the shift made in buildPartModel.
         verticesBuffer.get(floats)
         for (i in floats.indices step 8) {
-            floats[i + 0] += tile.bounds.x
-            floats[i + 1] += tile.bounds.y
-            floats[i + 2] += tile.bounds.z
+            floats[i + 0] += tile.bounds.centerX
+            floats[i + 1] += tile.bounds.centerY
+            floats[i + 2] += tile.bounds.centerZ
         }
 
         val mesh1 = tilePart.model.meshes[0]

@@ -2,8 +2,9 @@ package app.gallery
 
 import app.excavation.ExcavationState
 import app.gallery.camera.CameraController.PickListener
-import app.gallery.scene.GalleryScreen
-import app.gallery.scene.galleryPositions
+import com.studio.game.gallery.gdx.GalleryScreen
+import app.gallery.scene.TreasureData
+import com.studio.common.event.play
 import app.gallery.scene2.SceneObject
 import app.gdx.util.isInFrustum
 import app.gdx.util.renderModel
@@ -72,7 +73,7 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
             instances.add(TerrainItem(ModelInstance(t.model), t))
         }
 
-        owner.setItems(terrain.stonesById)
+        owner.setItemLayouts(terrain.stonesById)
         // Runs after the instances are filled, because it searches them for the selected stone's
         // section.
         refreshTarget()
@@ -81,7 +82,7 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
 
     override fun loadAssets() {
         super.loadAssets()
-        assets.load<StoneCatalog>("gallery/terrain")
+        assets.load("gallery/terrain", StoneCatalog::class.java)
         cameraController.addPickListener(this)
         overlay.init()
     }
@@ -104,7 +105,7 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
 
         for (item in instances) {
             if (item.isActive) {
-                renderModel(batch, item.instance, environment)
+                batch.renderModel(item.instance, environment)
             }
         }
 
@@ -152,8 +153,8 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
             return
         }
 
-        owner.vibration3.stop()
-        overlay.startEffect(position, treasure.stoneMaterial2, stone.isLeft2)
+        owner.vibration.tap()
+        overlay.start(position, treasure.stoneMaterial, stone.isLeft)
 
         // A filtered treasure gets the tap effect and a sound but no camera move.
         if (owner.isFiltered(treasure)) {
@@ -163,13 +164,13 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
 
         // Locked blocks the move only while the screen is not unlocked and the treasure has no
         // modified time.
-        if (treasure.lockStatus == LockStatus.Locked && !owner.isUnlocked && !treasure.hasModifiedAt) {
+        if (treasure.lockStatus == LockStatus.Locked && !owner.isUnlocked && !treasure.isModified) {
             owner.touchEvents.play()
         } else {
             cameraController.setInputMode(1)
-            owner.logLifecycle(stone.id)
+            owner.selectedLocation = stone.id
 
-            val duration = cameraController.flingLinear(stone.bounds.c() - 20f, 300f)
+            val duration = cameraController.flingLinear(stone.bounds.centerY - 20f, 300f)
 
             // The tile is focused once the fling duration has passed. The item event follows
             // focusScale seconds later, so 0.4 gives 400 ms.
@@ -185,7 +186,7 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
         }
     }
 
-    override fun setLayers(layers: MutableList<Treasure>) {
+    override fun setLayers(layers: List<Treasure>) {
         super.setLayers(layers)
         refreshTarget()
     }
@@ -197,7 +198,7 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
         selector.unfocus(state == null || state.isClosed || !state.isFocused)
 
         if (state != null) {
-            owner.logLifecycle(null)
+            owner.selectedLocation = null
             refreshTarget()
 
             if (state.isFocused) {
@@ -205,8 +206,8 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
                 cameraController.setInputMode(3)
                 // The camera scroll starts 900 ms after the event and runs for 1000.
                 owner.runDelayed(900L) {
-                    val newCameraPosition: Vector3 = galleryPositions[treasure.galleryPosition]
-                    cameraController.scrollTo(newCameraPosition.b, 1000)
+                    val newCameraPosition: Vector3 = TreasureData.positions[treasure.galleryPosition]
+                    cameraController.scrollTo(newCameraPosition.y, 1000)
                 }
             }
         }

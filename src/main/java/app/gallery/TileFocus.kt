@@ -11,11 +11,11 @@ import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.Array
 
-import app.gallery.scene.GalleryScreen
-import app.gdx.util.getFirstNode
+import com.studio.game.gallery.gdx.GalleryScreen
+import app.gdx.util.firstNode
 import app.gdx.util.renderModel
 import app.model.SmoothAnimationController
-import app.model.animation.AnimationBuilder
+import app.model.animation.createAnimation
 import app.model.animation.KeyframeSampler
 import app.model.animation.NoOpAnimationListener
 import world.stone.Stone
@@ -40,8 +40,8 @@ class TileFocus(private val context: GalleryScreen) {
     private var focusedId: String? = null
     private var state = FocusState.Idle
 
-    fun render(batch: ModelBatch, environment: Environment) {
-        instance?.let { renderModel(batch, it, environment) }
+    fun render(batch: ModelBatch, environment: Environment?) {
+        instance?.let { batch.renderModel(it, environment) }
     }
 
     /**
@@ -56,7 +56,7 @@ class TileFocus(private val context: GalleryScreen) {
      * Does nothing until a controller exists.
      */
     fun update() {
-        animController?.update(context.frameTimer.deltaF)
+        animController?.update(context.frameDeltaHolder.getClampedDeltaTime())
     }
 
     /**
@@ -67,11 +67,11 @@ class TileFocus(private val context: GalleryScreen) {
         val sampler = KeyframeSampler()
         val translationStart = Vector3()
         val translationEnd = Vector3(0f, 1f, 0f)
-        return AnimationBuilder.createAnimation(instance, "shake", duration) {
+        return createAnimation(instance, "shake", duration) {
             val translation = Array<NodeKeyframe<Vector3>>()
             sampler.sampleKeyframes(translation, translationStart, translationEnd, duration / 2f, 0f, Interpolation.linear)
             sampler.sampleKeyframes(translation, translationEnd, translationStart, duration / 2f, duration / 2f, Interpolation.linear)
-            translation(translation)
+            this.translation = translation
         }
     }
 
@@ -85,32 +85,32 @@ class TileFocus(private val context: GalleryScreen) {
         val sampler = KeyframeSampler()
         val scaleStart = Vector3(1f, 1f, 1f)
         val scaleEnd = Vector3(1.1f, 1.1f, 1.1f)
-        return AnimationBuilder.createAnimation(instance, "pulse", totalDuration) {
+        return createAnimation(instance, "pulse", totalDuration) {
             val scale = Array<NodeKeyframe<Vector3>>()
             sampler.sampleKeyframes(scale, scaleStart, scaleEnd, duration, 0f, Interpolation.sine)
             sampler.sampleKeyframes(scale, scaleEnd, scaleStart, 2 * duration, duration, Interpolation.sineOut)
             scale.add(NodeKeyframe(totalDuration, scaleStart))
-            scaling(scale)
+            this.scaling = scale
         }
     }
 
     private fun createFocusAnimation(instance: ModelInstance): Animation {
         val currTranslation = Vector3()
-        instance.transform.b(currTranslation)
-        val y = context.rootLayer.heightAt(currTranslation.b)
+        instance.transform.getTranslation(currTranslation)
+        val y = context.inputProcessor.clampY(currTranslation.y)
         val translationVector = Vector3(20f, y, 20f)
-        translationVector.g(currTranslation)
+        translationVector.sub(currTranslation)
         val sampler = KeyframeSampler()
         val duration = 0.4f
-        return AnimationBuilder.createAnimation(instance, "focus", duration) {
+        return createAnimation(instance, "focus", duration) {
             val translation = Array<NodeKeyframe<Vector3>>()
             sampler.sampleKeyframes(translation, Vector3(), translationVector, duration, 0f, Interpolation.swingOut)
-            translation(translation)
+            this.translation = translation
 
             val scale = Array<NodeKeyframe<Vector3>>()
             // Doubles the size over the same 0.4 s as the translation.
             sampler.sampleKeyframes(scale, Vector3(1f, 1f, 1f), Vector3(2f, 2f, 2f), duration, 0f, Interpolation.slowFast)
-            scaling(scale)
+            this.scaling = scale
         }
     }
 
@@ -122,7 +122,7 @@ class TileFocus(private val context: GalleryScreen) {
         instance.animations.add(createShakeAnimation(instance))
         instance.animations.add(createFocusAnimation(instance))
         instance.animations.add(createPulseAnimation(instance))
-        animController = SmoothAnimationController(instance)
+        animController = SmoothAnimationController(instance!!)
     }
 
     private fun showTile(tile: Stone, tilePart: StoneSection) {
@@ -137,7 +137,7 @@ class TileFocus(private val context: GalleryScreen) {
 
             val model = terrainModeler.buildPartModel(tile, tilePart)
             val instance = ModelInstance(model)
-            instance.transform.c(tile.bounds.x, tile.bounds.y, tile.bounds.z)
+            instance.transform.setToTranslation(tile.bounds.centerX, tile.bounds.centerY, tile.bounds.centerZ)
             attachAnimations(instance)
 
             this.model = model
@@ -146,7 +146,7 @@ class TileFocus(private val context: GalleryScreen) {
             this.tilePart = tilePart
         }
         // Runs for both new and kept tiles and replaces the controller made in attachAnimations.
-        animController = SmoothAnimationController(instance)
+        animController = SmoothAnimationController(instance!!)
     }
 
     /**
@@ -178,9 +178,9 @@ class TileFocus(private val context: GalleryScreen) {
 
         state = FocusState.Focus
         // reset scale
-        instance?.getFirstNode()?.scale?.d(1f, 1f, 1f)
+        instance?.firstNode?.scale?.set(1f, 1f, 1f)
         val animListener = object : NoOpAnimationListener() {
-            override fun onEnd(desc: AnimationController.AnimationDesc) {
+            override fun onEnd(desc: AnimationController.AnimationDesc?) {
                 onFinish?.invoke()
             }
         }
@@ -208,9 +208,9 @@ class TileFocus(private val context: GalleryScreen) {
             instance = null
             tile = null
             tilePart = null
-        } else instance?.getFirstNode()?.let {
-            it.scale.d(1f, 1f, 1f)
-            it.translation.d(0f, 0f, 0f)
+        } else instance?.firstNode?.let {
+            it.scale.set(1f, 1f, 1f)
+            it.translation.set(0f, 0f, 0f)
             it.calculateTransforms(false)
         }
         animController = null

@@ -29,7 +29,7 @@ class EffectVibrator : VibratorStrategy {
         try {
             vibrator.vibrate(effectFor(type))
         } catch (e: Exception) {
-            l.a.a.a(e)
+            timber.log.Timber.e(e)
         }
     }
 

@@ -10,8 +10,7 @@ data class Waterfall(
 	val bounds: BoundingBox
 ) {
 	init {
-		bounds.a.a(position)
-		bounds.b.a(position)
+		bounds.set(bounds.min.add(position), bounds.max.add(position))
 	}
 	/**
 	 * These are declared in the body, so equals, hashCode and copy ignore effect and started.

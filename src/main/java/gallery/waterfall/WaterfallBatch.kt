@@ -18,8 +18,8 @@ class WaterfallBatch(
     alignMode: ParticleShader.AlignMode,
     useGpu: Boolean,
     capacity: Int,
-    blendingAttribute: BlendingAttribute,
-    depthTestAttribute: DepthTestAttribute
+    blendingAttribute: BlendingAttribute?,
+    depthTestAttribute: DepthTestAttribute?
 ) : BillboardParticleBatch(alignMode, useGpu, capacity, blendingAttribute, depthTestAttribute) {
 
     /**

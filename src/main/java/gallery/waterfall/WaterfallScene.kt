@@ -1,10 +1,10 @@
 package gallery.waterfall
 
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 import app.gallery.scene2.SceneObject
-import app.game.main.util.getParticleEffect
-import app.game.main.util.isInFrustum
-import app.game.main.util.setParticleColor
+import app.gdx.util.getParticleEffect
+import app.gdx.util.isInFrustum
+import app.gdx.util.setParticleColor
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffectLoader
@@ -89,11 +89,11 @@ class WaterfallScene(screen: GalleryScreen): SceneObject(screen) {
 	override fun animate() {
 		super.animate()
 		// The waterfalls lie between these heights
-		if (cameraController.visibleRange.overlaps(992F, 1797F)) {
+		if (cameraController.bounds.overlaps(992F, 1797F)) {
 			// This height test is cheap, so it runs first; the per-waterfall frustum checks run
 			// only when it passes.
 			waterfalls.forEach {
-				if (it.bounds.isInFrustum(camera)) {
+				if (isInFrustum(it.bounds, camera)) {
 					// Each effect starts only once, on its first frame in view; later frames just
 					// add it.
 					if (!it.started) {

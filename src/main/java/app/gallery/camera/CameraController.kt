@@ -3,7 +3,7 @@ package app.gallery.camera
 import android.content.Context
 import android.view.animation.LinearInterpolator
 import app.scene.lighting.LightingScene
-import com.obnenor.archeology.app.App
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.Ray
@@ -21,9 +21,9 @@ class CameraController(context: Context, private val scene: LightingScene) : Inp
     private val maxY = 2270.0f - centerY
     private val minY = -145.0f + centerY
     private val camera: Camera get() = scene.camera
-    private val flingTween = FlingScroller(App.instance)
-    private val easeTween = FlingScroller(App.instance, d.k.a.a.b())
-    private val linearTween = FlingScroller(App.instance, LinearInterpolator())
+    private val flingTween = FlingScroller(context)
+    private val easeTween = FlingScroller(context, FastOutSlowInInterpolator())
+    private val linearTween = FlingScroller(context, LinearInterpolator())
     val target = Vector3()
     /**
      * Starts centred on zero and spans viewHeight. Every camera move shifts it by the same clamped
@@ -39,26 +39,26 @@ class CameraController(context: Context, private val scene: LightingScene) : Inp
      */
     override fun onPan(x: Float, y: Float, deltaX: Float, deltaY: Float): Boolean {
         moveCamera(deltaY * scene.pixelRatio)
-        flingTween.isFinished = true
-        easeTween.isFinished = true
-        linearTween.isFinished = true
+        flingTween.setFinished(true)
+        easeTween.setFinished(true)
+        linearTween.setFinished(true)
         return true
     }
 
     /**
-     * realdY is chosen so that target.b + realdY never passes minY or maxY. Camera, target and
+     * realdY is chosen so that target.y + realdY never passes minY or maxY. Camera, target and
      * bounds all move by that same amount.
      */
     fun moveCamera(dY: Float) {
-        val newY = target.b + dY
+        val newY = target.y + dY
         // keep the camera inside the scroll range
         val realdY = when {
-            newY > maxY -> maxY - target.b
-            newY < minY -> minY - target.b
+            newY > maxY -> maxY - target.y
+            newY < minY -> minY - target.y
             else -> dY
         }
-        camera.position.a(0f, realdY, 0f)
-        target.a(0f, realdY, 0f)
+        camera.position.add(0f, realdY, 0f)
+        target.add(0f, realdY, 0f)
         camera.lookAt(target)
         bounds.shift(realdY)
     }
@@ -72,11 +72,11 @@ class CameraController(context: Context, private val scene: LightingScene) : Inp
         // Only one tween drives the camera per frame. A running fling wins over the eased scroll,
         // which wins over the linear one.
         if (flingTween.update()) {
-            moveCamera(flingTween.finalY - target.b)
+            moveCamera(flingTween.currY - target.y)
         } else if (easeTween.update()) {
-            moveCamera(easeTween.finalY - target.b )
+            moveCamera(easeTween.currY - target.y )
         } else if (linearTween.update()) {
-            moveCamera(linearTween.finalY - target.b )
+            moveCamera(linearTween.currY - target.y )
         }
 
         camera.update()
@@ -94,27 +94,27 @@ class CameraController(context: Context, private val scene: LightingScene) : Inp
     }
 
     private fun startTween(scrollPageOffset: Float, duration: Int, scroller: FlingScroller) {
-        flingTween.isFinished = true
-        easeTween.isFinished = true
-        linearTween.isFinished = true
+        flingTween.setFinished(true)
+        easeTween.setFinished(true)
+        linearTween.setFinished(true)
         val finalY = clampY(scrollPageOffset)
         // Start and distance are truncated to Int, so the scroll can end a fraction away from
         // finalY.
-        scroller.startScroll(0, target.b.toInt(), 0, (finalY - target.b).toInt(), duration)
+        scroller.startScroll(0, target.y.toInt(), 0, (finalY - target.y).toInt(), duration)
     }
 
     fun clampY(y: Float): Float = max(minY, min(y, maxY))
 
     private fun startFling(scrollPageOffset: Float, velocity: Float, scroller: FlingScroller): Int {
-        flingTween.isFinished = true
-        easeTween.isFinished = true
-        linearTween.isFinished = true
+        flingTween.setFinished(true)
+        easeTween.setFinished(true)
+        linearTween.setFinished(true)
         val finalY = clampY(scrollPageOffset)
 
-        val distance = finalY - target.b
+        val distance = finalY - target.y
         // Velocity is per second: 500 units at 1000 gives 500 ms.
         val duration = (abs(distance) / velocity * 1000).toInt()
-        scroller.startScroll(0, target.b.toInt(), 0, distance.toInt(), duration)
+        scroller.startScroll(0, target.y.toInt(), 0, distance.toInt(), duration)
         return duration
     }
 
@@ -124,9 +124,9 @@ class CameraController(context: Context, private val scene: LightingScene) : Inp
      * scaled by pixelRatio, and the end is limited to minY..maxY truncated to Int.
      */
     override fun onFling(velocityX: Float, velocityY: Float, button: Int): Boolean {
-        easeTween.isFinished = true
-        linearTween.isFinished = true
-        flingTween.fling(0, target.b.toInt(), 0,
+        easeTween.setFinished(true)
+        linearTween.setFinished(true)
+        flingTween.fling(0, target.y.toInt(), 0,
                 (2 * velocityY * scene.pixelRatio).toInt(), 0, 0, minY.toInt(), maxY.toInt())
         return true
     }

@@ -1,6 +1,6 @@
 package app.gallery.camera
 
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 
 class ZoneTracker(private val context: GalleryScreen) {
     private var zone: VerticalZone = VerticalZone.Middle
@@ -10,7 +10,7 @@ class ZoneTracker(private val context: GalleryScreen) {
      * span reaching into 830..1130 is Middle.
      */
     private fun currentZone(): VerticalZone =
-            context.rootLayer.bounds.run {
+            context.inputProcessor.bounds.run {
                 when {
                     min > 1130 -> VerticalZone.Top
                     max < 830 -> VerticalZone.Bottom
@@ -25,7 +25,7 @@ class ZoneTracker(private val context: GalleryScreen) {
         val currentZone = currentZone()
         if (currentZone != zone) {
             zone = currentZone
-            context.onZoneChanged(zone)
+            context.setZoomLevel(zone)
         }
     }
 }

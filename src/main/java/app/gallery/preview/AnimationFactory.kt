@@ -36,11 +36,11 @@ class AnimationFactory {
         //node animation
         val na = NodeAnimation()
         with(na) {
-            node = instance.nodes.a()
+            node = instance.nodes.first()
             val translations = Array<NodeKeyframe<Vector3>>(7)
             val initial = Vector3(0f, 0f, 0f)
-            val top = Vector3(initial).also { it.a(0f, 2f, 0f) }
-            val bottom = Vector3(initial).also { it.a(0f, -2f, 0f) }
+            val top = Vector3(initial).also { it.add(0f, 2f, 0f) }
+            val bottom = Vector3(initial).also { it.add(0f, -2f, 0f) }
             translations.add(NodeKeyframe(0f, initial))
             // Keys come about every 3.33 s (20 × 1/6) and alternate top and bottom. The first and
             // last keys are the same vector, so a looped play has no jump.
@@ -79,7 +79,7 @@ class AnimationFactory {
         //node animation
         val na = NodeAnimation()
         with(na) {
-            node = instance.nodes.a()
+            node = instance.nodes.first()
             val translationxy = Array<NodeKeyframe<Vector3>>(2)
             translationxy.add(NodeKeyframe(0f, Vector3(0f, 6f, 0f)))
             // The node moves from (0, 6, 0) down to the origin in 0.8 s, which is the same as the

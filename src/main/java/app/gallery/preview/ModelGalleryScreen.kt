@@ -2,10 +2,10 @@ package app.gallery.preview
 
 import app.excavation.ExcavationState
 import app.gallery.camera.CameraController
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 import app.gallery.scene.TreasureData
 import app.gallery.scene2.SceneObject
-import app.gdx.util.getFirstNode
+import app.gdx.util.firstNode
 import app.gdx.util.isInFrustum
 import app.gdx.util.renderModel
 import app.side.switchmaps.Treasure
@@ -19,14 +19,13 @@ import com.badlogic.gdx.math.Matrix4
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.BoundingBox
 import com.badlogic.gdx.math.collision.Ray
-import app.gdx.util.Disposable
-import j.a.c.c
+import com.badlogic.gdx.utils.Disposable
 import world.stone.StoneModel
 import java.util.LinkedList
 
 class ModelGalleryScreen(
     gScreen: GalleryScreen
-) : SceneObject(gScreen), CameraController.PickListener, c {
+) : SceneObject(gScreen), CameraController.PickListener {
 
     /**
      * There is one holder per group id.
@@ -49,10 +48,10 @@ class ModelGalleryScreen(
 
     override fun animate() {
         super.animate()
-        val dt = owner.timer.delta
+        val dt = owner.frameDeltaHolder.getClampedDeltaTime()
 
         holders.values.forEach { holder ->
-            if (!holder.isLoaded && holder.state.isReady()) {
+            if (!holder.isLoaded && holder.state.isFinished()) {
                 setupHolder(holder)
             }
             if (holder.isLoaded) {
@@ -80,7 +79,7 @@ class ModelGalleryScreen(
         holders.values.forEach {
             if (!it.isLoaded || !it.active) return@forEach
             it.alphaAnimator.apply(environment == null)
-            renderModel(batch, it.instance, environment)
+            batch.renderModel(it.instance, environment)
         }
     }
     override fun handlePick(ray: Ray): Boolean {
@@ -90,10 +89,10 @@ class ModelGalleryScreen(
             // Pick bounds are rebuilt each time from the instance transform, the first node's
             // global transform and the untranslated bounds. The temporaries are reused so a pick
             // does not allocate.
-            tempMatrix.c(holder.instance.transform)
-            tempMatrix.a(holder.instance.getFirstNode().globalTransform)
-            tempBounds.b(holder.originalBounds)
-            tempBounds.a(tempMatrix)
+            tempMatrix.set(holder.instance.transform)
+            tempMatrix.mul(holder.instance.firstNode.globalTransform)
+            tempBounds.set(holder.originalBounds)
+            tempBounds.mul(tempMatrix)
             // Only the first hit is used. With overlapping groups, the winner depends on map
             // iteration order.
             picked = Intersector.intersectRayBounds(ray, tempBounds, null)
@@ -169,7 +168,7 @@ class ModelGalleryScreen(
      */
     private fun createHolder(treasures: List<Treasure>): Holder{
         val holder = Holder(treasures)
-        holder.state.load(treasures)
+        holder.state.execute(treasures)
         owner.disposables.add(holder)
         holders[treasures.first().groupId] = holder
 
@@ -177,19 +176,17 @@ class ModelGalleryScreen(
     }
 
     private fun setupHolder(holder: Holder){
-        (holder.state.result() as StoneModel).let {
+        holder.state.takeResult().let {
             holder.model = it.model
             // galleryPosition must be a valid index into TreasureData.positions.
             val pos: Vector3 = TreasureData.positions[holder.items.first().galleryPosition]
             holder.instance = ModelInstance(it.model).apply {
-                transform.e(pos)
+                transform.setToTranslation(pos)
             }
             holder.originalBounds = it.bounds.first()
             // This is a copy, so originalBounds stays untranslated for picking and thumbnails.
             holder.bounds = BoundingBox(holder.originalBounds).run {
-                a.a(pos)
-                b.a(pos)
-                this
+                set(min.add(pos), max.add(pos))
             }
         }
         startAnimations(holder)
@@ -198,7 +195,7 @@ class ModelGalleryScreen(
         if (holder.won){
             owner.runDelayed(1300L){
                 renderThumbnail(holder)
-                cameraController.setMode(3)
+                cameraController.setInputOverride(3)
             }
         }
     }

@@ -3,9 +3,10 @@ package app.gallery.preview
 import android.graphics.Bitmap
 import app.gdx.util.scale
 import app.gdx.util.use
-import app.model.animation.ScreenBuckets
+import app.model.animation.getBuckets
 import app.scene.lighting.LightingScene
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver
 import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.OrthographicCamera
@@ -19,7 +20,7 @@ import com.badlogic.gdx.graphics.glutils.FrameBuffer
 import com.badlogic.gdx.math.Matrix4
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.BoundingBox
-import app.gdx.util.Disposable
+import com.badlogic.gdx.utils.Disposable
 import com.badlogic.gdx.utils.ScreenUtils
 import java.nio.ByteBuffer
 
@@ -45,10 +46,10 @@ class ThumbnailRenderer : Disposable{
         val height = (texture.width * 1.1578947f).toInt()
 
         return FrameBuffer(Pixmap.Format.RGBA8888, width, height, false).use { fb ->
-            Gdx.f.glViewport(0, 0, width, height)
+            Gdx.gl.glViewport(0, 0, width, height)
             fb.begin()
-            Gdx.f.glClearColor(0f, 0f, 0f, 0f)
-            Gdx.f.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
+            Gdx.gl.glClearColor(0f, 0f, 0f, 0f)
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
             drawBackground(texture, width, height)
             renderModel(model, width, height, bounds, scene)
             // Pixels must be read while the framebuffer is still bound. After end() the read would
@@ -65,7 +66,7 @@ class ThumbnailRenderer : Disposable{
         if (!::spriteBatch.isInitialized){
             spriteBatch = SpriteBatch(1)
             spriteBatch.setProjectionMatrix(
-                Matrix4().apply { c(0f, 0f, width.toFloat(), height.toFloat()) }
+                Matrix4().apply { setToOrtho2D(0f, 0f, width.toFloat(), height.toFloat()) }
             )
         }
 
@@ -97,7 +98,7 @@ class ThumbnailRenderer : Disposable{
             100f,
             height / width.toFloat() * 100f
         ).apply {
-            position.d(80f, 65f, 80f)
+            position.set(80f, 65f, 80f)
             lookAt(0f, 0f, 0f)
             near = 1f
             far = 300f
@@ -106,7 +107,7 @@ class ThumbnailRenderer : Disposable{
         val instance = ModelInstance(model).also { fitModelToBounds(it, bounds) }
 
         modelBatch.begin(camera)
-        modelBatch.render(instance, scene.shadowFreeEnvironment)
+        modelBatch.render(instance, scene.environmentShadowFree)
         modelBatch.end()
     }
 
@@ -114,11 +115,11 @@ class ThumbnailRenderer : Disposable{
     private fun fitModelToBounds(instance: ModelInstance, bounds: BoundingBox){
         // Move the model down and scale it so its largest side fits the frame
         val center = Vector3(0f, -26f, 0f)
-        val maxFit = if (bounds.g() >= bounds.f() && bounds.e() >= bounds.f()) 56f else 66f
+        val maxFit = if (bounds.width >= bounds.height && bounds.depth >= bounds.height) 56f else 66f
         // Taking the smallest ratio keeps all three extents within maxFit. For extents 10, 20 and
         // 40 the limit is 66 and the scale is 1.65.
-        val scale = minOf(maxFit / bounds.g(), maxFit / bounds.f(), maxFit / bounds.e())
-        instance.transform.e(center)
+        val scale = minOf(maxFit / bounds.width, maxFit / bounds.height, maxFit / bounds.depth)
+        instance.transform.setToTranslation(center)
         instance.transform.scale(scale)
     }
 
@@ -143,8 +144,8 @@ class ThumbnailRenderer : Disposable{
 
     private fun loadBackgroundTexture(): Texture {
         val size = ResolutionFileResolver(
-            e.c.a.q.g.q.a(),
-            *ScreenBuckets.buckets
+            InternalFileHandleResolver(),
+            *getBuckets()
         )
         return Texture(
             size.resolve("gdx_textures/cube.png"),

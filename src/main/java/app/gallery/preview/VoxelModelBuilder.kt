@@ -22,7 +22,7 @@ import com.badlogic.gdx.graphics.g3d.model.data.ModelNodePart
 import com.badlogic.gdx.graphics.g3d.utils.TextureProvider
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.BoundingBox
-import engine.core.base.Environment
+import com.badlogic.gdx.Gdx
 import java.util.LinkedList
 import org.json.JSONException
 import world.stone.StoneModel
@@ -53,7 +53,7 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
     val parser  = VoxelModelParser()
     val parsers = LinkedList<VoxelModel>()
     for (easterEgg in list) {
-        val file = Environment.files.resolve(easterEgg.getAsset2())
+        val file = Gdx.files.internal(easterEgg.asset)
         parsers.add(parser.parse(file))
     }
     return VoxelModelMerger.merge(parsers)
@@ -123,7 +123,7 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
         var elementOffset = 0
         var currentVertex = 0
         val bounds: BoundingBox = BoundingBox()
-        bounds.h()
+        bounds.inf()
         // This box is replaced by addBounds later in buildModelData.
         data.setBounds(bounds)
 
@@ -134,33 +134,33 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
             writeVertex(
                 vertices,
                 vertexOffset,
-                quad.getPoint00(),
-                quad.getNormal(),
-                quad.getColor()
+                quad.point00,
+                quad.normal,
+                quad.color
             )
             vertexOffset += 10
             writeVertex(
                 vertices,
                 vertexOffset,
-                quad.getPoint10(),
-                quad.getNormal(),
-                quad.getColor()
+                quad.point10,
+                quad.normal,
+                quad.color
             )
             vertexOffset += 10
             writeVertex(
                 vertices,
                 vertexOffset,
-                quad.getPoint11(),
-                quad.getNormal(),
-                quad.getColor()
+                quad.point11,
+                quad.normal,
+                quad.color
             )
             vertexOffset += 10
             writeVertex(
                 vertices,
                 vertexOffset,
-                quad.getPoint01(),
-                quad.getNormal(),
-                quad.getColor()
+                quad.point01,
+                quad.normal,
+                quad.color
             )
             vertexOffset += 10
             // a b
@@ -175,10 +175,10 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
             elements[elementOffset++] = currentVertex.toShort()
             currentVertex += 4
 
-            bounds.b(quad.getPoint00())
-            bounds.b(quad.getPoint01())
-            bounds.b(quad.getPoint10())
-            bounds.b(quad.getPoint11())
+            bounds.ext(quad.point00)
+            bounds.ext(quad.point01)
+            bounds.ext(quad.point10)
+            bounds.ext(quad.point11)
         }
 
         //mesh part
@@ -217,18 +217,18 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
     private fun addBounds(loaded: VoxelModel, data: VoxelModelData) {
         val bounds = BoundingBox()
         data.setBounds(bounds)
-        bounds.h()
-        val size = loaded.getSize()
+        bounds.inf()
+        val size = loaded.size
         // For a 10 × 4 × 6 model the two corners are (-5, 0, -3) and (5, 4, 3), the same span the
         // centred quads occupy.
-        bounds.a(
-            -size.getWidth() * 1.0f / 2.0f, 0.0f,
-            -size.getDepth() * 1.0f / 2.0f
+        bounds.ext(
+            -size.width * 1.0f / 2.0f, 0.0f,
+            -size.depth * 1.0f / 2.0f
         )
-        bounds.a(
-            size.getWidth() * 1.0f / 2.0f,
-            size.getHeight() * 1.0f,
-            size.getDepth() * 1.0f / 2.0f
+        bounds.ext(
+            size.width * 1.0f / 2.0f,
+            size.height * 1.0f,
+            size.depth * 1.0f / 2.0f
         )
     }
     /**
@@ -260,8 +260,8 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
     private fun getFinished(model: VoxelModel) : List<Plane> {
         val quads = LinkedList<Plane>()
 
-        val grid = model.getVoxels()
-        val palette = model.getPalette()
+        val grid = model.voxels
+        val palette = model.palette
 
         // Empty cells produce nothing. Only five directions are requested, so no Bottom face is
         // ever emitted.
@@ -293,14 +293,14 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
         direction: Direction
     ) : Plane? {
         // A true result means this face gets no quad.
-        if (grid.setIfInBounds(x, y, z, direction)) {
+        if (grid.hasValueAt(x, y, z, direction)) {
             return null
         }
 
         // Shifting by half the width and depth centres the model on x and z, while y starts at 0.
         // With width 10, cell x 0 starts at -5, matching the box in addBounds.
-        val centx = x - grid.getWidth() / 2.0f
-        val centz = z - grid.getDepth() / 2.0f
+        val centx = x - grid.width / 2.0f
+        val centz = z - grid.depth / 2.0f
         val point00 = Vector3(centx, y.toFloat(), centz)
         val point01 = Vector3(centx, y.toFloat(), centz)
         val point10 = Vector3(centx, y.toFloat(), centz)
@@ -309,52 +309,52 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
 
         when (direction) {
             Direction.Front -> {
-                point00.a(0.0f, 0.0f, 1.0f)
-                point10.a(1.0f, 0.0f, 1.0f)
-                point11.a(1.0f, 1.0f, 1.0f)
-                point01.a(0.0f, 1.0f, 1.0f)
+                point00.add(0.0f, 0.0f, 1.0f)
+                point10.add(1.0f, 0.0f, 1.0f)
+                point11.add(1.0f, 1.0f, 1.0f)
+                point01.add(0.0f, 1.0f, 1.0f)
                 // Unit vector pointing out of the face
-                normal.d(0.0f, 0.0f, 1.0f)
+                normal.set(0.0f, 0.0f, 1.0f)
             }
             Direction.Back -> {
-                point00.a(1.0f, 0.0f, 0.0f)
-                point10.a(0.0f, 0.0f, 0.0f)
-                point11.a(0.0f, 1.0f, 0.0f)
-                point01.a(1.0f, 1.0f, 0.0f)
+                point00.add(1.0f, 0.0f, 0.0f)
+                point10.add(0.0f, 0.0f, 0.0f)
+                point11.add(0.0f, 1.0f, 0.0f)
+                point01.add(1.0f, 1.0f, 0.0f)
                 // Unit vector pointing out of the face
-                normal.d(0.0f, 0.0f, -1.0f)
+                normal.set(0.0f, 0.0f, -1.0f)
             }
             Direction.Left -> {
-                point00.a(0.0f, 0.0f, 0.0f)
-                point10.a(0.0f, 0.0f, 1.0f)
-                point11.a(0.0f, 1.0f, 1.0f)
-                point01.a(0.0f, 1.0f, 0.0f)
+                point00.add(0.0f, 0.0f, 0.0f)
+                point10.add(0.0f, 0.0f, 1.0f)
+                point11.add(0.0f, 1.0f, 1.0f)
+                point01.add(0.0f, 1.0f, 0.0f)
                 // Unit vector pointing out of the face
-                normal.d(-1.0f, 0.0f, 0.0f)
+                normal.set(-1.0f, 0.0f, 0.0f)
             }
             Direction.Right -> {
-                point00.a(1.0f, 0.0f, 1.0f)
-                point10.a(1.0f, 0.0f, 0.0f)
-                point11.a(1.0f, 1.0f, 0.0f)
-                point01.a(1.0f, 1.0f, 1.0f)
+                point00.add(1.0f, 0.0f, 1.0f)
+                point10.add(1.0f, 0.0f, 0.0f)
+                point11.add(1.0f, 1.0f, 0.0f)
+                point01.add(1.0f, 1.0f, 1.0f)
                 // Unit vector pointing out of the face
-                normal.d(1.0f, 0.0f, 0.0f)
+                normal.set(1.0f, 0.0f, 0.0f)
             }
             Direction.Top -> {
-                point00.a(0.0f, 1.0f, 1.0f)
-                point10.a(1.0f, 1.0f, 1.0f)
-                point11.a(1.0f, 1.0f, 0.0f)
-                point01.a(0.0f, 1.0f, 0.0f)
+                point00.add(0.0f, 1.0f, 1.0f)
+                point10.add(1.0f, 1.0f, 1.0f)
+                point11.add(1.0f, 1.0f, 0.0f)
+                point01.add(0.0f, 1.0f, 0.0f)
                 // Unit vector pointing out of the face
-                normal.d(0.0f, 1.0f, 0.0f)
+                normal.set(0.0f, 1.0f, 0.0f)
             }
             Direction.Bottom -> {
-                point00.a(0.0f, 0.0f, 0.0f)
-                point10.a(1.0f, 0.0f, 0.0f)
-                point11.a(1.0f, 0.0f, 1.0f)
-                point01.a(0.0f, 0.0f, 1.0f)
+                point00.add(0.0f, 0.0f, 0.0f)
+                point10.add(1.0f, 0.0f, 0.0f)
+                point11.add(1.0f, 0.0f, 1.0f)
+                point01.add(0.0f, 0.0f, 1.0f)
                 // Unit vector pointing out of the face
-                normal.d(0.0f, -1.0f, 0.0f)
+                normal.set(0.0f, -1.0f, 0.0f)
             }
             else -> {
                 //for linting
@@ -364,7 +364,7 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
         // This is non-null because getFinished skips empty cells. A colour index outside the
         // palette throws.
         val v = grid.getAt(x, y, z)!!
-        val color = palette.get(v.getColorIndex())
+        val color = palette.get(v.colorIndex)
 
         return Plane(
             point00, point10, point11, point01,

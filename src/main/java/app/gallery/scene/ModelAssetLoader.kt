@@ -1,17 +1,17 @@
 package app.gallery.scene
 
-import app.assets.AssetManager2
-import app.assets.AssetManagerConfig
-import app.assets.loader.InternalFileResolver
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver
 import app.level.block.loader.BlockModelLoader
 import app.level.block.loader.StoneLoader
-import app.model.animation.ScreenBuckets
+import app.model.animation.getBuckets
 import app.treasure.TreasureRepository
 import com.badlogic.gdx.graphics.g3d.Model
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader
 import world.stone.StoneCatalog
 
-class ModelAssetLoader(treasureRepository: TreasureRepository) : AssetManager2(AssetManagerConfig(InternalFileResolver(), *ScreenBuckets.buckets)) {
+class ModelAssetLoader(treasureRepository: TreasureRepository) : AssetManager(ResolutionFileResolver(InternalFileHandleResolver(), *getBuckets())) {
 
     /**
      * The built-in g3db and g3dj parsers are fetched first so the x-suffixed stone loaders can

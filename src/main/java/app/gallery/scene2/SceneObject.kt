@@ -2,7 +2,7 @@ package app.gallery.scene2
 
 import app.excavation.ExcavationState
 import app.gallery.camera.CameraController
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 import app.gallery.scene.ModelAssetLoader
 import app.scene.lighting.LightingScene
 import app.side.switchmaps.Treasure
@@ -18,11 +18,11 @@ abstract class SceneObject(protected val owner: GalleryScreen) {
     /**
      * These getters read through owner on every access instead of caching.
      */
-    protected val assets: ModelAssetLoader get() = owner.loader
-    protected val screen: LightingScene get() = owner.environmentController
+    protected val assets: ModelAssetLoader get() = owner.assets
+    protected val screen: LightingScene get() = owner.envController
     protected val camera: Camera get() = screen.camera
 
-    protected val cameraController: CameraController get() = owner.rootLayer
+    protected val cameraController: CameraController get() = owner.inputProcessor
     protected val particles: ParticleSystem get() = owner.particleSystem
 
     open fun loadAssets() {
@@ -46,11 +46,15 @@ abstract class SceneObject(protected val owner: GalleryScreen) {
     }
 
 
-    open fun onEvent(event: ExcavationState) {
+    open fun onEvent(event: ExcavationState?) {
 
     }
 
     open fun onShow() {
+
+    }
+
+    open fun onHide() {
 
     }
 
@@ -74,7 +78,7 @@ abstract class SceneObject(protected val owner: GalleryScreen) {
 
     }
 
-    open fun dispose() {
+    open fun dispose2() {
 
     }
 
@@ -86,5 +90,5 @@ abstract class SceneObject(protected val owner: GalleryScreen) {
     /**
      * enabled is a val fixed at true, so only an override of isEnabled can report false.
      */
-    open fun isEnabled() = enabled
+    open val isEnabled: Boolean get() = enabled
 }

@@ -1,6 +1,6 @@
 package app.gallery.scene2
 
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 import app.gdx.util.getTexture
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.TextureRegion
@@ -16,21 +16,21 @@ class SkyRenderer(scene: GalleryScreen): SceneObject(scene) {
     private lateinit var decalBatch: DecalBatch
     private lateinit var decal: Decal
 
-    override fun dispose() {
-        super.dispose()
+    override fun dispose2() {
+        super.dispose2()
         decalBatch.dispose()
     }
 
 
     override fun create() {
         super.create()
-        val entry = getTexture(assets, "gallery/sky.png")
+        val entry = assets.getTexture("gallery/sky.png")
 
 
         // Widened to at least the screen width; a wider texture keeps its own width.
         decal = Decal.newDecal(TextureRegion(entry)).apply {
-            if (width < screen.width)
-                width = screen.width
+            if (width < screen.screenWidth)
+                width = screen.screenWidth.toFloat()
         }
 
         decal.setPosition(-700f, 1070f, -700f)

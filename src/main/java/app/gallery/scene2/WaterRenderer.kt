@@ -1,6 +1,6 @@
 package app.gallery.scene2
 
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 import app.gdx.util.loadGalleryObject
 import app.gdx.util.renderModel
 import app.gdx.util.repeatTextureParameters
@@ -24,16 +24,16 @@ class WaterRenderer(scene: GalleryScreen): SceneObject(scene) {
 	override fun create() {
 		super.create()
 
-		galleryObject = loadGalleryObject(assets,"gallery/part6_water.g3dbx")
+		galleryObject = assets.loadGalleryObject("gallery/part6_water.g3dbx")
 		val tex = galleryObject.model
-		galleryObject.modelInstance = ModelInstance(tex).apply { transform.a(0f, 1f, 0f, 180f) }
+		galleryObject.modelInstance = ModelInstance(tex).apply { transform.rotate(0f, 1f, 0f, 180f) }
 
 
 		// This is the same 180° turn about the y axis as the one passed to the instance transform
 		// above.
 		val trans = Matrix4(Quaternion(Vector3(0f, 1f, 0f), 180f))
-		trans.a(galleryObject.model.nodes[0].localTransform)
-		galleryObject.bounds[0].a(trans)
+		trans.mul(galleryObject.model.nodes[0].localTransform)
+		galleryObject.bounds[0].mul(trans)
 	}
 
 	override fun loadAssets() {
@@ -47,7 +47,7 @@ class WaterRenderer(scene: GalleryScreen): SceneObject(scene) {
 	override fun render(batch: ModelBatch, environment: Environment?) {
 		super.render(batch, environment)
 		if (galleryObject.isVisible(0, camera))
-			renderModel(batch, galleryObject.modelInstance, environment)
+			batch.renderModel(galleryObject.modelInstance, environment)
 	}
 
 	/**
@@ -58,7 +58,7 @@ class WaterRenderer(scene: GalleryScreen): SceneObject(scene) {
 		super.animate()
 		val tex = galleryObject.modelInstance.materials[0].get(TextureAttribute.Diffuse) as TextureAttribute
 
-		val dt = Gdx.graphics.g()
+		val dt = Gdx.graphics.deltaTime
 		tex.offsetU -= 0.025f * dt
 		tex.offsetV -= cos(0.01f * dt)
 		// wrap the offsets back to non-negative values

@@ -20,3 +20,16 @@ fun Disposable?.disposeSafely(cause: Throwable?) {
         }
     }
 }
+
+/** Runs [block] with this [Disposable] and disposes it afterwards, also when [block] throws. */
+inline fun <T : Disposable, R> T.use(block: (T) -> R): R {
+    var cause: Throwable? = null
+    try {
+        return block(this)
+    } catch (t: Throwable) {
+        cause = t
+        throw t
+    } finally {
+        disposeSafely(cause)
+    }
+}

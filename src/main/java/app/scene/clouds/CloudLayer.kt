@@ -2,7 +2,7 @@ package app.scene.clouds
 
 import app.gdx.util.loadGalleryObject
 import app.gdx.util.renderModel
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 import app.gallery.scene2.SceneObject
 import world.stone.StoneModel
 import com.badlogic.gdx.Gdx
@@ -46,12 +46,12 @@ class CloudLayer(screen: GalleryScreen) : SceneObject(screen) {
 
   override fun loadAssets() {
     super.loadAssets()
-    assets.b("gallery/clouds.g3dbx", Model::class.java)
+    assets.load("gallery/clouds.g3dbx", Model::class.java)
   }
 
   override fun animate() {
     super.animate()
-    val delta = Gdx.graphics.g()
+    val delta = Gdx.graphics.deltaTime
 
     for (controller in controllers) {
       controller.update(delta)
@@ -74,14 +74,14 @@ class CloudLayer(screen: GalleryScreen) : SceneObject(screen) {
   private fun updateNodeVisibility(cloudModel: StoneModel) {
     for ((i, node) in cloudModel.modelInstance.nodes.withIndex()) {
       // cloudModel.bounds must hold one entry per node, in node order.
-      bounds.b(cloudModel.bounds[i])
+      bounds.set(cloudModel.bounds[i])
       transform.run {
-        l()
-        a(rotation)
-        a(node.localTransform)
+        idt()
+        rotate(rotation)
+        mul(node.localTransform)
       }
-      bounds.a(transform)
-      val visible = camera.frustum.a(bounds)
+      bounds.mul(transform)
+      val visible = camera.frustum.boundsInFrustum(bounds)
       for (part in node.parts) {
         part.enabled = visible
       }
@@ -90,12 +90,12 @@ class CloudLayer(screen: GalleryScreen) : SceneObject(screen) {
 
   private fun createInstance(cloudModel: StoneModel): ModelInstance {
     val instance = ModelInstance(cloudModel.model)
-    instance.transform.a(0f, 1f, 0f, 180f)
+    instance.transform.rotate(0f, 1f, 0f, 180f)
 
     for ((i, node) in instance.nodes.withIndex()) {
       val bound = cloudModel.bounds[i]
       // True moves the node along X, false along Z.
-      val horizontalMovement = bound.g() > bound.e()
+      val horizontalMovement = bound.width > bound.depth
       // Speed is 2.0–3.0 and distance 50–80. The path goes distance/2 out, distance back, then
       // distance/2 home, which is 2 × distance in all. For example, distance 60 at speed 2.5 gives
       // 48 s.

@@ -2,7 +2,7 @@ package app.scene.fireflies
 
 import app.gdx.util.getParticleEffect
 import app.gdx.util.isInFrustum
-import app.gallery.scene.GalleryScreen
+import com.studio.game.gallery.gdx.GalleryScreen
 import app.gallery.scene2.SceneObject
 import world.stone.Stone
 import app.side.switchmaps.LockStatus
@@ -43,19 +43,18 @@ class FireflyScene(screen: GalleryScreen) : SceneObject(screen) {
 
   override fun loadAssets() {
     super.loadAssets()
-    val param = ParticleEffectLoader.ParticleEffectLoadParameter(particles.getBatches())
-    assets.a("gallery/particles/firefly.pfx", ParticleEffect::class.java, param)
+    val param = ParticleEffectLoader.ParticleEffectLoadParameter(particles.batches)
+    assets.load("gallery/particles/firefly.pfx", ParticleEffect::class.java, param)
   }
 
   override fun animate() {
     super.animate()
     spawnFireflies()
     for (holder in holders.values) {
-      bounds.b(holder.stone.bounds)
-      bounds.a.add(0f, -15f, 0f)
-      bounds.b.add(0f, 15f, 0f)
+      bounds.set(holder.stone.bounds)
+      bounds.set(bounds.min.add(0f, -15f, 0f), bounds.max.add(0f, 15f, 0f))
       // Only effects in view are handed to the particle system this frame.
-      if (bounds.isInFrustum(camera)) {
+      if (isInFrustum(bounds, camera)) {
         if (!holder.active) {
           holder.active = true
           // On first entering view, 200 steps of 0.03 s advance the effect by 6 s so it appears
@@ -90,7 +89,7 @@ class FireflyScene(screen: GalleryScreen) : SceneObject(screen) {
         // OK we definitely need particles
         val stone = stones[layer.stoneId] ?: continue
         val position = Vector3()
-        stone.bounds.c(position)
+        stone.bounds.getCenter(position)
         // The loaded effect is fetched at most once per pass. Each holder gets its own copy, so
         // disposing one holder's effect leaves the others running.
         val effect = reusableRef ?: assets.getParticleEffect("gallery/particles/firefly.pfx").also { reusableRef = it }
@@ -101,7 +100,7 @@ class FireflyScene(screen: GalleryScreen) : SceneObject(screen) {
           newEffect.translate(this)
         }
 
-        if (stone.isLeft2) {
+        if (stone.isLeft) {
           newEffect.rotate(rotationZ)
         } else {
           newEffect.rotate(rotationX)

@@ -12,14 +12,20 @@ import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalShadowLight
 
 class LightingScene(private val config2: ScreenMetrics) : BaseShadowRenderer(config2) {
-  override lateinit var environment: Environment
+  lateinit var environment: Environment
   lateinit var environmentShadowFree: Environment
 
-  override lateinit var camera: Camera
+  lateinit var camera: Camera
 
-  override fun init() {
-    camera = OrthographicCamera(baseSize, shadowScale).apply {
-      position.d(80f, 65f, 80f)
+  /** Height of the camera's view in world units; the camera only scrolls along Y. */
+  val viewHeight: Float get() = getShadowScale()
+
+  /** World units per screen pixel, for turning a pan in pixels into a camera move. */
+  val pixelRatio: Float get() = getRatio()
+
+  fun init() {
+    camera = OrthographicCamera(baseSize, getShadowScale()).apply {
+      position.set(80f, 65f, 80f)
       lookAt(0f, 0f, 0f)
       near = 1f
       far = 1500f
@@ -54,11 +60,11 @@ class LightingScene(private val config2: ScreenMetrics) : BaseShadowRenderer(con
       else -> 1024
     }
     if (withShadow) {
-      val light = DirectionalShadowLight(resolution, resolution, baseSize, shadowScale, 1f, 300f)
+      val light = DirectionalShadowLight(resolution, resolution, baseSize, getShadowScale(), 1f, 300f)
       light.set(shadowColor, -0.97f, -1f, -0.97f)
       env.add(light)
       env.shadowMap = light
-      setShadowLight(light)
+      shadowLight = light
     }
     return env
   }

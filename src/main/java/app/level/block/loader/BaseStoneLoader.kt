@@ -7,6 +7,7 @@ import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNode
+import timber.log.Timber
 
 abstract class BaseStoneLoader(
         resolver: FileHandleResolver,
@@ -26,10 +27,10 @@ abstract class BaseStoneLoader(
      */
     protected fun logUnsupportedTransforms(node: ModelNode) {
         node.scale?.run {
-            l.a.a.b("Node ${node.id} has scale!")
+            Timber.w("Node ${node.id} has scale!")
         }
         node.rotation?.run {
-            l.a.a.b("Node ${node.id} has rotation!")
+            Timber.w("Node ${node.id} has rotation!")
         }
     }
 

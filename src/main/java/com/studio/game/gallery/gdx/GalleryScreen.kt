@@ -1,9 +1,9 @@
 package com.studio.game.gallery.gdx
 
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 import app.excavation.ExcavationState
-import com.studio.game.gallery.gdx.env.EnvironmentController
-import com.studio.game.gallery.gdx.input.GalleryInputController
+import app.scene.lighting.LightingScene
+import app.gallery.camera.CameraController
 import app.gallery.camera.ZoneTracker
 import app.gallery.camera.VerticalZone
 import app.gallery.preview.BitmapHolder
@@ -15,7 +15,9 @@ import com.studio.common.event.EventSource
 import app.decal.MarkRenderer
 import app.scene.clouds.CloudLayer
 import app.scene.fireflies.FireflyScene
-import com.studio.game.gallery.gdx.island.IslandLayer
+import app.gallery.TerrainRenderer
+import app.gallery.scene.ModelAssetLoader
+import app.gallery.scene.TreasureData
 import app.screen.BaseScreen
 import app.screen.GameContext
 import app.shader.ShadowShaderProvider
@@ -23,7 +25,7 @@ import app.side.switchmaps.LockStatus
 import app.side.switchmaps.Treasure
 import app.util.ElapsedTimer
 import com.studio.game.util.measure
-import com.studio.game.vibro.Vibration
+import app.vibration.VibrationManager
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g3d.ModelBatch
 import com.badlogic.gdx.graphics.g3d.particles.ParticleShader
@@ -32,7 +34,8 @@ import com.badlogic.gdx.graphics.g3d.particles.batches.BufferedParticleBatch
 import com.badlogic.gdx.graphics.g3d.particles.renderers.BillboardControllerRenderData
 import com.badlogic.gdx.graphics.g3d.shaders.DepthShader
 import com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider
-import com.engine.gl.GlContext
+import com.badlogic.gdx.utils.Disposable
+import com.badlogic.gdx.Gdx
 import gallery.waterfall.WaterfallBatch
 import gallery.waterfall.WaterfallScene
 import java.util.LinkedList
@@ -42,15 +45,15 @@ import world.stone.Stone
  * Screen that stacks scene layers; the layers load assets in onCreated, and create() runs on the
  * first rendered frame after the assets finish loading.
  */
-class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScreen(gameContext) {
+class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScreen(gameContext) {
 
     override val scopeName = "gallery scope"
 
-    val envController: EnvironmentController by inject(EnvironmentController::class)
-    override val inputProcessor: GalleryInputController by inject(GalleryInputController::class)
+    val envController: LightingScene by lazyScoped()
+    override val inputProcessor: CameraController by lazyScoped()
 
-    val assets: GalleryAssetManager by inject(GalleryAssetManager::class)
-    val vibration: Vibration by inject(Vibration::class)
+    val assets: ModelAssetLoader by lazyScoped()
+    val vibration: VibrationManager by lazyScoped()
 
     private var unlocked = false
     var selectedLocation: String? = null
@@ -98,7 +101,7 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
         }
 
         inputProcessor.reset()
-        inputProcessor.clampY(0)
+        inputProcessor.clampY(0f)
 
         performanceLog.start()
 
@@ -117,13 +120,14 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
         particleSystem.add(particleBatch)
 
         layers.add(SkyRenderer(this))
-        layers.add(IslandLayer(this))
+        layers.add(TerrainRenderer(this))
         layers.add(WaterRenderer(this))
         layers.add(CloudLayer(this))
         layers.add(ModelGalleryScreen(this))
         layers.add(MarkRenderer(this))
         layers.add(FireflyScene(this))
         layers.add(WaterfallScene(this))
+        disposables.add(Disposable { layers.forEach { it.dispose2() } })
 
         measure("Gallery layers init") {
             layers.forEach { it.loadAssets() }
@@ -135,17 +139,17 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
         layers.forEach { it.onShow() }
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun pause() {
+        super.pause()
 
         layers.forEach { it.onResume() }
 
-        inputProcessor.moveCamera(1)
-        inputProcessor.moveCamera(3)
+        inputProcessor.setInputOverride(1)
+        inputProcessor.setInputOverride(3)
     }
 
-    override fun onHide() {
-        super.onHide()
+    override fun hide() {
+        super.hide()
         layers.forEach { it.onHide() }
     }
 
@@ -154,7 +158,7 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
 
         // Runs once: clearing isVisible means later frames skip this block and take the full
         // render path.
-        if (isVisible && assets.isLoaded) {
+        if (isVisible && assets.update()) {
             isVisible = false
             onInitialized()
         }
@@ -162,8 +166,8 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
         // Until assets are loaded, a frame only clears the screen and returns, so no layer is
         // updated or drawn.
         if (isVisible) {
-            GlContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
-            GlContext.gl.glClearColor(0.278f, 0.620f, 0.949f, 1f)
+            Gdx.gl.glClearColor(0.278f, 0.620f, 0.949f, 1f)
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
             return
         }
         inputProcessor.update()
@@ -175,14 +179,14 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
 
         layers.forEach { it.animate() }
 
-        particleSystem.update(frameTime.delta())
+        particleSystem.update(frameDeltaHolder.getClampedDeltaTime())
         particleSystem.begin()
         particleSystem.draw()
         particleSystem.end()
 
-        GlContext.gl.glViewport(0, 0, width, height)
-        GlContext.gl.glClearColor(0f, 0f, 0f, 1f)
-        GlContext.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
+        Gdx.gl.glViewport(0, 0, width, height)
+        Gdx.gl.glClearColor(0f, 0f, 0f, 1f)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
 
         val light = envController.shadowLight
         val cam = envController.camera
@@ -203,7 +207,7 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
             if (l.isEnabled) {
                 l.render(modelBatch, envController.environment)
             } else {
-                l.render(modelBatch, envController.shadowFreeEnvironment)
+                l.render(modelBatch, envController.environmentShadowFree)
             }
         }
         // Draws the particles buffered by begin/draw/end above, so it must stay after
@@ -236,13 +240,13 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
                 ?.stone
                 ?.let { TreasureData.names.getOrNull(it)?.let { id -> itemLayouts[id] } }
 
-            val newY = selected?.bounds?.b?.b ?: 980f
+            val newY = selected?.bounds?.max?.y ?: 980f
             inputProcessor.scrollTo(newY, 800)
         }
     }
 
 
-    val zoomLevel = q<VerticalZone>().apply { a(VerticalZone.Middle) }
+    val zoomLevel = MutableLiveData<VerticalZone>().apply { postValue(VerticalZone.Middle) }
     val cameraChangedEvents = EventSource<Unit>()
     val touchEvents = EventSource<Unit>()
 
@@ -271,7 +275,7 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
     }
 
     fun setZoomLevel(level: VerticalZone) {
-        zoomLevel.a(level)
+        zoomLevel.postValue(level)
     }
 
     private fun onInitialized() {
@@ -281,7 +285,7 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
 
         performanceLog.logElapsed("Gallery initialization")
 
-        inputProcessor.moveCamera(0)
+        inputProcessor.moveCamera(0f)
     }
 
     fun setUnlocked(b: Boolean) {
@@ -315,7 +319,7 @@ class GalleryScreen(gameContext: GameContext, filterEnabled: Boolean) : BaseScre
     }
 
 
-    fun dispatchInput(event: ExcavationState) {
+    fun dispatchInput(event: ExcavationState?) {
         runOnUpdate {
             layers.forEach {
                 it.onEvent(event)
