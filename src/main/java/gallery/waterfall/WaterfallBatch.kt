@@ -62,10 +62,11 @@ class WaterfallBatch(
             return field.get(this) as ShortArray
         }
 
-    private val shader: Shader
+    // Still null while the base constructor allocates the first renderable to build the shader.
+    private val shader: Shader?
         get() {
             val field = BillboardParticleBatch::class.java.getDeclaredField("shader")
             field.isAccessible = true
-            return field.get(this) as Shader
+            return field.get(this) as Shader?
         }
 }

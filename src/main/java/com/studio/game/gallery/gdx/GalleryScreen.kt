@@ -49,11 +49,11 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
 
     override val scopeName = "gallery scope"
 
-    val envController: LightingScene by lazyScoped()
-    override val inputProcessor: CameraController by lazyScoped()
+    val envController: LightingScene by lazy { requireScope.get<LightingScene>() }
+    override val inputProcessor: CameraController by lazy { requireScope.get<CameraController>() }
 
-    val assets: ModelAssetLoader by lazyScoped()
-    val vibration: VibrationManager by lazyScoped()
+    val assets: ModelAssetLoader by lazy { requireScope.get<ModelAssetLoader>() }
+    val vibration: VibrationManager by lazy { requireScope.get<VibrationManager>() }
 
     private var unlocked = false
     var selectedLocation: String? = null
