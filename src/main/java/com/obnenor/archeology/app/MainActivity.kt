@@ -21,13 +21,13 @@ import com.obnenor.archeology.notification.ComeBackController
 import com.obnenor.archeology.notification.NotificationType
 import com.obnenor.archeology.notification.getNotificationType
 import app.terrain.Biome
-import com.obnenor.common.extensions.enableImmersiveMode
-import com.obnenor.common.extensions.hideSystemBars
-import com.obnenor.common.extensions.observeOnMainThread
-import com.obnenor.common.extensions.observeSessionActive
-import com.obnenor.common.extensions.popBackStackSafely
-import com.obnenor.core.gdpr.GDPR
-import com.obnenor.core.session.SessionTracker
+import app.common.enableImmersiveMode
+import app.common.applyImmersiveFlags
+import app.common.observeOnMain
+import app.common.observeSessionActive
+import app.common.popBackStackSafely
+import app.modules.common.consent.ConsentManager
+import app.modules.common.foreground.ForegroundTracker
 import com.digger.pixel3d.game.R
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
@@ -43,10 +43,10 @@ import org.koin.android.ext.android.inject
 class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.Callbacks {
     private val router: Router by inject()
     private val shaker: Shaker by inject()
-    private val gdpr: GDPR by inject()
+    private val gdpr: ConsentManager by inject()
     private val analytics: Analytics by inject()
     private val adsManager: AdsManager by activityScope().inject()
-    private val sessionTracker: SessionTracker by inject()
+    private val sessionTracker: ForegroundTracker by inject()
     private val premiumManager: PremiumManager by inject()
     private val gandalfEventHandler: GandalfEventHandler by activityScope().inject()
     private val gandalfAnalytics: GandalfAnalytics by inject()
@@ -63,12 +63,12 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
         // through each time all three become true together, so a later session turning active
         // fires the start actions again.
         val isReady = Observables
-            .combineLatest(sessionTracker.observeSessionActive(), gdxGame.completedSubject, gdpr.status.distinctUntilChanged()) { sessionActive, gameReady, isGdprGranted ->
+            .combineLatest(observeSessionActive(sessionTracker), gdxGame.completedSubject, gdpr.granted.distinctUntilChanged()) { sessionActive, gameReady, isGdprGranted ->
                 sessionActive && gameReady && isGdprGranted
             }
             .filter { it }
         isReady
-            .observeOnMainThread()
+            .observeOnMain()
             .subscribeBy(onNext = {
                 gandalfAnalytics.onSessionStart()
                 gandalfEventHandler.handleEvent(GameEvent.SessionStart)
@@ -85,7 +85,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
     private fun observeGdxState() {
         // Only the first drawn frame opens the gallery.
         gdxGame.drawnSubject
-            .observeOnMainThread()
+            .observeOnMain()
             .filter { it }
             .take(1)
             .subscribeBy(onNext = { openGallery(router) })
@@ -94,10 +94,10 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
         // hides, otherwise the GDPR screen opens.
         gdxGame
             .completedSubject
-            .observeOnMainThread()
+            .observeOnMain()
             .filter { it }
             .take(1)
-            .e { gdpr.status }
+            .e { gdpr.granted }
             .take(1)
             .subscribeBy(onNext = { accepted ->
                 if (accepted) {
@@ -185,7 +185,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
 
     override fun onResume() {
         super.onResume()
-        window.hideSystemBars()
+        window.applyImmersiveFlags()
         shaker.start(this) {
             // The check keeps repeated shakes from stacking several debug fragments.
             if (!DebugFragment.isShowing(supportFragmentManager)) {
@@ -210,13 +210,13 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
         // The system bars are hidden again whenever focus returns, for example after a dialog
         // closes.
         if (hasFocus) {
-            window.hideSystemBars()
+            window.applyImmersiveFlags()
         }
     }
     private fun handleDeeplink() {
         // The deeplink is handled only once GDPR is granted and the game has completed. Until then
         // the extra stays on the intent, so the call from observeStartup can pick it up later.
-        if (!gdpr.isGranted) return
+        if (!gdpr.isGranted()) return
         if (!::gdxGame.isInitialized) return
         if (!gdxGame.completedSubject.value!!) return
         if (!intent.hasExtra("deeplink")) return
@@ -237,7 +237,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
                     .filter { !it.isEmpty }
                     .map { it.value!! }
                     .filter { it.isCleared.not() }
-                    .observeOnMainThread()
+                    .observeOnMain()
                     .subscribeBy(onNext = { treasure ->
                         if (router.getCurrentScreen() != Screen.Gallery) router.onBackPressed(true)
                         openExcavation(router, treasure)
