@@ -145,13 +145,13 @@ class AnalyticsTracker(
         val bundle = block?.let { Bundle().apply { it() } }
         if (ready) dispatch(name, bundle)
         else {
-            l.a.a.a("Analytics event is added to queue: $name")
+            timber.log.Timber.d("Analytics event is added to queue: $name")
             pendingEvents.add(PendingEvent(name, bundle))
         }
     }
 
     private fun dispatch(name: String, bundle: Bundle?) {
-        l.a.a.a("Analytics event: $name")
+        timber.log.Timber.d("Analytics event: $name")
         loggingHandler.post {
             facebook.logEvent(name, bundle)
             crashReporter.logEvent(name, bundle)

@@ -2,7 +2,7 @@ package app.analytics;
 
 import app.tools.ToolType;
 import com.obnenor.archeology.notification.NotificationType;
-import com.obnenor.subs.core.Subscription;
+import com.obnenor.subs.core.SubscriptionStatus;
 
 /**
  * Ordinal lookup tables used by enum switches over notification types,
@@ -25,9 +25,9 @@ public final class ToolNotificationSwitchMaps {
         $EnumSwitchMapping$0[NotificationType.DailyWeekend.ordinal()] = 5;
         $EnumSwitchMapping$0[NotificationType.ComeBack.ordinal()] = 6;
         // Statuses other than ActiveTrial and ActivePaid read 0 and fall to the default branch.
-        $EnumSwitchMapping$1 = new int[Subscription.Status.values().length];
-        $EnumSwitchMapping$1[Subscription.Status.ActiveTrial.ordinal()] = 1;
-        $EnumSwitchMapping$1[Subscription.Status.ActivePaid.ordinal()] = 2;
+        $EnumSwitchMapping$1 = new int[SubscriptionStatus.State.values().length];
+        $EnumSwitchMapping$1[SubscriptionStatus.State.ActiveTrial.ordinal()] = 1;
+        $EnumSwitchMapping$1[SubscriptionStatus.State.ActivePaid.ordinal()] = 2;
         $EnumSwitchMapping$2 = new int[ToolType.values().length];
         $EnumSwitchMapping$2[ToolType.Pickaxe.ordinal()] = 1;
         $EnumSwitchMapping$2[ToolType.Jackhammer.ordinal()] = 2;
