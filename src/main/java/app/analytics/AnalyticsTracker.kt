@@ -12,6 +12,7 @@ import app.tools.ToolType
 import app.util.runWhenReady
 import com.obnenor.archeology.notification.NotificationType
 import com.obnenor.subs.core.SubscriptionStatus
+import timber.log.Timber
 import java.util.LinkedList
 
 /**
@@ -145,13 +146,13 @@ class AnalyticsTracker(
         val bundle = block?.let { Bundle().apply { it() } }
         if (ready) dispatch(name, bundle)
         else {
-            l.a.a.a("Analytics event is added to queue: $name")
+            Timber.d("Analytics event is added to queue: $name")
             pendingEvents.add(PendingEvent(name, bundle))
         }
     }
 
     private fun dispatch(name: String, bundle: Bundle?) {
-        l.a.a.a("Analytics event: $name")
+        Timber.d("Analytics event: $name")
         loggingHandler.post {
             facebook.logEvent(name, bundle)
             crashReporter.logEvent(name, bundle)

@@ -25,7 +25,7 @@ class FacebookAnalytics(
 
         // In test mode, extra SDK flags are set and APP_EVENTS logging is turned on.
         if (BillingKeys.isTestMode()) {
-            FacebookSdk.c(true)
+            FacebookSdk.setIsDebugEnabled(true)
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         }
 
@@ -33,12 +33,12 @@ class FacebookAnalytics(
             // Both branches make the same calls. With consent already granted they run now.
             // Otherwise they wait until the consent manager is ready.
             config.isGranted() -> {
-                FacebookSdk.b(true)
-                FacebookSdk.a(true)
+                FacebookSdk.setAutoLogAppEventsEnabled(true)
+                FacebookSdk.setAdvertiserIDCollectionEnabled(true)
             }
             else -> runWhenReady(config) {
-                FacebookSdk.b(true)
-                FacebookSdk.a(true)
+                FacebookSdk.setAutoLogAppEventsEnabled(true)
+                FacebookSdk.setAdvertiserIDCollectionEnabled(true)
             }
         }
     }

@@ -11,7 +11,7 @@ import com.appsflyer.AFInAppEventType
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.adrevenue.AppsFlyerAdRevenue
-import com.appsflyer.adrevenue.adnetworks.AppsFlyerAdReveueWrapperType
+import com.appsflyer.adrevenue.adnetworks.AppsFlyerAdRevenueWrapperType
 import com.revenuecat.purchases.Purchases
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -30,7 +30,7 @@ class AppsFlyerTracker(
     fun start() {
         val instance = AppsFlyerLib.getInstance()
         instance.init(config.orderId, this, application).apply {
-            setDebugLog(config.isEnabled() || config.isTrialActive())
+            setDebugLog(config.enabled || config.trialActive)
             // Customer user id is set only for a non-null sessionToken, the same value passed to
             // Purchases.configure.
             config.sessionToken?.let {
@@ -41,10 +41,10 @@ class AppsFlyerTracker(
         // ad revenue is recorded through the MoPub wrapper only
         val builder = AppsFlyerAdRevenue.Builder(application)
         builder.skip(
-            AppsFlyerAdReveueWrapperType.APPLOVIN,
-            AppsFlyerAdReveueWrapperType.UNITY_ADS,
-            AppsFlyerAdReveueWrapperType.GOOGLE_ADMOB,
-            AppsFlyerAdReveueWrapperType.FACEBOOK_AUDIENCE_NETWORK)
+            AppsFlyerAdRevenueWrapperType.APPLOVIN,
+            AppsFlyerAdRevenueWrapperType.UNITY_ADS,
+            AppsFlyerAdRevenueWrapperType.GOOGLE_ADMOB,
+            AppsFlyerAdRevenueWrapperType.FACEBOOK_AUDIENCE_NETWORK)
 
         AppsFlyerAdRevenue.initialize(builder.build())
         AppsFlyerAdRevenue.moPubWrapper().recordImpressionData()
@@ -81,6 +81,10 @@ class AppsFlyerTracker(
 
     fun trackStartTrial() {
         AppsFlyerLib.getInstance().trackEvent(application, "Start Trial", emptyMap())
+    }
+
+    fun track(event: String) {
+        AppsFlyerLib.getInstance().trackEvent(application, event, emptyMap())
     }
 
     fun trackPurchase(purchase: SkuDetails) {

@@ -2,15 +2,16 @@ package app.billing2
 
 import com.android.billingclient.api.BillingClient
 import com.obnenor.subs.core.BillingManager
+import timber.log.Timber
 
-internal abstract class BillingTask<Result>(private val billingClient: BillingManager) : BillingManager.ClientListener {
+abstract class BillingTask<Result>(private val billingClient: BillingManager) : BillingManager.ClientListener {
 
     private var cancelled = false
     private var callback: ((Result?) -> Unit)? = null
 
     open fun execute(callback: (Result?) -> Unit) {
         this.callback = callback
-        l.a.a.a("Starting billing task: ${javaClass.simpleName}")
+        Timber.d("Starting billing task: ${javaClass.simpleName}")
         billingClient.addListener(this)
     }
 

@@ -1,6 +1,6 @@
 package app.billing2
 
-import app.billing.util.querySkuDetails
+import app.billing.util.BillingQueries.querySkuDetails
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponse
 import com.android.billingclient.api.SkuDetails

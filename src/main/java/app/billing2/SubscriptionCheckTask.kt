@@ -13,15 +13,16 @@ import com.android.billingclient.api.SkuDetails
 import com.obnenor.subs.core.BillingManager
 import com.obnenor.subs.core.MainPrefs
 import com.obnenor.subs.core.PurchaseParser
-import com.obnenor.subs.core.PurchaseValidator
+import com.obnenor.subs.core.isTrialEligible
 import com.obnenor.subs.core.SubsState
 import com.obnenor.subs.core.SubscriptionStatus
 import com.obnenor.subs.core.SubscriptionStatus.State.*
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 
 @SuppressLint("CheckResult")
-internal class SubscriptionCheckTask(
+class SubscriptionCheckTask(
     context: Context,
     billingClient: BillingManager,
     private val prefs: PrefsStore,
@@ -31,7 +32,7 @@ internal class SubscriptionCheckTask(
     private val analytics: SubscriptionManager
 ) : BillingTask<SubscriptionCheckTask.CheckResult?>(billingClient) {
 
-    internal class CheckResult(val isSuccess: Boolean, val status: SubscriptionStatus? = null) {
+    class CheckResult(val isSuccess: Boolean, val status: SubscriptionStatus? = null) {
         internal var verified = false
     }
 
@@ -60,7 +61,7 @@ internal class SubscriptionCheckTask(
         if (isCancelled()) return
 
         // Billing is unavailable: treat the stored subscription as expired.
-        if (responseCode == BillingClient.BillingResponseCode.BILLING_UNAVAILABLE) {
+        if (responseCode == BillingClient.BillingResponse.BILLING_UNAVAILABLE) {
             val status = mainPrefs.subscriptionStatus().get()
             val state = when(status.state) {
                 Inactive -> Inactive
@@ -102,12 +103,12 @@ internal class SubscriptionCheckTask(
         val status = SubscriptionStatus(
             state = if (isTrial) ActiveTrial else ActivePaid
         ).also {
-            it.attachPurchase(purchase)
+            it.applyPurchase(purchase)
         }
         return CheckResult(isSuccess = true, status = status)
     }
 
-    private fun isTrialPurchase(purchase: Purchase) = PurchaseValidator.isTrial(prefs, productDetails, purchase)
+    private fun isTrialPurchase(purchase: Purchase) = isTrialEligible(prefs, productDetails, purchase)
 
     private fun isSubscriptionMatch(purchase: Purchase): Boolean {
         val trialId = mainPrefs.trialOrderId().get()
@@ -153,14 +154,14 @@ internal class SubscriptionCheckTask(
             }
             mainPrefs.lastOrderId().set(purchase.orderId)
         } catch (ignored: Exception) {
-            l.a.a.a(ignored)
+            Timber.d(ignored)
         }
     }
 
     private fun checkStatus(billingResult: BillingClient) {
         Single.fromCallable {
             val result = BillingQueries.queryActiveSubscriptions(billingResult)
-            if (result == null || result.responseCode != BillingClient.BillingResponseCode.OK) {
+            if (result == null || result.responseCode != BillingClient.BillingResponse.OK) {
                 return@fromCallable null
             }
             val status = mainPrefs.subscriptionStatus().get()
@@ -170,7 +171,7 @@ internal class SubscriptionCheckTask(
                 return@fromCallable expireStatus(status)
             }
             val purchase = purchaseMapper.intercept(purchases[0])
-            if (purchaseMapper.shouldIntercept() && !SignatureVerifier.instance.verifyPurchase(purchase, statusProvider.getDeviceId())) {
+            if (purchaseMapper.shouldIntercept() && !SignatureVerifier.verifyPurchase(purchase, statusProvider.deviceId)) {
                 return@fromCallable expireStatus(status)
             }
             val checkResult = buildActiveStatus(purchase)
@@ -200,7 +201,7 @@ internal class SubscriptionCheckTask(
                     (mainPrefs.trialOrderId().get().isEmpty() ||
                     mainPrefs.isFirstPaymentTracked().get())
             } catch (ignore: Exception) {
-                l.a.a.a(ignore)
+                Timber.d(ignore)
             }
             checkResult
         }

@@ -3,7 +3,7 @@ package app.cache
 import android.content.Context
 import com.android.billingclient.api.Purchase
 
-internal class PrefsStore(private val context: Context) {
+class PrefsStore(private val context: Context) {
 
     private val prefs by lazy { context.getSharedPreferences("gsdaihghigashoigr", Context.MODE_PRIVATE) }
 

@@ -59,7 +59,7 @@ internal class PurchaseFlow(private val billingClient: BillingManager) : Billing
                     clearState()
                     return@querySkuDetailsForId
                 }
-                if (responseCode == BillingClient.BillingResponseCode.OK && !skuDetails.isNullOrEmpty()) {
+                if (responseCode == BillingClient.BillingResponse.OK && !skuDetails.isNullOrEmpty()) {
                     productDetails = skuDetails[0]
                     activityRef?.get()?.let {
                         BillingQueries.launchBillingFlow(billingResult, it, skuDetails[0])
@@ -84,17 +84,17 @@ internal class PurchaseFlow(private val billingClient: BillingManager) : Billing
         clearState()
     }
 
-    override fun canHandlePurchases(responseCode: Int, purchases: MutableList<Purchase>?): Boolean {
+    override fun canHandlePurchases(responseCode: Int, purchases: List<Purchase>?): Boolean {
         sku ?: return false
 
         return when (responseCode) {
-            BillingClient.BillingResponseCode.OK -> (purchases?.firstOrNull()?.sku == sku)
+            BillingClient.BillingResponse.OK -> (purchases?.firstOrNull()?.sku == sku)
             else -> true
         }
     }
 
-    override fun handlePurchases(responseCode: Int, purchases: MutableList<Purchase>?) {
-        if (responseCode != BillingClient.BillingResponseCode.OK || purchases?.firstOrNull() == null) {
+    override fun handlePurchases(responseCode: Int, purchases: List<Purchase>?) {
+        if (responseCode != BillingClient.BillingResponse.OK || purchases?.firstOrNull() == null) {
             failPurchase() // on purchase fail
         } else {
             deliverPurchase(purchases.first()) // on purchase success

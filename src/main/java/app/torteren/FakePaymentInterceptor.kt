@@ -2,7 +2,7 @@ package app.torteren
 
 import android.content.Context
 import com.android.billingclient.api.Purchase
-import com.obnenor.subs.core.OrderInfoParser
+import com.obnenor.subs.core.PurchaseParser
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -33,7 +33,7 @@ class FakePaymentInterceptor(private val context: Context): PaymentInterceptor {
         if (left <= 0) {
             return request
         }
-        val original = OrderInfoParser.parse(request)
+        val original = PurchaseParser.parse(request)
         if (original != null) {
             skipNext = true
             val orderId = original.baseOrderId() + "..${left-1}"

@@ -42,6 +42,12 @@ public class AppsFlyerAdRevenue {
             return this;
         }
 
+        /** Leaves these networks' revenue out. */
+        public Builder skip(AppsFlyerAdRevenueWrapperType... types) {
+            networks.removeAll(Arrays.asList(types));
+            return this;
+        }
+
         public AppsFlyerAdRevenue build() {
             if (application == null) throw new IllegalArgumentException("application");
             return new AppsFlyerAdRevenue(networks);

@@ -10,6 +10,8 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import java.util.concurrent.CountDownLatch
 
+object BillingQueries {
+
 /**
  * Only subscription SKUs are queried; in-app products are never looked up here.
  */
@@ -79,4 +81,5 @@ fun queryActiveSubscriptions(billingClient: BillingClient): Purchase.PurchasesRe
     countDownLatch.await()
 
     return purchasesResult
+}
 }

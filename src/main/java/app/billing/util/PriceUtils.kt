@@ -3,6 +3,8 @@ package app.billing.util
 import com.android.billingclient.api.SkuDetails
 import java.math.BigDecimal
 
+object PriceUtils {
+
 fun priceAsBigDecimal(skuDetails: SkuDetails): BigDecimal {
     return BigDecimal.valueOf(priceAsDouble(skuDetails))
 }
@@ -11,5 +13,6 @@ fun priceAsBigDecimal(skuDetails: SkuDetails): BigDecimal {
  * Divides by one million: c() of 4990000 gives 4.99.
  */
 fun priceAsDouble(skuDetails: SkuDetails): Double {
-    return skuDetails.c() / 1E6
+    return skuDetails.priceAmountMicros / 1E6
+}
 }

@@ -1,7 +1,7 @@
 package com.obnenor.archeology.ads
 
 import com.obnenor.subs.core.SubscriptionStatus
-import g.b.y.Function
+import io.reactivex.functions.Function
 
 /**
  * Reduces a status to its active flag; one shared instance is enough because it holds no state.

@@ -1,7 +1,7 @@
 package com.obnenor.archeology.ads
 
 import com.obnenor.subs.core.SubscriptionStatus
-import g.b.y.BiFunction
+import io.reactivex.functions.BiFunction
 
 class StatusCombiner : BiFunction<SubscriptionStatus, Boolean, SubscriptionStatus> {
     /**

@@ -1,7 +1,7 @@
 package com.obnenor.archeology.ads
 
 import android.app.Application
-import j.a.a.a.a.get
+import org.koin.android.ext.android.get
 
 /**
  * Resolves the manager from the application and runs its init; each call runs init again.

@@ -3,10 +3,10 @@ package com.obnenor.archeology.ads
 import android.annotation.SuppressLint
 import android.app.Application
 import com.obnenor.archeology.app.ScreenNavigator
-import com.obnenor.subs.core.SubsManager
+import com.obnenor.subs.core.SubscriptionManager as SubsManager
 import com.obnenor.subs.core.SubscriptionStatus
-import g.b.Observable
-import g.b.d0.subscribeBy
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.subscribeBy
 import app.billing.BillingKeys
 import app.billing.SubscriptionPlan
 import app.analytics.AnalyticsTracker
@@ -32,12 +32,12 @@ class SubscriptionManager(
         if (!skuFetched) {
             skuFetched = true
             val skus = SubscriptionPlan.values().map { it.productId }
-            SubsManager.fetchSkuDetails(skus) {
+            SubsManager.querySkuDetails(skus) {
                 // A null result stores nothing; the flag is still reset so a later call can fetch
                 // again.
                 if (it != null) {
                     for (detail in it) {
-                        priceStore.getProductPref(detail.sku).set(detail.b())
+                        priceStore.getProductPref(detail.sku).set(detail.price)
                     }
                 }
                 // Reset inside the callback, so a new fetch can start only after this one answers.
@@ -54,12 +54,12 @@ class SubscriptionManager(
     fun init() {
         // SubsManager is set up before the first fetch and before any results are observed.
         SubsManager.init(application) {
-            setReceipt("YOUR_API_KEY")
-            setDeviceId("YOUR_LICENSE_KEY")
-            setOrderId("YOUR_DEV_KEY")
-            setEnabled(BillingKeys.isTestMode())
-            setActive(false)
-            setSessionToken(priceStore.userId.get())
+            receipt = "YOUR_API_KEY"
+            deviceId = "YOUR_LICENSE_KEY"
+            orderId = "YOUR_DEV_KEY"
+            enabled = BillingKeys.isTestMode()
+            active = false
+            sessionToken = priceStore.userId.get()
         }
         loadSkuDetails()
         scheduleReload()
@@ -70,7 +70,7 @@ class SubscriptionManager(
 
     fun isPremium(): Boolean {
         // A forced premium flag counts as premium even without an active subscription.
-        return SubsManager.currentStatus().isActive || paidChecker.isForcePremium()
+        return SubsManager.subscriptionStatus.isActive || paidChecker.isForcePremium()
     }
 
     fun observePaidStatus(): Observable<Boolean> {
@@ -80,17 +80,17 @@ class SubscriptionManager(
     }
 
     val subscriptionStatus: SubscriptionStatus
-        get() = if (paidChecker.isForcePremium()) SubscriptionStatus(SubscriptionStatus.State.ActivePaid) else SubsManager.currentStatus()
+        get() = if (paidChecker.isForcePremium()) SubscriptionStatus(SubscriptionStatus.State.ActivePaid) else SubsManager.subscriptionStatus
 
     fun observeSubscriptionStatus(): Observable<SubscriptionStatus> {
         // combineLatest emits only after both sources have emitted once; after that, either source
         // can trigger an emission.
-        return Observable.combineLatest(SubsManager.observeStatus(), paidChecker.observeForcePremium(), StatusCombiner())
+        return Observable.combineLatest(SubsManager.observeSubscriptionStatus(), paidChecker.observeForcePremium(), StatusCombiner())
     }
 
     fun observeResults(): Observable<PurchaseResult> {
         // Only successful purchase results get through.
-        return SubsManager.observeResults().filter(ValidResultFilter.instance)
+        return SubsManager.observePurchaseResults().filter(ValidResultFilter.instance)
     }
 
     fun purchase(plan: SubscriptionPlan) {
@@ -100,7 +100,7 @@ class SubscriptionManager(
     fun launchPurchaseFlow(productId: String) {
         // With no current activity, the purchase is silently not started.
         activityHolder.activity?.let {
-            SubsManager.purchase(it, productId)
+            SubsManager.startPurchase(it, productId)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obnenor.archeology.ads
 
-import g.b.y.Predicate
+import io.reactivex.functions.Predicate
 import app.purchase.PurchaseResult
 
 /**

@@ -16,7 +16,7 @@ import app.common.runOnMainThread
  * Navigation to game screens has three steps. navigateInternal shows the transition,
  * onTransitionInTheMiddle swaps fragments, and onTransitionFinished clears transitioning.
  */
-class Router : ScreenStack {
+class Router : ScreenStack, ScreenNavigator {
 
     override fun clearStack() {
         runOnMainThread {
@@ -128,7 +128,7 @@ class Router : ScreenStack {
         }
     }
 
-    var activity: MainActivity? = null
+    override var activity: MainActivity? = null
         private set
     var currentScreen: Page? = null
         private set

@@ -13,7 +13,7 @@ import java.util.LinkedList
  * Shares one BillingClient among listeners: connects on the first add, destroys two seconds after
  * the last leaves unless retained.
  */
-internal class BillingManager(private val context: Context)
+class BillingManager(private val context: Context)
   : BillingClientStateListener, PurchasesUpdatedListener {
 
   interface PurchaseCallback {

@@ -13,7 +13,7 @@ class CheckWorker(context: Context, params: WorkerParameters) : Worker(context, 
     try {
       // The worker thread blocks until SubscriptionManager.start calls back on the main thread.
       val lock = CountDownLatch(1)
-      runOnMainThread { SubscriptionManager.start { lock.countDown() } }
+      runOnMainThread { SubscriptionManager.checkSubscription { lock.countDown() } }
       lock.await()
     } catch (exc: Exception) {
       // Failures are only logged; the work always reports success.

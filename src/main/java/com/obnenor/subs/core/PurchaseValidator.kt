@@ -11,9 +11,9 @@ fun isTrialEligible(
     purchase: Purchase?
 ): Boolean {
     if (skuDetails == null || purchase == null) return false
-    val trialPeriodText = skuDetails.a()
+    val trialPeriodText = skuDetails.freeTrialPeriod
     if (trialPeriodText.isNullOrEmpty()) return false
     val sku: String = skuDetails.sku
-    val history = historyStorage.getHistory(sku)
+    val history = historyStorage.getString2(sku)
     return history == null
 }

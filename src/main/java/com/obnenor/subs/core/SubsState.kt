@@ -1,6 +1,6 @@
 package com.obnenor.subs.core
 
-internal class SubsState {
+class SubsState {
   var enabled = false
   val trialActive: Boolean
     get() = false

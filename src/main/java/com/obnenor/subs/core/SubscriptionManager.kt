@@ -12,19 +12,20 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import app.modules.common.foreground.ForegroundTracker
-import com.obnenor.subs.analytics.AnalyticsManager
+import app.analytics3.SubscriptionManager as AnalyticsManager
 import app.billing2.ProductDetailsCheck
 import app.billing2.SubscriptionCheckTask
 import app.cache.PrefsStore
 import app.cache.RetryScheduler
 import app.torteren.PaymentInterceptor
-import com.obnenor.subs.purchase.PurchaseFlowManager
+import app.purchase.PurchaseFlow
 import app.purchase.PurchaseResult
 import app.common.runOnMainThread
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -50,9 +51,9 @@ object SubscriptionManager {
     private val subscriptionStatusSubject = BehaviorSubject.create<SubscriptionStatus>()
     private val purchaseResultSubject = PublishSubject.create<PurchaseResult>()
 
-    private val purchaseFlowManager by lazy { PurchaseFlowManager(billingClientConnector) }
+    private val purchaseFlowManager by lazy { PurchaseFlow(billingClientConnector) }
 
-    fun init(app: Application, configure: ((SubsState) -> Unit)? = null) {
+    fun init(app: Application, configure: (SubsState.() -> Unit)? = null) {
         if (this::app.isInitialized) return
 
         this.app = app
@@ -61,7 +62,7 @@ object SubscriptionManager {
         configure?.invoke(subs)
         config = subs
 
-        debugger = PaymentInterceptor.factory.create(subs.isTrialActive, app)
+        debugger = PaymentInterceptor.create(subs.trialActive, app)
         analyticsManager = AnalyticsManager(app, config).also { it.configure() }
         mainPrefs = MainPrefs(app)
 
@@ -78,11 +79,11 @@ object SubscriptionManager {
         historyLoader.checkStale()
 
         ForegroundTracker.init(app)
-        ForegroundTracker.stateObservable.b { isActive ->
+        ForegroundTracker.stateObservable.subscribe { isActive ->
             if (isActive) onForeground() else onBackground()
         }
 
-        updateStatus(mainPrefs.subscriptionStatus.get(), false)
+        updateStatus(mainPrefs.subscriptionStatus().get(), false)
     }
 
     private fun onBackground() {
@@ -105,10 +106,10 @@ object SubscriptionManager {
     ) {
         if (this::subscriptionStatus.isInitialized) {
             if (!subscriptionStatus.isActive && newValue.isActive)
-                analyticsManager.onSubscriptionActivated()
+                analyticsManager.syncPurchases()
         }
 
-        if (sync) mainPrefs.subscriptionStatus.set(newValue)
+        if (sync) mainPrefs.subscriptionStatus().set(newValue)
 
         subscriptionStatus = newValue
         subscriptionStatusSubject.onNext(newValue)
@@ -117,7 +118,7 @@ object SubscriptionManager {
     fun checkSubscription(
         refresh: Boolean = false,
         skuDetails: SkuDetails? = null,
-        listener: ((SubscriptionCheckTask.CheckResult) -> Unit)? = null
+        listener: ((SubscriptionCheckTask.CheckResult?) -> Unit)? = null
     ) {
         val task = SubscriptionCheckTask(
             app,
@@ -130,10 +131,10 @@ object SubscriptionManager {
         )
 
         task.start(refresh, skuDetails) { op ->
-            if (op != null && op.isSuccessFlag && op.status != null) {
+            if (op != null && op.isSuccess && op.status != null) {
                 val status = op.status
 
-                if (debugger.isEnabled)
+                if (debugger.enabled)
                     status.touch(System.currentTimeMillis())
 
                 updateStatus(status, true)
@@ -153,14 +154,14 @@ object SubscriptionManager {
                 app
             )
         } catch (ex: Exception) {
-            l.a.a.b("WorkManager is not configured properly!")
+            Timber.e("WorkManager is not configured properly!")
             return
         }
 
         // A successful check that found no active, unverified subscription needs no periodic re-check
-        if (op != null && op.isSuccessFlag) {
-            if (op.status?.isActive != true || op.isVerified) {
-                workManager.a("subs_check")
+        if (op != null && op.isSuccess) {
+            if (op.status?.isActive != true || op.verified) {
+                workManager.cancelAllWorkByTag("subs_check")
                 return
             }
         }
@@ -185,7 +186,7 @@ object SubscriptionManager {
 
     fun querySkuDetails(
         productId: List<String>,
-        callback: (skuDetailsList: List<SkuDetails>) -> Unit
+        callback: (skuDetailsList: List<SkuDetails>?) -> Unit
     ) {
         runOnMainThread {
             ProductDetailsCheck(billingClientConnector).queryDetails(productId, callback)
@@ -209,7 +210,7 @@ object SubscriptionManager {
 
                     val isTrialUsed = isNewTrial
                     purchaseResultSubject.onNext(
-                        PurchaseResult.FACTORY.success(
+                        PurchaseResult.FACTORY.create(
                             sku,
                             isTrialUsed
                         )
@@ -228,12 +229,17 @@ object SubscriptionManager {
     }
 
     fun logEvent(event: String) {
-        analyticsManager.eventTracker.track(
+        analyticsManager.appsFlyerTracker.track(
             event
         )
     }
 
     fun observeSubscriptionStatus(): Observable<SubscriptionStatus> =
-        subscriptionStatusSubject.a(AndroidSchedulers.mainThread())
+        subscriptionStatusSubject.observeOn(AndroidSchedulers.mainThread())
     fun observePurchaseResults(): Observable<PurchaseResult> = purchaseResultSubject
+
+    /** Hands the push token to AppsFlyer, which uses it to measure uninstalls. */
+    fun sendToken(token: String) {
+        analyticsManager.appsFlyerTracker.updateUninstallToken(token)
+    }
 }

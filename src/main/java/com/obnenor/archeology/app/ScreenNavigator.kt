@@ -1,0 +1,11 @@
+package com.obnenor.archeology.app
+
+import android.app.Activity
+
+/**
+ * What the premium purchase asks of the navigation: the activity the billing flow is launched
+ * from. [Router] holds it while MainActivity is attached.
+ */
+interface ScreenNavigator {
+    val activity: Activity?
+}
