@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import app.support.CrashLogger
 import app.support.helpers.fromJson
 import auth.client.ApiClient
-import auth.client.PayloadFactory
+import auth.client.storePayload
 import auth.client.TokenManager
 import com.obnenor.gandalf.analytics.events.AdsImpressionEvent
 import com.obnenor.gandalf.analytics.events.CampaignImpressionEvent
@@ -103,7 +103,7 @@ internal class AnalyticsTracker(
         persistEvents()
         // Every append both saves and tries to send; the send is skipped while an earlier batch is
         // still in flight.
-        authProvider.getToken2 { result ->
+        authProvider.getToken { result ->
             if (result.isSuccess) {
                 sendPendingEvents(result.getOrThrow())
             } else {
@@ -127,9 +127,9 @@ internal class AnalyticsTracker(
         if (events.hasEvents && sendingModels.isEmpty()) {
             // Takes a snapshot of the current model names; each entry is removed when its own
             // request succeeds or fails.
-            sendingModels = HashSet(events.eventModels)
+            sendingModels = HashSet(events.getEventModels())
             for (model in sendingModels) {
-                events.eventsByModel<Any>(model)?.let { list ->
+                events.eventsByModel(model)?.filterNotNull()?.let { list ->
                     sendEventsForModel(token, model, list)
                 }
             }
@@ -138,7 +138,7 @@ internal class AnalyticsTracker(
 
     @SuppressLint("CheckResult")
     private fun sendEventsForModel(token: String, model: String, list: List<Any>) {
-        val payload = PayloadFactory.buildStorePayload(model, list)
+        val payload = storePayload(model, list)
 
         client.sendAnalytics(token, payload).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

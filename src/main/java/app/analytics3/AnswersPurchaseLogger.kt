@@ -1,7 +1,7 @@
 package app.analytics3
 
 import com.android.billingclient.api.SkuDetails
-import app.billing.util.PriceUtils
+import app.billing.util.priceAsBigDecimal
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.PurchaseEvent
 import java.math.BigDecimal
@@ -16,7 +16,7 @@ class AnswersPurchaseLogger {
     fun logPurchase(purchase: SkuDetails, isFree: Boolean) {
         Answers.getInstance().logPurchase(
             PurchaseEvent()
-                .putItemPrice(if (isFree) BigDecimal.valueOf(0L) else PriceUtils.priceAsBigDecimal(purchase))
+                .putItemPrice(if (isFree) BigDecimal.valueOf(0L) else priceAsBigDecimal(purchase))
                 .putCurrency(Currency.getInstance(purchase.priceCurrencyCode))
                 .putItemName(purchase.sku)
                 .putItemType("subscription")

@@ -5,13 +5,13 @@ import android.app.Application
 import com.android.billingclient.api.SkuDetails
 import app.modules.common.consent.ConsentManager
 import com.obnenor.subs.core.SubsState
-import app.billing.util.PriceUtils
+import app.billing.util.priceAsDouble
 import com.appsflyer.AFInAppEventParameterName
 import com.appsflyer.AFInAppEventType
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.adrevenue.AppsFlyerAdRevenue
-import com.appsflyer.adrevenue.adnetworks.AppsFlyerAdReveueWrapperType
+import com.appsflyer.adrevenue.adnetworks.AppsFlyerAdRevenueWrapperType
 import com.revenuecat.purchases.Purchases
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -19,7 +19,7 @@ import io.reactivex.rxkotlin.subscribeBy
  * Acts as its own conversion listener, so install conversion data reaches Purchases as AppsFlyer
  * attribution.
  */
-class AppsFlyerTracker(
+internal class AppsFlyerTracker(
     private val application: Application,
     private val config: SubsState
 ) : AppsFlyerConversionListener {
@@ -30,7 +30,7 @@ class AppsFlyerTracker(
     fun start() {
         val instance = AppsFlyerLib.getInstance()
         instance.init(config.orderId, this, application).apply {
-            setDebugLog(config.isEnabled() || config.isTrialActive())
+            setDebugLog(config.enabled || config.trialActive)
             // Customer user id is set only for a non-null sessionToken, the same value passed to
             // Purchases.configure.
             config.sessionToken?.let {
@@ -40,11 +40,7 @@ class AppsFlyerTracker(
 
         // ad revenue is recorded through the MoPub wrapper only
         val builder = AppsFlyerAdRevenue.Builder(application)
-        builder.skip(
-            AppsFlyerAdReveueWrapperType.APPLOVIN,
-            AppsFlyerAdReveueWrapperType.UNITY_ADS,
-            AppsFlyerAdReveueWrapperType.GOOGLE_ADMOB,
-            AppsFlyerAdReveueWrapperType.FACEBOOK_AUDIENCE_NETWORK)
+        builder.addNetworks(AppsFlyerAdRevenueWrapperType.MOPUB)
 
         AppsFlyerAdRevenue.initialize(builder.build())
         AppsFlyerAdRevenue.moPubWrapper().recordImpressionData()
@@ -87,7 +83,7 @@ class AppsFlyerTracker(
         val parameters = HashMap<String, Any>()
         // Revenue is a double from PriceUtils, with the currency and sku taken from the same
         // SkuDetails.
-        parameters[AFInAppEventParameterName.REVENUE] = PriceUtils.priceAsDouble(purchase)
+        parameters[AFInAppEventParameterName.REVENUE] = priceAsDouble(purchase)
         parameters[AFInAppEventParameterName.CURRENCY] = purchase.priceCurrencyCode
         parameters[AFInAppEventParameterName.CONTENT_ID] = purchase.sku
 

@@ -7,7 +7,7 @@ import app.modules.common.consent.ConsentManager
 import com.obnenor.subs.core.SubsState
 import com.revenuecat.purchases.Purchases
 
-class SubscriptionManager(
+internal class SubscriptionManager(
     private val application: Application,
     private val config: SubsState
 ) {
@@ -42,7 +42,7 @@ class SubscriptionManager(
         // active.
         if (!config.hasReceipt()) {
             appsFlyerTracker.trackFirstPayment()
-            if (config.isActive()) {
+            if (config.active) {
                 tenjinTracker.trackFirstPayment()
             }
         }
@@ -51,7 +51,7 @@ class SubscriptionManager(
     fun onTrialStarted() {
         facebookLogger.logStartTrial()
         appsFlyerTracker.trackStartTrial()
-        if (config.isActive()) {
+        if (config.active) {
             tenjinTracker.trackStartTrial()
         }
     }
@@ -66,7 +66,7 @@ class SubscriptionManager(
     fun trackPurchase(purchase: SkuDetails) {
         if (!config.hasReceipt()) {
             appsFlyerTracker.trackPurchase(purchase)
-            if (config.isActive()) {
+            if (config.active) {
                 tenjinTracker.trackPurchase(purchase)
             }
         }

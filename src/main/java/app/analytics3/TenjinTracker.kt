@@ -3,10 +3,10 @@ package app.analytics3
 import android.content.Context
 import com.android.billingclient.api.SkuDetails
 import com.obnenor.subs.core.SubsState
-import app.billing.util.PriceUtils
+import app.billing.util.priceAsDouble
 import com.tenjin.android.TenjinSDK
 
-class TenjinTracker(
+internal class TenjinTracker(
     private val context: Context,
     private val config: SubsState
 ) {
@@ -26,7 +26,7 @@ class TenjinTracker(
         getSdk().transaction(
             purchase.sku,
             purchase.priceCurrencyCode,
-            1, PriceUtils.priceAsDouble(purchase)
+            1, priceAsDouble(purchase)
         )
     }
 

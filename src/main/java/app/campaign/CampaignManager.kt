@@ -32,13 +32,13 @@ class CampaignManager(
      */
     fun show(type: CampaignType) {
         if (manager.isInitialized) {
-            manager.gandalf.show(type)
+            manager.gandalf.trackClick(type)
         }
     }
 
     fun showWithParams(type: CampaignType, params: Map<String, Any>? = null) {
         if (manager.isInitialized) {
-            manager.gandalf.show(type, params)
+            manager.gandalf.trackImpression(type, params ?: emptyMap())
         }
     }
 
@@ -50,7 +50,7 @@ class CampaignManager(
 
     fun setEnabled(value: Boolean) {
         if (manager.isInitialized) {
-            manager.gandalf.setEnabled(value)
+            manager.gandalf.trackSubscription(value)
         }
     }
 }

@@ -35,8 +35,8 @@ class GandalfManager constructor(
                 "Diggerville",
                 generalPrefs.userId.get() as String,
                 "gandalf_default_config.json",
-                BillingKeys.isTestMode,
-                BillingKeys.isTestMode
+                BillingKeys.isTestMode(),
+                BillingKeys.isTestMode()
         )
         runWhenReady(sharedConfig) {
             gandalf.endSession()

@@ -76,7 +76,7 @@ internal class CampaignSelector(private val context: Context, private val impres
             return true
         }
 
-        return isElapsedSince(impressionCounter.getLastVideoAdTime(), interval)
+        return isElapsedSince(impressionCounter.lastVideoAdTime, interval)
     }
 
     private fun isElapsedSince(time: Long?, seconds: Double): Boolean {
@@ -120,7 +120,7 @@ internal class CampaignSelector(private val context: Context, private val impres
                 return@findCampaign false
             }
 
-            CampaignRules.isImpressionLimitReached(campaign, impressionCounter.getCampaignCounters())
+            CampaignRules.isImpressionLimitReached(campaign, impressionCounter.campaignCounters)
                 .takeIf { isReached -> isReached }?.let {
                     return@findCampaign false
                 }
@@ -133,7 +133,7 @@ internal class CampaignSelector(private val context: Context, private val impres
                 return@findCampaign false
             }
 
-            CampaignRules.isEventPositionMatch(campaign, placement, impressionCounter.getEventCounters())
+            CampaignRules.isEventPositionMatch(campaign, placement, impressionCounter.eventCounters)
         }
     }
 

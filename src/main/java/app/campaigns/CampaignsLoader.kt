@@ -40,7 +40,7 @@ internal class CampaignsLoader(
     }
 
     private fun requestAuthToken() {
-        authProvider.getToken2 { result ->
+        authProvider.getToken { result ->
             if (result.isSuccess) {
                 requestContext(result.getOrThrow())
             } else {

@@ -10,7 +10,7 @@ import com.obnenor.gandalf.model.config.User
  * Data class equality uses only constructor parameters; device, country and language are read once
  * at construction.
  */
-data class GandalfConfig(private val context: Context, val application: Application, val user: User) {
+internal data class GandalfConfig(private val context: Context, val application: Application, val user: User) {
     val device = Device(context)
     val country: String = getLocale(context).country
     val language: String = getLocale(context).language

@@ -19,7 +19,7 @@ import com.obnenor.gandalf.model.isVideoAdsImpression
  * Campaign and type counts share one prefs file with "name.scope" keys, so clearing a scope
  * through either counter zeroes that scope for both.
  */
-class ImpressionTracker(
+internal class ImpressionTracker(
     private val appInfo: SessionCounter,
     private val lifecycle: ForegroundTracker,
     prefs: CounterPrefs
@@ -92,7 +92,7 @@ class ImpressionTracker(
             lastShownTimes[impression.campaign.type.rawValue] = System.currentTimeMillis()
         }
 
-        if (impression.isVideoAdsImpression) {
+        if (impression.isVideoAdsImpression()) {
             lastVideoAdTime = System.currentTimeMillis()
         }
     }
@@ -100,7 +100,7 @@ class ImpressionTracker(
     fun getLastShownTime(campaignType: String?): Long? {
         return if (campaignType == null) {
             // With no type given, returns the latest time across all types.
-            lastShownTimes.values.max()
+            lastShownTimes.values.maxOrNull()
         } else {
             lastShownTimes[campaignType]
         }
@@ -121,12 +121,12 @@ class ImpressionTracker(
      */
     fun createImpression(campaign: Campaign, event: String) = Impression(
         campaignName = campaign.info.name,
-        globalImpressions = campaignCounters.getCount(campaign.info.name, ImpressionScope.GLOBAL),
-        sessionImpressions = campaignCounters.getCount(campaign.info.name, ImpressionScope.SESSION),
-        typeGlobalImpressions = getImpressionCount(campaign.type.rawValue, ImpressionScope.GLOBAL),
-        typeSessionImpressions = getImpressionCount(campaign.type.rawValue, ImpressionScope.SESSION),
-        event = event,
-        globalEvents = eventCounters.getCount(event, EventScope.GLOBAL),
-        sessionEvents = eventCounters.getCount(event, EventScope.SESSION)
+        impressionNumber = campaignCounters.getCount(campaign.info.name, ImpressionScope.GLOBAL),
+        sessionImpressionNumber = campaignCounters.getCount(campaign.info.name, ImpressionScope.SESSION),
+        campaignTypeImpressionNumber = getImpressionCount(campaign.type.rawValue, ImpressionScope.GLOBAL),
+        campaignTypeSessionImpressionNumber = getImpressionCount(campaign.type.rawValue, ImpressionScope.SESSION),
+        eventName = event,
+        eventNumber = eventCounters.getCount(event, EventScope.GLOBAL),
+        sessionEventNumber = eventCounters.getCount(event, EventScope.SESSION)
     )
 }

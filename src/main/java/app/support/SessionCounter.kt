@@ -18,7 +18,7 @@ internal class SessionCounter(private val application: Application,
      * Read from storage on every access, not cached here.
      */
     val sessionCount: Int
-        get() = storage.sessionsPerVersion.get()
+        get() = storage.getSessionCounter().get()
 
     init {
         observeSession()
@@ -38,7 +38,7 @@ internal class SessionCounter(private val application: Application,
 
     private fun incrementSessionCount() {
         if (enabled) {
-            storage.sessionsPerVersion.set(storage.sessionsPerVersion.get() + 1)
+            storage.getSessionCounter().set(storage.getSessionCounter().get() + 1)
         }
     }
 

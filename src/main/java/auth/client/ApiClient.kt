@@ -30,17 +30,17 @@ internal class ApiClient(
      * the error reaches the caller.
      */
     fun requestToken(clientInfo: GandalfConfig): Observable<TokenResponse> {
-        return tokenApi.getToken(tokenPayload(clientInfo))
+        return tokenApi.postTokenRequest(tokenPayload(clientInfo))
             .retry(3)
     }
 
     fun reissueToken(token: String): Observable<TokenResponse> {
-        return tokenApi.reissue(authHeader(token), tokenReissuePayload())
+        return tokenApi.postAuthorizedTokenRequest(authHeader(token), tokenReissuePayload())
             .retry(3)
     }
 
     fun fetchContext(token: String, skipSegmentation: Boolean): Observable<CampaignsContext> {
-        return contextApi.getContext(authHeader(token), contextPayload(skipSegmentation = skipSegmentation))
+        return contextApi.postContextRequest(authHeader(token), contextPayload(skipSegmentation = skipSegmentation))
             .retry(3)
             .map { it.context }
     }
@@ -49,6 +49,6 @@ internal class ApiClient(
      * The token is passed as given, without the "JWT " prefix, and the call is not retried.
      */
     fun sendAnalytics(token: String, payload: JSONRPCPayload): Observable<StoreResponse> {
-        return analyticsApi.sendAnalytics(token, payload)
+        return analyticsApi.postStoreRequest(token, payload)
     }
 }

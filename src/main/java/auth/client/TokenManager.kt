@@ -37,12 +37,12 @@ internal class TokenManager(
 
     init {
         // Drop the stored token while the session count is still zero
-        if (isZero(sessionCounter.getSessionCount())) {
-            storage.authToken.delete()
+        if (isZero(sessionCounter.sessionCount)) {
+            storage.getAuthToken().delete()
         }
     }
 
-    private val storedToken: String get() = storage.authToken.get()
+    private val storedToken: String get() = storage.getAuthToken().get()
 
     /**
      * A non-empty stored token is returned at once without touching state. An empty one starts a
@@ -119,7 +119,7 @@ internal class TokenManager(
     private fun onTokenReceived(token: String) {
         tokenValid = false
         // Stored before callbacks run, so a callback that reads storage sees the new token.
-        storage.authToken.set(token)
+        storage.getAuthToken().set(token)
         callbacks.forEach { it.invoke(Result.success(token)) }
         callbacks.clear()
     }

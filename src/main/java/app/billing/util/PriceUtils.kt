@@ -8,8 +8,8 @@ fun priceAsBigDecimal(skuDetails: SkuDetails): BigDecimal {
 }
 
 /**
- * Divides by one million: c() of 4990000 gives 4.99.
+ * Divides by one million: priceAmountMicros of 4990000 gives 4.99.
  */
 fun priceAsDouble(skuDetails: SkuDetails): Double {
-    return skuDetails.c() / 1E6
+    return skuDetails.priceAmountMicros / 1E6
 }

@@ -28,7 +28,9 @@ import com.obnenor.gandalf.model.Limits
 import com.obnenor.gandalf.model.config.SubscriptionState
 import com.obnenor.gandalf.model.config.User
 import com.google.gson.Gson
-import g.b.s
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.LinkedHashMap
 import java.util.concurrent.Callable
 
@@ -67,7 +69,7 @@ class CampaignSdk(
     private lateinit var config: GandalfConfig
 
     private val networkClient: ApiClient by lazy {
-        ApiClient(Endpoint(staging), loggingEnabled)
+        ApiClient(Endpoint(staging, context), loggingEnabled)
     }
 
     /**
@@ -92,7 +94,7 @@ class CampaignSdk(
 
         // Restores the stored subscription state and writes it back, pushing it to the selector
         // and the tracker.
-        setSubscriptionState(SubscriptionState.fromValue(generalStorage.subscriptionState.get()))
+        setSubscriptionState(SubscriptionState.fromValue(generalStorage.getSubscriptionState().get()))
         startLoading()
     }
 
@@ -167,7 +169,7 @@ class CampaignSdk(
         // A/B testing is turned off only when neither the cache nor the selector holds any
         // campaign.
         if (campaignsStorage.context == null && campaignProvider.campaigns.isNullOrEmpty()) {
-            config.user.setSupportABTesting(false)
+            config.user.supportABTesting = false
         }
     }
 
@@ -180,25 +182,29 @@ class CampaignSdk(
         analyticsTracker.trackLaunch(AnalyticsTracker.EventKind.LAUNCH)
     }
 
+    fun flush() {
+        analyticsTracker.flush()
+    }
+
     fun startLoading() {
         campaignsLoader.load()
     }
 
     fun setSubscriptionState(state: SubscriptionState) {
-        generalStorage.subscriptionState.set(state.stringValue)
+        generalStorage.getSubscriptionState().set(state.stringValue)
 
-        campaignProvider.setSubscriptionState(state)
-        analyticsTracker.setSubscriptionState(state)
+        campaignProvider.subscriptionState = state
+        analyticsTracker.subscriptionState = state
     }
 
-    val limits: Limits
+    internal val limits: Limits
         get() = campaignProvider.limits
 
-    fun createImpression(campaign: Campaign, eventName: String): Impression {
+    internal fun createImpression(campaign: Campaign, eventName: String): Impression {
         return campaignsTracker.createImpression(campaign, eventName)
     }
 
-    fun getCampaign(eventName: String): Campaign? {
+    internal fun getCampaign(eventName: String): Campaign? {
         val impression = campaignProvider.selectImpression(eventName)
         if (impression != null && impression.isDefaultCampaign) {
             disableABTestingIfEmpty()
@@ -262,10 +268,10 @@ class CampaignSdk(
 
     @SuppressLint("CheckResult")
     private fun saveCampaigns(campaigns: CampaignsContext) {
-        s.b(Callable { campaignsStorage.context = campaigns })
-            .b(g.b.e0.b.b())
-            .a(g.b.v.b.a.a())
-            .a()
+        Single.fromCallable(Callable { campaignsStorage.context = campaigns })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe()
     }
 
 }

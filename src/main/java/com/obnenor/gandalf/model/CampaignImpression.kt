@@ -2,7 +2,7 @@ package com.obnenor.gandalf.model
 
 internal data class CampaignImpression(
         val campaign: Campaign,
-        val eventName: String?,
+        val eventName: String,
         val isPlacement: Boolean,
         val isDefaultCampaign: Boolean
 )

@@ -7,21 +7,21 @@ data class CampaignInfo(
     /**
      * Name
      */
-    val name: String?,
+    val name: String,
     /**
      * Subscription status
      */
-    val subscriptionStatus: CampaignSubscriptionStatus?,
+    val subscriptionStatus: CampaignSubscriptionStatus,
     /**
      * Events filter
      */
-    val events: List<Event>?,
+    val events: List<Event>,
     /**
      * Placements filter
      */
-    val placements: List<String>?,
+    val placements: List<String>,
     /**
      * Impressions limit
      */
-    val impressionLimit: ImpressionLimit?
+    val impressionLimit: ImpressionLimit
 )

@@ -6,4 +6,4 @@ import com.obnenor.gandalf.model.internal.SystemAlertCreative
 /**
  * Takes type before info, but passes info first to Campaign.
  */
-class CrossPromoCampaign(type: CampaignType, info: CampaignInfo, val promotedAppId: String, val image: ImageCreative? = null, val alert: SystemAlertCreative? = null) : Campaign(info, type, null) {}
+internal class CrossPromoCampaign(type: CampaignType, info: CampaignInfo, val promotedAppId: String, val image: ImageCreative? = null, val alert: SystemAlertCreative? = null) : Campaign(info, type) {}

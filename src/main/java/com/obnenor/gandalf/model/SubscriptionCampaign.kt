@@ -5,5 +5,5 @@ import com.obnenor.gandalf.model.internal.HardcodedCreative
 /**
  * Subscription campaign is a type of context that holds subscription information
  */
-class SubscriptionCampaign(type: CampaignType, info: CampaignInfo, val creative: HardcodedCreative) :
-    Campaign(info, type, null)
+internal class SubscriptionCampaign(type: CampaignType, info: CampaignInfo, val creative: HardcodedCreative) :
+    Campaign(info, type)

@@ -3,7 +3,7 @@ package com.obnenor.gandalf.analytics.events
 import androidx.annotation.Keep
 
 import com.obnenor.gandalf.model.Impression
-import com.obnenor.gandalf.utils.time.TimeUtils
+import app.support.helpers.currentTimeSeconds
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -35,7 +35,7 @@ data class AdsImpressionEvent(
 	@SerializedName("precision") val precision: String? = null,
 	@SerializedName("publisherRevenue") val publisherRevenue: Float? = null,
 	@SerializedName("subscriptionStatus") val subscriptionStatus: String?,
-	@SerializedName("timestamp") val timestamp: Long = TimeUtils.currentTimestamp()
+	@SerializedName("timestamp") val timestamp: Long = currentTimeSeconds()
 ) {
 	// timestamp is left to its default, so it records when create is called, not when the event is
 	// sent.

@@ -6,7 +6,7 @@ import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 @Keep
-class EventsMap(
+internal class EventsMap(
     @SerializedName("simpleEvents")
     val simpleEvents: HashMap<String, CopyOnWriteArrayList<SimpleAnalyticsEvent>> = HashMap(),
     @SerializedName("campaignImpressions")

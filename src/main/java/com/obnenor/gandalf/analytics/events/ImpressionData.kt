@@ -34,7 +34,7 @@ data class ImpressionData(
 	val publisherRevenue: Float?
 ) {
 	companion object {
-		fun createFromMap(map: Map<String, Any?>): ImpressionData {
+		fun createFromMap(map: Map<String, Any?>): ImpressionData? {
 			val gson = Gson()
 			val jsonString = gson.toJson(map)
 			return fromJson(gson, jsonString, ImpressionData::class.java)

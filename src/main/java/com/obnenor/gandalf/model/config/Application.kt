@@ -22,7 +22,7 @@ internal class Application internal constructor(
      * happens if storage is cleared later.
      */
     val firstInstalledVersion: String
-        get() = if (storage.firstVersion.isSet) storage.firstVersion.get() else version
+        get() = if (storage.getFirstVersion().isSet) storage.getFirstVersion().get() else version
 
     /**
      * Locale.US keeps ASCII digits whatever the device locale, e.g. "2024-03-05" style output.
@@ -31,8 +31,8 @@ internal class Application internal constructor(
 
     val firstLaunchDate: String
         get() = dateFormatter.format(
-            if (storage.firstLaunch.isSet) {
-                storage.firstLaunch.get()
+            if (storage.getFirstLaunch().isSet) {
+                storage.getFirstLaunch().get()
             } else {
                 // With no stored first launch, today's date is reported.
                 System.currentTimeMillis()
@@ -65,11 +65,11 @@ internal class Application internal constructor(
      * it is stored here.
      */
     init {
-        if (!storage.firstVersion.isSet) {
-            storage.firstVersion.set(version)
+        if (!storage.getFirstVersion().isSet) {
+            storage.getFirstVersion().set(version)
         }
-        if (!storage.firstLaunch.isSet) {
-            storage.firstLaunch.set(Calendar.getInstance().timeInMillis)
+        if (!storage.getFirstLaunch().isSet) {
+            storage.getFirstLaunch().set(Calendar.getInstance().timeInMillis)
         }
     }
 }

@@ -7,8 +7,8 @@ internal class User internal constructor(val id: String, val isNewUser: Boolean,
      * Read from and written to storage on every access.
      */
     var supportABTesting: Boolean
-        get() = storage.supportABTesting.get()
+        get() = storage.getSupportAbTesting().get()
         set(value) {
-            storage.supportABTesting.set(value)
+            storage.getSupportAbTesting().set(value)
         }
 }

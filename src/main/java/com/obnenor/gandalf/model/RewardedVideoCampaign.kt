@@ -1,0 +1,3 @@
+package com.obnenor.gandalf.model
+
+internal class RewardedVideoCampaign(type: CampaignType, info: CampaignInfo) : Campaign(info, type)
