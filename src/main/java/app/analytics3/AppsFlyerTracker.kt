@@ -5,7 +5,7 @@ import android.app.Application
 import com.android.billingclient.api.SkuDetails
 import app.modules.common.consent.ConsentManager
 import com.obnenor.subs.core.SubsState
-import app.billing.util.priceAsDouble
+import app.billing.util.PriceUtils
 import com.appsflyer.AFInAppEventParameterName
 import com.appsflyer.AFInAppEventType
 import com.appsflyer.AppsFlyerConversionListener
@@ -19,7 +19,7 @@ import io.reactivex.rxkotlin.subscribeBy
  * Acts as its own conversion listener, so install conversion data reaches Purchases as AppsFlyer
  * attribution.
  */
-internal class AppsFlyerTracker(
+class AppsFlyerTracker(
     private val application: Application,
     private val config: SubsState
 ) : AppsFlyerConversionListener {
@@ -40,7 +40,11 @@ internal class AppsFlyerTracker(
 
         // ad revenue is recorded through the MoPub wrapper only
         val builder = AppsFlyerAdRevenue.Builder(application)
-        builder.addNetworks(AppsFlyerAdRevenueWrapperType.MOPUB)
+        builder.skip(
+            AppsFlyerAdRevenueWrapperType.APPLOVIN,
+            AppsFlyerAdRevenueWrapperType.UNITY_ADS,
+            AppsFlyerAdRevenueWrapperType.GOOGLE_ADMOB,
+            AppsFlyerAdRevenueWrapperType.FACEBOOK_AUDIENCE_NETWORK)
 
         AppsFlyerAdRevenue.initialize(builder.build())
         AppsFlyerAdRevenue.moPubWrapper().recordImpressionData()
@@ -79,11 +83,15 @@ internal class AppsFlyerTracker(
         AppsFlyerLib.getInstance().trackEvent(application, "Start Trial", emptyMap())
     }
 
+    fun track(event: String) {
+        AppsFlyerLib.getInstance().trackEvent(application, event, emptyMap())
+    }
+
     fun trackPurchase(purchase: SkuDetails) {
         val parameters = HashMap<String, Any>()
         // Revenue is a double from PriceUtils, with the currency and sku taken from the same
         // SkuDetails.
-        parameters[AFInAppEventParameterName.REVENUE] = priceAsDouble(purchase)
+        parameters[AFInAppEventParameterName.REVENUE] = PriceUtils.priceAsDouble(purchase)
         parameters[AFInAppEventParameterName.CURRENCY] = purchase.priceCurrencyCode
         parameters[AFInAppEventParameterName.CONTENT_ID] = purchase.sku
 

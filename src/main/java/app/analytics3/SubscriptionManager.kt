@@ -7,7 +7,7 @@ import app.modules.common.consent.ConsentManager
 import com.obnenor.subs.core.SubsState
 import com.revenuecat.purchases.Purchases
 
-internal class SubscriptionManager(
+class SubscriptionManager(
     private val application: Application,
     private val config: SubsState
 ) {

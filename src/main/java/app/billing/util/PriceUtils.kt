@@ -3,13 +3,16 @@ package app.billing.util
 import com.android.billingclient.api.SkuDetails
 import java.math.BigDecimal
 
+object PriceUtils {
+
 fun priceAsBigDecimal(skuDetails: SkuDetails): BigDecimal {
     return BigDecimal.valueOf(priceAsDouble(skuDetails))
 }
 
 /**
- * Divides by one million: priceAmountMicros of 4990000 gives 4.99.
+ * Divides by one million: c() of 4990000 gives 4.99.
  */
 fun priceAsDouble(skuDetails: SkuDetails): Double {
     return skuDetails.priceAmountMicros / 1E6
+}
 }
