@@ -24,7 +24,7 @@ import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.ScreenNavigator
 import com.obnenor.archeology.app.SplashController
 import com.obnenor.archeology.notification.AlarmScheduler
-import com.obnenor.archeology.notification.DailyNotificationScheduler
+import com.obnenor.archeology.notification.DailyNotifier
 import com.obnenor.archeology.notification.IncompleteArtNotifier
 import com.obnenor.archeology.notification.NotificationHelper
 import com.obnenor.archeology.notification.NotificationSignal
@@ -87,7 +87,7 @@ val AppModule = module {
     // System alarm service, resolved on every request.
     factory { androidContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager }
 
-    single { DailyNotificationScheduler(get(), get()) }
+    single { DailyNotifier(get(), get()) }
 
     single { IncompleteArtNotifier(get(), get()) }
 

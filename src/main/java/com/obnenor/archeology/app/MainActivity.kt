@@ -17,7 +17,7 @@ import app.model.GameApp
 import app.campaign.GameEvent
 import com.obnenor.archeology.gandalf.GandalfAnalytics
 import com.obnenor.archeology.gandalf.GandalfEventHandler
-import com.obnenor.archeology.notification.ComeBackController
+import com.obnenor.archeology.notification.PremiumScreenTracker
 import com.obnenor.archeology.notification.NotificationType
 import com.obnenor.archeology.notification.getNotificationType
 import app.terrain.Biome
@@ -52,7 +52,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
     private val gandalfAnalytics: GandalfAnalytics by inject()
     private val splashController: SplashController by inject()
     private val treasureRepository: TreasureRepository by inject()
-    private val comeBackController: ComeBackController by inject()
+    private val comeBackController: PremiumScreenTracker by inject()
     private lateinit var gdxGame: GameApp
     private val transitionState = PendingResultStore()
     private val startDisposables = CompositeDisposable()

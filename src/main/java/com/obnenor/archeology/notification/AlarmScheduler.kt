@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import app.core.game.isDebugBuild
+import app.billing.BillingKeys
 import timber.log.Timber
 import java.text.DateFormat
 import java.util.Date
@@ -24,9 +24,9 @@ class AlarmScheduler(private val context: Context,
   fun scheduleAlarm(type: NotificationType, time: Long,
                     extras: ((Intent) -> Unit)? = null) {
     // Logs the target time only in debug builds.
-    if (isDebugBuild()) {
+    if (BillingKeys.isTestMode()) {
       val date = DateFormat.getDateTimeInstance().format(Date(time))
-      Timber.a("Schedule alarm $type at $date")
+      Timber.d("Schedule alarm $type at $date")
     }
     val intent = createAlarmIntent(context, type, extras)
     val alarmIntent = PendingIntent.getBroadcast(context, type.notificationId, intent,

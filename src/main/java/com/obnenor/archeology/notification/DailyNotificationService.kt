@@ -3,6 +3,7 @@ package com.obnenor.archeology.notification
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import org.koin.android.ext.android.inject
+import timber.log.Timber
 
 internal class DailyNotificationService: JobIntentService() {
 
@@ -12,7 +13,7 @@ internal class DailyNotificationService: JobIntentService() {
      * Runs when the Daily alarm fires. It may show a notification, then schedules the next alarms.
      */
     override fun onHandleWork(intent: Intent) {
-        l.a.a.a("onHandleWork")
+        Timber.d("onHandleWork")
         notifier.notifyAndReschedule(NotificationType.Daily)
     }
 }

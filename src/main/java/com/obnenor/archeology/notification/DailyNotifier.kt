@@ -7,13 +7,14 @@ import app.common.observeOnMain
 import app.util.ActivityTracker
 import com.digger.pixel3d.game.R
 import io.reactivex.rxkotlin.subscribeBy
+import timber.log.Timber
 import java.util.Calendar
 
 internal class DailyNotifier(
     private val context: Context,
-    private val timeChangedEvent: TimeChangedEvent,
+    private val timeChangedEvent: NotificationSignal,
     private val settings: ActivityTracker,
-    private val notificationMaster: NotificationMaster,
+    private val notificationMaster: NotificationHelper,
     private val alarmScheduler: AlarmScheduler) {
 
     private val notificationTexts = listOf(
@@ -65,7 +66,7 @@ internal class DailyNotifier(
     }
 
     private fun scheduleDailyNotifications() {
-        l.a.a.a("Schedule daily notifications")
+        Timber.d("Schedule daily notifications")
         val dailyTime = nextDailyTime()
         val weekendTime = nextWeekendTime()
         alarmScheduler.scheduleAlarm(NotificationType.Daily, dailyTime)

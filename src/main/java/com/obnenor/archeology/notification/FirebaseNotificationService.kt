@@ -7,15 +7,15 @@ import org.koin.android.ext.android.inject
 
 internal class FirebaseNotificationService: FirebaseMessagingService() {
 
-    private val notifier by inject<NotificationMaster>()
+    private val notifier by inject<NotificationHelper>()
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        // When d() is null, nothing is shown. A null title or body falls back to an empty string.
-        remoteMessage.d()?.let {
+        // When the notification is null, nothing is shown. A null title or body falls back to an empty string.
+        remoteMessage.notification?.let {
             val type = NotificationType.Remote
-            val title = it.b() ?: ""
-            val body = it.a() ?: ""
+            val title = it.title ?: ""
+            val body = it.body ?: ""
             notifier.showNotification(type, 1, title, body)
         }
     }

@@ -16,7 +16,7 @@ import io.reactivex.rxkotlin.subscribeBy
  * app is not started and a latest treasure exists.
  */
 @SuppressLint("CheckResult")
-class IncompleteArtNotifier(
+internal class IncompleteArtNotifier(
   private val context: Context,
   private val activityTracker: ActivityTracker,
   private val notificationHelper: NotificationHelper,

@@ -3,6 +3,7 @@ package com.obnenor.archeology.notification
 import android.content.Intent
 import androidx.core.app.JobIntentService
 import org.koin.android.ext.android.inject
+import timber.log.Timber
 
 internal class IncompleteNotificationService: JobIntentService() {
 
@@ -12,7 +13,7 @@ internal class IncompleteNotificationService: JobIntentService() {
      * Runs when the IncompleteArt alarm fires and hands off to IncompleteArtNotifier.
      */
     override fun onHandleWork(intent: Intent) {
-        l.a.a.a("onHandleWork")
+        Timber.d("onHandleWork")
         notifier.observeTreasures()
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import com.obnenor.archeology.app.MainActivity
 import com.digger.pixel3d.game.R
 
 /**
@@ -60,7 +59,8 @@ class NotificationHelper(private val app: Application) {
 
   private fun buildPendingIntent(deeplink: Int, type: NotificationType,
                                  extras: ((Intent) -> Unit)?): PendingIntent {
-    val intent = Intent(app, MainActivity::class.java)
+    // MainActivity by name: it joins the build with the start (issue 11).
+    val intent = Intent().setClassName(app, "com.obnenor.archeology.app.MainActivity")
     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
     // Extras go in first so the deeplink and type written after them always win on a key clash.
     extras?.invoke(intent)

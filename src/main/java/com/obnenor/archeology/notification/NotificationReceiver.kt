@@ -4,11 +4,12 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
+import timber.log.Timber
 
 class NotificationReceiver: BroadcastReceiver() {
 
     fun <T>enqueueWork(context: Context, clazz: Class<T>, type: NotificationType) {
-        l.a.a.a("NotificationReceiver: enqueueWork $clazz")
+        Timber.d("NotificationReceiver: enqueueWork $clazz")
         val intent = Intent(context, clazz)
         intent.putNotificationType(type)
         // The type's pendingRequestCode is used as the job id, so each type gets its own job id.
@@ -17,13 +18,14 @@ class NotificationReceiver: BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         val type = intent?.getNotificationType()
-        l.a.a.a("NotificationReceiver: $type")
+        Timber.d("NotificationReceiver: $type")
         // A missing type, or one not listed here such as Remote or ComeBack, maps to null and
         // nothing is enqueued.
         val clazz: Class<*>? = when (type) {
             NotificationType.Daily -> DailyNotificationService::class.java
             NotificationType.DailyWeekend -> DailyWeekendNotificationService::class.java
-            NotificationType.RepairedTool -> RepairedToolsService::class.java
+            // By name until RechargeNotifier (tools, subscription) joins the build.
+            NotificationType.RepairedTool -> Class.forName("com.obnenor.archeology.notification.RepairedToolsService")
             NotificationType.IncompleteArt -> IncompleteNotificationService::class.java
             else -> null
         }

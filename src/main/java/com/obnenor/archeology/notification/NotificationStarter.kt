@@ -6,6 +6,8 @@ import org.koin.android.ext.android.get
 /**
  * Schedules the first daily alarms and starts listening for time changes.
  */
-internal fun start(application: Application) {
-    application.get<DailyNotifier>().start()
+internal object NotificationStarter {
+    fun start(application: Application) {
+        application.get<DailyNotifier>().start()
+    }
 }

@@ -5,11 +5,12 @@ import app.prefs.GeneralPrefs
 import com.obnenor.archeology.app.ScreenNavigator
 import com.obnenor.archeology.app.ScreenType
 import com.digger.pixel3d.game.R
+import timber.log.Timber
 
 class PremiumScreenTracker(
     private val context: Context,
     private val shownPreference: GeneralPrefs,
-    private val notificationMaster: NotificationMaster,
+    private val notificationMaster: NotificationHelper,
     private val premiumManager: ScreenNavigator
 ) {
 
@@ -25,7 +26,7 @@ class PremiumScreenTracker(
      * notification. screenShown is reset, so it is sent only once.
      */
     fun onAppClosed() {
-        l.a.a.a("appClosed")
+        Timber.d("appClosed")
         if (screenShown) {
             screenShown = false
             val title = context.getString(R.string.local_subscription_screen_quit_title)
@@ -37,13 +38,13 @@ class PremiumScreenTracker(
     }
 
     fun onPremiumScreenClosed() {
-        l.a.a.a("premiumScreenClosedNormally")
+        Timber.d("premiumScreenClosedNormally")
         screenShown = false
 
     }
 
     fun onPremiumScreenResumed() {
-        l.a.a.a("premiumScreenResumed")
+        Timber.d("premiumScreenResumed")
         // After a ComeBack was sent, the next resume leaves the premium screen once by going back.
         if (comeBackSent) {
             comeBackSent = false
@@ -54,7 +55,7 @@ class PremiumScreenTracker(
     }
 
     fun onPremiumScreenShown() {
-        l.a.a.a("premiumScreenShown")
+        Timber.d("premiumScreenShown")
         val pref = shownPreference.premiumScreenShown
         // Only the very first display counts, because the flag is persisted in preferences.
         if (pref.get()) {

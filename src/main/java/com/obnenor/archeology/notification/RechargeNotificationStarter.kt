@@ -6,6 +6,8 @@ import org.koin.android.ext.android.get
 /**
  * Koin must already be started, or resolving the notifier fails.
  */
-fun startRechargeNotifier(application: Application) {
-  application.get<RechargeNotifier>().observeRechargeTimers()
+object RechargeNotificationStarter {
+  fun start(application: Application) {
+    application.get<RechargeNotifier>().observeRechargeTimers()
+  }
 }

@@ -14,7 +14,7 @@ import com.digger.pixel3d.game.R
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.subscribeBy
 
-class RechargeNotifier(
+internal class RechargeNotifier(
   private val context: Context,
   private val purchaseState: ActivityTracker,
   private val notifier: NotificationHelper,
@@ -34,12 +34,12 @@ class RechargeNotifier(
         return@onSessionInactive
       }
       // take(1) reads a single snapshot of states and configs, not ongoing updates.
-      val observable = Observables.a(rechargeConfigs.stateStream(), rechargeStates.toolConfigs())
+      val observable = Observables.combineLatest(rechargeConfigs.stateStream(), rechargeStates.toolConfigs())
       observable.take(1).observeOnMain().subscribeBy(onNext = { (states, configs) ->
         val now = System.currentTimeMillis()
         val delay = states.asSequence()
           .map { (type, state) -> state.progressLeftMillis(configs[type]!!, now) }
-          .max() ?: 0L
+          .maxOrNull() ?: 0L
         if (delay > 0L) {
           // Delay is the longest remaining repair; no tools gives 0, so no alarm. Every tool type
           // in the states must have a config, or the !! throws.
@@ -51,7 +51,7 @@ class RechargeNotifier(
 
   fun notifyRechargeComplete() {
     // No notification while an activity is started or for premium users.
-    if (purchaseState.isStarted() || adsState.isPremium()) {
+    if (purchaseState.isStarted || adsState.isPremium()) {
       return
     }
     val title = context.getString(R.string.local_recharge_complete_title)

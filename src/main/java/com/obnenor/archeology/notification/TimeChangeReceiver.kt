@@ -8,7 +8,7 @@ import org.koin.core.inject
 
 class TimeChangeReceiver: BroadcastReceiver(), KoinComponent {
 
-    private val timeChangedEvent by inject<TimeChangedEvent>()
+    private val timeChangedEvent by inject<NotificationSignal>()
 
     /**
      * Any time-related broadcast is forwarded so that DailyNotifier recomputes its alarm times.

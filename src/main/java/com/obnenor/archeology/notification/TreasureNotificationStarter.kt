@@ -6,6 +6,8 @@ import org.koin.android.ext.android.get
 /**
  * Koin must already be started, or resolving the notifier fails.
  */
-fun startIncompleteArtNotifier(application: Application) {
-  application.get<IncompleteArtNotifier>().onStart()
+object TreasureNotificationStarter {
+  fun start(application: Application) {
+    application.get<IncompleteArtNotifier>().onStart()
+  }
 }

@@ -1,0 +1,186 @@
+package com.obnenor.archeology.notification
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Application
+import android.app.NotificationManager
+import android.app.Service
+import android.app.job.JobScheduler
+import android.content.Intent
+import android.os.Looper
+import app.common.isWeekend
+import app.content.ContentUpdater
+import app.modules.common.foreground.ForegroundTracker
+import app.realm.initialize
+import app.realm.rx.RealmRepository
+import app.side.switchmaps.Excavation
+import app.treasure.SavingStatus
+import app.treasure.TreasureRepository
+import app.util.ActivityTracker
+import androidx.core.app.JobIntentService
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
+import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val alarmManager = app.getSystemService(AlarmManager::class.java)
+    private val notificationManager = app.getSystemService(NotificationManager::class.java)
+    private val mainLooper = shadowOf(Looper.getMainLooper())
+    private val zone = TimeZone.getDefault()
+
+    @Before
+    fun start() {
+        startKoin {
+            androidContext(app)
+            modules(module {
+                single { NotificationSignal() }
+                single { NotificationHelper(app) }
+                single { ActivityTracker() }
+                single { AlarmScheduler(app, alarmManager) }
+                single { DailyNotifier(app, get(), get(), get(), get()) }
+                single { IncompleteArtNotifier(app, get(), get(), get(), ForegroundTracker,
+                    TreasureRepository(RealmRepository(), SavingStatus())) }
+            })
+        }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        TimeZone.setDefault(zone)
+    }
+
+    private fun alarm(type: NotificationType): ScheduledAlarm = shadowOf(alarmManager).scheduledAlarms
+        .single { shadowOf(it.operation).savedIntent.getNotificationType() == type }
+
+    /** Fires the alarm, then does the job the receiver queued, as the job scheduler would. */
+    private fun fire(alarm: ScheduledAlarm, jobId: Int, service: Class<*>) {
+        shadowOf(alarmManager).fireAlarm(alarm)
+        mainLooper.idle()
+        assertTrue(alarm !in shadowOf(alarmManager).scheduledAlarms)
+        val job = shadowOf(app.getSystemService(JobScheduler::class.java)).getPendingJob(jobId)!!
+        assertEquals(service.name, job.service.className)
+        @Suppress("UNCHECKED_CAST")
+        val worker = Robolectric.buildService(service as Class<Service>).create().get()
+        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+            .apply { isAccessible = true }.invoke(worker, Intent())
+    }
+
+    private fun tapIntent(id: Int): Intent {
+        val notification = shadowOf(notificationManager).getNotification(id)
+        assertEquals("main", notification.channelId)
+        return shadowOf(notification.contentIntent).savedIntent.also {
+            assertEquals("com.obnenor.archeology.app.MainActivity", it.component!!.className)
+            assertTrue(it.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        }
+    }
+
+    /** [time] is at hour:minute local time, after [from], and the slot before it was before [to]. */
+    private fun assertNextSlot(time: Long, from: Long, to: Long, hour: Int, minute: Int, weekend: Boolean) {
+        val slot = Calendar.getInstance().apply { timeInMillis = time }
+        assertEquals(listOf(hour, minute, 0, 0), listOf(Calendar.HOUR_OF_DAY, Calendar.MINUTE,
+            Calendar.SECOND, Calendar.MILLISECOND).map { slot.get(it) })
+        assertTrue(time >= from)
+        assertTrue(!weekend || slot.isWeekend())
+        do slot.add(Calendar.DAY_OF_MONTH, -1) while (weekend && !slot.isWeekend())
+        assertTrue(slot.timeInMillis < to)
+    }
+
+    @Test
+    fun `the daily alarm is set for the next 20-26, and when it fires a reminder that opens the app is posted and the alarm set again`() {
+        val before = System.currentTimeMillis()
+        NotificationStarter.start(app)
+        val daily = alarm(NotificationType.Daily)
+        assertNextSlot(daily.triggerAtTime, before, System.currentTimeMillis(), 20, 26, false)
+        assertTrue(daily.allowWhileIdle && daily.type == AlarmManager.RTC_WAKEUP)
+
+        fire(daily, 10001, DailyNotificationService::class.java)
+
+        val posted = shadowOf(notificationManager).getNotification(NotificationType.Daily.value)
+        val texts = (1..9).map { n ->
+            listOf("title", "subtitle").map { app.getString(app.resources.getIdentifier(
+                "local_continue_excavation_$it$n", "string", app.packageName)) }
+        }
+        assertTrue(listOf(posted.extras.getCharSequence("android.title").toString(), posted.extras.getCharSequence("android.text").toString()) in texts)
+        assertEquals(app.getString(com.digger.pixel3d.game.R.string.true_app_name),
+            notificationManager.getNotificationChannel("main").name)
+        val tap = tapIntent(NotificationType.Daily.value)
+        assertEquals(1, tap.getIntExtra("deeplink", 0))
+        assertEquals(NotificationType.Daily, tap.getNotificationType())
+        assertEquals(daily.triggerAtTime, alarm(NotificationType.Daily).triggerAtTime)
+    }
+
+    @Test
+    fun `a time zone change re-plans the daily and weekend alarms for the new local time`() {
+        NotificationStarter.start(app)
+        // every whole-hour offset: the local clock passes 13:26 and 20:26 and more than one weekday
+        for (offset in -12..14) {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(offset)))
+            val before = System.currentTimeMillis()
+            app.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED))
+            mainLooper.idle()
+            val after = System.currentTimeMillis()
+            assertNextSlot(alarm(NotificationType.Daily).triggerAtTime, before, after, 20, 26, false)
+            assertNextSlot(alarm(NotificationType.DailyWeekend).triggerAtTime, before, after, 13, 26, true)
+        }
+    }
+
+    @Test
+    fun `30 minutes after the app goes to the background the latest unfinished treasure is announced`() {
+        initialize(app)
+        val store = TreasureRepository(RealmRepository(), SavingStatus())
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { ContentUpdater().seedDefaults(it) } }
+        store.saveExcavation(Excavation("amphora", 4, 4, 4, emptyList())).blockingAwait()
+        Thread.sleep(5)
+        // newer, but cleared: not unfinished
+        store.saveExcavation(Excavation("helmet", 4, 4, 4, emptyList())).blockingAwait()
+        store.clearTreasure("helmet").blockingAwait()
+
+        // the tracker is one object per process: start from no started activity, as after launch
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val count = ForegroundTracker::class.java.getDeclaredField("activityCount").apply { isAccessible = true }
+        repeat(count.getInt(ForegroundTracker)) { ForegroundTracker.onActivityStopped(activity) }
+        mainLooper.idleFor(Duration.ofSeconds(3))
+        TreasureNotificationStarter.start(app)
+
+        ForegroundTracker.onActivityStarted(activity)
+        ForegroundTracker.onActivityResumed(activity)
+        ForegroundTracker.onActivityStopped(activity)
+        mainLooper.idleFor(Duration.ofMillis(1999))
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.isEmpty())
+        val before = System.currentTimeMillis()
+        mainLooper.idleFor(Duration.ofMillis(1))
+        val reminder = alarm(NotificationType.IncompleteArt)
+        assertTrue(reminder.triggerAtTime - before in 30 * 60_000L..30 * 60_000L + 1000)
+
+        fire(reminder, 10004, IncompleteNotificationService::class.java)
+        val deadline = System.currentTimeMillis() + 5000
+        while (shadowOf(notificationManager).allNotifications.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            mainLooper.idle()
+        }
+        val tap = tapIntent(NotificationType.IncompleteArt.value)
+        assertEquals(2, tap.getIntExtra("deeplink", 0))
+        assertEquals("amphora", tap.getStringExtra("treasureId"))
+        assertEquals(NotificationType.IncompleteArt, tap.getNotificationType())
+    }
+}
