@@ -55,7 +55,8 @@ abstract class BaseScreen(open val params: GameContext?) : ScreenAdapter(), Koin
         getKoin().createScope(scopeName, named(scopeName))
     }
 
-    protected val requireScope: Scope get() = optionalScope ?: throw NullPointerException()
+    // Public: lazyScoped, inlined into subclasses elsewhere, reads it from a lambda class.
+    val requireScope: Scope get() = optionalScope ?: throw NullPointerException()
 
     /** A value of this screen's scope, resolved on first use. */
     protected inline fun <reified T : Any> lazyScoped(): Lazy<T> = lazy { requireScope.get<T>() }

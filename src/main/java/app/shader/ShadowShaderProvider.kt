@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g3d.Renderable
 import com.badlogic.gdx.graphics.g3d.Shader
 import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader
 import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider
-import engine.core.Platform
+import com.badlogic.gdx.Gdx
 
 class ShadowShaderProvider : BaseShaderProvider() {
 
@@ -14,7 +14,7 @@ class ShadowShaderProvider : BaseShaderProvider() {
      */
     override fun createShader(renderable: Renderable?): Shader {
         val vert = DefaultShader.getDefaultVertexShader()
-        val frag = Platform.files.internal("shaders/shadow.fragment.glsl").readString()
+        val frag = Gdx.files.internal("shaders/shadow.fragment.glsl").readString()
         return DefaultShader(renderable, DefaultShader.Config(vert, frag))
     }
 }

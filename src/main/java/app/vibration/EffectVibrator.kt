@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import app.vibration.VibrationManager.HapticType
+import timber.log.Timber
 
 @TargetApi(Build.VERSION_CODES.O)
 class EffectVibrator : VibratorStrategy {
@@ -29,7 +30,7 @@ class EffectVibrator : VibratorStrategy {
         try {
             vibrator.vibrate(effectFor(type))
         } catch (e: Exception) {
-            l.a.a.a(e)
+            Timber.e(e)
         }
     }
 

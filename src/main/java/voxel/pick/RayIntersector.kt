@@ -1,13 +1,13 @@
 package voxel.pick
 
-import app.gdx.util.getFirstNode
+import app.gdx.util.firstNode
 import app.model.voxel.Direction
 import app.side.switchmaps.Grid
 import app.side.switchmaps.Point3
 import app.side.view.switchmaps.Voxel
 import app.side.view.switchmaps.VoxelModel
 import com.badlogic.gdx.math.Matrix4
-import com.badlogic.gdx.math.t
+import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.Ray
 import kotlin.ranges.IntProgression
 
@@ -16,19 +16,19 @@ class RayIntersector {
 
     fun intersect(ray: Ray, model: VoxelModel): Intersection? {
         // Bring the ray into the model's local space
-        transform.set(model.instance.getFirstNode().localTransform)
+        transform.set(model.instance.firstNode.localTransform)
         transform.inv()
         // The Ray constructor copies both vectors, so transforming localRay leaves the caller's
         // ray unchanged.
         val localRay = Ray(ray.origin, ray.direction)
-        localRay.origin.a(transform)
-        transform.d(t.g)
-        localRay.direction.a(transform)
+        localRay.origin.mul(transform)
+        transform.setTranslation(Vector3.Zero)
+        localRay.direction.mul(transform)
         // Each range walks its axis either ascending or descending, as chosen from distances to
         // the ray origin.
-        val xRange = pickXRange(localRay, model.voxels)
-        val yRange = pickYRange(localRay, model.voxels)
-        val zRange = pickZRange(localRay, model.voxels)
+        val xRange = pickXRange(localRay, model.cells)
+        val yRange = pickYRange(localRay, model.cells)
+        val zRange = pickZRange(localRay, model.cells)
         var closestPoint: Point3? = null
         var closestFace: Direction? = null
         // Zero means nothing has been found yet. A hit at distance exactly 0 can therefore still
@@ -38,9 +38,9 @@ class RayIntersector {
             .forEach { x -> yRange
                 .forEach { y -> zRange
                     .forEach { z ->
-                        val voxel = model.voxels[x, y, z]
+                        val voxel = model.cells[x, y, z]
                         if (voxel?.hasFilledSide() == true) {
-                            val dist = localRay.origin.e(voxel.position)
+                            val dist = localRay.origin.dst2(voxel.position)
                             // Farther voxels are skipped once a crossed one is known, and with <=
                             // an equally distant voxel seen later wins. Apart from the zero case,
                             // the nearest crossed voxel is kept whatever the walk order. The order
@@ -88,22 +88,22 @@ class RayIntersector {
                             } else {
                                 val oldPosition = closestSide!!.position
                                 val newPosition = candidate.position
-                                val oldDist = ray.origin.c(oldPosition.a, oldPosition.b, oldPosition.c)
-                                val newDist = ray.origin.c(newPosition.a, newPosition.b, newPosition.c)
+                                val oldDist = ray.origin.dst2(oldPosition.x, oldPosition.y, oldPosition.z)
+                                val newDist = ray.origin.dst2(newPosition.x, newPosition.y, newPosition.z)
 
                                 // The second voxel has the higher x, so this asks whether distance
                                 // grows with x. A tie counts as not growing.
                                 if (newDist > oldDist) {
-                                    return voxels.xRange2
+                                    return voxels.xRange
                                 } else {
-                                    return voxels.reversedXRange2
+                                    return voxels.reversedXRange
                                 }
                             }
                         }
                 } }
         // Also returned when no sampled row has two filled cells, for example in a grid of width
         // 1.
-        return voxels.reversedXRange2
+        return voxels.reversedXRange
     }
 
     // Chooses the y iteration order from the ray origin's distances to the first two voxels found along y
@@ -124,21 +124,21 @@ class RayIntersector {
                             } else {
                                 val oldPosition = closestSide!!.position
                                 val newPosition = candidate.position
-                                val oldDist = ray.origin.c(oldPosition.a, oldPosition.b, oldPosition.c)
-                                val newDist = ray.origin.c(newPosition.a, newPosition.b, newPosition.c)
+                                val oldDist = ray.origin.dst2(oldPosition.x, oldPosition.y, oldPosition.z)
+                                val newDist = ray.origin.dst2(newPosition.x, newPosition.y, newPosition.z)
 
                                 // The second voxel has the higher y. A tie counts as distance not
                                 // growing with y.
                                 if (newDist > oldDist) {
-                                    return voxels.yRange2
+                                    return voxels.yRange
                                 } else {
-                                    return voxels.reversedYRange2
+                                    return voxels.reversedYRange
                                 }
                             }
                         }
                 } }
         // Also returned when no sampled column along y has two filled cells.
-        return voxels.reversedYRange2
+        return voxels.reversedYRange
     }
 
     // Chooses the z iteration order from the ray origin's distances to the first two voxels found along z
@@ -159,21 +159,21 @@ class RayIntersector {
                             } else {
                                 val oldPosition = closestSide!!.position
                                 val newPosition = candidate.position
-                                val oldDist = ray.origin.c(oldPosition.a, oldPosition.b, oldPosition.c)
-                                val newDist = ray.origin.c(newPosition.a, newPosition.b, newPosition.c)
+                                val oldDist = ray.origin.dst2(oldPosition.x, oldPosition.y, oldPosition.z)
+                                val newDist = ray.origin.dst2(newPosition.x, newPosition.y, newPosition.z)
 
                                 // The second voxel has the higher z. A tie counts as distance not
                                 // growing with z.
                                 if (newDist > oldDist) {
-                                    return voxels.zRange2
+                                    return voxels.zRange
                                 } else {
-                                    return voxels.reversedZRange2
+                                    return voxels.reversedZRange
                                 }
                             }
                         }
                 } }
         // Also returned when no sampled column along z has two filled cells.
-        return voxels.reversedZRange2
+        return voxels.reversedZRange
     }
 
     private fun halfRange(i: Int): IntProgression {

@@ -3,14 +3,14 @@ package voxel.pick
 import app.excavation.scene.LitScene
 import app.model.FrameDeltaHolder
 import com.badlogic.gdx.math.collision.Ray
-import j.a.c.c
+import org.koin.core.KoinComponent
 
 /**
  * touchDown arms a press. Held for 0.2 s, it turns Active and casts a ray, then casts again once
  * 0.1 s has built up since the last hit.
  */
 class TouchPicker(private val world: LitScene,
-                  private val timer: FrameDeltaHolder) : c {
+                  private val timer: FrameDeltaHolder) : KoinComponent {
     private var state = TouchState.Idle
     private var touching = false
     private var elapsed = 0f
@@ -55,7 +55,7 @@ class TouchPicker(private val world: LitScene,
             return
         }
 
-        elapsed += timer.deltaTime
+        elapsed += timer.getDeltaTime()
 
         if (state == TouchState.Touched) {
             if (elapsed >= 0.2f) {

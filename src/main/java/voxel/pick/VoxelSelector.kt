@@ -1,6 +1,6 @@
 package voxel.pick
 
-import app.common.FloatArrayUtils
+import app.common.copyFloats
 import app.common.MathUtils
 import app.layout.Span
 import app.model.voxel.Direction
@@ -20,7 +20,7 @@ class VoxelSelector {
      * One vertex-sized scratch block shared by buildVertices and updateNeighbor. Each of them
      * fills it before use.
      */
-    private val vertexBuffer = FloatArray(VertexLayout.getVertexSize())
+    private val vertexBuffer = FloatArray(VertexLayout.vertexSize)
     private val rayIntersector = RayIntersector()
 
     fun pickVoxel(ray: Ray,
@@ -30,7 +30,7 @@ class VoxelSelector {
         // this path.
         return rayIntersector.intersect(ray, model)
             ?.let { hit ->
-                model.voxels[hit.xyz]
+                model.cells.getOrNull(hit.xyz)
                     ?.let { end -> hit.takeIf { end.type != VoxelType.Treasure && !end.isDead } }
             }
     }
@@ -39,7 +39,7 @@ class VoxelSelector {
                      model: VoxelModel,
                      progress: ToolSnapshot): ResultHolder {
         // The intersection must name an existing cell, as a non-null pickVoxel result does.
-        val end = model.voxels[intersection.xyz]!!
+        val end = model.cells.getAt(intersection.xyz)!!
         // Damage is applied while collecting, so the isDead checks in applySelection see the new
         // state.
         val result = collectVoxels(end, model, progress)
@@ -60,10 +60,10 @@ class VoxelSelector {
                 val cache = lastSelection
                 // A cache with other dimensions is replaced. Otherwise earlier entries stay, so
                 // cacheable calls accumulate until clearCache or a non-cacheable call.
-                if (cache == null || cache.width != model.voxels.width || cache.height != model.voxels.height || cache.depth != model.voxels.depth) {
-                    lastSelection = Grid(model.voxels.width, model.voxels.height, model.voxels.depth)
+                if (cache == null || cache.width != model.cells.width || cache.height != model.cells.height || cache.depth != model.cells.depth) {
+                    lastSelection = Grid(model.cells.width, model.cells.height, model.cells.depth)
                 }
-                voxels.forEach { voxel -> lastSelection!![voxel.coordinates] = voxel }
+                voxels.forEach { voxel -> lastSelection!!.setAt(voxel.coordinates, voxel) }
             } else {
                 lastSelection = null
             }
@@ -72,7 +72,7 @@ class VoxelSelector {
                 .forEach { target ->
                     updateVoxelFaces(model, target, false, lastSelection)
                 }
-            model.model.meshes.a().setVertices(model.vertices)
+            model.model.meshes.first().setVertices(model.vertices)
         }
     }
 
@@ -82,10 +82,10 @@ class VoxelSelector {
 
     private fun updateVoxelFaces(model: VoxelModel, voxel: Voxel, updateMesh: Boolean, cache: Grid<Voxel>? = null) {
         buildVertices(model, voxel, updateMesh)
-        model.counter--
+        model.aliveCells--
         Direction.values()
             .forEach { side ->
-                if (cache == null || !cache.hasNeighbor(voxel.coordinates, side)) {
+                if (cache == null || !cache.hasValueAt(voxel.coordinates, side)) {
                     updateNeighbor(voxel.coordinates, model, side, updateMesh)
                 }
             }
@@ -93,22 +93,22 @@ class VoxelSelector {
 
     private fun collectVoxels(voxel: Voxel, model: VoxelModel, progress: ToolSnapshot): List<Voxel> {
         // Sizes of 1 or less damage the hit voxel alone, without the isBreakable check used below.
-        if (progress.config.size <= 1) {
+        if (progress.config.diameter <= 1) {
             voxel.damage(progress.config.damage)
             return listOf(voxel)
         }
 
-        val grid = model.voxels
-        val (x, y, z) = voxel.coordinates
+        val grid = model.cells
+        val (x, y, z) = voxel.coordinates.let { Triple(it.x, it.y, it.z) }
         val result = LinkedList<Voxel>()
         // The box spans size cells per axis, clipped to the grid. For example, size 3 at x=5
         // covers 4..6, while size 4 covers 3..6, one extra cell below.
-        val padding = progress.config.size / 2
-        val upperX = MathUtils.minInt(x - padding + progress.config.size - 1, grid.width - 1)
+        val padding = progress.config.diameter / 2
+        val upperX = MathUtils.minInt(x - padding + progress.config.diameter - 1, grid.width - 1)
         val lowerX = MathUtils.maxInt(x - padding, 0)
-        val upperY = MathUtils.minInt(y - padding + progress.config.size - 1, grid.height - 1)
+        val upperY = MathUtils.minInt(y - padding + progress.config.diameter - 1, grid.height - 1)
         val lowerY = MathUtils.maxInt(y - padding, 0)
-        val upperZ = MathUtils.minInt(z - padding + progress.config.size - 1, grid.depth - 1)
+        val upperZ = MathUtils.minInt(z - padding + progress.config.diameter - 1, grid.depth - 1)
         val lowerZ = MathUtils.maxInt(z - padding, 0)
         (lowerX..upperX)
             .forEach { xi ->
@@ -137,12 +137,12 @@ class VoxelSelector {
             .forEach { side ->
                 val quad = voxel.sides[side]
                 if (quad.hasIndex()) {
-                    FloatArrayUtils.copyFloats(vertexBuffer, grid, quad.index)
+                    vertexBuffer.copyFloats(grid, quad.index)
                     if (updateMesh) {
                         model.mesh.updateVertices(quad.index, vertexBuffer)
                     }
 
-                    model.spacePool.add(Span(quad.index, vertexBuffer.size))
+                    model.spacePool.addSpan(Span(quad.index, vertexBuffer.size))
                     // -1 marks the quad as having no slot, so hasIndex fails and the slot is not
                     // freed twice.
                     quad.index = -1
@@ -151,7 +151,7 @@ class VoxelSelector {
     }
 
     private fun updateNeighbor(point: Point3, model: VoxelModel, direction: Direction, updateMesh: Boolean) {
-        val neighbor = model.voxels.getNeighbor(point, direction)
+        val neighbor = model.cells.getAt(point, direction)
         if (neighbor == null) return
         if (neighbor.isDead) return
 
@@ -162,7 +162,7 @@ class VoxelSelector {
         // allocate returning -1 means no free slot, and the face then stays without one.
         if (oppFace.index == -1) return
         oppFace.writeTo(vertexBuffer, 0)
-        FloatArrayUtils.copyFloats(vertexBuffer, model.vertices, oppFace.index)
+        vertexBuffer.copyFloats(model.vertices, oppFace.index)
         if (updateMesh) {
             model.mesh.updateVertices(oppFace.index, vertexBuffer)
         }

@@ -58,7 +58,7 @@ class ModelInstanceManager(private val timer: FrameDeltaHolder) : Disposable {
 	fun updateInstances() {
 		removeFinished()
 		items.forEach {
-			it.value.animationController.update(timer.clampedDeltaTime)
+			it.value.animationController.update(timer.getClampedDeltaTime())
 		}
 	}
 
@@ -82,13 +82,13 @@ class ModelInstanceManager(private val timer: FrameDeltaHolder) : Disposable {
 			// The voxel's appearance must be an ExpiringVoxel, or this cast throws.
 			holder.shit = (voxel.appearance as ExpiringVoxel).expiry
 			holder.instance = instancePools.getValue(holder.shit).obtain()
-		} else {
-			holder.instance.animations.clear()
 		}
-		transform.l()
-		transform.e(voxel.position)
-		transform.b(matrix)
-		holder.instance.transform.c(transform)
+		// A pooled instance still holds the animation of its last use.
+		holder.instance.animations.clear()
+		transform.idt()
+		transform.setToTranslation(voxel.position)
+		transform.mulLeft(matrix)
+		holder.instance.transform.set(transform)
 
 		val scaleAnimation = createScaleAnimation(holder.instance)
 		holder.instance.animations.add(scaleAnimation)

@@ -11,7 +11,7 @@ import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.Array
 
 import app.excavation.scene.LitScene
-import app.gdx.util.getFirstNode
+import app.gdx.util.firstNode
 import app.model.FrameDeltaHolder
 import app.model.animation.KeyframeSampler
 import app.side.view.switchmaps.VoxelModel
@@ -42,12 +42,12 @@ class WinAnimation(
 
 	fun update() {
 		if (animation != null) {
-			start += timer.deltaTime
+			start += timer.getDeltaTime()
 			// In the window after 0.5 s up to 1.0 s, the first frame builds the animation and
 			// later frames advance it.
 			if (start > 0.5f && start <= 1.0f) {
 				if (playing) {
-					controller?.update(timer.deltaTime)
+					controller?.update(timer.getDeltaTime())
 
 				} else {
 					playWinAnimation()
@@ -84,17 +84,17 @@ class WinAnimation(
 		val sampler = KeyframeSampler()
 		// Start values come from the node's current local transform, so the animation begins where
 		// the model is now.
-		val oldScale = Vector3().also { instance.getFirstNode().localTransform.a(it) }
-		val oldTranslation = Vector3().also { instance.getFirstNode().localTransform.b(it) }
+		val oldScale = Vector3().also { instance.firstNode.localTransform.getScale(it) }
+		val oldTranslation = Vector3().also { instance.firstNode.localTransform.getTranslation(it) }
 		// Axes are normalized when reading the rotation so scale in the matrix does not distort
 		// it.
-		val oldRotation = Quaternion().also { instance.getFirstNode().localTransform.getRotation(it, true) }
+		val oldRotation = Quaternion().also { instance.firstNode.localTransform.getRotation(it, true) }
 
 		val keyFrames = Array<NodeKeyframe<Vector3>>()
 		sampler.sampleKeyframes(
-			frames = keyFrames,
+			keyframes = keyFrames,
 			start = oldScale,
-			target = target.computeScale(scene),
+			end = target.computeScale(scene),
 			duration = 0.5f,
 			startTime = 0f,
 			interpolation = Interpolation.linear
@@ -103,9 +103,9 @@ class WinAnimation(
 
 		val translationKeyFrames = Array<NodeKeyframe<Vector3>>()
 		sampler.sampleKeyframes(
-			frames = translationKeyFrames,
+			keyframes = translationKeyFrames,
 			start = oldTranslation,
-			target = Vector3.Zero,
+			end = Vector3.Zero,
 			duration = 0.5f,
 			startTime = 0f,
 			interpolation = Interpolation.linear

@@ -5,21 +5,21 @@ import app.terrain.Biome
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.utils.Disposable
-import e.c.a.Gdx
-import e.c.a.q.e_2
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.assets.AssetManager
 
 class BackgroundRenderer : Disposable {
 
-  private lateinit var assets: e_2
+  private lateinit var assets: AssetManager
   private lateinit var file: String
   private lateinit var texture: Texture
   private lateinit var spriteBatch: SpriteBatch
 
-  fun load(assets: e_2, biome: Biome) {
+  fun load(assets: AssetManager, biome: Biome) {
     this.assets = assets
     this.file = biome.texturePath
     spriteBatch = SpriteBatch(1)
-    assets.b(file, Texture::class.java)
+    assets.load(file, Texture::class.java)
   }
 
   fun draw() {

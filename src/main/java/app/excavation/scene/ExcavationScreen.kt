@@ -4,9 +4,9 @@ import app.audio.SoundEffects
 import app.excavation.ExcavationArgs
 import app.excavation.render.ModelInstanceManager
 import app.excavation.render.WinAnimation
-import app.gdx.util.getFirstNode
+import app.gdx.util.firstNode
 import app.layout.VoxelModelLoader
-import app.lifecycle.event.EventSource
+import com.studio.common.event.EventSource
 import app.particle.effects.DustEffect
 import app.particle.effects.VoxelEffects
 import app.screen.BaseScreen
@@ -25,8 +25,9 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch
 import com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.Ray
-import engine.Gdx
+import com.badlogic.gdx.Gdx
 import io.reactivex.subjects.BehaviorSubject
+import org.koin.core.inject
 import java.util.EnumMap
 import java.util.LinkedList
 
@@ -42,15 +43,15 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
     private val voxelAnimator by inject<ModelInstanceManager>()
 
-    private val envController by inject<LitScene>()
+    private val envController by lazyScoped<LitScene>()
 
-    private val assets by inject<ModelAssetManager>()
+    private val assets by lazyScoped<ModelAssetManager>()
 
-    override val inputProcessor by inject<ModelGestureController>()
+    override val inputProcessor by lazyScoped<ModelGestureController>()
 
-    private val jackhammerController by inject<TouchPicker>()
+    private val jackhammerController by lazyScoped<TouchPicker>()
 
-    private val voxelParticleManager by inject<VoxelEffects>()
+    private val voxelParticleManager by lazyScoped<VoxelEffects>()
 
     private val background by inject<BackgroundRenderer>()
 
@@ -60,12 +61,12 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
     private val gameDataLoader by inject<VoxelModelLoader>()
 
-    private val winAnimator by inject<WinAnimation>()
+    private val winAnimator by lazyScoped<WinAnimation>()
 
     private val soundPlayer by inject<SoundEffects>()
 
     /**
-     * Guards currentInstance, which replaceModel swaps during render while tryDig, logLifecycle
+     * Guards currentInstance, which replaceModel swaps during render while tryDig, excavationFor
      * and dispose read it, so a model is never disposed while a dig is still using it.
      */
     private val lock = Any()
@@ -109,15 +110,15 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
      * scale applied here is pushed to scaleSubject, which the gesture controller was given.
      */
     private fun replaceModel(){
-        if(gameDataLoader.hasResult()){
+        if(gameDataLoader.isFinished()){
             synchronized(lock){
                 currentInstance?.model?.dispose()
-                currentInstance = gameDataLoader.result().also { source->
-                    source.instance.getFirstNode().scale.f(source.computeScale(envController))
+                currentInstance = gameDataLoader.takeResult().also { source->
+                    source.instance.firstNode.scale.set(source.computeScale(envController))
                     source.instance.calculateTransforms()
                 }
 
-                scaleSubject.onNext(currentInstance!!.instance.getFirstNode().scale.a)
+                scaleSubject.onNext(currentInstance!!.instance.firstNode.scale.x)
             }
         }
     }
@@ -138,16 +139,16 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
         }
     }
 
-    fun setSite(data: Pair<Treasure, Excavation>) {
+    fun setSite(data: Pair<Treasure, Excavation?>) {
          runOnUpdate {
              site = data.first
-             gameDataLoader.load(
+             gameDataLoader.execute(
                  VoxelModelLoader.LoadParams(
-                     voxelFiles = listOf(
-                         site!!.asset2
+                     paths = listOf(
+                         site!!.asset
                      ),
-                     biome = mode,
-                     info = data.second
+                     config = mode,
+                     layout = data.second
                  )
              )
          }
@@ -163,8 +164,8 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
         assets.addTo(disposables)
 
-        inputProcessor.setListener(this)
-        inputProcessor.setSubject(scaleSubject)
+        inputProcessor.listener = this
+        inputProcessor.subject = scaleSubject
 
         jackhammerController.setListener(this)
 
@@ -210,7 +211,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
     }
 
     private fun finishDigSequence(){
-        inputProcessor.setMode(2)
+        inputProcessor.setInputMode(2)
         runDelayed(500L) {
             soundPlayer.playExcavationSuccess()
         }
@@ -228,8 +229,8 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
         // While isVisible holds, nothing is drawn. Once the assets finish loading, it is cleared,
         // and because of that resetEffects runs only once.
-        if (isVisible && assets.isLoaded()){
-            setVisible(false)
+        if (isVisible && assets.update()){
+            isVisible = false
             resetEffects()
         }
 
@@ -243,7 +244,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
         currentInstance?.also { digModel ->
 
-            inputProcessor.setModelInstance(digModel.instance)
+            inputProcessor.modelInstance = digModel.instance
 
             val directionalLight = envController.shadowLight
             val camera = envController.camera
@@ -258,7 +259,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
             // The depth pass draws the model, particles and animated voxels from the light's
             // camera before the lit pass, so the lit pass uses this frame's shadow map.
-            directionalLight.begin(Vector3.g,camera.direction)
+            directionalLight.begin(Vector3.Zero,camera.direction)
             shadowBatch.begin(directionalLight.camera)
             shadowBatch.render(digModel.instance)
             voxelParticleManager.render(shadowBatch)
@@ -287,7 +288,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
         if (inputLocked) return false
         synchronized(lock) {
             val digSite = currentInstance ?: return false
-            if (digSite.counter <= 0) return false
+            if (digSite.aliveCells <= 0) return false
 
             val tool = tools[currentTool]!!
 
@@ -298,15 +299,15 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
                 }
                 toolUsedRelay.emit(currentTool)
                 // After a locking tool is used, input stays locked until setTools runs again.
-                if (tool.config.locksInput()) {
+                if (tool.config.isWearable) {
                     inputLocked = true
                 }
 
-                digSite.spacePool.obtain(5)
+                digSite.spacePool.hasRoom(5)
                 voxelCrusher.selectVoxels(
                     selectionContext, digSite, tool
                 ).also { criteria ->
-                    if (criteria.isNotEmpty) {
+                    if (criteria.isNotEmpty()) {
                         // Vibration and sound follow the first selected voxel only.
                         if (criteria.voxels.first().isDead) {
                             vibration.hardHit()
@@ -316,13 +317,13 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
                             soundPlayer.playTileImpact()
                         }
 
-                        voxelParticleManager.emit(criteria.voxels, digSite.instance.getFirstNode().localTransform)
+                        voxelParticleManager.emit(criteria.voxels, digSite.instance.firstNode.localTransform)
 
                         // Surviving voxels get an animated instance. Dead ones lose theirs only
                         // under the pickaxe.
                         criteria.voxels.forEach {
                             if (!it.isDead) {
-                                voxelAnimator.placeInstance(it, digSite.instance.getFirstNode().localTransform)
+                                voxelAnimator.placeInstance(it, digSite.instance.firstNode.localTransform)
                             } else if (currentTool == ToolType.Pickaxe) {
                                 voxelAnimator.removeInstance(it)
                             }
@@ -331,7 +332,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
                         // The counter is checked only after this hit's selection. Once it reaches
                         // zero, the guard at the top rejects every later dig, so finishDigSequence
                         // runs once per model.
-                        if (digSite.counter <= 0){
+                        if (digSite.aliveCells <= 0){
                             finishDigSequence()
                         }
                     }
@@ -369,13 +370,13 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
      * Returns null when no model is loaded. Otherwise it returns a snapshot of the grid size plus
      * the live voxels that are not treasure.
      */
-    fun logLifecycle( id: String ): Excavation?{
+    fun excavationFor( id: String ): Excavation?{
         return synchronized(lock){
 
             val model = currentInstance ?: return null
             val voxels = LinkedList<app.side.switchmaps.Voxel>()
 
-            for (voxel in model.voxels) {
+            for (voxel in model.cells) {
                 if (voxel != null && !voxel.isDead && voxel.type != VoxelType.Treasure) {
                     // Every live voxel that is not treasure must carry an ExpiringVoxel
                     // appearance, otherwise this cast throws.
@@ -386,9 +387,9 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
             }
 
             Excavation(id,
-                model.voxels.width,
-                model.voxels.height,
-                model.voxels.depth,
+                model.cells.width,
+                model.cells.height,
+                model.cells.depth,
                 voxels)
         }
     }

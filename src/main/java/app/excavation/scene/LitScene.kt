@@ -26,19 +26,19 @@ open class LitScene(screenMetrics: ScreenMetrics) : BaseShadowRenderer(screenMet
         environment.set(ColorAttribute(ColorAttribute.AmbientLight, color1))
         environment.add(DirectionalLight().set(color2, -10f, -5f, -10f))
         val shadowLight =
-            DirectionalShadowLight(shadowMapSize, shadowMapSize, baseSize, shadowScale, 1f, 300f)
+            DirectionalShadowLight(getShadowMapSize(), getShadowMapSize(), baseSize, getShadowScale(), 1f, 300f)
         shadowLight.set(color3, -2.5f, -6f, -10f)
         environment.add(shadowLight)
         environment.shadowMap = shadowLight
         // The same light serves as the environment's shadow map and is also handed to the base
         // renderer.
-        setShadowLight(shadowLight)
+        this.shadowLight = shadowLight
         return environment
     }
 
     open fun init() {
-        val camera = OrthographicCamera(baseSize, shadowScale)
-        camera.position.d(90f, 60f, 120f)
+        val camera = OrthographicCamera(baseSize, getShadowScale())
+        camera.position.set(90f, 60f, 120f)
         camera.lookAt(0f, 0f, 0f)
         // Near 1 and far 300 match the shadow light's depth range set in createEnvironment().
         camera.near = 1f

@@ -1,16 +1,16 @@
 package app.excavation.scene
 
-import app.model.animation.ScreenBuckets
-import e.c.a.q.e_2
-import e.c.a.q.g.q.a
-import e.c.a.q.g.q.b
+import app.model.animation.getBuckets
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver
+import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver
 
 /**
- * Every entry of ScreenBuckets.buckets is spread after a() into the base constructor argument.
+ * Every entry of getBuckets() is spread after InternalFileHandleResolver() into the base constructor argument.
  */
-class ModelAssetManager : e_2(
-      b(
-          a(),
-          *ScreenBuckets.buckets
+class ModelAssetManager : AssetManager(
+      ResolutionFileResolver(
+          InternalFileHandleResolver(),
+          *getBuckets()
       )
 )

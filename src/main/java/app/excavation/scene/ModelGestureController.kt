@@ -3,15 +3,15 @@ package app.excavation.scene
 import android.content.Context
 import app.gallery.camera.InputHandler
 import app.gdx.util.extendBounds
-import app.gdx.util.getFirstNode
+import app.gdx.util.firstNode
 import app.gdx.util.multiplyQuaternion
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.Ray
-import e.c.a.Gdx
-import g.b.f0.d_2
+import com.badlogic.gdx.Gdx
+import io.reactivex.subjects.Subject
 import kotlin.math.max
 import kotlin.math.min
 import voxel.pick.TouchPicker
@@ -44,10 +44,10 @@ class ModelGestureController(
    * lower pinch clamp, never above 2.
    */
   private var minScale = -1f
-  var subject: d_2<Float>? = null
+  var subject: Subject<Float>? = null
 
   private val isPinching: Boolean
-    get() = Gdx.d.a(0) && Gdx.d.a(1)
+    get() = Gdx.input.isTouched(0) && Gdx.input.isTouched(1)
 
   private val hasModelInstance: Boolean
     get() = ::modelInstance.isInitialized
@@ -69,11 +69,11 @@ class ModelGestureController(
   }
 
   override fun onTouchDown(x: Float, y: Float, pointer: Int, button: Int): Boolean {
-    anchor1.a(-1f, -1f)
-    anchor2.a(-1f, -1f)
+    anchor1.set(-1f, -1f)
+    anchor2.set(-1f, -1f)
     if (minScale < 0 && hasModelInstance) {
       modelInstance.calculateTransforms()
-      minScale = getFirstNode(modelInstance).scale.x
+      minScale = modelInstance.firstNode.scale.x
       minScale = Math.min(minScale, 2f)
     }
     if (pointer == 0) {
@@ -94,11 +94,11 @@ class ModelGestureController(
       val fudge = 5f
       val end = pointOnRay(x - fudge * deltaX, y - fudge * deltaY, 0)
       val start = pointOnRay(x, y, 1)
-      end.g(Vector3.Zero)
-      end.d()
-      start.g(Vector3.Zero)
-      start.d()
-      tempRotation.a(end, start)
+      end.sub(Vector3.Zero)
+      end.nor()
+      start.sub(Vector3.Zero)
+      start.nor()
+      tempRotation.setFromCross(end, start)
       applyTransform(modelInstance, tempRotation)
     }
     return true
@@ -109,33 +109,33 @@ class ModelGestureController(
     controller.cancel()
     if (hasModelInstance) {
       if (anchor1.x < 0) {
-        anchor1.b(initialPointer1)
-        anchor2.b(initialPointer2)
+        anchor1.set(initialPointer1)
+        anchor2.set(initialPointer2)
       }
       val end1 = pointFromScreen(pointer1, 0)
       val end2 = pointFromScreen(pointer2, 1)
       val start1 = pointFromScreen(anchor1, 2)
       val start2 = pointFromScreen(anchor2, 3)
       val center = pointFromVector(end1, 4)
-      center.a(end2)
-      center.a(0.5f)
+      center.add(end2)
+      center.scl(0.5f)
       val originCenter = pointFromVector(start1, 5)
-      originCenter.a(start2)
-      originCenter.a(0.5f)
+      originCenter.add(start2)
+      originCenter.scl(0.5f)
       val translation = pointFromVector(center, 6)
-      translation.g(originCenter)
-      start1.g(start2)
-      start1.d()
-      end1.g(end2)
-      end1.d()
-      tempRotation.a(start1, end1)
+      translation.sub(originCenter)
+      start1.sub(start2)
+      start1.nor()
+      end1.sub(end2)
+      end1.nor()
+      tempRotation.setFromCross(start1, end1)
       // Incremental ratio, e.g. pointers 200 apart after 100 gives 2. The anchors move to the
       // current pointers below.
-      val scale = pointer1.a(pointer2) / anchor1.a(anchor2)
+      val scale = pointer1.dst(pointer2) / anchor1.dst(anchor2)
       applyTransform(modelInstance, tempRotation, scale, translation)
       // The next event then applies only the change since this one.
-      anchor1.b(pointer1)
-      anchor2.b(pointer2)
+      anchor1.set(pointer1)
+      anchor2.set(pointer2)
     }
     return true
   }
@@ -144,12 +144,12 @@ class ModelGestureController(
   private fun pointOnRay(x: Float, y: Float, pickRayIndex: Int): Vector3 {
     val origin = envController.camera.getPickRay(x, y)
     val input = pickRays[pickRayIndex]
-    extendBounds(origin, input)
+    origin extendBounds input
     val rotation = input.direction
     val result = tempVectors[pickRayIndex]
-    multiplyQuaternion(rotation, result)
-    result.a(envController.camera.near)
-    result.a(input.origin)
+    rotation multiplyQuaternion result
+    result.scl(envController.camera.near)
+    result.add(input.origin)
     return result
   }
 
@@ -159,28 +159,28 @@ class ModelGestureController(
 
   private fun pointFromVector(v: Vector3, index: Int): Vector3 {
     val result = tempVectors[index]
-    multiplyQuaternion(v, result)
+    v multiplyQuaternion result
     return result
   }
 
   private fun applyTransform(modelInstance: ModelInstance, rotation: Quaternion,
       scale: Float = 1f, translation: Vector3 = Vector3.Zero) {
-    this.rotation.b(rotation)
-    getFirstNode(modelInstance).localTransform.a(scaleVector)
-    getFirstNode(modelInstance).localTransform.b(translationVector)
-    scaleVector.a(scale)
+    this.rotation.mulLeft(rotation)
+    modelInstance.firstNode.localTransform.getScale(scaleVector)
+    modelInstance.firstNode.localTransform.getTranslation(translationVector)
+    scaleVector.scl(scale)
     // Uniform scale clamped to [minScale, 10]: with minScale 1.5, a product of 12 becomes 10.
     scaleVector.x = max(min(scaleVector.x, 10f), minScale)
     scaleVector.y = scaleVector.x
     scaleVector.z = scaleVector.y
-    translationVector.a(translation)
+    translationVector.add(translation)
     // Keep the previous translation when the new one would leave the view
-    if (!envController.camera.frustum.a(translationVector)) {
-      getFirstNode(modelInstance).localTransform.b(translationVector)
+    if (!envController.camera.frustum.pointInFrustum(translationVector)) {
+      modelInstance.firstNode.localTransform.getTranslation(translationVector)
     }
-    getFirstNode(modelInstance).rotation.c(this.rotation)
-    getFirstNode(modelInstance).scale.f(scaleVector)
-    getFirstNode(modelInstance).translation.f(translationVector)
+    modelInstance.firstNode.rotation.set(this.rotation)
+    modelInstance.firstNode.scale.set(scaleVector)
+    modelInstance.firstNode.translation.set(translationVector)
     modelInstance.calculateTransforms()
     // Subscribers get the clamped scale after every transform, including pans.
     subject?.onNext(scaleVector.x)

@@ -29,7 +29,7 @@ open class InputHandler(context: Context) : InputProcessor {
         inputState.add(mode)
     }
 
-    fun isInputEnabled() = inputState.isEmpty()
+    fun isInputEnabled() = inputState.isEmpty
 
     open fun onPinchStop() = Unit
     open fun onLongPress(x: Float, y: Float) = false

@@ -1,9 +1,9 @@
 package app.particle.effects
 
-import app.engine.core.assets.AssetManager2
 import app.model.BaseShadowRenderer
 import app.model.FrameDeltaHolder
 import app.util.ScreenMetrics
+import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.utils.Disposable
@@ -25,7 +25,7 @@ class DustEffect(
 
     private lateinit var batch: SpriteBatch // SpriteBatch for rendering 2D graphics.
 
-    private lateinit var assets: AssetManager2 // Asset manager to load the particle effect file.
+    private lateinit var assets: AssetManager // Asset manager to load the particle effect file.
 
     private lateinit var envController: BaseShadowRenderer // Provides access to screen dimensions.
 
@@ -35,7 +35,7 @@ class DustEffect(
      * @param assets The AssetManager for loading the particle effect.
      * @param envController Controller for accessing screen dimensions.
      */
-    fun init(assets: AssetManager2, envController: BaseShadowRenderer) {
+    fun init(assets: AssetManager, envController: BaseShadowRenderer) {
         this.assets = assets
         this.envController = envController
 
@@ -51,7 +51,7 @@ class DustEffect(
     fun render() {
         // Needs init and then configureEffect first; until then effect is unset and this throws.
         batch.begin()
-        effect.draw(batch, sceneContext.clampedDeltaTime)
+        effect.draw(batch, sceneContext.getClampedDeltaTime())
         batch.end()
     }
 
@@ -85,12 +85,12 @@ class DustEffect(
         effect.setPosition(halfWidth, yRelativeToTop + halfHeight / 2)
 
         // Spread the emitter over the screen and scale it based on screen density.
-        val emitter = effect.emitters.a()
-        emitter.spawnWidth.setHigh(w)
+        val emitter = effect.emitters.first()
+        emitter.spawnWidth.setHigh(w.toFloat())
         emitter.spawnHeight.setHigh(halfHeight)
-        emitter.velocity.scale(settings.density2)
+        emitter.velocity.scale(settings.density)
         // Scale particle size based on screen density for different resolutions.
-        val value = 5 * settings.density2
+        val value = 5 * settings.density
         emitter.xScale.setHigh(0.75f * value, 1.25f * value)
         emitter.yScale.setHigh(0.75f * value, 1.25f * value)
 

@@ -1,12 +1,12 @@
 package app.particle.effects
 
-import app.engine.core.assets.AssetManager2
 import app.side.view.switchmaps.Voxel
-import app.game.core.gdx.getParticleEffect
-import app.game.core.gdx.setModel
-import app.game.core.gdx.setModelColor
+import app.gdx.util.getParticleEffect
+import app.gdx.util.replaceModel
+import app.gdx.util.tintModel
 import app.model.FpsCounter
 import app.model.FrameDeltaHolder
+import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.VertexAttributes
 import com.badlogic.gdx.graphics.g3d.Environment
@@ -40,7 +40,7 @@ class VoxelEffects(
 ) : Disposable {
 
     private lateinit var particleSystem: ParticleSystem
-    private lateinit var assets: AssetManager2
+    private lateinit var assets: AssetManager
 
     private var elapsedTime = 0f
     private var lastRate = 0
@@ -70,7 +70,7 @@ class VoxelEffects(
         adjustMaxActive()
         trimActive()
 
-        particleSystem.update(clock.clampedDeltaTime)
+        particleSystem.update(clock.getClampedDeltaTime())
         particleSystem.begin()
         particleSystem.draw()
         particleSystem.end()
@@ -105,7 +105,7 @@ class VoxelEffects(
      * Loads the particle effect template from assets.
      * @param assets The AssetManager to use for loading.
      */
-    fun load(assets: AssetManager2) {
+    fun load(assets: AssetManager) {
         this.assets = assets
         // Use ModelInstanceParticleBatch for rendering 3D models as particles.
         particleSystem = ParticleSystem()
@@ -130,7 +130,7 @@ class VoxelEffects(
         // Must run after the asset has finished loading and before the first emit, since the pool
         // copies sourceEffect for every new instance.
         val source: ParticleEffect = assets.getParticleEffect("excavation/voxel/voxel.pfx")
-        source.setModel(createBoxModel())
+        source.replaceModel(createBoxModel())
         effectPool.sourceEffect = source
     }
 
@@ -177,19 +177,19 @@ class VoxelEffects(
      */
     private fun spawnEffect(voxel: Voxel, m: Matrix4) {
         val effect = effectPool.obtain()
-        effect.setModelColor(voxel.color)
+        effect.tintModel(voxel.getColor())
         effect.init()
 
         // Calculate the final world position by transforming the model-local voxel position
         // with the model's transformation matrix.
-        tmpVector.f(voxel.position)
-        tmpVector.a(m)
+        tmpVector.set(voxel.position)
+        tmpVector.mul(m)
 
         // Create the final transformation matrix for the effect.
-        transform.l() // Reset to identity matrix.
-        transform.e(tmpVector) // Set the translation.
-        m.a(tmpVector)
-        transform.a(tmpVector.x, tmpVector.y, tmpVector.z) // Apply local scale.
+        transform.idt() // Reset to identity matrix.
+        transform.setToTranslation(tmpVector) // Set the translation.
+        m.getScale(tmpVector)
+        transform.scale(tmpVector.x, tmpVector.y, tmpVector.z) // Apply local scale.
 
         effect.setTransform(transform)
         effect.start()
@@ -243,8 +243,8 @@ class VoxelEffects(
 
     private fun adjustMaxActive() {
         // Dynamically adjust the maximum number of active effects based on FPS.
-        val rate = fpsCounter.fps
-        elapsedTime += clock.deltaTime
+        val rate = fpsCounter.getFps()
+        elapsedTime += clock.getDeltaTime()
 
         // Only adjust the rate every second or if FPS has changed.
         if (elapsedTime < 1f && lastRate == rate) {

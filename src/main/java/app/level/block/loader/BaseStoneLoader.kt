@@ -1,5 +1,6 @@
 package app.level.block.loader
 
+import timber.log.Timber
 import app.gdx.util.defaultTextureDescriptor
 import com.badlogic.gdx.assets.loaders.FileHandleResolver
 import com.badlogic.gdx.assets.loaders.ModelLoader
@@ -26,10 +27,10 @@ abstract class BaseStoneLoader(
      */
     protected fun logUnsupportedTransforms(node: ModelNode) {
         node.scale?.run {
-            l.a.a.b("Node ${node.id} has scale!")
+            Timber.w("Node ${node.id} has scale!")
         }
         node.rotation?.run {
-            l.a.a.b("Node ${node.id} has rotation!")
+            Timber.w("Node ${node.id} has rotation!")
         }
     }
 

@@ -1,5 +1,6 @@
 package app.level.block.loader
 
+import timber.log.Timber
 import app.billing.BillingKeys
 import app.gdx.util.getTexture
 import app.gallery.scene.TreasureData
@@ -85,7 +86,7 @@ class BlockModelLoader(
             val file = Gdx.files.internal(path)
             modelData.add(modelLoader.parseModel(file))
         }
-        val ids = repository.allTreasures.blockingFirst().asSequence().filter { !it.isCleared }.map { it.stoneId }.toList()
+        val ids = repository.getAllTreasures().blockingFirst().asSequence().filter { !it.isCleared }.map { it.stoneId }.toList()
         return StoneLoadData(modelData, ids)
     }
 
@@ -177,10 +178,10 @@ class BlockModelLoader(
                 // a treasure part becomes a stone of its own
                 if (hasCollision) {
                     stones += Stone(
-                        stoneId = node.id,
-                        collision = partBounds!!,
-                        start = startIndex,
-                        length = part.indices.size
+                        id = node.id,
+                        bounds = partBounds!!,
+                        meshOffset = startIndex,
+                        meshSize = part.indices.size
                     )
                     partBounds = null
                 }
@@ -205,7 +206,7 @@ class BlockModelLoader(
         val mesh = Mesh(true, count, 0, *attr)
         mesh.setVertices(mergedVertices)
         val v = data.materials[0].textures[0].fileName
-        val texture = getTexture(manager, v)
+        val texture = manager.getTexture(v)
         val material = Material(TextureAttribute.createDiffuse(texture), ColorAttribute.createDiffuse(Color.WHITE));
         val builder = ModelBuilder()
         builder.begin()
@@ -226,7 +227,7 @@ class BlockModelLoader(
     }
 
     private fun logVertexCount(infos: List<StoneSection>) {
-        if (BillingKeys.isTestMode) {
+        if (BillingKeys.isTestMode()) {
             var total = 0
             val builder = StringBuilder()
             builder.append("Vertices count :\n")
@@ -237,14 +238,7 @@ class BlockModelLoader(
                 builder.append("object : $c\n")
             }
             builder.append("TOTAL : $total")
-            l.a.a.a(builder.toString())
+            Timber.d(builder.toString())
         }
     }
 }
-
-internal class StoneLoadData(
-        // all modeldata need to be loaded
-        val data: List<ModelData>,
-        // to know which ones to be locked.
-        val ids: List<String>
-)

@@ -1,7 +1,7 @@
 package app.level.block.loader
 
 import world.stone.StoneModel
-import app.model.OpacityCleaner
+import app.model.removeInvisibleBlending
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.assets.loaders.FileHandleResolver
 import com.badlogic.gdx.assets.loaders.ModelLoader
@@ -23,7 +23,7 @@ class StoneLoader(
 
     // Builds one bounding box per node from the positions of the vertices its parts reference.
     private fun createStoneModel(data: ModelData, model: Model): StoneModel {
-        OpacityCleaner.clean(model)
+        removeInvisibleBlending(model)
         val bounds = ArrayList<BoundingBox>(model.nodes.size)
         // The first mesh's stride is applied to every mesh, so all meshes are expected to share
         // one vertex layout.
@@ -32,7 +32,7 @@ class StoneLoader(
         for (node in data.nodes) {
             logUnsupportedTransforms(node)
             val box = BoundingBox()
-            box.h()
+            box.inf()
             bounds.add(box)
             for (nodePart in node.parts) {
                 val (mesh, meshPart) = findMeshPart(data, nodePart)
@@ -62,7 +62,9 @@ class StoneLoader(
             for (i in 0 until count) {
                 if (items[i].key == fileName) {
                     modelData = items[i].value
-                    items.d(i)
+                    items.removeIndex(i)
+                    // count was taken before the removal, so the loop must not go on.
+                    break
                 }
             }
         }

@@ -15,7 +15,7 @@ import app.common.MainThreadHandler
  * Navigation to game screens has three steps. navigateInternal shows the transition,
  * onTransitionInTheMiddle swaps fragments, and onTransitionFinished clears transitioning.
  */
-class Router : ScreenStack {
+class Router : ScreenStack, ScreenNavigator {
 
     override fun clearStack() {
         MainThreadHandler.runOnMainThread {
@@ -44,7 +44,7 @@ class Router : ScreenStack {
         return false
     }
 
-    fun onBackPressed(forcePop: Boolean = false) {
+    override fun onBackPressed(forcePop: Boolean) {
         MainThreadHandler.runOnMainThread {
             if (activity == null) return@runOnMainThread
             // Back presses are dropped while a transition is queued.

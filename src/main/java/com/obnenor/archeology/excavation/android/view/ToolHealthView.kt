@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import app.common.ColorUtils
+import com.badlogic.gdx.graphics.Color.argb8888
 import app.common.MathUtils
 import kotlin.math.pow
 import kotlin.math.roundToInt
@@ -25,30 +25,30 @@ class ToolHealthView @JvmOverloads constructor(
     private val colorStops = arrayListOf(
         ColorStop(
             position = 0.0f,
-            color = ColorUtils.argb(0.4f, 1f, 0f, 0f)
+            color = argb8888(0.4f, 1f, 0f, 0f)
         ),
         ColorStop(
             position = 0.2f,
-            color = ColorUtils.argb(0.4f, 1f, 0f, 0f)
+            color = argb8888(0.4f, 1f, 0f, 0f)
         ),
         ColorStop(
             position = 0.5f,
-            color = ColorUtils.argb(0.4f, 1f, 0.988f, 0f)
+            color = argb8888(0.4f, 1f, 0.988f, 0f)
         ),
         ColorStop(
             position = 0.8f,
-            color = ColorUtils.argb(0.4f, 0.02f, 0.761f, 0f)
+            color = argb8888(0.4f, 0.02f, 0.761f, 0f)
         ),
         ColorStop(
             position = 1.0f,
-            color = ColorUtils.argb(0.4f, 0.02f, 0.761f, 0f)
+            color = argb8888(0.4f, 0.02f, 0.761f, 0f)
         )
     )
 
     private val backgroundPaint: Paint = Paint().apply {
         isAntiAlias = true
         style = Paint.Style.FILL
-        color = ColorUtils.argb(0.15f, 1f, 1f, 1f)
+        color = argb8888(0.15f, 1f, 1f, 1f)
     }
 
     private val fillPaint: Paint = Paint().apply {
@@ -66,7 +66,7 @@ class ToolHealthView @JvmOverloads constructor(
         if (value == progress) return
 
         // The lower bound of 0.03 keeps a sliver visible even at zero.
-        progress = MathUtils.clamp(
+        progress = MathUtils.clampFloat(
             value,
             0.03f,
             1.0f
@@ -171,3 +171,8 @@ class ToolHealthView @JvmOverloads constructor(
                 or b.roundToInt())
     }
 }
+
+/**
+ * A colour the fill takes at one progress value.
+ */
+private data class ColorStop(val position: Float, val color: Int)
