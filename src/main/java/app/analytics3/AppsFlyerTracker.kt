@@ -3,7 +3,7 @@ package app.analytics3
 import android.annotation.SuppressLint
 import android.app.Application
 import com.android.billingclient.api.SkuDetails
-import com.obnenor.core.gdpr.GDPR
+import app.modules.common.consent.ConsentManager
 import com.obnenor.subs.core.SubsState
 import app.billing.util.PriceUtils
 import com.appsflyer.AFInAppEventParameterName
@@ -11,7 +11,7 @@ import com.appsflyer.AFInAppEventType
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.adrevenue.AppsFlyerAdRevenue
-import com.appsflyer.adrevenue.adnetworks.AppsFlyerAdReveueWrapperType
+import com.appsflyer.adrevenue.adnetworks.AppsFlyerAdRevenueWrapperType
 import com.revenuecat.purchases.Purchases
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -24,13 +24,13 @@ class AppsFlyerTracker(
     private val config: SubsState
 ) : AppsFlyerConversionListener {
 
-    private val gdpr by lazy { GDPR(application) }
+    private val gdpr by lazy { ConsentManager(application) }
 
     @SuppressLint("CheckResult")
     fun start() {
         val instance = AppsFlyerLib.getInstance()
         instance.init(config.orderId, this, application).apply {
-            setDebugLog(config.isEnabled() || config.isTrialActive())
+            setDebugLog(config.enabled || config.trialActive)
             // Customer user id is set only for a non-null sessionToken, the same value passed to
             // Purchases.configure.
             config.sessionToken?.let {
@@ -41,22 +41,22 @@ class AppsFlyerTracker(
         // ad revenue is recorded through the MoPub wrapper only
         val builder = AppsFlyerAdRevenue.Builder(application)
         builder.skip(
-            AppsFlyerAdReveueWrapperType.APPLOVIN,
-            AppsFlyerAdReveueWrapperType.UNITY_ADS,
-            AppsFlyerAdReveueWrapperType.GOOGLE_ADMOB,
-            AppsFlyerAdReveueWrapperType.FACEBOOK_AUDIENCE_NETWORK)
+            AppsFlyerAdRevenueWrapperType.APPLOVIN,
+            AppsFlyerAdRevenueWrapperType.UNITY_ADS,
+            AppsFlyerAdRevenueWrapperType.GOOGLE_ADMOB,
+            AppsFlyerAdRevenueWrapperType.FACEBOOK_AUDIENCE_NETWORK)
 
         AppsFlyerAdRevenue.initialize(builder.build())
         AppsFlyerAdRevenue.moPubWrapper().recordImpressionData()
 
         // With consent already granted, tracking starts at once. Otherwise it waits for the first
-        // true from gdpr.status; take(1) makes this subscription start tracking at most once. The
+        // true from gdpr.granted; take(1) makes this subscription start tracking at most once. The
         // disposable is discarded, hence the CheckResult suppression.
         if (gdpr.isGranted()) {
             AppsFlyerLib.getInstance().startTracking(application)
         } else {
             // start tracking once consent is given
-            gdpr.status
+            gdpr.granted
                     .filter { it }
                     .take(1)
                     .subscribeBy(onNext = {
@@ -81,6 +81,10 @@ class AppsFlyerTracker(
 
     fun trackStartTrial() {
         AppsFlyerLib.getInstance().trackEvent(application, "Start Trial", emptyMap())
+    }
+
+    fun track(event: String) {
+        AppsFlyerLib.getInstance().trackEvent(application, event, emptyMap())
     }
 
     fun trackPurchase(purchase: SkuDetails) {

@@ -3,7 +3,7 @@ package app.analytics3
 import android.annotation.SuppressLint
 import android.app.Application
 import com.android.billingclient.api.SkuDetails
-import com.obnenor.core.gdpr.GDPR
+import app.modules.common.consent.ConsentManager
 import com.obnenor.subs.core.SubsState
 import com.revenuecat.purchases.Purchases
 
@@ -15,7 +15,7 @@ class SubscriptionManager(
     private val answersLogger = AnswersPurchaseLogger()
     private val facebookLogger = FacebookEventLogger(application)
     private val tenjinTracker = TenjinTracker(application, config)
-    private val gdpr by lazy { GDPR(application) }
+    private val gdpr by lazy { ConsentManager(application) }
 
     val appsFlyerTracker = AppsFlyerTracker(application, config)
 
@@ -42,7 +42,7 @@ class SubscriptionManager(
         // active.
         if (!config.hasReceipt()) {
             appsFlyerTracker.trackFirstPayment()
-            if (config.isActive()) {
+            if (config.active) {
                 tenjinTracker.trackFirstPayment()
             }
         }
@@ -51,7 +51,7 @@ class SubscriptionManager(
     fun onTrialStarted() {
         facebookLogger.logStartTrial()
         appsFlyerTracker.trackStartTrial()
-        if (config.isActive()) {
+        if (config.active) {
             tenjinTracker.trackStartTrial()
         }
     }
@@ -66,7 +66,7 @@ class SubscriptionManager(
     fun trackPurchase(purchase: SkuDetails) {
         if (!config.hasReceipt()) {
             appsFlyerTracker.trackPurchase(purchase)
-            if (config.isActive()) {
+            if (config.active) {
                 tenjinTracker.trackPurchase(purchase)
             }
         }

@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import app.vibration.VibrationManager.HapticType
-import timber.log.Timber
 
 @TargetApi(Build.VERSION_CODES.O)
 class EffectVibrator : VibratorStrategy {
@@ -30,7 +29,7 @@ class EffectVibrator : VibratorStrategy {
         try {
             vibrator.vibrate(effectFor(type))
         } catch (e: Exception) {
-            Timber.e(e)
+            timber.log.Timber.e(e)
         }
     }
 

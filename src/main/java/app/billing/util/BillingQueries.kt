@@ -1,6 +1,7 @@
 package app.billing.util
 
 import android.app.Activity
+import app.common.runOnMainThread
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.SkuType
 import com.android.billingclient.api.BillingFlowParams
@@ -8,6 +9,8 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import java.util.concurrent.CountDownLatch
+
+object BillingQueries {
 
 /**
  * Only subscription SKUs are queried; in-app products are never looked up here.
@@ -78,4 +81,5 @@ fun queryActiveSubscriptions(billingClient: BillingClient): Purchase.PurchasesRe
     countDownLatch.await()
 
     return purchasesResult
+}
 }
