@@ -63,6 +63,8 @@ class StoneLoader(
                 if (items[i].key == fileName) {
                     modelData = items[i].value
                     items.removeIndex(i)
+                    // count was taken before the removal, so the loop must not go on.
+                    break
                 }
             }
         }
