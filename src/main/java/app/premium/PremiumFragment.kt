@@ -13,7 +13,6 @@ import app.common.observeLiveData
 import app.screen.GameScreen
 import com.obnenor.archeology.app.mvp.MvpFragment
 import com.digger.pixel3d.game.R
-import com.digger.pixel3d.game.ViewIds
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.EnumMap
@@ -52,15 +51,15 @@ class PremiumFragment : MvpFragment<PremiumArgs, GameScreen,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // skipBtn is dereferenced without ?., so both layouts must contain it.
-        requireView().findViewById<TextView>(ViewIds.skipBtn).setOnClickListener { presenter.onSkip() }
+        requireView().findViewById<TextView>(R.id.skipBtn).setOnClickListener { presenter.onSkip() }
         // The plan buttons use ?. because which of them exist depends on the inflated layout.
-        requireView().findViewById<TextView>(ViewIds.weekNoTrialBtn)
+        requireView().findViewById<TextView>(R.id.weekNoTrialBtn)
             ?.setOnClickListener { presenter.purchase(SubscriptionPlan.WeeklyNoTrial) }
-        requireView().findViewById<TextView>(ViewIds.weekTrialBtn)
+        requireView().findViewById<TextView>(R.id.weekTrialBtn)
             ?.setOnClickListener { presenter.purchase(SubscriptionPlan.WeeklyTrial) }
-        requireView().findViewById<LinearLayout>(ViewIds.monthBtn)
+        requireView().findViewById<LinearLayout>(R.id.monthBtn)
             ?.setOnClickListener { presenter.purchase(SubscriptionPlan.Monthly) }
-        with(requireView().findViewById<TextView>(ViewIds.skipBtn)) { paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG }
+        with(requireView().findViewById<TextView>(R.id.skipBtn)) { paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG }
     }
 
     override fun createParams(): PremiumArgs = PremiumArgs.fromBundle(arguments)
@@ -69,7 +68,7 @@ class PremiumFragment : MvpFragment<PremiumArgs, GameScreen,
 
     private fun showMonthPrice(map: EnumMap<SubscriptionPlan, String>) {
         // If prices arrive while there is no view, this update is dropped.
-        val monthSubtitle = view?.findViewById<TextView>(ViewIds.monthSubtitle)
+        val monthSubtitle = view?.findViewById<TextView>(R.id.monthSubtitle)
         monthSubtitle?.let {
             // A missing monthly price is formatted as an empty string.
             val price = map[SubscriptionPlan.Monthly] ?: ""

@@ -7,10 +7,12 @@ import app.common.toLiveDataWithDisposable
 import app.prefs.GeneralPrefs
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.ScreenNavigator
-import com.obnenor.archeology.app.ScreenType
+import com.obnenor.archeology.app.Page
 import com.obnenor.archeology.app.mvp.BasePresenter
 import com.obnenor.archeology.notification.PremiumScreenTracker
-import g.b.l_2
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
 import java.util.EnumMap
 
 class PremiumPresenter(
@@ -25,9 +27,9 @@ class PremiumPresenter(
      * Builds one entry per SubscriptionPlan, looked up by its productId, and pairs each stored
      * price with its plan.
      */
-    val prices: LiveData<EnumMap<SubscriptionPlan, String>> = l_2.a(
+    val prices: LiveData<EnumMap<SubscriptionPlan, String>> = Observable.combineLatest(
         SubscriptionPlan.values().map {
-            priceRepository.getProductPref(it.productId).b().b().c { price ->
+            priceRepository.getProductPref(it.productId).asObservable().distinctUntilChanged().map { price ->
                 it to price
             }
         })
@@ -40,7 +42,7 @@ class PremiumPresenter(
                 put(pair.first, pair.second)
             }
         }
-    }.toLiveDataWithDisposable(viewModelDisposables)
+    }.toLiveDataWithDisposable(getViewModelDisposables())
 
     override fun onResume() {
         super.onResume()
@@ -48,10 +50,10 @@ class PremiumPresenter(
         // Leave the screen once a subscription becomes active while it is shown
         val paidToClose =
             premiumManager.observePaidStatus()
-                .a { it }
-                .a { services.getCurrentScreen() == ScreenType.Premium }
+                .filter { it }
+                .filter { getServices().currentScreen == Page.Premium }
         // A new subscription is built on every resume and added to pauseDisposables.
-        g.b.d0.a.a(g.b.d0.c.a<Boolean>(paidToClose) { services.onBackPressed() }, pauseDisposables)
+        paidToClose.subscribeBy(onNext = { getServices().onBackPressed() }).addTo(getPauseDisposables())
     }
 
     override fun onViewCreated() {
@@ -62,7 +64,7 @@ class PremiumPresenter(
     fun onSkip() {
         // Only skipping reports the close. Closing after a purchase does not.
         notificationManager.onPremiumScreenClosed()
-        services.onBackPressed()
+        getServices().onBackPressed()
     }
 
     fun purchase(plan: SubscriptionPlan) {

@@ -2,7 +2,7 @@ package com.obnenor.advertizer.ads
 
 import android.view.View
 import android.view.ViewGroup
-import com.obnenor.advertizer.R
+import com.digger.pixel3d.game.R
 import com.obnenor.advertizer.common.Configurator
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView

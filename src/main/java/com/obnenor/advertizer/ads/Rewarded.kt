@@ -8,32 +8,35 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubRewardedVideoListener
 import com.mopub.mobileads.MoPubRewardedVideos
 
-import g.b.f0.a
-import g.b.f0.b
-import g.b.f0.c
-import g.b.q
-import g.b.t
-import g.b.y.f_2
-import g.b.y.k_2
-import g.b.v.b.a as AndroidSchedulers
-import g.b.w.c as Disposable
-import l.a.a as Timber
+import io.reactivex.Observer
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.SingleSubject
+import timber.log.Timber
 
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 class Rewarded(private val config: Configurator.Rewarded,
-               private val initialized: a<Long>,
+               private val initialized: BehaviorSubject<Long>,
                private val prefs: AdvertizerPreferences,
-               screenTypes: q<FullScreenAds.Type>) : FullScreenAds(screenTypes), MoPubRewardedVideoListener {
+               screenTypes: Observer<FullScreenAds.Type>) : FullScreenAds(screenTypes), MoPubRewardedVideoListener {
 
-    private var onLoaded: c<Long>? = null
-    private var onShow: c<Long>? = null
-    private var onShown: c<Long>? = null
+    private var onLoaded: SingleSubject<Long>? = null
+    private var onShow: SingleSubject<Long>? = null
+    private var onShown: SingleSubject<Long>? = null
     private val onCompleteShown = AtomicBoolean(false)
-    private var onClosed: c<Boolean>? = null
+    private var onClosed: SingleSubject<Boolean>? = null
 
-    private val onShownObservable = b.j<Long>()
+    private val onShownObservable = PublishSubject.create<Long>()
 
     init {
         init()
@@ -41,21 +44,21 @@ class Rewarded(private val config: Configurator.Rewarded,
 
     override fun init() {
         super.init()
-        if (config.isAllow().get()) {
-            Timber.a("init()")
+        if (config.isAllow.get()) {
+            Timber.d("init()")
 
             addDisposable(onShownObservable
-                .b()
-                .a(k_2<Long> { it > 0 })
-                .b(g.b.e0.b.b())
-                .b(f_2<Long> {
+                .distinctUntilChanged()
+                .filter(Predicate<Long> { it > 0 })
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer<Long> {
                     prefs.registerRewardedShown(it)
                 }))
         }
     }
 
     override fun release() {
-        Timber.a("releaseSDK()")
+        Timber.d("releaseSDK()")
         // Detaching the listener stops SDK callbacks from reaching a released instance.
         MoPubRewardedVideos.setRewardedVideoListener(null)
 
@@ -66,15 +69,16 @@ class Rewarded(private val config: Configurator.Rewarded,
         super.release()
     }
 
-    override fun getAdType(): Type = Type.REWARDED
+    override val adType: Type get() = Type.REWARDED
     override fun resetSession() {}
 
-    override fun isOnScreen(): Boolean = onShow?.c() == true && onClosed?.c() == false
+    override val isOnScreen: Boolean get() = onShow?.hasValue() == true && onClosed?.hasValue() == false
 
-    override fun requestShow(request: RequestCallback) {
+    override fun requestShow(request: RequestCallback?) {
         super.requestShow(request)
+        if (request == null) return
 
-        if (!config.isAllow().get()) {
+        if (!config.isAllow.get()) {
             request.onCanceled(Advertizer.CancelCause.ADS_DISABLED)
         } else {
             startRewardedFlow(request)
@@ -84,25 +88,25 @@ class Rewarded(private val config: Configurator.Rewarded,
     private fun startRewardedFlow(request: RequestCallback) {
         // Fresh signals are made for each request, so results from an earlier flow cannot reach
         // this one.
-        onLoaded = c.d()
-        onShow = c.d()
-        onShown = c.d()
-        onClosed = c.d()
+        onLoaded = SingleSubject.create()
+        onShow = SingleSubject.create()
+        onShown = SingleSubject.create()
+        onClosed = SingleSubject.create()
 
         MoPubRewardedVideos.setRewardedVideoListener(this)
 
         initialized
-            .a(0L)
-            .a(f_2<Long> {
-                Timber.a("RSHOW: initialized($it)")
+            .first(0L)
+            .doOnSuccess(Consumer<Long> {
+                Timber.d("RSHOW: initialized($it)")
             })
-            .a(onLoaded!!, object : g.b.y.b<Long, Long, Long> {
+            .zipWith(onLoaded!!, object : BiFunction<Long, Long, Long> {
                 // Keeps only the load time and drops the value from initialized.
                 override fun apply(t1: Long, t2: Long): Long = t2
             })
-            .a(AndroidSchedulers.a())
-            .a(f_2<Long> { loadedTime ->
-                Timber.a("RSHOW: onLoaded($loadedTime)")
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess(Consumer<Long> { loadedTime ->
+                Timber.d("RSHOW: onLoaded($loadedTime)")
                 // Ready is reported as true only when the value is exactly 0; a load timestamp
                 // gives false.
                 request.onReady(loadedTime == 0L)
@@ -120,63 +124,63 @@ class Rewarded(private val config: Configurator.Rewarded,
 
                 // Nothing is shown from the background, and a pre-cache request only loads.
                 if (isAppForeground()) {
-                    if (!request.isPreCache()) {
-                        Timber.a("RSHOW: request show")
+                    if (!request.isPreCache) {
+                        Timber.d("RSHOW: request show")
 
                         MoPubRewardedVideos.showRewardedVideo(config.adUnitId)
                     } else {
-                        Timber.a("RSHOW: skip show because PreCache")
+                        Timber.d("RSHOW: skip show because PreCache")
                     }
                 } else { // if not foreground
 
-                    Timber.a("RSHOW: app in background")
+                    Timber.d("RSHOW: app in background")
 
                     cancel(Advertizer.CancelCause.APP_IN_BACKGROUND)
                 }
             })
-            .a(onShow!!, object : g.b.y.b<Long, Long, Long> {
+            .zipWith(onShow!!, object : BiFunction<Long, Long, Long> {
                 // Keeps the load time and ignores the start time from onShow.
                 override fun apply(t1: Long, t2: Long): Long = t1
             })
-            .a(f_2<Long> {
-                Timber.a("RSHOW: request.onStartShow($it)")
+            .doOnSuccess(Consumer<Long> {
+                Timber.d("RSHOW: request.onStartShow($it)")
 
                 request.onStartShow()
             })
-            .a(request.timeOutSec ?: config.loadTimeOutSec.get(), TimeUnit.SECONDS)
-            .a(onShown!!, object : g.b.y.b<Long, Long, Long> {
+            .timeout(request.timeOutSec ?: config.loadTimeOutSec.get().toLong(), TimeUnit.SECONDS)
+            .zipWith(onShown!!, object : BiFunction<Long, Long, Long> {
                 // Passes on the onShown value: the completion time, or 0 when the ad was closed
                 // early.
                 override fun apply(t1: Long, t2: Long): Long = t2
             })
-            .a(f_2<Long> { complete ->
+            .doOnSuccess(Consumer<Long> { complete ->
                 if (complete > 0L) {
-                    Timber.a("RSHOW: request.onCompleteShown($complete)")
+                    Timber.d("RSHOW: request.onCompleteShown($complete)")
 
                     request.onCompleteShown()
                 }
             })
-            .a(onClosed!!, object : g.b.y.b<Long, Boolean, Boolean> {
+            .zipWith(onClosed!!, object : BiFunction<Long, Boolean, Boolean> {
                 // Passes on whether the ad was completed.
                 override fun apply(t1: Long, t2: Boolean): Boolean = t2
             })
-            .a(f_2<Boolean> {
-                Timber.a("RSHOW: request.onClosed($it)")
+            .doOnSuccess(Consumer<Boolean> {
+                Timber.d("RSHOW: request.onClosed($it)")
 
                 request.onClosed(it)
             })
-            .a(g.b.y.a { Timber.a("RSHOW: doOnDispose") })
-            .b(AndroidSchedulers.a())
-            .a(AndroidSchedulers.a())
-            .a(object : t<Boolean> {
+            .doOnDispose(Action { Timber.d("RSHOW: doOnDispose") })
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<Boolean> {
                 override fun onSuccess(result: Boolean) {
                     // Reset so the next flow starts as not completed.
                     onCompleteShown.set(false)
-                    Timber.a("RSHOW: onSuccess")
+                    Timber.d("RSHOW: onSuccess")
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    if (!request.isPreCache()) {
+                    if (!request.isPreCache) {
                         notifyFullScreenShowRequest()
                     }
 
@@ -189,14 +193,14 @@ class Rewarded(private val config: Configurator.Rewarded,
                     request.onAddToQueue()
                     tryToLoad()
 
-                    Timber.a("RSHOW: onSubscribe")
+                    Timber.d("RSHOW: onSubscribe")
                 }
 
                 override fun onError(e: Throwable) {
                     flowDisposable?.dispose()
 
                     request.onError(Advertizer.Error.fromThrowable(e))
-                    Timber.a("RSHOW: onError ${e.message}")
+                    Timber.d("RSHOW: onError ${e.message}")
                 }
             })
     }
@@ -207,17 +211,17 @@ class Rewarded(private val config: Configurator.Rewarded,
             if (MoPubRewardedVideos.hasRewardedVideo(config.adUnitId)) {
                 onLoaded?.onSuccess(System.currentTimeMillis())
 
-                Timber.a("RewardedVideo - already loaded")
+                Timber.d("RewardedVideo - already loaded")
             } else {
                 MoPubRewardedVideos.loadRewardedVideo(config.adUnitId)
 
-                Timber.a("RewardedVideo - request load")
+                Timber.d("RewardedVideo - request load")
             }
         } catch (ex: Exception) {
             try {
                 onLoaded?.onError(ex)
             } finally {
-                Timber.a("RewardedVideo - request load error ${ex.message}")
+                Timber.d("RewardedVideo - request load error ${ex.message}")
             }
         }
     }
@@ -236,22 +240,22 @@ class Rewarded(private val config: Configurator.Rewarded,
 
         super.disposeRequest()
 
-        Timber.a("----------------------- disposeRequest ------------------------")
+        Timber.d("----------------------- disposeRequest ------------------------")
     }
 
     override fun onRewardedVideoLoadSuccess(adUnitId: String) {
         onLoaded?.onSuccess(System.currentTimeMillis())
 
-        Timber.a("MOPUB onRewardedVideoLoadSuccess")
+        Timber.d("MOPUB onRewardedVideoLoadSuccess")
     }
 
     override fun onRewardedVideoLoadFailure(adUnitId: String, errorCode: MoPubErrorCode) {
         try {
-            if (onShown?.b() == true && onShown?.c() == false) {
+            if (onShown?.hasObservers() == true && onShown?.hasValue() == false) {
                 onShown?.onError(Advertizer.Error.fromMoPubErrorCode(errorCode))
             }
         } finally {
-            Timber.a("MOPUB onRewardedVideoLoadFailure ${errorCode.name} (${errorCode.toString()})")
+            Timber.d("MOPUB onRewardedVideoLoadFailure ${errorCode.name} (${errorCode.toString()})")
         }
     }
 
@@ -262,24 +266,24 @@ class Rewarded(private val config: Configurator.Rewarded,
         } catch (ex: Exception) {
             ex.printStackTrace()
         } finally {
-            Timber.a("MOPUB onRewardedVideoStarted")
+            Timber.d("MOPUB onRewardedVideoStarted")
         }
     }
 
     override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
         onShown?.onError(Advertizer.Error.fromMoPubErrorCode(errorCode))
 
-        Timber.a("MOPUB onRewardedVideoPlaybackError  $adUnitId ${errorCode.name}")
+        Timber.d("MOPUB onRewardedVideoPlaybackError  $adUnitId ${errorCode.name}")
     }
 
     override fun onRewardedVideoClicked(adUnitId: String) {
         onClick.onNext(System.currentTimeMillis())
 
-        Timber.a("MOPUB onRewardedVideoClicked $adUnitId")
+        Timber.d("MOPUB onRewardedVideoClicked $adUnitId")
     }
 
     override fun onRewardedVideoClosed(adUnitId: String) {
-        Timber.a("MOPUB onRewardedVideoClosed $adUnitId")
+        Timber.d("MOPUB onRewardedVideoClosed $adUnitId")
 
         // Closing without completion still resolves onShown, with 0. The flow then moves on to
         // onClosed, and onCompleteShown is skipped because it needs a value above 0.
@@ -301,6 +305,6 @@ class Rewarded(private val config: Configurator.Rewarded,
         onShown?.onSuccess(time)
         onShownObservable.onNext(time)
 
-        Timber.a("MOPUB onRewardedVideoCompleted")
+        Timber.d("MOPUB onRewardedVideoCompleted")
     }
 }

@@ -3,7 +3,7 @@ package com.obnenor.advertizer.common
 import android.content.Context
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class AdvertizerPreferences(context: Context) {
+class AdvertizerPreferences(context: Context) {
 
     companion object {
         private const val LAST_SHOWN_TIME_INTERSTITIAL = "last_shown_time_interstitial"

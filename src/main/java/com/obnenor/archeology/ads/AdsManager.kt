@@ -82,7 +82,7 @@ class AdsManager(
             advertizer?.observeImpressionEvents()?.also { observable ->
                 observable.observeOnMain().subscribeBy { data ->
                     campaignTypeOf(data)?.also { type ->
-                        tracker.show(type, data.jsonRepresentation.toMap())
+                        tracker.showWithParams(type, data.jsonRepresentation.toMap())
                     }
                 }
             }
@@ -121,7 +121,7 @@ class AdsManager(
         setAdsAllowed(!settings.isPremium() && policy.isGranted())
 
         Observable.combineLatest(settings.observePaidStatus(),
-            policy.getGranted(), AdsAllowedCombiner<Boolean, Boolean, Boolean>())
+            policy.granted, AdsAllowedCombiner<Boolean, Boolean, Boolean>())
             .distinctUntilChanged()
             .filter { status: Boolean -> status != isAdsAllowed() }
             .subscribeBy { status -> setAdsAllowed(status) }.addTo(disposables)

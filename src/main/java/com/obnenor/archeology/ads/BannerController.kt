@@ -68,7 +68,7 @@ class BannerController(
                 Gravity.CENTER_HORIZONTAL
             )
             container?.addView(bannerView, layoutParams)
-            advertizer.banner.bannerView = bannerView
+            advertizer.banner.setBannerView(bannerView)
             // The click listener is registered once, together with the view.
             setBannerListener(advertizer)
         }
@@ -85,7 +85,7 @@ class BannerController(
         val bannerContainer = fragment.view!!.findViewById<ViewGroup>(R.id.bannerContainer)
         container = bannerContainer
 
-        subscription = adsManager.observeIsAdsAllowed()
+        subscription = adsManager.observeAdsAllowed()
             .observeOnMain()
             .subscribeBy { isAdsAllowed ->
                 if (isAdsAllowed)

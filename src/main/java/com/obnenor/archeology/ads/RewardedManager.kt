@@ -2,7 +2,7 @@ package com.obnenor.archeology.ads
 
 import com.obnenor.advertizer.Advertizer
 import com.obnenor.advertizer.ads.FullScreenAds
-import com.obnenor.archeology.analytics.Analytics
+import app.analytics.AnalyticsTracker
 import app.model.status.AdResult
 import app.model.status.BrokenItemType
 import app.campaign.CampaignManager
@@ -20,7 +20,7 @@ import timber.log.Timber
  */
 class RewardedManager(
     private val adsManager: AdsManager,
-    private val analytics: Analytics,
+    private val analytics: AnalyticsTracker,
     private val activityTracker: ActivityTracker,
     private val adsTracker: CampaignManager
 ) : ActivityScoped() {
@@ -37,7 +37,7 @@ class RewardedManager(
         runOnMainThread {
             if (callback == null)
                 return@runOnMainThread
-            if (activityTracker.isResumedOwn) {
+            if (activityTracker.selectResumedSubject(true).blockingFirst()) {
                 releaseCallback()
             } else {
                 // Waits for the first resumed emission; take(1) makes the callback run once even
@@ -69,40 +69,40 @@ class RewardedManager(
         callback = null
     }
 
-    fun requestVideo(itemType: BrokenItemType, callback: AdsAction?): Observable<RewardedState> {
+    fun requestVideo(itemType: BrokenItemType, callback: AdsAction?): Observable<AdEvent> {
         Timber.i("requestVideo")
         // Any earlier request is cancelled first, and its NEW_REQUEST cancel emits no state. The
         // new callback is stored only after this, because cancelRequest clears it.
         cancelRequest()
-        val subject = BehaviorSubject.create<RewardedState>()
+        val subject = BehaviorSubject.create<AdEvent>()
         val advertizer = adsManager.getAdvertizer()
         if (advertizer == null) {
             // With no advertizer the subject holds ErrorNoFill at once and the callback is never
             // stored.
-            subject.onNext(RewardedState.ErrorNoFill)
+            subject.onNext(AdEvent.ErrorNoFill)
         } else {
             this.callback = callback
 
             val loadListener = object : FullScreenAds.RequestCallback(30) {
                 override fun onAddToQueue() {
-                    logState(RewardedState.Load)
-                    subject.onNext(RewardedState.Load)
+                    logState(AdEvent.Load)
+                    subject.onNext(AdEvent.Load)
                 }
 
                 override fun onStartShow() {
-                    logState(RewardedState.Show)
-                    subject.onNext(RewardedState.Show)
+                    logState(AdEvent.Show)
+                    subject.onNext(AdEvent.Show)
                     analytics.trackRewardedVideoRequest(itemType, AdResult.Success)
                 }
 
                 override fun onClosed(completed: Boolean) {
                     if (completed) {
-                        logState(RewardedState.Complete)
-                        subject.onNext(RewardedState.Complete)
+                        logState(AdEvent.Complete)
+                        subject.onNext(AdEvent.Complete)
                         releaseWhenResumed()
                     } else {
-                        logState(RewardedState.CancelByUser)
-                        subject.onNext(RewardedState.CancelByUser)
+                        logState(AdEvent.CancelByUser)
+                        subject.onNext(AdEvent.CancelByUser)
                         // A video closed before completion drops the reward.
                         this@RewardedManager.callback = null
                     }
@@ -110,26 +110,26 @@ class RewardedManager(
 
                 override fun onCanceled(cause: Advertizer.CancelCause) {
                     if (cause != Advertizer.CancelCause.NEW_REQUEST) {
-                        logState(RewardedState.Cancel)
-                        subject.onNext(RewardedState.Cancel)
+                        logState(AdEvent.Cancel)
+                        subject.onNext(AdEvent.Cancel)
                     }
                     this@RewardedManager.callback = null
                 }
 
-                override fun onError(error: Advertizer.Error?) {
+                override fun onError(error: Advertizer.Error) {
                     this@RewardedManager.callback = null
                     // The callback is cleared for every error; errors other than these, including
                     // null, emit no state.
                     when (error) {
                         Advertizer.Error.NO_FILL,
                         Advertizer.Error.TIME_OUT -> {
-                            logState(RewardedState.ErrorNoFill)
-                            subject.onNext(RewardedState.ErrorNoFill)
+                            logState(AdEvent.ErrorNoFill)
+                            subject.onNext(AdEvent.ErrorNoFill)
                             analytics.trackRewardedVideoRequest(itemType, AdResult.NoFill)
                         }
                         Advertizer.Error.NO_INTERNET -> {
-                            logState(RewardedState.ErrorNoInternet)
-                            subject.onNext(RewardedState.ErrorNoInternet)
+                            logState(AdEvent.ErrorNoInternet)
+                            subject.onNext(AdEvent.ErrorNoInternet)
                             analytics.trackRewardedVideoRequest(itemType, AdResult.NoInternet)
                         }
                     }
@@ -145,11 +145,11 @@ class RewardedManager(
         // BehaviorSubject replays the latest state to late subscribers, and serialize guards
         // onNext calls coming from different threads. The stream never completes on its own.
         return subject.serialize()
-            .onErrorReturnItem(RewardedState.Cancel)
+            .onErrorReturnItem(AdEvent.Cancel)
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    private fun logState(state: RewardedState) {
+    private fun logState(state: AdEvent) {
         Timber.i("rewarded state : $state")
     }
 
