@@ -36,6 +36,7 @@ class RewardedRepairTest {
         AnalyticsTracker(consent, FacebookAnalytics(app, consent), CrashReporter(app), FlurryAnalytics(app, consent)))
     private val advertizer = Advertizer(activity, BillingKeys.isTestMode()) { keys ->
         keys.rewardedAdUnitId = BillingKeys.getActiveKeys().rewardedId()
+        keys.interstitialAdUnitId = BillingKeys.getActiveKeys().interstitialId()
     }
     private val events = mutableListOf<String>()
 
@@ -94,5 +95,22 @@ class RewardedRepairTest {
         watchVideo(AdRewardCallback(ToolType.Hammer, tools))
         assertEquals(listOf("cancel ADS_DISABLED"), events)
         assertEquals(0f, progress(), 0.01f)
+    }
+
+    @Test
+    fun `the interstitial loads, hands over its show action, shows and reports its impression`() {
+        val impressions = advertizer.observeImpressionEvents().test()
+        shadowOf(Looper.getMainLooper()).idle()
+        advertizer.requestFullScreenAd(FullScreenAds.Type.INTERSTITIAL, object : FullScreenAds.RequestCallback(5) {
+            override fun onReady(isPreloaded: Boolean, showAction: Runnable?) {
+                events += "ready"
+                showAction?.run()
+            }
+            override fun onStartShow() { events += "show" }
+            override fun onClosed(completed: Boolean) { events += "closed $completed" }
+        })
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(listOf("ready", "show", "closed true"), events)
+        assertEquals(BillingKeys.getActiveKeys().interstitialId(), impressions.values().single().adUnitId)
     }
 }
