@@ -5,7 +5,9 @@
 // does nothing and returns 0/false/null; this shadow only gives the answers that ordinary libGDX code
 // checks: fresh object names, shaders that compile and link, complete frame buffers, sane limits
 // (DefaultTextureBinder fails on 0 texture units) and version/extension strings (supportsExtension
-// would throw on null). Nothing is drawn.
+// would throw on null), and uniform locations as a driver gives them: -1 for a uniform that the program's
+// shader sources do not declare once their #define/#if lines are applied (libGDX's shaders skip the setters
+// of such uniforms, so a shared depth shader never reads a texture that a renderable lacks). Nothing is drawn.
 @file:Suppress("UNUSED_PARAMETER")
 
 package stubs
@@ -14,6 +16,7 @@ import android.opengl.GLES20
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.nio.IntBuffer
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 @Implements(GLES20::class)
@@ -56,6 +59,73 @@ class GLES20StandIn {
         @JvmStatic @Implementation fun glGetProgramiv(program: Int, pname: Int, params: IntBuffer) { params.put(params.position(), objectParam(pname)) }
         @JvmStatic @Implementation fun glGetShaderInfoLog(shader: Int): String = ""
         @JvmStatic @Implementation fun glGetProgramInfoLog(program: Int): String = ""
+        private val sources = ConcurrentHashMap<Int, String>()
+        private val attached = ConcurrentHashMap<Int, MutableList<Int>>()
+
+        @JvmStatic @Implementation fun glShaderSource(shader: Int, string: String) { sources[shader] = string }
+        @JvmStatic @Implementation fun glAttachShader(program: Int, shader: Int) {
+            attached.getOrPut(program) { java.util.concurrent.CopyOnWriteArrayList() }.add(shader)
+        }
+        @JvmStatic @Implementation fun glGetUniformLocation(program: Int, name: String): Int =
+            if (attached[program].orEmpty().any { declares(sources[it].orEmpty(), name) }) name.hashCode() and 0xffff else -1
+
+        /** Whether [source], run through the preprocessor's conditionals, declares uniform [name]. */
+        private fun declares(source: String, name: String): Boolean {
+            val defines = HashMap<String, String>()
+            val active = ArrayList<Boolean>()       // per open #if: is this branch live
+            val taken = ArrayList<Boolean>()        // per open #if: was one of its branches live
+            val decl = Regex("""\buniform\s+(\w+\s+)?\w+\s+${Regex.escape(name)}\s*[\[;]""")
+            for (raw in source.lines()) {
+                val line = raw.trim()
+                val live = active.all { it }
+                val directive = line.removePrefix("#").trim().split(Regex("\\s+"), limit = 2)
+                val word = directive[0]
+                val rest = directive.getOrElse(1) { "" }.substringBefore("//").trim()
+                when {
+                    !line.startsWith("#") -> if (live && decl.containsMatchIn(line)) return true
+                    word == "define" -> if (live) rest.split(Regex("\\s+"), limit = 2).let { defines[it[0]] = it.getOrElse(1) { "1" } }
+                    word == "ifdef" || word == "ifndef" || word == "if" -> {
+                        val on = when (word) { "ifdef" -> rest in defines; "ifndef" -> rest !in defines; else -> eval(rest, defines) != 0 }
+                        active += on; taken += on
+                    }
+                    word == "elif" && active.isNotEmpty() -> {
+                        active[active.size - 1] = !taken.last() && eval(rest, defines) != 0
+                        taken[taken.size - 1] = taken.last() || active.last()
+                    }
+                    word == "else" && active.isNotEmpty() -> { active[active.size - 1] = !taken.last(); taken[taken.size - 1] = true }
+                    word == "endif" && active.isNotEmpty() -> { active.removeAt(active.size - 1); taken.removeAt(taken.size - 1) }
+                }
+            }
+            return false
+        }
+
+        /** Evaluates a #if expression: defined(), integers, names of defines, ! && || comparisons, parentheses. */
+        private fun eval(expr: String, defines: Map<String, String>): Int {
+            val text = expr.replace(Regex("""defined\s*\(?\s*(\w+)\s*\)?""")) { if (it.groupValues[1] in defines) "1" else "0" }
+            val tokens = Regex("""\d+|\w+|&&|\|\||==|!=|<=|>=|[()!<>]""").findAll(text).map { it.value }.toList()
+            var i = 0
+            fun value(t: String): Int = t.toIntOrNull() ?: defines[t]?.toIntOrNull() ?: 0
+            var or: () -> Int = { 0 }
+            fun unary(): Int = when (val t = tokens.getOrNull(i++)) {
+                "!" -> if (unary() == 0) 1 else 0
+                "(" -> or().also { i++ }
+                null -> 0
+                else -> value(t)
+            }
+            fun compare(): Int {
+                val a = unary()
+                val op = tokens.getOrNull(i)
+                if (op !in setOf(">", "<", ">=", "<=", "==", "!=")) return a
+                i++
+                val b = unary()
+                val r = when (op) { ">" -> a > b; "<" -> a < b; ">=" -> a >= b; "<=" -> a <= b; "==" -> a == b; else -> a != b }
+                return if (r) 1 else 0
+            }
+            fun and(): Int { var v = compare(); while (tokens.getOrNull(i) == "&&") { i++; v = if (compare() != 0 && v != 0) 1 else 0 }; return v }
+            or = { var v = and(); while (tokens.getOrNull(i) == "||") { i++; v = if (and() != 0 || v != 0) 1 else 0 }; v }
+            return or()
+        }
+
         @JvmStatic @Implementation fun glCheckFramebufferStatus(target: Int): Int = GLES20.GL_FRAMEBUFFER_COMPLETE
 
         @JvmStatic @Implementation fun glGetIntegerv(pname: Int, params: IntArray, offset: Int) {

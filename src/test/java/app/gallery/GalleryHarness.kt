@@ -9,6 +9,11 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.content.ContentCatalog
+import app.content.ContentUpdater
+import app.realm.initialize
+import app.realm.rx.RealmRepository
+import app.treasure.SavingStatus
+import io.realm.Realm
 import app.gallery.camera.CameraController
 import app.gallery.scene.ModelAssetLoader
 import app.model.FpsCounter
@@ -79,7 +84,7 @@ class GalleryHarness(val treasures: List<Treasure>, filter: Boolean = true) {
                 single<ScreenStack> { object : ScreenStack { override fun clearStack() {} } }
                 single { ScreenMetrics(get()) }
                 single { VibrationManager(get()) }
-                single { repositoryOf(treasures) }
+                single { TreasureRepository(RealmRepository(), SavingStatus()) }
                 scope(named("gallery scope")) {
                     scoped { LightingScene(get()) }
                     scoped { CameraController(get(), get()) }
@@ -87,6 +92,10 @@ class GalleryHarness(val treasures: List<Treasure>, filter: Boolean = true) {
                 }
             })
         }
+        initialize(RuntimeEnvironment.getApplication())
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { ContentUpdater().seedDefaults(it) } }
+        val repository = org.koin.core.context.KoinContextHandler.get().get<TreasureRepository>()
+        treasures.filter { it.isCleared }.forEach { repository.clearTreasure(it.id).blockingAwait() }
         controller = Robolectric.buildActivity(Host::class.java).setup()
         host = controller.get()
         screen = GalleryScreen(null, filter)
@@ -136,7 +145,5 @@ class GalleryHarness(val treasures: List<Treasure>, filter: Boolean = true) {
     companion object {
         /** The content catalogue with the treasures on [cleared] stones dug out. */
         fun catalog(vararg cleared: Int) = ContentCatalog.getCatalog().map { it.copy(isCleared = it.stone in cleared) }
-
-        fun repositoryOf(treasures: List<Treasure>) = TreasureRepository(io.reactivex.subjects.BehaviorSubject.createDefault(treasures))
     }
 }

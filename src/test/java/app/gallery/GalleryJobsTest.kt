@@ -81,10 +81,10 @@ class GalleryJobsTest {
 
         val model = g.treasures.first { it.stone == 0 }
         g.tap(Vector3(TreasureData.positions[model.galleryPosition]).add(0f, 0.5f, 0f))
-        assertEquals(listOf(model), e.shown.map { it.getSource() })
+        assertEquals(listOf(model), e.shown.map { it.source })
         val shown = e.shown.single()
-        assertTrue("a group of one is complete", shown.getLoaded())
-        assertEquals(64, shown.getBitmap().width)
+        assertTrue("a group of one is complete", shown.loaded)
+        assertEquals(64, shown.bitmap.width)
         assertEquals("Skull coin", g.host.getStringResource(model.titleKey))
         assertTrue(g.host.getStringResource(model.storyKey).isNotBlank())
     }

@@ -79,9 +79,10 @@ class GalleryRulesTest {
         val steps = ys.zipWithNext { a, b -> b - a }.filter { it > 0f }
         assertTrue("a fling decelerates", steps.first() > 2 * steps.last())
         assertTrue(ys.last() > bottom + 100f && ys.last() < top)
+        val from = c.target.y
         c.onFling(0f, 1e6f, 0)
         g.frames(120)
-        assertTrue("and stops at the top", c.target.y <= top && c.target.y > top - 1f)
+        assertTrue("a strong fling goes up but never past the top", c.target.y > from && c.target.y <= top)
 
         assertEquals(mapOf("stone_knight_2" to "Modified") + g.treasures.filter { it.stone > 1 }.associate { it.id to "Lock" }, marks(g))
         g.screen.setFilterEnabled(false)

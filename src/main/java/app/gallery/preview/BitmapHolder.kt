@@ -6,9 +6,4 @@ import app.side.switchmaps.Treasure
 /**
  * Read-only pairing of a bitmap with its Treasure source and a loaded flag.
  */
-class BitmapHolder (private val source: Treasure, private val loaded: Boolean, private val bitmap: Bitmap) {
-    //getters
-    public fun getBitmap() = this.bitmap
-    public fun getSource() = this.source
-    public fun getLoaded() = this.loaded
-}
+class BitmapHolder (val source: Treasure, val loaded: Boolean, val bitmap: Bitmap)

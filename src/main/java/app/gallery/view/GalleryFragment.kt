@@ -9,45 +9,48 @@ import app.common.show
 import app.excavation.ExcavationState
 import app.gallery.camera.VerticalZone
 import app.gallery.preview.BitmapHolder
-import app.gallery.scene.GalleryScreen
-import app.scopes.ActivityScopes
+import com.studio.game.gallery.gdx.GalleryScreen
+import app.scopes.getActivityScopeOf
 import app.screen.GameContext
 import app.side.switchmaps.Treasure
 import app.ui.dialog.LockDialog
 import app.ui.dialog.TreasureDialog
 import com.obnenor.archeology.app.mvp.MvpFragment
 import com.digger.pixel3d.game.R
-import d.r.n
+import androidx.transition.AutoTransition
 import kotlinx.android.synthetic.main.fragment_gallery.*
+import org.koin.androidx.viewmodel.scope.getViewModel
 
 class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, GalleryViewModel>(
     R.layout.fragment_gallery
 ), GalleryView {
 
     // The view model is looked up in the activity scope rather than this fragment's.
-    override val presenter: GalleryViewModel by lazy { getViewModel(clazz = GalleryViewModel::class, scopes = ActivityScopes.getActivityScopeOf(this)) }
+    private val presenter: GalleryViewModel by lazy { getActivityScopeOf().getViewModel(this, GalleryViewModel::class) }
+
+    override fun getPresenter() = presenter
 
     private val gameContext: GameContext = GameContext()
 
-    override fun getParams(): GameContext {
+    override fun createParams(): GameContext {
         return gameContext
     }
 
-    override fun createPresenter(params: GameContext): GalleryScreen {
+    override fun createScreen(params: GameContext): GalleryScreen {
         // Until remote config has emitted a value, ordered excavation defaults to true.
         return GalleryScreen(params, presenter.orderedExcavation.value ?: true).apply {
-            treasureClicks.observeLiveData(this@GalleryFragment) {
+            itemChangedEvents.observeLiveData(this@GalleryFragment) {
                 presenter.openExcavation(it)
             }
-            selectedLayers.observeLiveData(this@GalleryFragment) {
+            itemSelectedEvents.observeLiveData(this@GalleryFragment) {
                 // Stored before the dialog is shown so takePendingDialog can hand it out once.
                 pendingDialog = it
-                LockDialog.show(childFragmentManager)
+                TreasureDialog.show3(childFragmentManager)
             }
-            dialogs.observeLiveData(this@GalleryFragment) {
-                TreasureDialog.show(childFragmentManager)
+            cameraChangedEvents.observeLiveData(this@GalleryFragment) {
+                LockDialog.show3(childFragmentManager)
             }
-            closeEvents.observeLiveData(this@GalleryFragment) {
+            touchEvents.observeLiveData(this@GalleryFragment) {
                 presenter.onPremiumStoneTap()
             }
         }
@@ -58,10 +61,10 @@ class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, Gal
         // These observers follow the fragment lifecycle; updates arriving while no screen exists
         // are dropped.
         presenter.treasures.observeLiveData(this) {
-            screen?.setItems(it)
+            gdxScreen?.setItems(it)
         }
         presenter.adState.observeLiveData(this) {
-            screen?.setUnlocked(it)
+            gdxScreen?.setUnlocked(it)
         }
     }
 
@@ -81,8 +84,8 @@ class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, Gal
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        upBtn.setOnClickListener { screen?.focusOnSelected() }
-        downBtn.setOnClickListener { screen?.resetCamera() }
+        upBtn.setOnClickListener { gdxScreen?.focusOnSelected() }
+        downBtn.setOnClickListener { gdxScreen?.resetCamera() }
 
         soundBtn.setOnCheckedChangeListener { view, isChecked ->
             presenter.setSoundEnabled(isChecked)
@@ -94,11 +97,11 @@ class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, Gal
             applySoundEnabled(it)
         }
         presenter.orderedExcavation.observeLiveData(viewLifecycleOwner) {
-            screen?.setTutorialVisible(it)
+            gdxScreen?.setFilterEnabled(it)
         }
         // Registered only if a screen already exists here; otherwise stone positions are never
         // observed.
-        screen?.stonePositions?.observeLiveData(viewLifecycleOwner) {
+        gdxScreen?.zoomLevel?.observeLiveData(viewLifecycleOwner) {
             applyStonePosition(it)
         }
     }
@@ -109,11 +112,11 @@ class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, Gal
     }
 
     fun focusSelected() {
-        screen?.resetCamera()
+        gdxScreen?.focusOnSelected()
     }
 
     override fun showReward(state: ExcavationState?) {
-        screen?.showReward(state)
+        gdxScreen?.dispatchInput(state)
     }
 
     private fun applySoundEnabled(isEnabled: Boolean) {
@@ -142,7 +145,7 @@ class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, Gal
             VerticalZone.Top -> View.VISIBLE
         }
         // Must run before the visibility changes below so they are animated.
-        TransitionManager.beginDelayedTransition(scrollContainer, n())
+        TransitionManager.beginDelayedTransition(scrollContainer, AutoTransition())
         upBtn.visibility = upVisibility
         downBtn.visibility = downVisibility
     }

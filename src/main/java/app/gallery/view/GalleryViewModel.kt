@@ -12,14 +12,14 @@ import app.screen.GameContext
 import app.side.switchmaps.Treasure
 import app.treasure.TreasureRepository
 import com.obnenor.archeology.ads.SubscriptionManager
-import com.obnenor.archeology.app.ScreenNavigator
-import com.obnenor.archeology.app.ScreenType
+import com.obnenor.archeology.app.Page
+import com.obnenor.archeology.app.Router
 import com.obnenor.archeology.app.mvp.BasePresenter
 import com.obnenor.archeology.app.openExcavation
 import com.obnenor.archeology.app.openSharing
 
 class GalleryViewModel(
-    navigator: ScreenNavigator,
+    navigator: Router,
     private val treasureRepository: TreasureRepository,
     private val adsManager: SubscriptionManager,
     private val preferences: GeneralPrefs,
@@ -34,11 +34,11 @@ class GalleryViewModel(
      * Lazy, so the repository stream is subscribed only on first access.
      */
     val treasures: LiveData<List<Treasure>> by lazy {
-        treasureRepository.allTreasures.toLiveDataWithDisposable(viewModelDisposables)
+        treasureRepository.getAllTreasures().toLiveDataWithDisposable(getViewModelDisposables())
     }
 
     val adState: LiveData<Boolean> = adsManager.observePaidStatus()
-        .toLiveDataWithDisposable(viewModelDisposables)
+        .toLiveDataWithDisposable(getViewModelDisposables())
 
     private val isStoneClickedPref = preferences.stoneClicked
     private val isSoundEnabledPref = preferences.soundEnabled
@@ -49,10 +49,10 @@ class GalleryViewModel(
     val stoneVisible: LiveData<Boolean> = isStoneClickedPref
         .asObservable()
         .map { stoneClicked -> !stoneClicked }
-        .toLiveDataWithDisposable(viewModelDisposables)
+        .toLiveDataWithDisposable(getViewModelDisposables())
 
     val soundEnabled: LiveData<Boolean> = isSoundEnabledPref.asObservable()
-        .toLiveDataWithDisposable(viewModelDisposables)
+        .toLiveDataWithDisposable(getViewModelDisposables())
 
     /**
      * startWith emits the current value at once; each update signal then re-reads the config.
@@ -60,7 +60,7 @@ class GalleryViewModel(
     val orderedExcavation: LiveData<Boolean> = remoteConfig.updateSubject
         .map { remoteConfig.orderedExcavation }
         .startWith(remoteConfig.orderedExcavation)
-        .toLiveDataWithDisposable(viewModelDisposables)
+        .toLiveDataWithDisposable(getViewModelDisposables())
 
     override fun onStart() {
         super.onStart()
@@ -69,7 +69,7 @@ class GalleryViewModel(
     }
 
     fun openExcavation(treasure: Treasure) {
-        openExcavation(services, treasure)
+        getServices().openExcavation(treasure)
 
         // Skips the write once the flag is already set.
         if (!isStoneClickedPref.get()) {
@@ -84,7 +84,7 @@ class GalleryViewModel(
             analytics.handleEvent(GameEvent.UnfinishedTreasureClosed)
         }
         // Sends SharingClosed whenever the previous screen was Sharing.
-        if (services.previousScreen == ScreenType.Sharing) {
+        if (getServices().previousScreen == Page.Sharing) {
             analytics.handleEvent(GameEvent.SharingClosed)
         }
     }
@@ -98,14 +98,14 @@ class GalleryViewModel(
     }
 
     fun onTreasureDownloaded(treasure: Treasure) {
-        openSharing(services, treasure)
+        getServices().openSharing(treasure)
     }
 
     // Passes the excavation result to the view and tracks finished treasures.
     private fun consumeResult() {
         // A result that is not an ExcavationState becomes null; showReward is still called.
-        val result = view.resultLiveData?.take(1) as? ExcavationState
-        view.showReward(result)
+        val result = getView().getNavigator()?.take(1) as? ExcavationState
+        getView().showReward(result)
         result?.let {
             if (it.isFinished) {
                 soundPlayer.trackTreasureFinished(it.treasureId)

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import app.campaign.GandalfEventHandler
 import app.campaign.GameEvent
 import app.dialogs.BaseTemplateDialog
-import app.gallery.preview.TreasureClick
+import app.gallery.preview.BitmapHolder
 import app.gallery.view.GalleryFragment
 import app.gdx.util.getStringResource
 import app.ids.ViewIds
@@ -36,7 +36,7 @@ class TreasureDialog : BaseTemplateDialog() {
      * same result. The value is null when the parent is not a GalleryFragment or has nothing
      * pending.
      */
-    private val treasureData: TreasureClick? by lazy {
+    private val treasureData: BitmapHolder? by lazy {
         (parentFragment as? GalleryFragment)?.takePendingDialog()
     }
 
@@ -145,9 +145,9 @@ class TreasureDialog : BaseTemplateDialog() {
             // position, and Dig up starts digging.
             treasureData?.let {
                 if (it.loaded) {
-                    gallery.applyStonePosition(it.source)
+                    gallery.onTreasureClick(it.source)
                 } else {
-                    gallery.digUp()
+                    gallery.focusSelected()
                 }
             }
         }
