@@ -94,7 +94,7 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
         val shouldPoll = presenter.tools
                 .value
                 ?.values
-                ?.any { it.config.isEnabled() && it.progress < 1f }
+                ?.any { it.config.isWearable && it.progress < 1f }
                 ?: false
 
         if (shouldPoll && pollingSubscription == null) {
@@ -143,20 +143,20 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
             val button = buttonFor(tool)
             // Timers appear only on unselected, enabled, unlocked tools that are not yet fully
             // ready.
-            if (tool.progress < 1f && !button.isChecked && tool.config.isEnabled() && tool.isUnlocked) {
+            if (tool.progress < 1f && !button.isChecked && tool.config.isWearable && tool.unlocked) {
                 val timer = findTimerView(tool)
 
                 if (timer != null) {
                     if (startedTime == 0L) {
                         startedTime = System.currentTimeMillis()
                     }
-                    val progress = tool.state.progressAt(tool.config.duration, startedTime)
+                    val progress = tool.state.progressAt(tool.config.repairTimeSec, startedTime)
                     if (progress < 1f) {
                         timer.show()
 
                         // Duration is read as seconds here. For example, progress 0.5 with
                         // duration 130 gives 65 s, shown as "1:05".
-                        val seconds = ((1 - progress) * tool.config.duration).toInt()
+                        val seconds = ((1 - progress) * tool.config.repairTimeSec).toInt()
                         val minutes = seconds / 60
                         val remainSeconds = seconds % 60
                         timer.text = if (remainSeconds < 10) {
@@ -275,10 +275,10 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
         // These observers are bound to the fragment, not the view, because the scene can outlive a
         // view.
         gdxPresenter.toolUsed.observeLiveData(this) { tool ->
-            presenter.getArgs(tool)
+            presenter.onToolUsed(tool)
         }
         gdxPresenter.toolFailed.observeLiveData(this) { tool ->
-            presenter.getDisposable(tool)
+            presenter.onRepairRequested(tool)
         }
         gdxPresenter.completed.observeLiveData(this) {
             presenter.onBackPressed()
@@ -293,17 +293,17 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
         // isDeactivated is the inverse of isActivated, so locked tools end up activated. A health
         // bar is shown only for unlocked, enabled tools.
         for (tool in tools.values) {
-            if (!tool.isUnlocked) {
+            if (!tool.unlocked) {
                 buttonFor(tool).isDeactivated = false
                 findHealthView(tool)?.hide()
-            } else if (!tool.config.isEnabled()) {
+            } else if (!tool.config.isWearable) {
                 buttonFor(tool).isDeactivated = true
                 findHealthView(tool)?.hide()
             } else {
                 buttonFor(tool).isDeactivated = true
                 findHealthView(tool)?.run {
                     show()
-                    update(tool.progress)
+                    setProgress(tool.progress)
                 }
             }
         }
@@ -327,12 +327,12 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
         }
 
         if (button.isActivated) {
-            presenter.onTreasureRequested(tool)
+            presenter.onUnavailableToolTap(tool)
         }
 
         // The selection reverts to the previous button unless the button is deactivated and the
         // presenter accepts the tool.
-        if (!(button.isDeactivated && presenter.onButtonLongClicked(tool))) {
+        if (!(button.isDeactivated && presenter.selectTool(tool))) {
             previous?.let(toolSelector::select)
         }
 
@@ -347,7 +347,7 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
         val tools = presenter.tools.value ?: return
         for (tool in tools.values) {
             // disabled – hide the badge
-            if (!tool.config.isEnabled()) {
+            if (!tool.config.isWearable) {
                 findBadgeView(tool)?.hide()
                 continue
             }
@@ -359,7 +359,7 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
             }
 
             // enabled, not selected, unlocked and no repair needed – hide the badge
-            if (tool.isUnlocked && !presenter.needsRepair(tool)) {
+            if (tool.unlocked && !presenter.needsRepair(tool)) {
                 findBadgeView(tool)?.hide()
                 continue
             }

@@ -50,20 +50,20 @@ class ExcavationViewModel(
      */
     private val excavationLazy = lazy {
         treasureRepository.savingStatus
-            .a()
-            .e {
-                Observable.b(
-                    treasureRepository.getTreasureById(params.treasureId)
-                        .a(TreasureLoadingFilter)
-                        .c(TreasureExtractor)
+            .awaitNotSaving()
+            .flatMap {
+                Observable.zip(
+                    treasureRepository.getTreasureById(getParams().treasureId)
+                        .filter(TreasureLoadingFilter)
+                        .map(TreasureExtractor)
                         .take(1),
-                    treasureRepository.getExcavationByTreasureId(params.treasureId)
+                    treasureRepository.getExcavationByTreasureId(getParams().treasureId)
                         .take(1),
                     TreasureExcavationCombiner()
                 )
             }
             .take(1)
-            .toLiveDataWithDisposable(viewModelDisposables)
+            .toLiveDataWithDisposable(getViewModelDisposables())
     }
 
     /**
@@ -78,14 +78,14 @@ class ExcavationViewModel(
         toolsManager.toolStates(
             treasureSubject
                 .observeOnMain()
-                .a { isNew ->
+                .filter { isNew ->
                     // let the request through only while some tool is not fully restored
                     isNew || tools.value == null || tools.value!!.values.find { it.progress < 1f } != null
                 }
-                .b(true)
+                .startWith(true)
         )
-            .b(AndroidSchedulers.mainThread())
-            .toLiveDataWithDisposable(viewModelDisposables)
+            .observeOn(AndroidSchedulers.mainThread())
+            .toLiveDataWithDisposable(getViewModelDisposables())
     }
     /**
      * Restored from the last saved tool key; refresh writes it back on pause and on each tick.
@@ -107,7 +107,7 @@ class ExcavationViewModel(
     override fun onCreate() {
         super.onCreate()
 
-        backpack.trackTreasureOpened(params.treasureId)
+        backpack.trackTreasureOpened(getParams().treasureId)
     }
 
     override fun onPause() {
@@ -126,7 +126,7 @@ class ExcavationViewModel(
 
         // The pickaxe dialog shows on every opening until its dialogShown flag is set.
         if (!toolPrefs.dialogShown(ToolType.Pickaxe).get()) {
-            view.showUpgradeDialog(ToolType.Pickaxe)
+            getView().showUpgradeDialog(ToolType.Pickaxe)
             backpack.trackToolUnlocked(ToolType.Pickaxe)
         }
     }
@@ -136,11 +136,11 @@ class ExcavationViewModel(
     }
 
     fun onBackPressed() {
-        services.onBackPressed()
+        getServices().onBackPressed()
     }
 
     fun onRepairRequested(type: ToolType) {
-        view.showRepairDialog(type)
+        getView().showRepairDialog(type)
         // Falls back to the pickaxe, which getToolLock treats as having no lock.
         selectedTool.value = ToolType.Pickaxe
     }
@@ -158,7 +158,7 @@ class ExcavationViewModel(
         // Returns false when tool states have not arrived yet or hold no entry for this type.
         val tool = tools.value?.get(type) ?: return false
         return if (needsRepair(tool)) {
-            view.showRepairDialog(type)
+            getView().showRepairDialog(type)
             false
         } else {
             selectedTool.value = type
@@ -171,7 +171,7 @@ class ExcavationViewModel(
      * never does.
      */
     fun needsRepair(tool: ToolSnapshot): Boolean {
-        return tool.config.isBreakable() //is breakable
+        return tool.config.isWearable //is breakable
                 && (tool.progress <= 0.2f //almost broken
                 || !tool.hasHitsLeft(false)) //no hits left
     }
@@ -182,7 +182,7 @@ class ExcavationViewModel(
      */
     fun onToolUsed(type: ToolType) {
         val tool = tools.value?.get(type) ?: return
-        if (tool.config.isBreakable()) {
+        if (tool.config.isWearable) {
             toolUsage.applyHit(type, tool.config)
         }
         playerStats.increment()
@@ -195,14 +195,14 @@ class ExcavationViewModel(
      */
     private fun unlockAvailableTool() {
         tools.value?.values?.forEach {
-            if (it.isUnlocked || playerStats.value < it.config.unlockThreshold()) {
+            if (it.unlocked || playerStats.value < it.config.hitsToUnlock) {
                 return@forEach
             }
             val lock = getToolLock(it)
             if (lock != null && !lock.get()) {
                 getToolLock(it)?.set(true)
                 backpack.trackToolUnlocked(it.type)
-                view.showUpgradeDialog(it.type)
+                getView().showUpgradeDialog(it.type)
                 return
             }
         }
@@ -221,20 +221,20 @@ class ExcavationViewModel(
      * empty id and last flag true is stored.
      */
     private fun publishState() {
-        val state = view.excavationSite?.let {
+        val state = getView().excavationSite?.let {
             val empty = it.voxels.isEmpty()
             if (empty) {
                 treasureRepository.clearTreasure(it.treasureId)
                     .observeOnIo()
-                    .a()
+                    .subscribe()
             } else {
                 treasureRepository.saveExcavation(it)
                     .observeOnIo()
-                    .a()
+                    .subscribe()
             }
             ExcavationState(it.treasureId, empty, false)
         } ?: ExcavationState("", false, true)
-        view.navigator?.store(1, state)
+        getView().getNavigator()?.store(1, state)
     }
 
     private fun refresh() {
@@ -250,6 +250,6 @@ class ExcavationViewModel(
         val ticks = Observable.interval(15L, TimeUnit.SECONDS)
         ticks.observeOnMain()
             .subscribeBy(onNext = { refresh() })
-            .addTo(stopDisposables)
+            .addTo(getStopDisposables())
     }
 }

@@ -144,7 +144,7 @@ class ExcavationScreenTest {
             frames(1)
             Thread.sleep(5)
         }
-        assertTrue("site loaded", screen.isHidden)
+        assertTrue("site loaded: created ${screen.isCreated}, loading ${screen.isVisible}, current ${activity.get().game.screen === screen}", screen.isHidden)
         return screen
     }
 

@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.treasure.toRealmTreasure
 import android.content.Context
 import android.os.Bundle
 import android.os.Looper
@@ -137,6 +138,13 @@ class GalleryHarness(val treasures: List<Treasure>, filter: Boolean = true) {
         /** The content catalogue with the treasures on [cleared] stones dug out. */
         fun catalog(vararg cleared: Int) = ContentCatalog.getCatalog().map { it.copy(isCleared = it.stone in cleared) }
 
-        fun repositoryOf(treasures: List<Treasure>) = TreasureRepository(io.reactivex.subjects.BehaviorSubject.createDefault(treasures))
+        /** The treasure store (on the Realm stand-in) holding [treasures]. */
+        fun repositoryOf(treasures: List<Treasure>): TreasureRepository {
+            app.realm.initialize(RuntimeEnvironment.getApplication())
+            io.realm.Realm.getDefaultInstance().use { realm ->
+                realm.executeTransaction { it.insert(treasures.map { t -> t.toRealmTreasure() }) }
+            }
+            return TreasureRepository(app.realm.rx.RealmRepository(), app.treasure.SavingStatus())
+        }
     }
 }

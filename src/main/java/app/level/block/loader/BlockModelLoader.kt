@@ -1,6 +1,5 @@
 package app.level.block.loader
 
-import timber.log.Timber
 import app.billing.BillingKeys
 import app.gdx.util.getTexture
 import timber.log.Timber
