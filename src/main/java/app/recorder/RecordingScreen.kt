@@ -29,8 +29,7 @@ import com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider
 import com.badlogic.gdx.graphics.glutils.FrameBuffer
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector3
-import app.lifecycle.event.EventSource
-import app.lifecycle.event.fire
+import com.studio.common.event.EventSource
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.InputAdapter
 import timber.log.Timber
@@ -257,7 +256,7 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
     }
 
     private fun fireStopEvents() {
-        stopEvents.fire()
+        stopEvents.emit(Unit)
     }
 
     private fun subscribeFrames() {

@@ -8,7 +8,6 @@ import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData
 import com.badlogic.gdx.graphics.g3d.model.data.ModelNode
-import timber.log.Timber
 
 abstract class BaseStoneLoader(
         resolver: FileHandleResolver,

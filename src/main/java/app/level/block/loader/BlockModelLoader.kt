@@ -3,7 +3,6 @@ package app.level.block.loader
 import timber.log.Timber
 import app.billing.BillingKeys
 import app.gdx.util.getTexture
-import timber.log.Timber
 import app.gallery.scene.TreasureData
 import world.stone.Stone
 import world.stone.StoneCatalog
