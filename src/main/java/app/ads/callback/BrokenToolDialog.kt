@@ -10,13 +10,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import com.obnenor.archeology.ads.AdEvent
-import com.obnenor.archeology.ads.PremiumManager
+import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.ads.RewardedManager
 import app.scopes.ActivityScopes
 import app.dialogs.BaseTemplateDialog
 import app.campaign.GameEvent
 import com.obnenor.archeology.gandalf.GandalfEventHandler
-import com.obnenor.archeology.model.status.toBrokenItemType
+import app.model.status.BrokenItemMapper
 import app.tools.ToolType
 import app.tools.ToolStateStore
 import app.common.hide
@@ -46,7 +46,7 @@ class BrokenToolDialog : BaseTemplateDialog() {
 
     }
 
-    private val premiumManager: PremiumManager by inject()
+    private val premiumManager: SubscriptionManager by inject()
 
     /**
      * Resolved from the hosting activity's scope rather than the global one, like
@@ -101,7 +101,7 @@ class BrokenToolDialog : BaseTemplateDialog() {
     private fun loadRewardedVideo() {
         showRewardedBrokenPrompt()
         rewardedManager.requestVideo(
-            adType = toolType.toBrokenItemType(),
+            itemType = BrokenItemMapper.toBrokenItemType(toolType),
             callback = AdRewardCallback(toolType, toolsStateStore)
         )
             .observeOnMain()

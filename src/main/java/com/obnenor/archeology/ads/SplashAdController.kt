@@ -11,8 +11,8 @@ import com.obnenor.gandalf.model.internal.LoaderSplash
 import com.obnenor.gandalf.model.internal.NoSplash
 import com.obnenor.gandalf.model.internal.PopupSplash
 import com.obnenor.gandalf.model.internal.Splashscreen
-import g.b.Observable
-import g.b.d0.subscribeBy
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.subscribeBy
 import app.analytics.AnalyticsTracker
 import app.model.status.AdErrorType
 import app.campaign.CampaignManager
@@ -42,7 +42,7 @@ class SplashAdController(
     fun requestSplashAd(event: GameEvent, splashscreen: Splashscreen) {
         // Drops any show action left from an earlier request so it cannot run for this one.
         pendingAction = null
-        adsManager.advertizer?.apply {
+        adsManager.getAdvertizer()?.apply {
             requestFullScreenAd(FullScreenAds.Type.INTERSTITIAL,
                 object : FullScreenAds.RequestCallback(getTimeoutMillis(splashscreen)) {
 
@@ -71,13 +71,13 @@ class SplashAdController(
                         if (event == GameEvent.SessionStart) {
                             when (error) {
                                 Advertizer.Error.NO_FILL -> {
-                                    analytics.trackAdError(AdErrorType.NoAds)
+                                    analytics.trackSessionStartInterNotShown(AdErrorType.NoAds)
                                 }
                                 // Timeouts are reported as NoInternet too; other error kinds are
                                 // not tracked.
                                 Advertizer.Error.NO_INTERNET,
                                 Advertizer.Error.TIME_OUT -> {
-                                    analytics.trackAdError(AdErrorType.NoInternet)
+                                    analytics.trackSessionStartInterNotShown(AdErrorType.NoInternet)
                                 }
                                 else -> {
                                 }
@@ -89,7 +89,7 @@ class SplashAdController(
                     override fun onReady(isPreloaded: Boolean, showAction: Runnable?) {
                         // When ads are not allowed it returns without showing and without hiding
                         // the splash.
-                        if (!adsManager.isAdsAllowed) {
+                        if (!adsManager.isAdsAllowed()) {
                             return
                         }
                         // If the activity is already gone, nothing is shown or hidden.
@@ -121,7 +121,7 @@ class SplashAdController(
                     override fun onStartShow() {
                         // super runs before the shown event is tracked.
                         super.onStartShow()
-                        analytics.trackAdShown()
+                        analytics.trackInterstitialShown()
                     }
                 })
         }
