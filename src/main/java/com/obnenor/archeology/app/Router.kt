@@ -45,7 +45,7 @@ class Router : ScreenStack, ScreenNavigator {
         return false
     }
 
-    fun onBackPressed(forcePop: Boolean = false) {
+    override fun onBackPressed(forcePop: Boolean) {
         runOnMainThread {
             if (activity == null) return@runOnMainThread
             // Back presses are dropped while a transition is queued.
