@@ -62,7 +62,10 @@ object TestStore {
         }
         val consent = ConsentManager(app)
         val analytics = AnalyticsTracker(consent, FacebookAnalytics(app, consent), CrashReporter(app), FlurryAnalytics(app, consent))
-        val navigator = object : ScreenNavigator { override val activity = activity }
+        val navigator = object : ScreenNavigator {
+            override val activity = activity
+            override fun onBackPressed(forcePop: Boolean) {}
+        }
         return PremiumManager(app, DefaultPremiumSource(), navigator, GeneralPrefs(app), ForegroundTracker, analytics)
             .also { it.init() }
     }
