@@ -45,7 +45,7 @@ class Router : ScreenStack, ScreenNavigator {
         return false
     }
 
-    fun onBackPressed(forcePop: Boolean = false) {
+    override fun onBackPressed(forcePop: Boolean) {
         runOnMainThread {
             if (activity == null) return@runOnMainThread
             // Back presses are dropped while a transition is queued.
@@ -130,7 +130,7 @@ class Router : ScreenStack, ScreenNavigator {
 
     override var activity: MainActivity? = null
         private set
-    var currentScreen: Page? = null
+    override var currentScreen: Page? = null
         private set
     var previousScreen: Page? = null
         private set

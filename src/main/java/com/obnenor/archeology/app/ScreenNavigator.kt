@@ -8,4 +8,9 @@ import android.app.Activity
  */
 interface ScreenNavigator {
     val activity: Activity?
+
+    /** The page on top; PremiumScreenTracker leaves the premium page by [onBackPressed]. */
+    val currentScreen: Page?
+
+    fun onBackPressed(forcePop: Boolean = false)
 }

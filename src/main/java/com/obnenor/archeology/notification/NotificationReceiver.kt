@@ -24,8 +24,7 @@ class NotificationReceiver: BroadcastReceiver() {
         val clazz: Class<*>? = when (type) {
             NotificationType.Daily -> DailyNotificationService::class.java
             NotificationType.DailyWeekend -> DailyWeekendNotificationService::class.java
-            // By name until RechargeNotifier (tools, subscription) joins the build.
-            NotificationType.RepairedTool -> Class.forName("com.obnenor.archeology.notification.RepairedToolsService")
+            NotificationType.RepairedTool -> RepairedToolsService::class.java
             NotificationType.IncompleteArt -> IncompleteNotificationService::class.java
             else -> null
         }

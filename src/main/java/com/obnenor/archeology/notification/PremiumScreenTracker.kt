@@ -3,7 +3,7 @@ package com.obnenor.archeology.notification
 import android.content.Context
 import app.prefs.GeneralPrefs
 import com.obnenor.archeology.app.ScreenNavigator
-import com.obnenor.archeology.app.ScreenType
+import com.obnenor.archeology.app.Page
 import com.digger.pixel3d.game.R
 import timber.log.Timber
 
@@ -48,7 +48,7 @@ class PremiumScreenTracker(
         // After a ComeBack was sent, the next resume leaves the premium screen once by going back.
         if (comeBackSent) {
             comeBackSent = false
-            if (premiumManager.currentScreen == ScreenType.Premium) {
+            if (premiumManager.currentScreen == Page.Premium) {
                 premiumManager.onBackPressed()
             }
         }

@@ -8,7 +8,22 @@ import android.app.Service
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Looper
+import app.analytics.AnalyticsTracker
+import app.analytics.CrashReporter
+import app.analytics.FacebookAnalytics
+import app.analytics.FlurryAnalytics
 import app.common.isWeekend
+import app.config.RemoteConfigManager
+import app.debug.DebugPrefs
+import app.debug.premium.DebugPremiumSource
+import app.modules.common.consent.ConsentManager
+import app.prefs.GeneralPrefs
+import app.tools.ToolManager
+import app.tools.ToolPrefs
+import app.tools.ToolStateStore
+import com.obnenor.archeology.ads.SubscriptionManager
+import com.obnenor.archeology.app.Page
+import com.obnenor.archeology.app.ScreenNavigator
 import app.content.ContentUpdater
 import app.modules.common.foreground.ForegroundTracker
 import app.realm.initialize
@@ -25,6 +40,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -46,6 +62,12 @@ class NotificationsTest {
     private val notificationManager = app.getSystemService(NotificationManager::class.java)
     private val mainLooper = shadowOf(Looper.getMainLooper())
     private val zone = TimeZone.getDefault()
+    private val navigator = object : ScreenNavigator {
+        override val activity: Activity? = null
+        override var currentScreen: Page? = Page.Premium
+        var backPresses = 0
+        override fun onBackPressed(forcePop: Boolean) { backPresses++ }
+    }
 
     @Before
     fun start() {
@@ -59,6 +81,14 @@ class NotificationsTest {
                 single { DailyNotifier(app, get(), get(), get(), get()) }
                 single { IncompleteArtNotifier(app, get(), get(), get(), ForegroundTracker,
                     TreasureRepository(RealmRepository(), SavingStatus())) }
+                single { ConsentManager(app) }
+                single { AnalyticsTracker(get(), FacebookAnalytics(app, get()), CrashReporter(app), FlurryAnalytics(app, get())) }
+                single { DebugPremiumSource(DebugPrefs(app)) }
+                single { ToolStateStore(ToolPrefs(app), get()) }
+                single { SubscriptionManager(app, get<DebugPremiumSource>(), navigator, GeneralPrefs(app), ForegroundTracker, get()) }
+                single { ToolManager(RemoteConfigManager(ForegroundTracker), get(), get<DebugPremiumSource>(), ToolPrefs(app), get()) }
+                single { RechargeNotifier(app, get(), get(), get(), ForegroundTracker, get(), get(), get()) }
+                single { PremiumScreenTracker(app, GeneralPrefs(app), get(), navigator) }
             })
         }
     }
@@ -72,6 +102,13 @@ class NotificationsTest {
     private fun alarm(type: NotificationType): ScheduledAlarm = shadowOf(alarmManager).scheduledAlarms
         .single { shadowOf(it.operation).savedIntent.getNotificationType() == type }
 
+    private fun work(service: Class<*>) {
+        @Suppress("UNCHECKED_CAST")
+        val worker = Robolectric.buildService(service as Class<Service>).create().get()
+        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+            .apply { isAccessible = true }.invoke(worker, Intent())
+    }
+
     /** Fires the alarm, then does the job the receiver queued, as the job scheduler would. */
     private fun fire(alarm: ScheduledAlarm, jobId: Int, service: Class<*>) {
         shadowOf(alarmManager).fireAlarm(alarm)
@@ -79,10 +116,7 @@ class NotificationsTest {
         assertTrue(alarm !in shadowOf(alarmManager).scheduledAlarms)
         val job = shadowOf(app.getSystemService(JobScheduler::class.java)).getPendingJob(jobId)!!
         assertEquals(service.name, job.service.className)
-        @Suppress("UNCHECKED_CAST")
-        val worker = Robolectric.buildService(service as Class<Service>).create().get()
-        JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(worker, Intent())
+        work(service)
     }
 
     private fun tapIntent(id: Int): Intent {
@@ -182,5 +216,37 @@ class NotificationsTest {
         assertEquals(2, tap.getIntExtra("deeplink", 0))
         assertEquals("amphora", tap.getStringExtra("treasureId"))
         assertEquals(NotificationType.IncompleteArt, tap.getNotificationType())
+    }
+
+    @Test
+    fun `the tools-repaired reminder is posted for a free user and skipped for premium`() {
+        com.obnenor.subs.core.SubscriptionManager.init(app)
+        DebugPrefs(app).ifpPref.set(true)
+        work(RepairedToolsService::class.java)
+        assertTrue(shadowOf(notificationManager).allNotifications.isEmpty())
+
+        DebugPrefs(app).ifpPref.set(false)
+        work(RepairedToolsService::class.java)
+        val tap = tapIntent(NotificationType.RepairedTool.value)
+        assertEquals(1, tap.getIntExtra("deeplink", 0))
+        assertEquals(NotificationType.RepairedTool, tap.getNotificationType())
+    }
+
+    @Test
+    fun `leaving the first premium screen sends one come-back, and the return leaves that screen`() {
+        val tracker = app.get<PremiumScreenTracker>()
+        tracker.onPremiumScreenShown()
+        tracker.onAppClosed()
+        tracker.onAppClosed()
+        assertEquals(1, shadowOf(notificationManager).allNotifications.size)
+        assertEquals(NotificationType.ComeBack, tapIntent(NotificationType.ComeBack.value).getNotificationType())
+        tracker.onPremiumScreenResumed()
+        tracker.onPremiumScreenResumed()
+        assertEquals(1, navigator.backPresses)
+
+        // only the very first premium screen counts
+        tracker.onPremiumScreenShown()
+        tracker.onAppClosed()
+        assertEquals(1, shadowOf(notificationManager).allNotifications.size)
     }
 }
