@@ -4,7 +4,8 @@ import android.app.Activity
 
 /**
  * What the premium purchase asks of the navigation: the activity the billing flow is launched
- * from. [Router] holds it while MainActivity is attached.
+ * from. [Router] holds it while MainActivity is attached. Presenters close their page with
+ * [onBackPressed].
  */
 interface ScreenNavigator {
     val activity: Activity?
