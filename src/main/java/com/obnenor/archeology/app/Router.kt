@@ -130,7 +130,7 @@ class Router : ScreenStack, ScreenNavigator {
 
     override var activity: MainActivity? = null
         private set
-    var currentScreen: Page? = null
+    override var currentScreen: Page? = null
         private set
     var previousScreen: Page? = null
         private set

@@ -10,5 +10,8 @@ import android.app.Activity
 interface ScreenNavigator {
     val activity: Activity?
 
+    /** The page on top; PremiumScreenTracker leaves the premium page by [onBackPressed]. */
+    val currentScreen: Page?
+
     fun onBackPressed(forcePop: Boolean = false)
 }
