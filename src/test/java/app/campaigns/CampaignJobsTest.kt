@@ -58,7 +58,7 @@ class CampaignJobsTest {
         // Before the load only the asset fallback is there: it has no sessionStart placement.
         val sdk = sdk()
         assertEquals(null, sessionStartCampaign(sdk))
-        await { sessionStartCampaign(sdk) != null && File(app.cacheDir, "campaigns/context").exists() }
+        await { sessionStartCampaign(sdk)?.let { true } == true && File(app.cacheDir, "campaigns/context").exists() }
 
         assertEquals("user-1", server.requests("getToken").single()!!.get("clientId").asString)
         assertEquals(1, server.requests("getContext").size)
@@ -72,7 +72,7 @@ class CampaignJobsTest {
     @Test
     fun invalidTokenIsReissuedAndTheCallRetried() {
         val sdk = sdk()
-        await { sessionStartCampaign(sdk) != null }
+        await { sessionStartCampaign(sdk)?.let { true } == true }
         server.expireAll()
 
         sdk.startLoading()

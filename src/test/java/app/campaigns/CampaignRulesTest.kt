@@ -61,21 +61,21 @@ class CampaignRulesTest {
         selector.campaigns = context("""{"campaigns":[{"name":"c","campaign_type":"rewarded_video",
             "subscription_status":"all","events":[{"id":"e","session_positioning":{"start_position":2,"period":3},
             "global_positioning":{"fixed_positions":[4]}}]}]}""").campaigns
-        assertEquals(listOf(2, 4, 5, 8), (1..8).filter { selector.selectImpression("e") != null })
+        assertEquals(listOf(2, 4, 5, 8), (1..8).filter { selector.selectImpression("e")?.let { true } == true })
         assertNull(selector.selectImpression("other"))
     }
 
     @Test
     fun campaignImpressionLimitAndSubscriptionStatus() {
         selector.campaigns = context("""{"campaigns":[${campaign("c", extra = ""","impression_limit":{"session":2}""")}]}""").campaigns
-        assertTrue(select() != null && select() != null)
+        assertTrue(select()?.let { true } == true && select()?.let { true } == true)
         assertNull(select())
 
         selector.campaigns = context("""{"campaigns":[${campaign("d").replace("\"all\"", "\"free\"")}]}""").campaigns
         selector.subscriptionState = SubscriptionState.ACTIVE_PAID
         assertNull(select())
         selector.subscriptionState = SubscriptionState.INACTIVE
-        assertTrue(select() != null)
+        assertTrue(select()?.let { true } == true)
     }
 
     @Test
@@ -124,7 +124,8 @@ class CampaignRulesTest {
         assertEquals("Rate", (campaigns[1] as RateReviewCampaign).creative.actionBtn)
         val promo = campaigns[2] as CrossPromoCampaign
         assertEquals("com.example.puzzle", promo.promotedAppId)
-        assertTrue(promo.image!!.portrait!!.endsWith("creatives/cross_promo_portrait.png") && promo.alert == null)
+        assertTrue(promo.image!!.portrait!!.endsWith("creatives/cross_promo_portrait.png"))
+        assertNull(promo.alert)
         assertEquals(LoaderSplash(1000.0, 5000.0), (campaigns[3] as InterstitialCampaign).splash)
 
         val odd = context("""{"campaigns":[${campaign("r")},${campaign("b", "banner")},${campaign("u", "video")},
