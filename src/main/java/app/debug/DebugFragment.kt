@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Switch
 import androidx.fragment.app.b
 import androidx.fragment.app.h_2
-import app.di.scopes.getActivityScopeOf
+import app.scopes.ActivityScopes.getActivityScopeOf
 import app.tools.ToolPrefs
 import app.tools.ToolType
 import com.obnenor.archeology.ads.AdsManager

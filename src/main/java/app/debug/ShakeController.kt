@@ -4,12 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.hardware.SensorManager
 import app.billing.BillingKeys
+import com.squareup.seismic.ShakeDetector
 
-class ShakeController : e.j.a.a.a_2 {
+class ShakeController : ShakeDetector.Listener {
     private var onShake: (() -> Unit)? = null
 
     private val shakeDetector by lazy {
-        e.j.a.a(this)
+        ShakeDetector(this)
     }
 
     /**
@@ -21,7 +22,7 @@ class ShakeController : e.j.a.a.a_2 {
         this.onShake = onShake
 
         val sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        shakeDetector.a(sensorManager)
+        shakeDetector.start(sensorManager)
     }
 
     fun stop() {
@@ -29,13 +30,13 @@ class ShakeController : e.j.a.a.a_2 {
 
         onShake = null
 
-        shakeDetector.a()
+        shakeDetector.stop()
     }
 
     /**
      * Does nothing until start stores a callback, and nothing again after stop clears it.
      */
-    override fun a() {
+    override fun hearShake() {
         onShake?.invoke()
     }
 }

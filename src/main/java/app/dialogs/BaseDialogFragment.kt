@@ -11,19 +11,20 @@ import androidx.fragment.app.FragmentManager
 import app.common.disableImmersiveDialog
 import app.common.enableImmersiveDialog
 import com.digger.pixel3d.game.R
+import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseDialogFragment(
     @LayoutRes private val layoutRes: Int
 ) : DialogFragment() {
 
     /**
-     * Each container has b() called in its matching callback: onPause, onStop, onDestroyView and
+     * Each container has clear() called in its matching callback: onPause, onStop, onDestroyView and
      * onDestroy.
      */
-    private val pauseDisposables = g.b.w.b()
-    private val stopDisposables = g.b.w.b()
-    private val viewDisposables = g.b.w.b()
-    private val destroyDisposables = g.b.w.b()
+    private val pauseDisposables = CompositeDisposable()
+    private val stopDisposables = CompositeDisposable()
+    private val viewDisposables = CompositeDisposable()
+    private val destroyDisposables = CompositeDisposable()
 
     private val cancelable: Boolean = false
 
@@ -39,9 +40,9 @@ abstract class BaseDialogFragment(
         return themeRes
     }
 
-    protected fun getViewDisposables(): g.b.w.b = viewDisposables
+    protected fun getViewDisposables(): CompositeDisposable = viewDisposables
 
-    protected fun getPauseDisposables(): g.b.w.b = pauseDisposables
+    protected fun getPauseDisposables(): CompositeDisposable = pauseDisposables
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -73,18 +74,18 @@ abstract class BaseDialogFragment(
 
     override fun onDestroy() {
         super.onDestroy()
-        destroyDisposables.b()
+        destroyDisposables.clear()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewDisposables.b()
+        viewDisposables.clear()
         releaseViews()
     }
 
     override fun onPause() {
         super.onPause()
-        pauseDisposables.b()
+        pauseDisposables.clear()
     }
 
     override fun onStart() {
@@ -94,15 +95,15 @@ abstract class BaseDialogFragment(
 
     override fun onStop() {
         super.onStop()
-        stopDisposables.b()
+        stopDisposables.clear()
     }
 
-    abstract fun releaseViews()
+    open fun releaseViews() {}
 
     override fun show(manager: FragmentManager, tag: String?) {
         manager.beginTransaction().run {
             add(this@BaseDialogFragment, tag)
-            b()
+            commitAllowingStateLoss()
         }
     }
 

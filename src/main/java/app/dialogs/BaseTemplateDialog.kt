@@ -12,9 +12,9 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StyleRes
 import app.common.hide
 import app.common.show
-import app.ui.resources.ids.ViewIds
 import com.obnenor.archeology.view.CloseButtonController
 import com.digger.pixel3d.game.R
+import com.digger.pixel3d.game.R.id as ViewIds
 
 abstract class BaseTemplateDialog : BaseDialogFragment(R.layout.dialog_template) {
 
@@ -88,7 +88,7 @@ abstract class BaseTemplateDialog : BaseDialogFragment(R.layout.dialog_template)
         releaseViews()
     }
 
-    abstract fun findCachedViewById(id: Int): View?
+    open fun findCachedViewById(id: Int): View? = view?.findViewById(id)
 
     open fun onCloseClicked() {
         dismissAllowingStateLoss()

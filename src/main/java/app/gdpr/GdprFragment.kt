@@ -9,7 +9,7 @@ import app.campaign.GandalfEventHandler
 import app.scopes.ActivityScopes
 import app.screen.GameContext
 import app.screen.GameScreen
-import com.obnenor.advertizer.R
+import com.digger.pixel3d.game.R
 import com.obnenor.archeology.app.GameScreenFragment
 import com.obnenor.archeology.app.SplashController
 import com.obnenor.core.gdpr.ui.WebViewActivity
@@ -17,7 +17,6 @@ import app.modules.common.consent.ConsentManager
 import kotlinx.android.synthetic.main.fragment_gdpr.*
 import org.koin.android.ext.android.inject
 import com.digger.pixel3d.game.R as GameR
-import com.tapjoy.android.R as TapjoyR
 
 class GdprFragment : GameScreenFragment<GameContext, GameScreen>(R.layout.fragment_gdpr) {
     private val presenter = GameContext()
@@ -45,7 +44,7 @@ class GdprFragment : GameScreenFragment<GameContext, GameScreen>(R.layout.fragme
         super.onViewCreated(view, savedInstanceState)
         txtTitle.setText(GameR.string.consent_dialog_title)
         txtBody.setText(GameR.string.consent_dialog_description_new)
-        btnAccept.setText(TapjoyR.string.accept)
+        btnAccept.setText(R.string.accept)
         btnMore.setText(GameR.string.consent_dialog_action_disagree)
         btnAccept.setOnClickListener { acceptConsent() }
         btnMore.setOnClickListener { openPrivacyPolicy() }

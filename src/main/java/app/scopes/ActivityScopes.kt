@@ -2,26 +2,37 @@ package app.scopes
 
 import android.content.ComponentCallbacks
 import com.obnenor.archeology.app.MainActivity
-import j.a.c.k.c
 import java.lang.ref.WeakReference
+import org.koin.android.ext.android.getKoin
 import org.koin.androidx.scope.bindScope
+import org.koin.core.Koin
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier.named
+import org.koin.core.scope.Scope
 
-fun getActivityScope(): c = j.a.c.k.b.a("activity scope")
+fun getActivityScope(): StringQualifier = named("activity scope")
 
-fun MainActivity.getOrCreateActivityScope(): j.a.c.m.a {
-    val koin = j.a.a.a.a.a.a(this)
-    val existing = koin.c("activity scope")
+fun MainActivity.getOrCreateActivityScope(): Scope {
+    val koin = getKoin()
+    val existing = koin.getScopeOrNull("activity scope")
     // Only the first call creates the scope and stores this activity in a WeakReference, so the
     // scope does not hold the activity alive; later calls return the existing value.
     return if (existing == null) {
-        val scope = koin.a("activity scope", getActivityScope())
-        scope.d().a("activity", WeakReference(this))
-        scope
+        koin.createScope("activity scope", getActivityScope(), WeakReference(this))
     } else {
         existing
     }
 }
 
-fun ComponentCallbacks.getActivityScopeOf(): j.a.c.m.a = j.a.a.a.a.a.a(this).getActivityScopeFrom()
-fun j.a.c.a.getActivityScopeFrom(): j.a.c.m.a = b("activity scope", getActivityScope())
-fun MainActivity.bindActivityScope() = bindScope(j.a.a.a.a.a.a(this).b("activity scope", getActivityScope()))
+fun ComponentCallbacks.getActivityScopeOf(): Scope = getKoin().getActivityScopeFrom()
+fun Koin.getActivityScopeFrom(): Scope = getOrCreateScope("activity scope", getActivityScope())
+fun MainActivity.bindActivityScope() = bindScope(getKoin().getOrCreateScope("activity scope", getActivityScope()))
+
+val ComponentCallbacks.activityScope: Scope get() = getActivityScopeOf()
+
+/** The forms the callers use: `ActivityScopes.getActivityScopeOf(this)`, `scopeOf(this)`, `ActivityScope`. */
+object ActivityScopes {
+    val ActivityScope: StringQualifier get() = getActivityScope()
+    fun getActivityScopeOf(callbacks: ComponentCallbacks): Scope = callbacks.getActivityScopeOf()
+    fun scopeOf(callbacks: ComponentCallbacks): Scope = callbacks.getActivityScopeOf()
+}

@@ -1,10 +1,11 @@
 package app.scopes
 
-import j.a.c.k.c
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier.named
 
 /**
  * Each call builds a qualifier from a fixed name, and the three names differ.
  */
-fun getExcavationScope(): c = j.a.c.k.b.a("excavation scope")
-fun getGalleryScope(): c = j.a.c.k.b.a("gallery scope")
-fun getSharingScope(): c = j.a.c.k.b.a("sharing scope")
+fun getExcavationScope(): StringQualifier = named("excavation scope")
+fun getGalleryScope(): StringQualifier = named("gallery scope")
+fun getSharingScope(): StringQualifier = named("sharing scope")

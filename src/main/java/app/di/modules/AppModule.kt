@@ -9,17 +9,53 @@ import app.analytics.FacebookAnalytics
 import app.analytics.FlurryAnalytics
 import app.audio.AmbientMusic
 import app.audio.SoundEffects
+import app.billing.BillingKeys
 import app.campaign.CampaignManager
 import app.campaign.GandalfController
 import app.campaign.GandalfManager
 import app.config.RemoteConfigManager
+import app.counter.LaunchCounter
+import app.debug.DebugPrefs
+import app.debug.ShakeController
+import app.debug.premium.DebugPremiumSource
+import app.debug.premium.DefaultPremiumSource
+import app.debug.premium.PremiumSource
+import app.excavation.render.ModelInstanceManager
+import app.excavation.render.WinAnimation
+import app.excavation.scene.BackgroundRenderer
+import app.excavation.scene.LitScene
+import app.excavation.scene.ModelAssetManager
+import app.excavation.scene.ModelGestureController
+import app.gallery.camera.CameraController
+import app.gallery.scene.ModelAssetLoader
+import app.gallery.scene.render.SceneRenderer
+import app.layout.VoxelModelLoader
 import app.model.FpsCounter
+import app.model.FrameDeltaHolder
 import app.modules.common.consent.ConsentManager
 import app.modules.common.foreground.AppForegroundTracker
 import app.modules.common.foreground.ForegroundTracker
+import app.particle.effects.DustEffect
+import app.particle.effects.VoxelEffects
+import app.premium.PremiumPresenter
+import app.recorder.TreasureAnimator
+import app.recorder.TreasureScene
+import app.recorder.TreasureSpawner
+import app.recorder.ViewCamera
+import app.scene.lighting.LightingScene
+import app.scopes.getExcavationScope
+import app.scopes.getGalleryScope
+import app.scopes.getSharingScope
+import app.share.MediaSharer
+import app.share.SocialSharer
+import app.texture.frame.FrameRenderer
+import app.texture.frame.VideoEncoder
 import app.tools.ToolManager
+import app.tools.ToolPrefs
 import app.util.ActivityTracker
 import app.util.ScreenMetrics
+import app.util.SharingFileManager
+import app.vibration.VibrationManager
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.ScreenNavigator
 import com.obnenor.archeology.app.SplashController
@@ -32,87 +68,258 @@ import com.obnenor.archeology.notification.NotificationStub
 import com.obnenor.archeology.notification.PremiumScreenTracker
 import com.obnenor.archeology.notification.RechargeNotifier
 import org.koin.android.ext.koin.androidContext
-import org.koin.dsl.module
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+import voxel.pick.TouchPicker
+import voxel.pick.VoxelSelector
 
 /**
  * Application-scoped dependencies: screen helpers, remote config,
  * subscription, tools, audio, notifications, consent, analytics and
  * campaign managers.
  */
-val AppModule = module {
-    // Koin creates each single once, on first request, and then shares that instance. Declaration
-    // order here does not matter, because lookups happen lazily.
-    single { ScreenMetrics(androidContext()) }
+object AppModule {
+    fun declareDefinitions(module: Module) = module.run {
+        // Koin creates each single once, on first request, and then shares that instance. Declaration
+        // order here does not matter, because lookups happen lazily.
+        single { ScreenMetrics(androidContext()) }
 
-    single { FpsCounter() }
+        single { FpsCounter() }
 
-    single { ScreenNavigator() }
+        single { ScreenNavigator() }
 
-    // A factory bound to the interface, so every request for ForegroundTracker builds a new
-    // AppForegroundTracker.
-    factory<ForegroundTracker> { AppForegroundTracker(get()) }
+        // A factory bound to the interface, so every request for ForegroundTracker builds a new
+        // AppForegroundTracker.
+        factory<ForegroundTracker> { AppForegroundTracker(get()) }
 
-    single { RemoteConfigManager() }
+        single { RemoteConfigManager() }
 
-    // Each named argument is resolved by type when this singleton is first requested. The loaded
-    // modules must provide every one of them, or creation fails then.
-    single {
-        SubscriptionManager(
-            application = get(),
-            premiumSource = get(),
-            navigator = get(),
-            prefs = get(),
-            foreground = get(),
-            analytics = get(),
-        )
+        // Each named argument is resolved by type when this singleton is first requested. The loaded
+        // modules must provide every one of them, or creation fails then.
+        single {
+            SubscriptionManager(
+                application = get(),
+                premiumSource = get(),
+                navigator = get(),
+                prefs = get(),
+                foreground = get(),
+                analytics = get(),
+            )
+        }
+
+        single { ToolManager(get()) }
+
+        // A fresh DialogContext for every injection, so no state is shared between callers.
+        factory { DialogContext() }
+
+        single { ActivityTracker() }
+
+        single { AmbientMusic(androidContext()) }
+
+        single { SoundEffects(androidContext()) }
+
+        single { NotificationHelper(androidContext()) }
+
+        single { NotificationSignal() }
+
+        factory { AlarmScheduler(get()) }
+
+        // System alarm service, resolved on every request.
+        factory { androidContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager }
+
+        single { DailyNotificationScheduler(get(), get()) }
+
+        single { IncompleteArtNotifier(get(), get()) }
+
+        single { RechargeNotifier(get(), get()) }
+
+        single { PremiumScreenTracker(get()) }
+
+        single { SplashController(get()) }
+
+        // Koin keeps whatever getInstance returns on first request.
+        single { ConsentManager.getInstance(androidContext()) }
+
+        single { CrashReporter() }
+
+        single { FacebookAnalytics(androidContext()) }
+
+        single { FlurryAnalytics(androidContext()) }
+
+        single { AnalyticsTracker(get(), get(), get()) }
+
+        single { CampaignManager(get()) }
+
+        single { GandalfController(get()) }
+
+        single { GandalfManager(get()) }
+
+        single { NotificationStub() }
     }
 
-    single { ToolManager(get()) }
+    /**
+     * Ignores both the scope and the parameters; each invoke returns a fresh FrameDeltaHolder.
+     */
+    object NoArgFactory : Function2<Scope, DefinitionParameters, FrameDeltaHolder> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): FrameDeltaHolder {
+            return FrameDeltaHolder()
+        }
+    }
 
-    // A fresh DialogContext for every injection, so no state is shared between callers.
-    factory { DialogContext() }
+    /**
+     * Resolves ScreenMetrics from the passed scope; Koin's get throws if no definition is found.
+     */
+    object NestedServiceFactory : Function2<Scope, DefinitionParameters, LightingScene> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): LightingScene {
+            return LightingScene(p1.get<ScreenMetrics>())
+        }
+    }
 
-    single { ActivityTracker() }
+    object WrapperFactory : Function2<Scope, DefinitionParameters, LaunchCounter> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): LaunchCounter {
+            return LaunchCounter(p1.get<ToolPrefs>())
+        }
+    }
 
-    single { AmbientMusic(androidContext()) }
+    object FeatureModule {
+        fun defineModules(module: Module) {
 
-    single { SoundEffects(androidContext()) }
+            // Single, so one VibrationManager lives for the whole Koin application.
+            module.single { VibrationManager(get<Context>()) }
 
-    single { NotificationHelper(androidContext()) }
+            // Factory, so every get returns a new ModelInstanceManager; nothing is shared between
+            // callers.
+            module.factory { ModelInstanceManager(get<FrameDeltaHolder>()) }
 
-    single { NotificationSignal() }
+            module.factory { BackgroundRenderer() }
 
-    factory { AlarmScheduler(get()) }
+            module.factory { VoxelModelLoader() }
 
-    // System alarm service, resolved on every request.
-    factory { androidContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager }
+            module.factory { DustEffect(get<FrameDeltaHolder>(), get<ScreenMetrics>()) }
 
-    single { DailyNotificationScheduler(get(), get()) }
+            module.factory { VoxelSelector() }
 
-    single { IncompleteArtNotifier(get(), get()) }
+            module.scope(getExcavationScope()) {
 
-    single { RechargeNotifier(get(), get()) }
+                // Scoped, so one LitScene per excavationScope instance. TouchPicker and the other
+                // LitScene users in that scope share it.
+                scoped { LitScene(get<ScreenMetrics>()) }
 
-    single { PremiumScreenTracker(get()) }
+                scoped { ModelAssetManager() }
 
-    single { SplashController(get()) }
+                // Factories inside the scope block are registered on the enclosing module
+                module.factory { ModelGestureController(get<Context>(), get<LitScene>(), get<TouchPicker>()) }
 
-    // Koin keeps whatever getInstance returns on first request.
-    single { ConsentManager.getInstance(androidContext()) }
+                // Declared after ModelGestureController, which needs it. Koin resolves definitions
+                // when they are requested, so this order does not matter.
+                scoped { TouchPicker(get<LitScene>(), get<FrameDeltaHolder>()) }
 
-    single { CrashReporter() }
+                module.factory { VoxelEffects(get<FrameDeltaHolder>(), get<FpsCounter>()) }
 
-    single { FacebookAnalytics(androidContext()) }
+                module.factory { WinAnimation(get<FrameDeltaHolder>(), get<LitScene>()) }
+            }
+        }
+    }
 
-    single { FlurryAnalytics(androidContext()) }
+    object DataModule2 {
+        fun defineModules(module: Module) {
 
-    single { AnalyticsTracker(get(), get(), get()) }
+            // DebugPremiumSource (debug prefs) only in test mode, as ModeSelectorDefinition chooses it.
+            module.single<PremiumSource> {
+                if (BillingKeys.isTestMode()) DebugPremiumSource(get<DebugPrefs>()) else DefaultPremiumSource()
+            }
 
-    single { CampaignManager(get()) }
+            // A new ShakeController on every request, unlike the two singles beside it.
+            module.factory { ShakeController() }
 
-    single { GandalfController(get()) }
+            module.single { DebugPrefs(get<Context>()) }
+        }
+    }
 
-    single { GandalfManager(get()) }
+    /**
+     * Kept as extension lambdas so a caller can apply these definitions inside any Module it
+     * builds.
+     */
+    val defineCoreDefinitions: Module.() -> Unit = {
+        single {
+            // Declared with single, so every consumer shares one FrameDeltaHolder instead of
+            // getting a fresh instance.
+            FrameDeltaHolder()
+        }
 
-    single { NotificationStub() }
+        factory {
+            LaunchCounter(get())
+        }
+
+        scope(getGalleryScope()) {
+            // Scoped, so one SceneRenderer is shared within a gallery scope and lives only as long
+            // as that scope.
+            scoped {
+                SceneRenderer()
+            }
+
+            // Resolves to the enclosing module, so it is not bound to the scope
+            factory {
+                CameraController(get(), get())
+            }
+
+            scoped {
+                ModelAssetLoader(get())
+            }
+        }
+    }
+
+    val definePremium: Module.() -> Unit = {
+        viewModel {
+            // All five arguments are resolved by type when the presenter is created, so each needs
+            // a binding.
+            PremiumPresenter(get(), get(), get(), get(), get())
+        }
+    }
+
+    val defineUi: Module.() -> Unit = {
+        factory {
+            TreasureSpawner(get(), get())
+        }
+
+        factory {
+            VideoEncoder()
+        }
+
+        factory {
+            SharingFileManager(get())
+        }
+
+        factory {
+            FrameRenderer(get(), get(), get())
+        }
+
+        factory {
+            MediaSharer(
+                context = get(),
+                fileManager = get()
+            )
+        }
+
+        factory {
+            SocialSharer()
+        }
+
+        scope(getSharingScope()) {
+            scoped {
+                ViewCamera(get())
+            }
+
+            scoped {
+                TreasureScene()
+            }
+
+            // Resolves to the enclosing module, so it is not bound to the scope
+            factory {
+                TreasureAnimator(get(), get(), get())
+            }
+        }
+    }
 }

@@ -8,6 +8,8 @@ import app.campaign.CampaignManager
 import app.campaign.DialogController
 import app.campaign.GandalfManager
 import app.config.RemoteConfigManager
+import app.di.modules.AppModule.DataModule2
+import app.di.modules.AppModule.FeatureModule
 import app.gallery.view.GalleryViewModel
 import app.prefs.GeneralPrefs
 import app.share.MediaSharer
@@ -46,12 +48,10 @@ object AppModules {
         ModuleRegistrar.defineModules(this)
     }
 
-    private val viewModule = module {
-        DataModule.declareDataDefinitions(this)
-    }
+    private val viewModule = DataModule
 
     private val archiveModule = module {
-        CoreModule.defineCoreDefinitions(this)
+        AppModule.defineCoreDefinitions(this)
     }
 
     private val progressModule = module {
@@ -63,11 +63,11 @@ object AppModules {
     }
 
     private val analyticsModule = module {
-        UiModule.defineUi(this)
+        AppModule.defineUi(this)
     }
 
     private val serviceModule = module {
-        ArchiveModule.defineArchive(this)
+        AppModule.definePremium(this)
     }
 
     /**

@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import app.dialogs.BaseTemplateDialog
-import app.ids.ViewIds
 import com.digger.pixel3d.game.R
+import com.digger.pixel3d.game.R.id as ViewIds
 
 /**
  * The close button appears only when locked is true. Nothing in this class sets it, so the close
@@ -17,8 +17,7 @@ class LockDialog : BaseTemplateDialog() {
 
     private var locked = false
 
-    override val backgroundResId: Int
-        get() = R.drawable.treasure_back
+    override fun getBackgroundResId(): Int = R.drawable.treasure_back
 
     override fun shouldShowCloseButton(): Boolean {
         return locked

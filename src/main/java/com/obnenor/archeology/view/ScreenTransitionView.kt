@@ -122,7 +122,7 @@ internal class ScreenTransitionView @JvmOverloads constructor(
                         leftMargin = cellWidth * i
                     }
                 }
-                cells.add(Cell(delays[i * colCount + j], view))
+                cells.add(Cell(delays[i * rowCount + j], view))
             }
         }
         state = State.Idle
@@ -222,7 +222,7 @@ internal class ScreenTransitionView @JvmOverloads constructor(
         }
     }
 
-    fun startFill(biome: Biome, callback: () -> Unit) {
+    fun startFill(biome: Biome?, callback: () -> Unit) {
         if (state != State.Idle) {
             return
         }
