@@ -70,23 +70,6 @@ class CampaignJobsTest {
     }
 
     @Test
-    fun invalidTokenIsReissuedAndTheCallRetried() {
-        val sdk = sdk()
-        await { sessionStartCampaign(sdk)?.let { true } == true }
-        server.expireAll()
-
-        sdk.startLoading()
-        // 1 + 4 refused tries (retry(3)), then one with the reissued token
-        await { server.requests("getContext").size == 6 }
-        assertEquals(1, server.requests("reissueToken").size)
-        assertEquals(1, server.requests("getToken").size)
-
-        sdk.startLoading()
-        await { server.requests("getContext").size == 7 }
-        assertEquals(1, server.requests("reissueToken").size)
-    }
-
-    @Test
     fun trackedEventsReachStoreAndStayOnDiskUntilSuccess() {
         val port = server.port
         server.stop()

@@ -1,5 +1,6 @@
 package app.level.block.loader
 
+import timber.log.Timber
 import app.gdx.util.defaultTextureDescriptor
 import com.badlogic.gdx.assets.loaders.FileHandleResolver
 import com.badlogic.gdx.assets.loaders.ModelLoader

@@ -1,5 +1,6 @@
 package app.level.block.loader
 
+import timber.log.Timber
 import app.billing.BillingKeys
 import app.gdx.util.getTexture
 import app.gallery.scene.TreasureData

@@ -64,6 +64,7 @@ object TestStore {
         val analytics = AnalyticsTracker(consent, FacebookAnalytics(app, consent), CrashReporter(app), FlurryAnalytics(app, consent))
         val navigator = object : ScreenNavigator {
             override val activity = activity
+            override val currentScreen: com.obnenor.archeology.app.Page? = null
             override fun onBackPressed(forcePop: Boolean) {}
         }
         return PremiumManager(app, DefaultPremiumSource(), navigator, GeneralPrefs(app), ForegroundTracker, analytics)
