@@ -38,14 +38,18 @@ import java.util.concurrent.TimeUnit
 class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, ExcavationView, ExcavationViewModel>(R.layout.fragment_excavation),
         ExcavationView, CheckedButtonGroup.SelectionListener {
 
-    override val presenter: ExcavationViewModel by activityScope.viewModel(this)
+    private val presenter: ExcavationViewModel by activityScope.viewModel(this)
+
+    override fun getPresenter() = presenter
 
     /**
      * Throws if the fragment was created without an arguments bundle.
      */
-    override val params: ExcavationArgs by lazy { ExcavationArgs.fromBundle(arguments!!) }
+    val params: ExcavationArgs by lazy { ExcavationArgs.fromBundle(arguments!!) }
 
-    override val closeAllowed : Boolean = true
+    override fun createParams() = params
+
+    override fun isBackAllowed() : Boolean = true
 
     /**
      * Null until the scene exists, or when it has no site for this treasure id.
@@ -269,7 +273,7 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
 
     // region screen
 
-    override fun createPresenter(params: ExcavationArgs): ExcavationScreen {
+    override fun createScreen(params: ExcavationArgs): ExcavationScreen {
         val gdxPresenter = ExcavationScreen(params)
 
         // These observers are bound to the fragment, not the view, because the scene can outlive a

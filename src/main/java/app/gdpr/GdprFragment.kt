@@ -25,12 +25,12 @@ class GdprFragment : GameScreenFragment<GameContext, GameScreen>(R.layout.fragme
      * The same GameContext instance is returned on every call, so repeated calls share one
      * context.
      */
-    override fun createParams(): GameContext? = presenter
+    override fun createParams(): GameContext = presenter
 
     /**
      * No game screen is built; this fragment only shows the consent UI.
      */
-    override fun createScreen(params: GameContext?): GameScreen? = null
+    override fun createScreen(params: GameContext): GameScreen? = null
 
     private var accepted = false
 

@@ -20,7 +20,9 @@ import java.util.EnumMap
 class PremiumFragment : MvpFragment<PremiumArgs, GameScreen,
         Any, PremiumPresenter>(0) {
 
-    override val presenter: PremiumPresenter by viewModel()
+    private val presenter: PremiumPresenter by viewModel()
+
+    override fun getPresenter() = presenter
     private val analytics: AnalyticsTracker by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,11 +25,15 @@ import org.koin.androidx.viewmodel.scope.viewModel
 class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, RecordingViewModel>(R.layout.fragment_sharing),
     SharingView {
 
-    override val presenter by getActivityScopeOf().viewModel<RecordingViewModel>(this)
+    private val presenter by getActivityScopeOf().viewModel<RecordingViewModel>(this)
+
+    override fun getPresenter() = presenter
     /**
      * Throws on first access if the fragment was created without arguments.
      */
-    override val params by lazy { TreasureArgs.fromBundle(arguments!!) }
+    val params by lazy { TreasureArgs.fromBundle(arguments!!) }
+
+    override fun createParams() = params
     private val rxPermissions by lazy { RxPermissions(this) }
 
     override fun createScreen(params: TreasureArgs): RecordingScreen {

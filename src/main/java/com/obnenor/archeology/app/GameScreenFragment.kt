@@ -8,7 +8,10 @@ import app.billing.BillingKeys
 import app.scopes.ActivityScopes
 import app.screen.BaseScreen
 import app.screen.GameContext
-import com.obnenor.archeology.ads.BannerManager
+import com.obnenor.archeology.ads.BannerController
+import io.reactivex.disposables.CompositeDisposable
+import org.koin.core.scope.Scope
+import timber.log.Timber
 
 /**
  * The game screen object outlives the view. It is created once, reused when the view is recreated,
@@ -17,18 +20,16 @@ import com.obnenor.archeology.ads.BannerManager
 abstract class GameScreenFragment<Params : GameContext, GdxScreen : BaseScreen>(@LayoutRes contentLayoutId: Int) :
     Fragment(contentLayoutId) {
     protected val mainActivity: MainActivity? get() = activity as MainActivity?
-    val router: Router by j.a.c.m.a.g.a().let { scope ->
-        lazy {
-            j.a.a.a.a.a.a(this).a(Router::class, null, scope, null) as Router
-        }
+    val router: Router by lazy {
+            ActivityScopes.getActivityScopeOf(this).get<Router>()
     }
     /**
      * Throws IllegalStateException on first access when the activity scope returns no
-     * BannerManager.
+     * BannerController.
      */
-    val bannerManager: BannerManager by ActivityScopes.getActivityScopeOf(this).let { scope ->
+    val bannerManager: BannerController by ActivityScopes.getActivityScopeOf(this).let { scope: Scope ->
         lazy {
-            scope.c().a(BannerManager::class, null, scope, null) as BannerManager?
+            scope.getOrNull<BannerController>()
                 ?: throw IllegalStateException("$scope is not registered - Koin is null")
         }
     }
@@ -44,24 +45,24 @@ abstract class GameScreenFragment<Params : GameContext, GdxScreen : BaseScreen>(
      * Each set is tied to the matching lifecycle callback: onPause, onStop, onDestroyView and
      * onDestroy, where it gets its b() call.
      */
-    protected val pauseDisposables = g.b.w.b()
-    protected val stopDisposables = g.b.w.b()
-    protected val viewDisposables = g.b.w.b()
-    protected val destroyDisposables = g.b.w.b()
+    protected val pauseDisposables = CompositeDisposable()
+    protected val stopDisposables = CompositeDisposable()
+    protected val viewDisposables = CompositeDisposable()
+    protected val destroyDisposables = CompositeDisposable()
 
-    open val isBackAllowed: Boolean = true
+    open fun isBackAllowed(): Boolean = true
 
     protected open val isGdxRequired: Boolean = false
 
     protected abstract fun createParams(): Params
-    protected abstract fun createScreen(params: Params): GdxScreen
+    protected abstract fun createScreen(params: Params): GdxScreen?
 
     protected var gdxScreen: GdxScreen? = null
         private set
 
     private fun logLifecycle(message: String) {
         if (BillingKeys.isTestMode()) {
-            l.a.a.a("${javaClass.simpleName} : $message")
+            Timber.d("${javaClass.simpleName} : $message")
         }
     }
 
@@ -73,14 +74,14 @@ abstract class GameScreenFragment<Params : GameContext, GdxScreen : BaseScreen>(
     override fun onDestroy() {
         super.onDestroy()
         logLifecycle("onDestroy")
-        destroyDisposables.b()
+        destroyDisposables.clear()
 
         // A local copy allows the smart cast, because gdxScreen is a mutable property.
         val gdxScreen = gdxScreen
         if (gdxScreen != null) {
             // When the activity is already gone the screen is not unloaded, but the reference is
             // still dropped below.
-            val game = mainActivity?.gdxGame
+            val game = mainActivity?.getGdxGame()
             if (game != null) {
                 game.unloadScreen(gdxScreen)
             }
@@ -97,13 +98,13 @@ abstract class GameScreenFragment<Params : GameContext, GdxScreen : BaseScreen>(
         }
 
         super.onDestroyView()
-        viewDisposables.b()
+        viewDisposables.clear()
     }
 
     override fun onPause() {
         super.onPause()
         logLifecycle("onPause")
-        pauseDisposables.b()
+        pauseDisposables.clear()
     }
 
     override fun onResume() {
@@ -119,7 +120,7 @@ abstract class GameScreenFragment<Params : GameContext, GdxScreen : BaseScreen>(
     override fun onStop() {
         super.onStop()
         logLifecycle("onStop")
-        stopDisposables.b()
+        stopDisposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -135,7 +136,7 @@ abstract class GameScreenFragment<Params : GameContext, GdxScreen : BaseScreen>(
         }
 
         // The host must be MainActivity, otherwise this throws.
-        mainActivity!!.gdxGame.loadScreen(gdxScreen!!)
+        gdxScreen?.let { mainActivity!!.getGdxGame().loadScreen(it) }
 
         if (isGdxRequired) {
             bannerManager.attach(this)

@@ -28,7 +28,7 @@ class Router : ScreenStack, ScreenNavigator {
     fun consumeBackPress(): Boolean {
         if (activity != null) {
             val fragment = currentFragment
-            if (fragment != null && !fragment.isBackAllowed) {
+            if (fragment != null && !fragment.isBackAllowed()) {
                 return true
             }
             if (hasBackStackEntries()) {

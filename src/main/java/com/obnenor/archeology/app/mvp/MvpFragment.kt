@@ -8,7 +8,7 @@ import com.obnenor.archeology.app.GameScreenFragment
 import com.obnenor.archeology.app.PendingResultStore
 
 abstract class MvpFragment<
-        out Params : GameContext,
+        Params : GameContext,
         GdxScreen : BaseScreen,
         MvpView : com.obnenor.archeology.app.mvp.MvpView<Params>,
         Presenter : BasePresenter<Params, MvpView>
@@ -23,7 +23,7 @@ abstract class MvpFragment<
      * Null when there is no main activity.
      */
     override fun getNavigator(): PendingResultStore? {
-        return getMainActivity()?.getTransitionState()
+        return mainActivity?.getTransitionState()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
