@@ -10,5 +10,5 @@ import org.koin.core.scope.Scope
  * returns null.
  */
 object AlarmManagerFactory : Function2<Scope, DefinitionParameters, AlarmManager> {
-	override fun invoke(scope: Scope, params: DefinitionParameters): AlarmManager = ((scope.getKoin().get<Context>(Context::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))).getSystemService(Context.ALARM_SERVICE) as AlarmManager
+	override fun invoke(scope: Scope, params: DefinitionParameters): AlarmManager = ((scope.get<Context>(Context::class, null, null) ?: error("$scope is not registered - Koin is null"))).getSystemService(Context.ALARM_SERVICE) as AlarmManager
 }

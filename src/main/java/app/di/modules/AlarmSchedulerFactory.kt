@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 object AlarmSchedulerFactory : Function2<Scope, DefinitionParameters, AlarmScheduler> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): AlarmScheduler {
-		val context: Context = (scope.getKoin().get(Context::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val manager: AlarmManager = (scope.getKoin().get(AlarmManager::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val context: Context = (scope.get<Context>(Context::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val manager: AlarmManager = (scope.get<AlarmManager>(AlarmManager::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		return AlarmScheduler(context, manager)
 	}
 }

@@ -1,12 +1,13 @@
 package app.di.modules
 
-import com.obnenor.archeology.app.ScreenNavigator
+import com.obnenor.archeology.app.Router
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * ScreenNavigator is built without dependencies; PremiumScreenTracker's definition resolves it.
+ * The Router (the app's ScreenNavigator) is built without dependencies; PremiumScreenTracker's
+ * definition resolves it.
  */
-internal object AppConfigFactory : Function2<Scope, DefinitionParameters, ScreenNavigator> {
-    override fun invoke(scope: Scope, parameters: DefinitionParameters) = ScreenNavigator()
+internal object AppConfigFactory : Function2<Scope, DefinitionParameters, Router> {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) = Router()
 }

@@ -1,6 +1,6 @@
 package app.di.modules
 
-import android.app.AlarmManager
+import android.app.Application
 import android.content.Context
 import app.ads.callback.DialogContext
 import app.analytics.AnalyticsTracker
@@ -28,12 +28,10 @@ import app.excavation.scene.ModelAssetManager
 import app.excavation.scene.ModelGestureController
 import app.gallery.camera.CameraController
 import app.gallery.scene.ModelAssetLoader
-import app.gallery.scene.render.SceneRenderer
 import app.layout.VoxelModelLoader
 import app.model.FpsCounter
 import app.model.FrameDeltaHolder
 import app.modules.common.consent.ConsentManager
-import app.modules.common.foreground.AppForegroundTracker
 import app.modules.common.foreground.ForegroundTracker
 import app.particle.effects.DustEffect
 import app.particle.effects.VoxelEffects
@@ -58,6 +56,7 @@ import app.util.SharingFileManager
 import app.vibration.VibrationManager
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.ScreenNavigator
+import com.obnenor.archeology.app.ScreenStack
 import com.obnenor.archeology.app.SplashController
 import com.obnenor.archeology.notification.AlarmScheduler
 import com.obnenor.archeology.notification.DailyNotifier
@@ -67,11 +66,11 @@ import com.obnenor.archeology.notification.NotificationSignal
 import com.obnenor.archeology.notification.NotificationStub
 import com.obnenor.archeology.notification.PremiumScreenTracker
 import com.obnenor.archeology.notification.RechargeNotifier
-import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
+import org.koin.dsl.binds
 import voxel.pick.TouchPicker
 import voxel.pick.VoxelSelector
 
@@ -81,82 +80,85 @@ import voxel.pick.VoxelSelector
  * campaign managers.
  */
 object AppModule {
+    /** App.onCreate's entry: starts Koin with every module of [AppModules]. */
+    fun install(app: Application) = AppModules.install(app)
+
     fun declareDefinitions(module: Module) = module.run {
         // Koin creates each single once, on first request, and then shares that instance. Declaration
         // order here does not matter, because lookups happen lazily.
-        single { ScreenMetrics(androidContext()) }
+        single { ContextStoreFactory(this, it) }
 
-        single { FpsCounter() }
+        single { DefaultOptionsFactory(this, it) }
 
-        single { ScreenNavigator() }
+        // One Router for the app, looked up as Router, ScreenNavigator or ScreenStack.
+        single { AppConfigFactory(this, it) } binds arrayOf(ScreenNavigator::class, ScreenStack::class)
 
-        // A factory bound to the interface, so every request for ForegroundTracker builds a new
-        // AppForegroundTracker.
-        factory<ForegroundTracker> { AppForegroundTracker(get()) }
+        // A factory bound to the ForegroundTracker object, so every request returns that one object.
+        factory<ForegroundTracker> { EnvironmentFactory(this, it) }
 
-        single { RemoteConfigManager() }
+        single { CoreAdapterFactory(this, it) }
 
         // Each named argument is resolved by type when this singleton is first requested. The loaded
         // modules must provide every one of them, or creation fails then.
         single {
             SubscriptionManager(
                 application = get(),
-                premiumSource = get(),
-                navigator = get(),
-                prefs = get(),
-                foreground = get(),
-                analytics = get(),
+                paidChecker = get(),
+                activityHolder = get(),
+                priceStore = get(),
+                scheduler = get(),
+                eventBus = get(),
             )
         }
 
-        single { ToolManager(get()) }
+        single { SyncManagerFactory(this, it) }
 
         // A fresh DialogContext for every injection, so no state is shared between callers.
-        factory { DialogContext() }
+        factory { HapticFactory(this, it) }
 
-        single { ActivityTracker() }
+        single { TrackerFactory(this, it) }
 
-        single { AmbientMusic(androidContext()) }
+        single { StorageFactory(this, it) }
 
-        single { SoundEffects(androidContext()) }
+        single { SoundPlayerFactory(this, it) }
 
-        single { NotificationHelper(androidContext()) }
+        single { NotificationHelperFactory(this, it) }
 
-        single { NotificationSignal() }
+        single { NotificationChannelsFactory(this, it) }
 
-        factory { AlarmScheduler(get()) }
+        factory { AlarmSchedulerFactory(this, it) }
 
         // System alarm service, resolved on every request.
-        factory { androidContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager }
+        factory { AlarmManagerFactory(this, it) }
 
-        single { DailyNotifier(get(), get()) }
+        single { NotificationServiceFactory(this, it) }
 
-        single { IncompleteArtNotifier(get(), get()) }
+        single { NotificationManagerFactory(this, it) }
 
-        single { RechargeNotifier(get(), get()) }
+        single { NotificationWorkerFactory(this, it) }
 
-        single { PremiumScreenTracker(get()) }
+        single { NotificationCenterFactory(this, it) }
 
-        single { SplashController(get()) }
+        single { AppStateFactory(this, it) }
 
-        // Koin keeps whatever getInstance returns on first request.
-        single { ConsentManager.getInstance(androidContext()) }
+        // Koin keeps the ConsentManager built on first request.
+        single { ContextResourcesFactory(this, it) }
 
-        single { CrashReporter() }
+        single { ApplicationWrapperFactory(this, it) }
 
-        single { FacebookAnalytics(androidContext()) }
+        single { ApplicationServiceFactory(this, it) }
 
-        single { FlurryAnalytics(androidContext()) }
+        single { ApplicationBridgeFactory(this, it) }
 
-        single { AnalyticsTracker(get(), get(), get()) }
+        single { RepositoryFactory(this, it) }
 
-        single { CampaignManager(get()) }
+        single { DataAdapterFactory(this, it) }
 
-        single { GandalfController(get()) }
+        single { DataSyncerFactory(this, it) }
 
-        single { GandalfManager(get()) }
+        single { ApplicationRepositoryFactory(this, it) }
 
-        single { NotificationStub() }
+        single { ReminderSettingsFactory(this, it) }
     }
 
     /**
@@ -209,8 +211,9 @@ object AppModule {
 
                 scoped { ModelAssetManager() }
 
-                // Factories inside the scope block are registered on the enclosing module
-                module.factory { ModelGestureController(get<Context>(), get<LitScene>(), get<TouchPicker>()) }
+                // A factory of this scope, as it takes the scope's LitScene and TouchPicker; the
+                // module.factory calls here are registered on the enclosing module
+                factory { ModelGestureController(get<Context>(), get<LitScene>(), get<TouchPicker>()) }
 
                 // Declared after ModelGestureController, which needs it. Koin resolves definitions
                 // when they are requested, so this order does not matter.
@@ -218,7 +221,7 @@ object AppModule {
 
                 module.factory { VoxelEffects(get<FrameDeltaHolder>(), get<FpsCounter>()) }
 
-                module.factory { WinAnimation(get<FrameDeltaHolder>(), get<LitScene>()) }
+                factory { WinAnimation(get<FrameDeltaHolder>(), get<LitScene>()) }
             }
         }
     }
@@ -246,21 +249,19 @@ object AppModule {
         single {
             // Declared with single, so every consumer shares one FrameDeltaHolder instead of
             // getting a fresh instance.
-            FrameDeltaHolder()
+            NoArgFactory(this, it)
         }
 
         factory {
-            LaunchCounter(get())
+            WrapperFactory(this, it)
         }
 
         scope(getGalleryScope()) {
-            // Scoped, so one SceneRenderer is shared within a gallery scope and lives only as long
+            // Scoped, so one LightingScene is shared within a gallery scope and lives only as long
             // as that scope.
-            scoped {
-                SceneRenderer()
-            }
+            scoped { NestedServiceFactory(this, it) }
 
-            // Resolves to the enclosing module, so it is not bound to the scope
+            // A factory of this scope, so it gets the scope's LightingScene
             factory {
                 CameraController(get(), get())
             }
@@ -316,7 +317,7 @@ object AppModule {
                 TreasureScene()
             }
 
-            // Resolves to the enclosing module, so it is not bound to the scope
+            // A factory of this scope, so it gets the scope's ViewCamera
             factory {
                 TreasureAnimator(get(), get(), get())
             }

@@ -23,6 +23,7 @@ import com.obnenor.archeology.ads.RewardedManager
 import com.obnenor.archeology.ads.SplashAdController
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.MainActivity
+import com.obnenor.archeology.app.Router
 import com.obnenor.archeology.app.ScreenNavigator
 import com.obnenor.archeology.app.SplashController
 import app.modules.common.consent.ConsentManager
@@ -44,8 +45,10 @@ object AppModules {
         AppModule.declareDefinitions(this)
     }
 
+    // The activity-scope registrar of ModuleRegistrar.kt; the nested ModuleRegistrar below holds
+    // the factories it calls.
     private val settingsModule = module {
-        ModuleRegistrar.defineModules(this)
+        app.di.modules.ModuleRegistrar.defineModules(this)
     }
 
     private val viewModule = DataModule
@@ -106,7 +109,7 @@ object AppModules {
                     // Because this is a single, the reference resolved on first use is the one
                     // every dependent receives for the life of the container. Being weak, it does
                     // not keep the activity alive, and get() on it can return null.
-                    return scope.a("activity scope").d().a<WeakReference<MainActivity>>("activity")
+                    return scope.getScope("activity scope").getSource<WeakReference<MainActivity>>()
                 }
             }
 
@@ -186,7 +189,7 @@ object AppModules {
                  */
                 fun create(scope: Scope, params: DefinitionParameters): GalleryViewModel {
                     return GalleryViewModel(
-                        scope.get<ScreenNavigator>(),
+                        scope.get<Router>(),
                         scope.get<TreasureRepository>(),
                         scope.get<SubscriptionManager>(),
                         scope.get<GeneralPrefs>(),

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  */
 internal object ApplicationBridgeFactory : Function2<Scope, DefinitionParameters, FlurryAnalytics> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = FlurryAnalytics(
-        application = scope.get<Application>(),
-        consentManager = scope.get<ConsentManager>()
+        scope.get<Application>(),
+        scope.get<ConsentManager>()
     )
 }

@@ -13,8 +13,8 @@ import org.koin.core.scope.Scope
  */
 internal object ApplicationRepositoryFactory : Function2<Scope, DefinitionParameters, GandalfManager> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = GandalfManager(
-        application = scope.get<Application>(),
-        consentManager = scope.get<ConsentManager>(),
-        generalPrefs = scope.get<GeneralPrefs>()
+        scope.get<Application>(),
+        scope.get<ConsentManager>(),
+        scope.get<GeneralPrefs>()
     )
 }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  */
 internal object ApplicationServiceFactory : Function2<Scope, DefinitionParameters, FacebookAnalytics> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = FacebookAnalytics(
-        application = scope.get<Application>(),
-        consentManager = scope.get<ConsentManager>()
+        scope.get<Application>(),
+        scope.get<ConsentManager>()
     )
 }

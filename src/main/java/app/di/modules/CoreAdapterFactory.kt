@@ -11,6 +11,6 @@ import org.koin.core.scope.Scope
  */
 internal object CoreAdapterFactory : Function2<Scope, DefinitionParameters, RemoteConfigManager> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = RemoteConfigManager(
-        foregroundTracker = scope.get<ForegroundTracker>()
+        scope.get<ForegroundTracker>()
     )
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object DataAdapterFactory : Function2<Scope, DefinitionParameters, CampaignManager> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = CampaignManager(
-        gandalfManager = scope.get<GandalfManager>()
+        scope.get<GandalfManager>()
     )
 }

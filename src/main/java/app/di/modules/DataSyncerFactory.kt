@@ -14,9 +14,9 @@ import org.koin.core.scope.Scope
  */
 internal object DataSyncerFactory : Function2<Scope, DefinitionParameters, GandalfController> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = GandalfController(
-        gandalfManager = scope.get<GandalfManager>(),
-        campaignManager = scope.get<CampaignManager>(),
-        foregroundTracker = scope.get<ForegroundTracker>(),
-        subscriptionManager = scope.get<SubscriptionManager>(),
+        scope.get<GandalfManager>(),
+        scope.get<CampaignManager>(),
+        scope.get<ForegroundTracker>(),
+        scope.get<SubscriptionManager>(),
     )
 }

@@ -20,14 +20,14 @@ object GameEngineFactory : Function2<Scope, DefinitionParameters, ExcavationView
 	override fun invoke(scope: Scope, params: DefinitionParameters): ExcavationViewModel {
 		// Each lookup resolves by class, with no qualifier, against this scope. A null result
 		// stops construction with an IllegalStateException naming the scope.
-		val screenNavigator: ScreenNavigator = (scope.getKoin().get(ScreenNavigator::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val treasureRepository: TreasureRepository = (scope.getKoin().get(TreasureRepository::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val toolManager: ToolManager = (scope.getKoin().get(ToolManager::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val toolPrefs: ToolPrefs = (scope.getKoin().get(ToolPrefs::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val toolStateStore: ToolStateStore = (scope.getKoin().get(ToolStateStore::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val launchCounter: LaunchCounter = (scope.getKoin().get(LaunchCounter::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val campaignHandler: CampaignHandler = (scope.getKoin().get(CampaignHandler::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val analyticsTracker: AnalyticsTracker = (scope.getKoin().get(AnalyticsTracker::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val screenNavigator: ScreenNavigator = (scope.get<ScreenNavigator>(ScreenNavigator::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val treasureRepository: TreasureRepository = (scope.get<TreasureRepository>(TreasureRepository::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val toolManager: ToolManager = (scope.get<ToolManager>(ToolManager::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val toolPrefs: ToolPrefs = (scope.get<ToolPrefs>(ToolPrefs::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val toolStateStore: ToolStateStore = (scope.get<ToolStateStore>(ToolStateStore::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val launchCounter: LaunchCounter = (scope.get<LaunchCounter>(LaunchCounter::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val campaignHandler: CampaignHandler = (scope.get<CampaignHandler>(CampaignHandler::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val analyticsTracker: AnalyticsTracker = (scope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		// Argument order must match the ExcavationViewModel constructor.
 		return ExcavationViewModel(screenNavigator, treasureRepository, toolManager, toolPrefs, toolStateStore, launchCounter, campaignHandler, analyticsTracker)
 	}

@@ -19,7 +19,7 @@ val ModeSelectorDefinition = module {
 
     // The flag is re-read on each request. Singletons that injected an earlier instance keep it.
     factory<PremiumSource> {
-        if (BillingKeys.isTestMode) DebugPremiumSource(get<DebugPrefs>())
+        if (BillingKeys.isTestMode()) DebugPremiumSource(get<DebugPrefs>())
         else DefaultPremiumSource()
     }
 }

@@ -17,9 +17,9 @@ internal object NotificationCenterFactory : Function2<Scope, DefinitionParameter
         scope: Scope,
         parameters: DefinitionParameters,
     ) = PremiumScreenTracker(
-        appContext = scope.get<Context>(),
-        generalPrefs = scope.get<GeneralPrefs>(),
-        notificationHelper = scope.get<NotificationHelper>(),
-        navigator = scope.get<ScreenNavigator>(),
+        scope.get<Context>(),
+        scope.get<GeneralPrefs>(),
+        scope.get<NotificationHelper>(),
+        scope.get<ScreenNavigator>(),
     )
 }

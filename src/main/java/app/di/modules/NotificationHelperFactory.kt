@@ -10,5 +10,5 @@ import org.koin.core.scope.Scope
  * registered.
  */
 object NotificationHelperFactory : Function2<Scope, DefinitionParameters, NotificationHelper> {
-	override fun invoke(scope: Scope, params: DefinitionParameters): NotificationHelper = NotificationHelper((scope.getKoin().get<Application>(Application::class, null, scope, null) ?: error("$scope is not registered - Koin is null")))
+	override fun invoke(scope: Scope, params: DefinitionParameters): NotificationHelper = NotificationHelper((scope.get<Application>(Application::class, null, null) ?: error("$scope is not registered - Koin is null")))
 }

@@ -16,11 +16,11 @@ import org.koin.core.scope.Scope
  */
 internal object NotificationManagerFactory : Function2<Scope, DefinitionParameters, IncompleteArtNotifier> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = IncompleteArtNotifier(
-        appContext = scope.get<Context>(),
-        activityTracker = scope.get<ActivityTracker>(),
-        notificationHelper = scope.get<NotificationHelper>(),
-        alarmScheduler = scope.get<AlarmScheduler>(),
-        foregroundTracker = scope.get<ForegroundTracker>(),
-        treasureRepository = scope.get<TreasureRepository>()
+        scope.get<Context>(),
+        scope.get<ActivityTracker>(),
+        scope.get<NotificationHelper>(),
+        scope.get<AlarmScheduler>(),
+        scope.get<ForegroundTracker>(),
+        scope.get<TreasureRepository>()
     )
 }

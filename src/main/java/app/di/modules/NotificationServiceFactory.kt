@@ -15,11 +15,11 @@ import org.koin.core.scope.Scope
  */
 internal object NotificationServiceFactory : Function2<Scope, DefinitionParameters, DailyNotifier> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): DailyNotifier {
-		val context: Context = (scope.getKoin().get(Context::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val notificationSignal: NotificationSignal = (scope.getKoin().get(NotificationSignal::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val activityTracker: ActivityTracker = (scope.getKoin().get(ActivityTracker::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val notificationHelper: NotificationHelper = (scope.getKoin().get(NotificationHelper::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val alarmScheduler: AlarmScheduler = (scope.getKoin().get(AlarmScheduler::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val context: Context = (scope.get<Context>(Context::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val notificationSignal: NotificationSignal = (scope.get<NotificationSignal>(NotificationSignal::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val activityTracker: ActivityTracker = (scope.get<ActivityTracker>(ActivityTracker::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val notificationHelper: NotificationHelper = (scope.get<NotificationHelper>(NotificationHelper::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val alarmScheduler: AlarmScheduler = (scope.get<AlarmScheduler>(AlarmScheduler::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		// Argument order must match the DailyNotifier constructor: context, signal,
 		// tracker, helper, then alarm scheduler.
 		return DailyNotifier(context, notificationSignal, activityTracker, notificationHelper, alarmScheduler)

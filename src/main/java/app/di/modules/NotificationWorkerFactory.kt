@@ -18,13 +18,13 @@ import org.koin.core.scope.Scope
  */
 internal object NotificationWorkerFactory : Function2<Scope, DefinitionParameters, RechargeNotifier> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = RechargeNotifier(
-        appContext = scope.get<Context>(),
-        activityTracker = scope.get<ActivityTracker>(),
-        notificationHelper = scope.get<NotificationHelper>(),
-        alarmScheduler = scope.get<AlarmScheduler>(),
-        foregroundTracker = scope.get<ForegroundTracker>(),
-        toolStateStore = scope.get<ToolStateStore>(),
-        toolManager = scope.get<ToolManager>(),
-        subscriptionManager = scope.get<SubscriptionManager>(),
+        scope.get<Context>(),
+        scope.get<ActivityTracker>(),
+        scope.get<NotificationHelper>(),
+        scope.get<AlarmScheduler>(),
+        scope.get<ForegroundTracker>(),
+        scope.get<ToolStateStore>(),
+        scope.get<ToolManager>(),
+        scope.get<SubscriptionManager>(),
     )
 }

@@ -14,9 +14,9 @@ import org.koin.core.scope.Scope
  */
 internal object RepositoryFactory : Function2<Scope, DefinitionParameters, AnalyticsTracker> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = AnalyticsTracker(
-        consentManager = scope.get<ConsentManager>(),
-        facebookAnalytics = scope.get<FacebookAnalytics>(),
-        crashReporter = scope.get<CrashReporter>(),
-        flurryAnalytics = scope.get<FlurryAnalytics>()
+        scope.get<ConsentManager>(),
+        scope.get<FacebookAnalytics>(),
+        scope.get<CrashReporter>(),
+        scope.get<FlurryAnalytics>()
     )
 }

@@ -12,8 +12,8 @@ import org.koin.core.scope.Scope
  */
 object SoundPlayerFactory : Function2<Scope, DefinitionParameters, SoundEffects> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): SoundEffects {
-		val context: Context = (scope.getKoin().get(Context::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val prefs: GeneralPrefs = (scope.getKoin().get(GeneralPrefs::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val context: Context = (scope.get<Context>(Context::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val prefs: GeneralPrefs = (scope.get<GeneralPrefs>(GeneralPrefs::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		return SoundEffects(context, prefs)
 	}
 }

@@ -13,9 +13,9 @@ import org.koin.core.scope.Scope
  */
 object StorageFactory : Function2<Scope, DefinitionParameters, AmbientMusic> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): AmbientMusic {
-		val context: Context = (scope.getKoin().get(Context::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val generalPrefs: GeneralPrefs = (scope.getKoin().get(GeneralPrefs::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val activityTracker: ActivityTracker = (scope.getKoin().get(ActivityTracker::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val context: Context = (scope.get<Context>(Context::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val generalPrefs: GeneralPrefs = (scope.get<GeneralPrefs>(GeneralPrefs::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val activityTracker: ActivityTracker = (scope.get<ActivityTracker>(ActivityTracker::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		return AmbientMusic(context, generalPrefs, activityTracker)
 	}
 }

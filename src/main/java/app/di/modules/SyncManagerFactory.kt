@@ -16,11 +16,11 @@ import org.koin.core.scope.Scope
  */
 object SyncManagerFactory : Function2<Scope, DefinitionParameters, ToolManager> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): ToolManager {
-		val remoteConfigManager: RemoteConfigManager = (scope.getKoin().get(RemoteConfigManager::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val subscriptionManager: SubscriptionManager = (scope.getKoin().get(SubscriptionManager::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val premiumSource: PremiumSource = (scope.getKoin().get(PremiumSource::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val toolPrefs: ToolPrefs = (scope.getKoin().get(ToolPrefs::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
-		val toolStateStore: ToolStateStore = (scope.getKoin().get(ToolStateStore::class, null, scope, null) ?: error("$scope is not registered - Koin is null"))
+		val remoteConfigManager: RemoteConfigManager = (scope.get<RemoteConfigManager>(RemoteConfigManager::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val subscriptionManager: SubscriptionManager = (scope.get<SubscriptionManager>(SubscriptionManager::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val premiumSource: PremiumSource = (scope.get<PremiumSource>(PremiumSource::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val toolPrefs: ToolPrefs = (scope.get<ToolPrefs>(ToolPrefs::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val toolStateStore: ToolStateStore = (scope.get<ToolStateStore>(ToolStateStore::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		// Argument order must match the ToolManager constructor.
 		return ToolManager(remoteConfigManager, subscriptionManager, premiumSource, toolPrefs, toolStateStore)
 	}
