@@ -9,9 +9,10 @@ import app.prefs.GeneralPrefs
 import app.util.ActivityTracker
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.subscribeBy
+import timber.log.Timber
 
 @SuppressLint("CheckResult")
-class AmbientMusic(private val context: Context, private val prefs: GeneralPrefs, private val activityTracker: ActivityTracker) {
+internal class AmbientMusic(private val context: Context, private val prefs: GeneralPrefs, private val activityTracker: ActivityTracker) {
 
     private var player: MediaPlayer? = null
     private var playing: Boolean = false
@@ -47,7 +48,7 @@ class AmbientMusic(private val context: Context, private val prefs: GeneralPrefs
     private fun stop() {
         // Closing and nulling the player makes the next play() build a fresh one.
         if (!playing) return
-        l.a.a.a("STOP")
+        Timber.d("STOP")
         player?.close()
         player = null
         playing = false
@@ -57,10 +58,10 @@ class AmbientMusic(private val context: Context, private val prefs: GeneralPrefs
         // Both guards make this a no-op unless music is enabled and already started.
         if (!resumed) return
         if (!playing) return
-        l.a.a.a("PAUSE")
+        Timber.d("PAUSE")
         player?.let { p ->
-            if (p.K() == MediaPlayer.PLAYER_STATE_PLAYING) {
-                p.O()
+            if (p.playerState == MediaPlayer.PLAYER_STATE_PLAYING) {
+                p.pause()
             }
         }
     }
@@ -68,40 +69,40 @@ class AmbientMusic(private val context: Context, private val prefs: GeneralPrefs
     private fun play() {
         if (!resumed) return
         if (playing) return
-        l.a.a.a("PLAY")
+        Timber.d("PLAY")
         // Set before the player is built, so a repeated call returns at the guard above.
         playing = true
         // a player left in the error state is handled before playback continues
         player?.let { p ->
-            if (p.K() == MediaPlayer.PLAYER_STATE_ERROR) {
-                p.R()
+            if (p.playerState == MediaPlayer.PLAYER_STATE_ERROR) {
+                p.reset()
             }
         }
         // A new player needs its setup call before playback; an existing one only resumes.
         if (player == null) {
             player = createPlayer()
-            player?.Q()
-            player?.P()
+            player?.prepare()
+            player?.play()
         } else {
-            player?.P()
+            player?.play()
         }
     }
 
     private fun createPlayer(): MediaPlayer {
         return MediaPlayer(context).also { mp ->
             val attributesBuilder = AudioAttributesCompat.Builder()
-            attributesBuilder.d(12)
+            attributesBuilder.setUsage(12)
             mp.setAudioAttributes(attributesBuilder.build())
             // The descriptor covers a region of the packaged file, so its start offset and length
             // go to the builder too.
             context.assets.openFd("sounds/ambient.mp3").let { descr ->
                 val musicItem = FileMediaItem.Builder(descr.parcelFileDescriptor).let { builder ->
-                    builder.b(descr.startOffset)
-                    builder.a(descr.length)
+                    builder.setFileDescriptorOffset(descr.startOffset)
+                    builder.setFileDescriptorLength(descr.length)
                     builder.build()
                 }
-                mp.a(1.0f)
-                mp.h(2)
+                mp.setPlayerVolume(1.0f)
+                mp.setRepeatMode(MediaPlayer.REPEAT_MODE_ALL)
                 mp.setMediaItem(musicItem)
             }
         }

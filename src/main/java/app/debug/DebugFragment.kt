@@ -5,39 +5,37 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
-import androidx.fragment.app.b
-import androidx.fragment.app.h_2
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 import app.scopes.ActivityScopes.getActivityScopeOf
 import app.tools.ToolPrefs
 import app.tools.ToolType
 import com.obnenor.archeology.ads.AdsManager
 import com.digger.pixel3d.game.R
-import e.e.a.a.g_2
-import j.a.a.a.a.a
+import com.f2prateek.rx.preferences2.Preference
 import kotlinx.android.synthetic.main.fragment_debug.*
+import org.koin.android.ext.android.inject
 
-class DebugFragment : b() {
+class DebugFragment : DialogFragment() {
     companion object {
 
         /**
          * This tag must stay equal to the one passed in show.
          */
-        fun isShowing(manager: h_2): Boolean = manager.a("DebugFragment") != null
+        fun isShowing(manager: FragmentManager): Boolean = manager.findFragmentByTag("DebugFragment") != null
 
-        fun show(manager: h_2) {
+        fun show(manager: FragmentManager) {
             val f = DebugFragment()
             f.show(manager, "DebugFragment")
         }
     }
 
-    private val koinScope = j.a.c.m.a.g.a()
-
-    private val debugPrefs by lazy { a().a<DebugPrefs>(DebugPrefs::class, null, koinScope, null) }
-    private val toolPrefs by lazy { a().a<ToolPrefs>(ToolPrefs::class, null, koinScope, null) }
+    private val debugPrefs by inject<DebugPrefs>()
+    private val toolPrefs by inject<ToolPrefs>()
     private val dpScope = getActivityScopeOf(this)
     // Throws IllegalStateException on first access if the activity scope yields no AdsManager.
     private val adsManager by lazy {
-        dpScope.c().a<AdsManager>(AdsManager::class, null, dpScope, null)
+        dpScope.getOrNull<AdsManager>()
             ?: throw IllegalStateException("$dpScope is not registered - Koin is null")
     }
 
@@ -64,7 +62,7 @@ class DebugFragment : b() {
 
     // The checked state is set before the listener is attached, so loading the stored value does
     // not write it back.
-    private fun Switch.bindSwitch(preference: g_2<Boolean>) {
+    private fun Switch.bindSwitch(preference: Preference<Boolean>) {
         isChecked = preference.get()
         setOnCheckedChangeListener { _, isChecked -> preference.set(isChecked) }
     }
@@ -77,11 +75,11 @@ class DebugFragment : b() {
 
     private fun setupPrecacheSwitch() {
         // If any link in the ads chain is null, the switch shows as checked.
-        precacheInter.isChecked = adsManager.advertizer?.configurator?.interstitial?.isAllowPreCache?.get() ?: true
+        precacheInter.isChecked = adsManager.getAdvertizer()?.configurator?.interstitial?.isAllowPreCache?.get() ?: true
 
         // Toggles made while the chain is null are dropped and stored nowhere.
         precacheInter.setOnCheckedChangeListener { buttonView, isChecked ->
-            adsManager.advertizer?.configurator?.interstitial?.isAllowPreCache?.set(isChecked)
+            adsManager.getAdvertizer()?.configurator?.interstitial?.isAllowPreCache?.set(isChecked)
         }
     }
 

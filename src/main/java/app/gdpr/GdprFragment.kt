@@ -5,7 +5,7 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.view.View
 import app.campaign.GameEvent
-import app.campaign.GandalfEventHandler
+import app.campaign.CampaignHandler as GandalfEventHandler
 import app.scopes.ActivityScopes
 import app.screen.GameContext
 import app.screen.GameScreen

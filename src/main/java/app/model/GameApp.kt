@@ -3,7 +3,7 @@ package app.model
 import app.billing.BillingKeys
 import app.gdx.util.runOnMainThread
 import app.screen.BaseScreen
-import com.obnenor.archeology.app.ScreenStack
+import com.obnenor.archeology.app.Router
 import com.obnenor.archeology.app.SplashController
 import com.badlogic.gdx.Game
 import com.badlogic.gdx.Gdx
@@ -19,7 +19,7 @@ class GameApp : Game(), KoinComponent {
 
     private val fpsCounter by inject<FpsCounter>()
     private val frameDeltaHolder by inject<FrameDeltaHolder>()
-    private val router by inject<ScreenStack>()
+    private val router by inject<Router>()
     private val splashController by inject<SplashController>()
 
     init {

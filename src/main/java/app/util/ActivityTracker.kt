@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import app.lifecycle.ActivityCallbacks
+import com.obnenor.archeology.app.MainActivity
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
@@ -131,6 +132,5 @@ internal class ActivityTracker : ActivityCallbacks {
      * Subclasses of MainActivity also count as main activity.
      */
     private val Activity.isMainActivity
-        get() = generateSequence<Class<*>>(javaClass) { it.superclass }
-            .any { it.name == "com.obnenor.archeology.app.MainActivity" }
+        get() = this is MainActivity
 }

@@ -40,7 +40,7 @@ import app.util.ScreenMetrics
 import app.vibration.VibrationManager
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector3
-import com.obnenor.archeology.app.ScreenStack
+import com.obnenor.archeology.app.Router
 import com.obnenor.archeology.app.SplashController
 import app.model.voxel.Dimensions
 import org.junit.After
@@ -80,7 +80,7 @@ class ExcavationScreenTest {
                 single { FpsCounter() }
                 single { FrameDeltaHolder() }
                 single { SplashController() }
-                single<ScreenStack> { object : ScreenStack { override fun clearStack() = Unit } }
+                single { Router() }
                 single { ScreenMetrics(app) }
                 single { VibrationManager(app) }
                 single { SoundEffects(app, GeneralPrefs(app)) }

@@ -28,7 +28,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.android.FragmentActivityApplication
 import com.badlogic.gdx.math.Vector3
 import com.digger.pixel3d.game.R
-import com.obnenor.archeology.app.ScreenStack
+import com.obnenor.archeology.app.Router
 import com.obnenor.archeology.app.SplashController
 import com.studio.game.gallery.gdx.GalleryScreen
 import io.reactivex.plugins.RxJavaPlugins
@@ -81,7 +81,7 @@ class GalleryHarness(val treasures: List<Treasure>, filter: Boolean = true) {
                 single { FpsCounter() }
                 single { FrameDeltaHolder() }
                 single { SplashController() }
-                single<ScreenStack> { object : ScreenStack { override fun clearStack() {} } }
+                single { Router() }
                 single { ScreenMetrics(get()) }
                 single { VibrationManager(get()) }
                 single { TreasureRepository(RealmRepository(), SavingStatus()) }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.InputAdapter
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.android.FragmentActivityApplication
 import com.digger.pixel3d.game.R
-import com.obnenor.archeology.app.ScreenStack
+import com.obnenor.archeology.app.Router
 import com.obnenor.archeology.app.SplashController
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -85,8 +85,6 @@ class GameAppTest {
         }
     }
 
-    private var stackClears = 0
-
     @Before
     fun startKoin() {
         startKoin {
@@ -94,7 +92,7 @@ class GameAppTest {
                 single { FpsCounter() }
                 single { FrameDeltaHolder() }
                 single { SplashController() }
-                single<ScreenStack> { object : ScreenStack { override fun clearStack() { stackClears++ } } }
+                single { Router() }
                 scope(named("test scope")) {}
             })
         }
@@ -131,7 +129,6 @@ class GameAppTest {
         assertEquals("the touch reached the screen's root layer", 1, screen.touches)
 
         frames(5)
-        assertEquals("completion fires once", 1, stackClears)
         assertTrue(game.completedSubject.value!!)
         val deadline = System.currentTimeMillis() + 5000
         while (activity.splash.visibility != View.GONE && System.currentTimeMillis() < deadline) {

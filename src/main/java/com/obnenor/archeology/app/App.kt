@@ -3,22 +3,26 @@ package com.obnenor.archeology.app
 import android.app.Application
 import app.billing.BillingKeys
 import app.analytics.AnalyticsInitializer
-import app.audio.AmbientMusicInit
-import app.audio.SoundEffectsInit
-import app.campaign.GandalfInit
-import app.campaign.SubscriptionMapperInit
+import app.audio.startAmbientMusic
+import app.audio.startSoundEffects
+import app.campaign.init as initGandalf
+import app.campaign.startGandalfController
 import app.config.RemoteConfigStarter
 import app.content.ContentUpdaterStarter
-import app.realm.RealmSetup
-import app.di.modules.AppModule
-import app.util.ActivityTrackerInstaller
+import app.realm.initialize as initializeRealm
+import app.di.modules.AppModules
+import app.util.install as installActivityTracker
 import app.util.CrashlyticsTree
-import com.obnenor.archeology.ads.SubscriptionBootstrap
+import com.obnenor.archeology.ads.initSubscriptions
 import com.obnenor.archeology.notification.NotificationStarter
 import com.obnenor.archeology.notification.RechargeNotificationStarter
 import com.obnenor.archeology.notification.TreasureNotificationStarter
 import com.crashlytics.android.Crashlytics
 import com.facebook.ads.AudienceNetworkAds
+import com.google.android.play.core.missingsplits.MissingSplitsManagerFactory
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
+import timber.log.Timber
 
 class App : Application() {
 
@@ -28,7 +32,7 @@ class App : Application() {
      */
     override fun onCreate() {
         // Stop here when required splits are missing
-        if (!com.google.android.play.core.missingsplits.b.a(this).a()) {
+        if (!MissingSplitsManagerFactory.create(this).disableAppIfMissingRequiredSplits()) {
             super.onCreate()
 
             // Audience Network can host ads in a separate process, so app setup runs only in the
@@ -39,19 +43,19 @@ class App : Application() {
                 // The logger is set up before anything else. The Rx error handler is set right
                 // after the module install, ahead of the starters below.
                 initLogger()
-                AppModule.install(this)
+                AppModules.install(this)
                 setRxErrorHandler()
 
                 AnalyticsInitializer.start(this)
-                ActivityTrackerInstaller.install(this)
-                RealmSetup.initialize(this)
-                RemoteConfigStarter.start(this)
+                installActivityTracker(this)
+                initializeRealm(this)
+                RemoteConfigStarter.startRemoteConfig(this)
                 ContentUpdaterStarter.start(this)
-                SubscriptionBootstrap.initSubscriptions(this)
-                GandalfInit.init(this)
-                SubscriptionMapperInit.init(this)
-                AmbientMusicInit.startAmbientMusic(this)
-                SoundEffectsInit.startSoundEffects(this)
+                initSubscriptions(this)
+                initGandalf()
+                startGandalfController()
+                startAmbientMusic(this)
+                startSoundEffects(this)
                 NotificationStarter.start(this)
                 TreasureNotificationStarter.start(this)
                 RechargeNotificationStarter.start(this)
@@ -60,15 +64,15 @@ class App : Application() {
     }
 
     private fun setRxErrorHandler() {
-        g.b.c0.a.a(RxErrorLogger)
+        RxJavaPlugins.setErrorHandler(RxErrorLogger)
     }
 
     private fun initLogger() {
         // Outside test mode, logging goes through CrashlyticsTree.
         if (BillingKeys.isTestMode()) {
-            l.a.a.a(l.a.a.b())
+            Timber.plant(Timber.DebugTree())
         } else {
-            l.a.a.a(CrashlyticsTree())
+            Timber.plant(CrashlyticsTree())
         }
     }
 
@@ -76,10 +80,10 @@ class App : Application() {
      * Receives Rx errors that no subscriber handled. Outside test mode they are sent to
      * Crashlytics as non-fatal exceptions.
      */
-    private object RxErrorLogger : g.b.y.f_2<Throwable> {
+    private object RxErrorLogger : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             if (BillingKeys.isTestMode()) {
-                l.a.a.a(e, "Rx unhandled error")
+                Timber.e(e, "Rx unhandled error")
             } else {
                 Crashlytics.logException(e)
             }

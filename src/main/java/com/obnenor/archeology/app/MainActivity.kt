@@ -6,17 +6,17 @@ import android.os.Bundle
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import com.obnenor.archeology.ads.AdsManager
-import com.obnenor.archeology.ads.PremiumManager
-import com.obnenor.archeology.analytics.Analytics
+import com.obnenor.archeology.ads.SubscriptionManager as PremiumManager
+import app.analytics.AnalyticsTracker as Analytics
 import app.treasure.TreasureRepository
 import app.debug.DebugFragment
-import com.obnenor.archeology.debug.Shaker
-import com.obnenor.archeology.di.scope.activityScope
-import com.obnenor.archeology.di.scope.bindActivityScope
+import app.debug.ShakeController as Shaker
+import app.scopes.activityScope
+import app.scopes.bindActivityScope
 import app.model.GameApp
 import app.campaign.GameEvent
-import com.obnenor.archeology.gandalf.GandalfAnalytics
-import com.obnenor.archeology.gandalf.GandalfEventHandler
+import app.campaign.CampaignManager as GandalfAnalytics
+import app.campaign.CampaignHandler as GandalfEventHandler
 import com.obnenor.archeology.notification.PremiumScreenTracker
 import com.obnenor.archeology.notification.NotificationType
 import com.obnenor.archeology.notification.getNotificationType
@@ -45,10 +45,10 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
     private val shaker: Shaker by inject()
     private val gdpr: ConsentManager by inject()
     private val analytics: Analytics by inject()
-    private val adsManager: AdsManager by activityScope().inject()
+    private val adsManager: AdsManager by activityScope.inject()
     private val sessionTracker: ForegroundTracker by inject()
     private val premiumManager: PremiumManager by inject()
-    private val gandalfEventHandler: GandalfEventHandler by activityScope().inject()
+    private val gandalfEventHandler: GandalfEventHandler by activityScope.inject()
     private val gandalfAnalytics: GandalfAnalytics by inject()
     private val splashController: SplashController by inject()
     private val treasureRepository: TreasureRepository by inject()
@@ -76,7 +76,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
                 with(analytics) {
                     // take(1) tracks the launch once per ready emission, with the premium status
                     // at that moment.
-                    premiumManager.observeStatus().take(1)
+                    premiumManager.observeSubscriptionStatus().take(1)
                         .subscribe { trackAppLaunch(it) }
                 }
             }).addTo(destroyDisposables)
@@ -88,7 +88,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
             .observeOnMain()
             .filter { it }
             .take(1)
-            .subscribeBy(onNext = { openGallery(router) })
+            .subscribeBy(onNext = { router.openGallery() })
             .addTo(destroyDisposables)
         // This is decided once, on the first completed signal. When accepted is true the splash
         // hides, otherwise the GDPR screen opens.
@@ -97,20 +97,20 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
             .observeOnMain()
             .filter { it }
             .take(1)
-            .e { gdpr.granted }
+            .switchMap { gdpr.granted }
             .take(1)
             .subscribeBy(onNext = { accepted ->
                 if (accepted) {
-                    splashController.hide(2)
+                    splashController.scheduleHide(2)
                 } else {
-                    openGdpr(router)
+                    router.openGdpr()
                 }
             })
             .addTo(destroyDisposables)
     }
 
     override fun onBackPressed() {
-        when (router.navigateBack()) {
+        when (router.consumeBackPress()) {
             true -> Unit
             false -> super.onBackPressed()
         }
@@ -124,7 +124,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
         window.enableImmersiveMode()
         setContentView(R.layout.activity_main)
         splashController.attachActivity(this)
-        splashController.show(2)
+        splashController.onSplashProgress(2)
         adsManager.attach(this)
         // Volume keys adjust the music stream while this activity is in front.
         volumeControlStream = AudioManager.STREAM_MUSIC
@@ -147,9 +147,9 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
         if (restored.isNotEmpty()) {
             supportFragmentManager.beginTransaction().run {
                 for (fragment in supportFragmentManager.fragments) {
-                    a(fragment)
+                    remove(fragment)
                 }
-                d()
+                commitNowAllowingStateLoss()
             }
         }
         // The router is attached only after restored back stack entries and fragments are removed,
@@ -159,8 +159,8 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
     }
 
     override fun onDestroy() {
-        destroyDisposables.b()
-        splashController.detachActivity()
+        destroyDisposables.clear()
+        splashController.detach()
         super.onDestroy()
         router.detach()
         // getScopeOrNull returns null for a scope that was never opened, so closing it is skipped.
@@ -196,7 +196,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
     }
 
     override fun onStop() {
-        startDisposables.b()
+        startDisposables.clear()
         super.onStop()
     }
 
@@ -222,7 +222,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
         if (!intent.hasExtra("deeplink")) return
         val type = intent.getNotificationType()
         if (type != null) {
-            analytics.trackNotificationOpened(type)
+            analytics.trackDeepLink(type)
         }
         val deeplink = intent.getIntExtra("deeplink", 1)
         // The extra is removed before dispatch so a later call from onNewIntent or another startup
@@ -239,8 +239,8 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
                     .filter { it.isCleared.not() }
                     .observeOnMain()
                     .subscribeBy(onNext = { treasure ->
-                        if (router.getCurrentScreen() != Screen.Gallery) router.onBackPressed(true)
-                        openExcavation(router, treasure)
+                        if (router.currentScreen != Page.Gallery) router.onBackPressed(true)
+                        router.openExcavation(treasure)
                     })
                     .addTo(destroyDisposables)
             }
@@ -265,7 +265,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
         transition.reset()
     }
 
-    fun showTransitionTo(biome: Biome) {
+    fun showTransitionTo(biome: Biome?) {
         transition.startFill(biome) { router.onTransitionInTheMiddle() }
     }
 }

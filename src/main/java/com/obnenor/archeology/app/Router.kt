@@ -11,14 +11,15 @@ import com.digger.pixel3d.game.R
 import app.common.executeSafely
 import app.common.popBackStackSafelyOrThrow
 import app.common.runOnMainThread
+import timber.log.Timber
 
 /**
  * Navigation to game screens has three steps. navigateInternal shows the transition,
  * onTransitionInTheMiddle swaps fragments, and onTransitionFinished clears transitioning.
  */
-class Router : ScreenStack, ScreenNavigator {
+class Router : ScreenNavigator {
 
-    override fun clearStack() {
+    fun clearStack() {
         runOnMainThread {
             activity?.runTransition()
         }
@@ -70,7 +71,7 @@ class Router : ScreenStack, ScreenNavigator {
     }
 
     fun onTransitionFinished() {
-        l.a.a.a("transitionFinished")
+        Timber.d("transitionFinished")
         // This allows openPage again.
         transitioning = false
         val currentFragment = currentFragment
@@ -78,7 +79,7 @@ class Router : ScreenStack, ScreenNavigator {
     }
 
     fun onTransitionInTheMiddle() {
-        l.a.a.a("transitionInTheMiddle")
+        Timber.d("transitionInTheMiddle")
         val pending = pendingTransition
         if (pending != null) {
             try {
@@ -91,7 +92,7 @@ class Router : ScreenStack, ScreenNavigator {
             } catch (e: Exception) {
                 activity?.hideTransition()
                 transitioning = false
-                l.a.a.a(e)
+                Timber.e(e)
             }
 
             pendingTransition = null
@@ -108,7 +109,7 @@ class Router : ScreenStack, ScreenNavigator {
     }
 
     fun openPage(screen: Page, configure: ((NavigationOptions) -> Unit)? = null) {
-        l.a.a.a("openPage $screen")
+        Timber.d("openPage $screen")
 
         runOnMainThread {
             if (activity == null) return@runOnMainThread
@@ -189,39 +190,39 @@ class Router : ScreenStack, ScreenNavigator {
         currentScreen = screen
         fragment.arguments = withScreenArg(options.arguments, screen)
 
-        val fm = activity!!.j()
-        // replaceAll calls popBackStackSafelyOrThrow once for each count of fm.b(), read once
+        val fm = activity!!.supportFragmentManager
+        // replaceAll calls popBackStackSafelyOrThrow once for each count of fm.backStackEntryCount, read once
         // before the loop. clearStack calls it only once.
         if (options.replaceAll) {
-            for (i in 0 until fm.b()) {
+            for (i in 0 until fm.backStackEntryCount) {
                 fm.popBackStackSafelyOrThrow(immediate)
             }
         } else if (options.clearStack) {
             fm.popBackStackSafelyOrThrow(immediate)
         }
 
-        val transaction = fm.a()
+        val transaction = fm.beginTransaction()
         if (!options.replaceAll) {
-            transaction.a(fragment.javaClass.simpleName)
+            transaction.addToBackStack(fragment.javaClass.simpleName)
         }
 
         transaction
-            .a(R.id.nativeContainer, fragment)
+            .replace(R.id.nativeContainer, fragment)
         // immediate is true for direct openPage calls and false when called from the transition
         // midpoint.
         if (immediate) {
-            transaction.b()
+            transaction.commitAllowingStateLoss()
         } else {
-            transaction.a()
+            transaction.commit()
         }
     }
 
     private fun popBackStack(immediate: Boolean) {
         if (hasBackStackEntries()) {
             if (immediate) {
-                activity!!.j().executeSafely()
+                activity!!.supportFragmentManager.executeSafely()
             } else {
-                activity!!.j().e()
+                activity!!.supportFragmentManager.popBackStack()
             }
         }
     }
@@ -234,22 +235,22 @@ class Router : ScreenStack, ScreenNavigator {
                 return null
             }
 
-            val fm = activity?.j()
-            return fm?.a(R.id.nativeContainer) as? GameScreenFragment<*, *>
+            val fm = activity?.supportFragmentManager
+            return fm?.findFragmentById(R.id.nativeContainer) as? GameScreenFragment<*, *>
         }
 
     private fun hasBackStackEntries(): Boolean {
-        val fm = activity?.j()
+        val fm = activity?.supportFragmentManager
         return if (fm == null) {
             false
         } else {
-            fm.b() > 0
+            fm.backStackEntryCount > 0
         }
     }
 
     private fun hasFragmentEntries(): Boolean {
-        val fm = activity?.j()
-        val fragments = fm?.d()
+        val fm = activity?.supportFragmentManager
+        val fragments = fm?.fragments
         return if (fragments != null) {
             !fragments.isEmpty()
         } else {

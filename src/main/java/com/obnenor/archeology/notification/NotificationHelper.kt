@@ -11,6 +11,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.digger.pixel3d.game.R
+import com.obnenor.archeology.app.MainActivity
 
 /**
  * Builds and posts one notification per NotificationType; a newer one of the same type replaces
@@ -59,8 +60,7 @@ class NotificationHelper(private val app: Application) {
 
   private fun buildPendingIntent(deeplink: Int, type: NotificationType,
                                  extras: ((Intent) -> Unit)?): PendingIntent {
-    // MainActivity by name: it joins the build with the start (issue 11).
-    val intent = Intent().setClassName(app, "com.obnenor.archeology.app.MainActivity")
+    val intent = Intent(app, MainActivity::class.java)
     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
     // Extras go in first so the deeplink and type written after them always win on a key clash.
     extras?.invoke(intent)
