@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import stubs.campaignserver.CampaignServer
@@ -38,6 +39,8 @@ import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the manifest's Application (the tests' robolectric.properties default to a plain one)
+@Config(application = com.obnenor.archeology.app.App::class)
 class Run {
     private val looper get() = shadowOf(Looper.getMainLooper())
     private var logged = 0

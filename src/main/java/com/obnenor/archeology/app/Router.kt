@@ -108,7 +108,7 @@ class Router : ScreenNavigator {
         return args
     }
 
-    fun openPage(screen: Page, configure: ((NavigationOptions) -> Unit)? = null) {
+    override fun openPage(screen: Page, configure: ((NavigationOptions) -> Unit)?) {
         Timber.d("openPage $screen")
 
         runOnMainThread {
@@ -133,7 +133,7 @@ class Router : ScreenNavigator {
         private set
     override var currentScreen: Page? = null
         private set
-    var previousScreen: Page? = null
+    override var previousScreen: Page? = null
         private set
     private var pendingTransition: PendingTransition? = null
     private var transitioning = false

@@ -4,18 +4,18 @@ import app.side.switchmaps.Treasure
 import app.premium.PremiumLayout
 import com.obnenor.archeology.app.Router.NavigationOptions
 
-fun Router.openGallery() = openPage(Page.Gallery, GalleryConfigurator)
+fun ScreenNavigator.openGallery() = openPage(Page.Gallery, GalleryConfigurator)
 
 /**
  * The layout goes as its ordinal, so reordering PremiumLayout changes the meaning of stored
  * arguments.
  */
-fun Router.openPremium(screenName: String, type: PremiumLayout) = openPage(Page.Premium) { options ->
+fun ScreenNavigator.openPremium(screenName: String, type: PremiumLayout) = openPage(Page.Premium) { options ->
     options.arguments.putString("premium source", screenName)
     options.arguments.putInt("premiumscreentype", type.ordinal)
 }
 
-fun Router.openExcavation(treasure: Treasure) = openPage(Page.Excavation) { options ->
+fun ScreenNavigator.openExcavation(treasure: Treasure) = openPage(Page.Excavation) { options ->
     options.arguments.putString("treasureId", treasure.id)
     options.arguments.putInt("stone material", treasure.stoneMaterial.ordinal)
     // The stone material is passed twice: as an argument for the screen and as the biome of the
@@ -33,9 +33,9 @@ private object GalleryConfigurator : Function1<NavigationOptions, Unit> {
     }
 }
 
-fun Router.openGdpr() = openPage(Page.Gdpr)
+fun ScreenNavigator.openGdpr() = openPage(Page.Gdpr)
 
-fun Router.openSharing(treasure: Treasure) =
+fun ScreenNavigator.openSharing(treasure: Treasure) =
     openPage(Page.Sharing) { options ->
         options.arguments.putString("treasureGroupId", treasure.groupId)
         options.arguments.putInt("stone material", treasure.stoneMaterial.ordinal)

@@ -67,6 +67,8 @@ class NotificationsTest {
         override var currentScreen: Page? = Page.Premium
         var backPresses = 0
         override fun onBackPressed(forcePop: Boolean) { backPresses++ }
+        override val previousScreen: Page? = null
+        override fun openPage(screen: Page, configure: ((com.obnenor.archeology.app.Router.NavigationOptions) -> Unit)?) {}
     }
 
     @Before

@@ -66,6 +66,8 @@ object TestStore {
             override val activity = activity
             override val currentScreen: com.obnenor.archeology.app.Page? = null
             override fun onBackPressed(forcePop: Boolean) {}
+            override val previousScreen: com.obnenor.archeology.app.Page? = null
+            override fun openPage(screen: com.obnenor.archeology.app.Page, configure: ((com.obnenor.archeology.app.Router.NavigationOptions) -> Unit)?) {}
         }
         return PremiumManager(app, DefaultPremiumSource(), navigator, GeneralPrefs(app), ForegroundTracker, analytics)
             .also { it.init() }
