@@ -32,6 +32,8 @@ class Router : ScreenNavigator {
             if (fragment != null && !fragment.isBackAllowed()) {
                 return true
             }
+            // As in onBackPressed, a back press while a transition runs is dropped.
+            if (transitioning) return true
             if (hasBackStackEntries()) {
                 if (currentScreen?.isNoGdx == true) {
                     popBackStack(true)
