@@ -12,13 +12,14 @@ import app.billing.SubscriptionPlan
 import app.common.observeLiveData
 import app.screen.GameScreen
 import com.obnenor.archeology.app.mvp.MvpFragment
+import com.obnenor.archeology.app.mvp.MvpView
 import com.digger.pixel3d.game.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.EnumMap
 
 class PremiumFragment : MvpFragment<PremiumArgs, GameScreen,
-        Any, PremiumPresenter>(0) {
+        MvpView<PremiumArgs>, PremiumPresenter>(0) {
 
     private val presenter: PremiumPresenter by viewModel()
 

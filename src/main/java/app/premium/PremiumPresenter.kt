@@ -9,6 +9,7 @@ import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.ScreenNavigator
 import com.obnenor.archeology.app.Page
 import com.obnenor.archeology.app.mvp.BasePresenter
+import com.obnenor.archeology.app.mvp.MvpView
 import com.obnenor.archeology.notification.PremiumScreenTracker
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.addTo
@@ -21,7 +22,7 @@ class PremiumPresenter(
     private val priceRepository: GeneralPrefs,
     private val purchaseTracker: CampaignManager,
     private val notificationManager: PremiumScreenTracker
-) : BasePresenter<PremiumArgs, Any>(navigator) {
+) : BasePresenter<PremiumArgs, MvpView<PremiumArgs>>(navigator) {
 
     /**
      * Builds one entry per SubscriptionPlan, looked up by its productId, and pairs each stored

@@ -19,7 +19,7 @@ import com.obnenor.archeology.app.openExcavation
 import com.obnenor.archeology.app.openSharing
 
 class GalleryViewModel(
-    navigator: Router,
+    private val navigator: Router,
     private val treasureRepository: TreasureRepository,
     private val adsManager: SubscriptionManager,
     private val preferences: GeneralPrefs,
@@ -69,7 +69,7 @@ class GalleryViewModel(
     }
 
     fun openExcavation(treasure: Treasure) {
-        getServices().openExcavation(treasure)
+        navigator.openExcavation(treasure)
 
         // Skips the write once the flag is already set.
         if (!isStoneClickedPref.get()) {
@@ -84,7 +84,7 @@ class GalleryViewModel(
             analytics.handleEvent(GameEvent.UnfinishedTreasureClosed)
         }
         // Sends SharingClosed whenever the previous screen was Sharing.
-        if (getServices().previousScreen == Page.Sharing) {
+        if (navigator.previousScreen == Page.Sharing) {
             analytics.handleEvent(GameEvent.SharingClosed)
         }
     }
@@ -98,7 +98,7 @@ class GalleryViewModel(
     }
 
     fun onTreasureDownloaded(treasure: Treasure) {
-        getServices().openSharing(treasure)
+        navigator.openSharing(treasure)
     }
 
     // Passes the excavation result to the view and tracks finished treasures.

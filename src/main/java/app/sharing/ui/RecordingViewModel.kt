@@ -47,11 +47,11 @@ class RecordingViewModel(
 		val source = treasureRepository.savingStatus
 			.awaitNotSaving()
 			.flatMap {
-				treasureRepository.getTreasuresByGroup(params.treasureGroupId)
+				treasureRepository.getTreasuresByGroup(getParams().treasureGroupId)
 					.take(1)
 			}
 
-		source.toLiveDataWithDisposable(viewModelDisposables)
+		source.toLiveDataWithDisposable(getViewModelDisposables())
 	}
 	/**
 	 * Starts in Initial with no previous state, so the first transition has a non-null
@@ -64,7 +64,7 @@ class RecordingViewModel(
 
 	override fun onCreate() {
 		super.onCreate()
-		navigator.trackSharingOpened(params.treasureGroupId)
+		navigator.trackSharingOpened(getParams().treasureGroupId)
 	}
 
 	override fun onDestroy() {
@@ -94,7 +94,7 @@ class RecordingViewModel(
 				if (currentState == RecordingState.Initial) {
 					transitionTo(RecordingState.Recording)
 				}
-			}.addTo(stopDisposables)
+			}.addTo(getStopDisposables())
 	}
 
 	override fun onStop() {
@@ -126,7 +126,7 @@ class RecordingViewModel(
 
 			// Only a true permission answer passes ValidFilter, and only the first is used. The
 			// saved message needs a true result to pass ReadyFilter as well.
-			view.requestStoragePermission()
+			getView().requestStoragePermission()
 				.filter(ValidFilter)
 				.take(1)
 				.observeOn(Schedulers.io())
@@ -134,8 +134,8 @@ class RecordingViewModel(
 				.filter(ReadyFilter)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeBy {
-					view.showPhotoSaved(videoSaver.appName)
-				}.addTo(destroyDisposables)
+					getView().showPhotoSaved(videoSaver.appName)
+				}.addTo(getDestroyDisposables())
 
 			// Tracked at the tap, whatever the save outcome.
 			shareOn(TreasureDestination.Gallery)
@@ -187,7 +187,7 @@ class RecordingViewModel(
 	}
 
     private fun shareOn(destination: TreasureDestination) {
-		navigator.trackSharing(params.treasureGroupId, destination)
+		navigator.trackSharing(getParams().treasureGroupId, destination)
 	}
 
 	/**

@@ -8,13 +8,13 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import app.campaign.GandalfEventHandler
+import app.campaign.CampaignHandler as GandalfEventHandler
 import app.campaign.GameEvent
 import app.dialogs.BaseTemplateDialog
 import app.gallery.preview.BitmapHolder
 import app.gallery.view.GalleryFragment
 import app.gdx.util.getStringResource
-import app.ids.ViewIds
+import com.digger.pixel3d.game.R.id as ViewIds
 import app.scopes.ActivityScopes
 import app.util.dpToPx
 import com.digger.pixel3d.game.R
@@ -40,14 +40,11 @@ class TreasureDialog : BaseTemplateDialog() {
         (parentFragment as? GalleryFragment)?.takePendingDialog()
     }
 
-    override val backgroundResId: Int
-        get() = 0
+    override fun getBackgroundResId(): Int = 0
 
-    override val titleBackgroundRes: Int
-        get() = R.drawable.plate_mission_complete
+    override fun getTitleBackgroundRes(): Int = R.drawable.plate_mission_complete
 
-    override val topLayoutRes: Int
-        get() = R.layout.view_dialog_top_treasure
+    override fun getTopLayoutRes(): Int = R.layout.view_dialog_top_treasure
 
     /**
      * The icon moves from its resting place down to 15dp and back over 6 seconds (3000 ms each
