@@ -112,8 +112,8 @@ class TreasureDialog : BaseTemplateDialog() {
         // Loaded treasures show their own title and story with a Share button. Treasures that are
         // not loaded yet show a generic prompt with a Dig up button.
         if (treasureData!!.loaded) {
-            requireView().findViewById<TextView>(ViewIds.title).text = getStringResource(activity!!, stone.titleKey)
-            requireView().findViewById<TextView>(ViewIds.message).text = getStringResource(activity!!, stone.storyKey)
+            requireView().findViewById<TextView>(ViewIds.title).text = activity!!.getStringResource(stone.titleKey)
+            requireView().findViewById<TextView>(ViewIds.message).text = activity!!.getStringResource(stone.storyKey)
             requireView().findViewById<TextView>(ViewIds.okBtn).setText(R.string.share)
         } else {
             requireView().findViewById<TextView>(ViewIds.title).setText(R.string.popup_treasure_early_to_share_title)
