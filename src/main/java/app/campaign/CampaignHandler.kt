@@ -2,16 +2,16 @@ package app.campaign
 
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AppCompatActivity
 import app.billing.SubscriptionPlan
-import app.events.toDisplayText
+import app.model.status.ErrorMessages
 import app.prefs.GeneralPrefs
 import app.premium.PremiumLayout
 import com.obnenor.archeology.ads.SplashAdController
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.MainActivity
-import com.obnenor.archeology.app.ScreenNavigator
-import com.obnenor.archeology.app.ScreenType
+import com.obnenor.archeology.app.Page
+import com.obnenor.archeology.app.Router
 import com.obnenor.archeology.app.openPremium
 import com.obnenor.gandalf.model.CrossPromoCampaign
 import com.obnenor.gandalf.model.InterstitialCampaign
@@ -20,9 +20,12 @@ import com.obnenor.gandalf.model.SubscriptionCampaign
 import com.obnenor.gandalf.model.internal.ImageCreative
 import com.obnenor.gandalf.model.internal.SystemAlertCreative
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import app.support.CrossPromoTracker
 import shared.common.AppUtils
 import java.lang.ref.WeakReference
+import timber.log.Timber
 
 class CampaignHandler constructor(
         private val activityRef: WeakReference<MainActivity>,
@@ -30,7 +33,7 @@ class CampaignHandler constructor(
         private val tracker: CampaignManager,
         private val adsManager: SubscriptionManager,
         private val splashAds: SplashAdController,
-        private val premiumState: ScreenNavigator,
+        private val premiumState: Router,
         private val generalPrefs: GeneralPrefs,
         private val promptPopup: DialogController
 ) {
@@ -39,14 +42,14 @@ class CampaignHandler constructor(
      * True while the premium screen is current or a prompt is showing, not when the user is
      * subscribed. Subscription is checked separately through adsManager.isPremium.
      */
-    private val isPremium: Boolean get() = premiumState.currentScreen == ScreenType.Premium || promptPopup.isShowing
+    private val isPremium: Boolean get() = premiumState.currentScreen == Page.Premium || promptPopup.isShowing
 
     fun onEvent(event: GameEvent) {
         handleEvent(event, true)
     }
 
     fun handleEvent(event: GameEvent, react: Boolean = false) {
-        l.a.a.a("Gandalf event: ${event.eventName}")
+        Timber.d("Gandalf event: ${event.eventName}")
         // gandalf is lateinit, so reading it before initGandalf assigns it would throw. Events
         // that arrive earlier are dropped, not queued.
         if (!gandalf.isInitialized) return
@@ -62,14 +65,14 @@ class CampaignHandler constructor(
                         is InterstitialCampaign -> handleInterstitial(event, it)
                         is CrossPromoCampaign -> handleCrossPromo(event, it)
                         is RateReviewCampaign -> handleRateReview(event, it)
-                        else -> l.a.a.c("Unsupported campaign for event ${event.eventName}")
+                        else -> Timber.w("Unsupported campaign for event ${event.eventName}")
                     }
                 }
     }
 
     private fun handleSubscription(event: GameEvent, campaign: SubscriptionCampaign) {
         // Subscribed users get neither the direct purchase nor the premium screen.
-        if (adsManager.isPremium) return
+        if (adsManager.isPremium()) return
         tracker.showSubscriptionDefault()
         val id = campaign.creative.id
         // Only the two exact ids get their own plan. Any other "no_creative" id falls through to
@@ -87,12 +90,12 @@ class CampaignHandler constructor(
             val creativeId = campaign.creative.id
             // Every creative id other than "weekly_no_trial" gets the two-option layout.
             val layout = if (creativeId == "weekly_no_trial") PremiumLayout.WeeklyNoTrial else PremiumLayout.TwoOptions
-            premiumState.openPremium(event.toDisplayText(), layout)
+            premiumState.openPremium(ErrorMessages.toDisplayText(event), layout)
         }
     }
 
     private fun handleInterstitial(event: GameEvent, campaign: InterstitialCampaign) {
-        if (adsManager.isPremium) return
+        if (adsManager.isPremium()) return
         splashAds.requestSplashAd(event, campaign.splash)
     }
 
@@ -122,14 +125,14 @@ class CampaignHandler constructor(
         }
     }
 
-    private fun showAlert(activity: d, event: GameEvent, campaign: CrossPromoCampaign, creative: SystemAlertCreative) {
+    private fun showAlert(activity: AppCompatActivity, event: GameEvent, campaign: CrossPromoCampaign, creative: SystemAlertCreative) {
         tracker.showCrossPromoDefault()
         promptPopup.showAlert(activity, creative) {
             showPopup(activity, campaign, event)
         }
     }
 
-    private fun showImage(activity: d, event: GameEvent, campaign: CrossPromoCampaign, creative: ImageCreative) {
+    private fun showImage(activity: AppCompatActivity, event: GameEvent, campaign: CrossPromoCampaign, creative: ImageCreative) {
         // The orientation is read when the request is made, not when the bitmap arrives.
         val url = if (AppUtils.isPortrait(activity)) creative.portrait else creative.landscape
         Glide.with(activity)
@@ -138,7 +141,7 @@ class CampaignHandler constructor(
                 .into(ImageTarget(activity, campaign, event))
     }
 
-    private fun showPopup(activity: d, campaign: CrossPromoCampaign, event: GameEvent) {
+    private fun showPopup(activity: AppCompatActivity, campaign: CrossPromoCampaign, event: GameEvent) {
         tracker.showCrossPromo()
         val app = "${campaign.name} popup from Diggerville"
         val impression = gandalf.gandalf.createImpression(campaign, event.eventName)
@@ -146,12 +149,12 @@ class CampaignHandler constructor(
         CrossPromoTracker.trackPromotion(activity, campaign.promotedAppId, app, generalPrefs.userId.get() as String, impression)
     }
 
-    inner class ImageTarget(
-            private val activity: d,
+    private inner class ImageTarget(
+            private val activity: AppCompatActivity,
             private val campaign: CrossPromoCampaign,
             private val event: GameEvent
-    ) : com.bumptech.glide.q.j.a<Bitmap>() {
-        override fun a(resource: Bitmap, transition: com.bumptech.glide.q.k.b<in Bitmap>?) {
+    ) : CustomTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             // The image loads asynchronously, so isPremium is checked again on arrival. The
             // premium screen or another prompt may have opened in the meantime.
             if (isPremium) return
@@ -159,6 +162,6 @@ class CampaignHandler constructor(
             promptPopup.showImageDialog(activity, resource) { showPopup(activity, campaign, event) }
         }
 
-        override fun b(drawable: Drawable?) {}
+        override fun onLoadCleared(drawable: Drawable?) {}
     }
 }

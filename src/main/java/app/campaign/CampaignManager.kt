@@ -42,6 +42,15 @@ class CampaignManager(
         }
     }
 
+    /**
+     * Starts the campaign session (the AppLaunch event); MainActivity calls it at each session start.
+     */
+    fun onSessionStart() {
+        if (manager.isInitialized) {
+            manager.gandalf.startSession()
+        }
+    }
+
     fun flush() {
         if (manager.isInitialized) {
             manager.gandalf.flush()

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.common.disableImmersiveDialog
 import app.common.enableImmersiveDialog
-import app.resources.view.ids.ViewIds
+import com.digger.pixel3d.game.R.id as ViewIds
 import com.obnenor.gandalf.model.internal.SystemAlertCreative
 import com.digger.pixel3d.game.R
 
@@ -25,29 +25,29 @@ class DialogController {
     val isShowing : Boolean
         get() = dialog?.isShowing ?: false
 
-    fun showAlert(activity: AppCompatActivity, creative: SystemAlertCreative, onAction: () -> Unit) {
+    internal fun showAlert(activity: AppCompatActivity, creative: SystemAlertCreative, onAction: () -> Unit) {
         dialog?.dismiss()
         val builder = AlertDialog.Builder(activity).apply {
             creative.title?.let {
-                b(it)
+                setTitle(it)
             }
-            a(creative.message)
-            b(creative.actionBtn) { _, _ ->
+            setMessage(creative.message)
+            setPositiveButton(creative.actionBtn) { _, _ ->
                 onAction() }
             // Both the close button and any dismissal clear the held reference.
-            a(creative.closeBtn){ dialog, _ ->
+            setNegativeButton(creative.closeBtn){ dialog, _ ->
                 dialog.dismiss()
                 this@DialogController.dialog = null
             }
             setOnDismissListener {
                 this@DialogController.dialog = null
             }
-            a(false)
+            setCancelable(false)
         }.create()
         // The order is enable, show, disable; the reference is stored only after show().
-        enableImmersiveDialog(builder)
+        builder.enableImmersiveDialog()
         builder.show()
-        disableImmersiveDialog(builder)
+        builder.disableImmersiveDialog()
         dialog = builder
     }
 
@@ -60,7 +60,7 @@ class DialogController {
             // only the image or close button dismisses it.
             setCancelable(false)
             setCanceledOnTouchOutside(false)
-            enableImmersiveDialog(this)
+            enableImmersiveDialog()
             show()
             // Views are looked up after show(), once the content view is set.
             findViewById<ImageView>(ViewIds.imageView).setImageBitmap(bitmap)
@@ -78,7 +78,7 @@ class DialogController {
                 dialog = null
             }
             window?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
-            disableImmersiveDialog(this)
+            disableImmersiveDialog()
         }
         dialog = imageDialog
     }

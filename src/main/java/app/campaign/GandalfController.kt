@@ -34,7 +34,7 @@ class GandalfController constructor(
             gandalfManager.gandalf.startLoading()
         }
 
-        premiumManager.statusObservable
+        premiumManager.observeSubscriptionStatus()
                 .map { it.state }
                 .distinctUntilChanged()
                 .subscribeBy(onNext = { gandalfManager.gandalf.setSubscriptionState(it.toSubscriptionState()) })

@@ -15,7 +15,7 @@ import com.obnenor.archeology.ads.RewardedManager
 import app.scopes.ActivityScopes
 import app.dialogs.BaseTemplateDialog
 import app.campaign.GameEvent
-import com.obnenor.archeology.gandalf.GandalfEventHandler
+import app.campaign.CampaignHandler as GandalfEventHandler
 import app.model.status.BrokenItemMapper
 import app.tools.ToolType
 import app.tools.ToolStateStore
@@ -118,7 +118,7 @@ class BrokenToolDialog : BaseTemplateDialog() {
                     AdEvent.Cancel -> showErrorState()
                     else -> Unit
                 }
-            }.addTo(viewDisposables)
+            }.addTo(getViewDisposables())
     }
 
     /**
@@ -188,7 +188,7 @@ class BrokenToolDialog : BaseTemplateDialog() {
             .filter { it }
             .take(1)
             .subscribeBy { dismissAllowingStateLoss() }
-            .addTo(pauseDisposables)
+            .addTo(getPauseDisposables())
     }
 
     override fun onDestroyView() {

@@ -5,9 +5,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import com.obnenor.archeology.analytics.Analytics
-import com.obnenor.archeology.di.scopes.getActivityScopeOf
+import app.analytics.AnalyticsTracker as Analytics
+import app.scopes.ActivityScopes.getActivityScopeOf
 import app.dialogs.BaseTemplateDialog
+import com.obnenor.archeology.ads.SplashAdController as InterManager
 import app.common.observeOnMain
 import com.digger.pixel3d.game.R
 import io.reactivex.Observable

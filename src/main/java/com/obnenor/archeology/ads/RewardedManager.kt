@@ -18,7 +18,7 @@ import timber.log.Timber
  * Holds at most one rewarded request at a time. The reward callback runs only after a completed
  * view, and only while the activity is resumed.
  */
-class RewardedManager(
+class RewardedManager internal constructor(
     private val adsManager: AdsManager,
     private val analytics: AnalyticsTracker,
     private val activityTracker: ActivityTracker,
@@ -132,6 +132,7 @@ class RewardedManager(
                             subject.onNext(AdEvent.ErrorNoInternet)
                             analytics.trackRewardedVideoRequest(itemType, AdResult.NoInternet)
                         }
+                        else -> Unit
                     }
                 }
 

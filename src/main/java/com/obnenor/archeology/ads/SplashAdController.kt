@@ -39,7 +39,7 @@ class SplashAdController(
         pendingAction = null
     }
 
-    fun requestSplashAd(event: GameEvent, splashscreen: Splashscreen) {
+    internal fun requestSplashAd(event: GameEvent, splashscreen: Splashscreen) {
         // Drops any show action left from an earlier request so it cannot run for this one.
         pendingAction = null
         adsManager.getAdvertizer()?.apply {
@@ -127,7 +127,7 @@ class SplashAdController(
         }
     }
 
-    fun getTimeoutMillis(splashscreen: Splashscreen): Long {
+    internal fun getTimeoutMillis(splashscreen: Splashscreen): Long {
         // No else branch, so a new Splashscreen subtype will not compile until it is added here.
         return when (splashscreen) {
             is LoaderSplash -> {
