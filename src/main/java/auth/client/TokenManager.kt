@@ -31,7 +31,8 @@ internal class TokenManager(
 
     /**
      * Set by verifyToken when the given token equals the stored one. While true, getToken asks the
-     * server instead of handing out the stored value. Cleared when a new token arrives.
+     * server instead of handing out the stored value. Cleared when a new token arrives or a
+     * reissue is refused.
      */
     private var tokenValid = false
 
@@ -93,7 +94,13 @@ internal class TokenManager(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { handleTokenResult(Result.success(it), null) },
-                { handleTokenResult(Result.failure(it), tokenReissuePayload()) })
+                {
+                    // A refused reissue falls back to a new token (getToken); the waiting
+                    // callbacks stay queued and get its result.
+                    tokenValid = false
+                    storage.getAuthToken().delete()
+                    fetchNewToken()
+                })
     }
 
     fun verifyToken(token: String) {

@@ -69,6 +69,36 @@ class CampaignJobsTest {
         assertEquals("premium_weekly", sessionStartCampaign(sdk())!!.name)
     }
 
+    /** Starts a load and waits until its context is cached, so the next load is not dropped as a running one. */
+    private fun load(sdk: CampaignSdk, condition: () -> Boolean) {
+        val cache = File(app.cacheDir, "campaigns/context")
+        await { cache.exists() }
+        cache.delete()
+        sdk.startLoading()
+        await { condition() && cache.exists() }
+    }
+
+    @Test
+    fun invalidTokenIsReissuedAndTheCallRetried() {
+        val sdk = sdk()
+        await { sessionStartCampaign(sdk)?.let { true } == true }
+        server.expireAll()
+
+        // 1 + 4 refused tries (retry(3)), then one with the reissued token
+        load(sdk) { server.requests("getContext").size == 6 }
+        assertEquals(1, server.requests("reissueToken").size)
+        assertEquals(1, server.requests("getToken").size)
+
+        load(sdk) { server.requests("getContext").size == 7 }
+        assertEquals(1, server.requests("reissueToken").size)
+
+        // a refused reissue (4 tries) falls back to a new token
+        server.revokeAll()
+        load(sdk) { server.requests("getContext").size == 12 }
+        assertEquals(5, server.requests("reissueToken").size)
+        assertEquals(2, server.requests("getToken").size)
+    }
+
     @Test
     fun trackedEventsReachStoreAndStayOnDiskUntilSuccess() {
         val port = server.port
