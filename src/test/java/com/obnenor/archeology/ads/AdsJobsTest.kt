@@ -1,0 +1,157 @@
+package com.obnenor.archeology.ads
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import app.ads.callback.BrokenToolDialog
+import app.analytics.AnalyticsTracker
+import app.analytics.CrashReporter
+import app.analytics.FacebookAnalytics
+import app.analytics.FlurryAnalytics
+import app.billing.SubscriptionPlan
+import app.campaign.CampaignHandler
+import app.campaign.CampaignManager
+import app.campaign.GameEvent
+import app.campaign.GandalfManager
+import app.model.status.BrokenItemType
+import app.modules.common.consent.ConsentManager
+import app.modules.common.foreground.ForegroundTracker
+import app.premium.PremiumArgs
+import app.premium.PremiumFragment
+import app.premium.PremiumLayout
+import app.prefs.GeneralPrefs
+import app.scopes.activityScope
+import app.tools.ToolConfig
+import app.tools.ToolStateStore
+import app.tools.ToolType
+import app.util.ActivityTracker
+import auth.client.Endpoint
+import com.android.billingclient.api.PlayStoreStandIn
+import com.digger.pixel3d.game.R
+import com.mopub.mobileads.AdServer
+import com.obnenor.archeology.app.App
+import com.obnenor.archeology.app.MainActivity
+import com.obnenor.subs.core.SubscriptionManager as SubsManager
+import com.obnenor.subs.core.TestStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.android.get
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.campaignserver.CampaignServer
+import java.io.File
+import java.time.Duration
+
+/** J17 rewarded repair and J18 campaign handling in the running app: App, MainActivity and its activity scope. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class)
+class AdsJobsTest {
+    private val app = RuntimeEnvironment.getApplication() as App
+    private val looper = shadowOf(Looper.getMainLooper())
+    private var server: CampaignServer? = null
+
+    @After
+    fun tearDown() {
+        AdServer.watchRewardedToEnd = true
+        server?.stop()
+        System.clearProperty(Endpoint.URL_PROPERTY)
+        stopKoin()
+    }
+
+    private fun launch(): MainActivity {
+        app.get<ConsentManager>().grant()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun until(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            looper.idleFor(Duration.ofMillis(16))
+            Thread.sleep(5)
+        }
+        assertTrue(what, done())
+    }
+
+    private fun hammerProgress() = app.get<ToolStateStore>().stateStream().blockingFirst()[ToolType.Hammer]!!.repairProgress
+
+    /** The broken-tool dialog as the excavation opens it; its video button asks for the rewarded ad. */
+    private fun watchVideo(activity: MainActivity, toEnd: Boolean) {
+        AdServer.watchRewardedToEnd = toEnd
+        BrokenToolDialog.show(activity.supportFragmentManager, ToolType.Hammer)
+        looper.idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("BrokenDialog") as BrokenToolDialog
+        dialog.requireView().findViewById<TextView>(R.id.videoBtn).performClick()
+        until("the ad shows and closes the dialog") { activity.supportFragmentManager.findFragmentByTag("BrokenDialog") == null }
+        repeat(10) { looper.idleFor(Duration.ofMillis(16)) }
+    }
+
+    @Test
+    fun `a rewarded video watched to its end repairs the broken tool, one closed early does not`() {
+        val activity = launch()
+        repeat(2) { app.get<ToolStateStore>().applyHit(ToolType.Hammer, ToolConfig(ToolType.Hammer, 2, 1, 3600, 0, 1, true)) }
+        assertEquals(0f, hammerProgress(), 0.01f)
+
+        watchVideo(activity, toEnd = false)
+        assertEquals(0f, hammerProgress(), 0.01f)
+
+        watchVideo(activity, toEnd = true)
+        assertEquals(1f, hammerProgress(), 0f)
+    }
+
+    @Test
+    fun `a session start shows the premium page of the subscription campaign`() {
+        val activity = launch()
+        server = CampaignServer().start()
+        System.setProperty(Endpoint.URL_PROPERTY, server!!.url)
+        // the campaign client, now pointed at the stand-in server, loads its campaigns
+        val cache = File(app.cacheDir, "campaigns/context").apply { delete() }
+        app.get<GandalfManager>().initGandalf()
+        until("the campaigns load") { cache.exists() }
+
+        activity.activityScope.get<CampaignHandler>().handleEvent(GameEvent.SessionStart)
+        until("the premium page opens") { activity.supportFragmentManager.findFragmentById(R.id.nativeContainer) is PremiumFragment }
+        val args = PremiumArgs.fromBundle(activity.supportFragmentManager.findFragmentById(R.id.nativeContainer)!!.arguments)
+        assertEquals("Session Start", args.source)
+        assertEquals(PremiumLayout.WeeklyNoTrial, args.screenType)
+    }
+}
+
+/** J17: no ads for a subscriber (the rule in AdsManager that the banner and full-screen ads follow). */
+@RunWith(RobolectricTestRunner::class)
+class PremiumAdsTest {
+    @Test
+    fun `ads stay off once the user subscribes`() {
+        PlayStoreStandIn.reset()
+        val app = RuntimeEnvironment.getApplication()
+        TestStore.offer(SubscriptionPlan.Monthly, "$4.99")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        val premium = TestStore.premiumManager(app, activity)
+        val consent = ConsentManager(app).apply { grant() }
+        val campaigns = CampaignManager(GandalfManager(app, consent, GeneralPrefs(app)))
+        val ads = AdsManager(app, premium, consent, ForegroundTracker, campaigns).apply { attach(activity) }
+        val allowed = ads.observeAdsAllowed().test()
+
+        PlayStoreStandIn.setNextPurchase(TestStore.purchase(SubscriptionPlan.Monthly, "GPA.5555-6666"))
+        premium.purchase(SubscriptionPlan.Monthly)
+        TestStore.waitFor { allowed.values().lastOrNull() == false }
+        assertEquals(listOf(true, false), allowed.values())
+
+        val analytics = AnalyticsTracker(consent, FacebookAnalytics(app, consent), CrashReporter(app), FlurryAnalytics(app, consent))
+        val video = RewardedManager(ads, analytics, ActivityTracker(), campaigns).requestVideo(BrokenItemType.BrokenHammer, null).test()
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(listOf(AdEvent.Cancel), video.values())
+
+        // the subscription ends: ads come back (and no later test inherits a subscriber)
+        PlayStoreStandIn.reset()
+        SubsManager.checkSubscription()
+        TestStore.waitFor { allowed.values().lastOrNull() == true }
+    }
+}
