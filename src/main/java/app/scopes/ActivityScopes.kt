@@ -26,9 +26,12 @@ fun MainActivity.getOrCreateActivityScope(): Scope {
 
 fun ComponentCallbacks.getActivityScopeOf(): Scope = getKoin().getActivityScopeFrom()
 fun Koin.getActivityScopeFrom(): Scope = getOrCreateScope("activity scope", getActivityScope())
-fun MainActivity.bindActivityScope() = bindScope(getKoin().getOrCreateScope("activity scope", getActivityScope()))
+fun MainActivity.bindActivityScope() = bindScope(getOrCreateActivityScope())
 
 val ComponentCallbacks.activityScope: Scope get() = getActivityScopeOf()
+
+/** MainActivity's own delegates open the scope, holding the activity for the scope's definitions. */
+val MainActivity.activityScope: Scope get() = getOrCreateActivityScope()
 
 /** The forms the callers use: `ActivityScopes.getActivityScopeOf(this)`, `scopeOf(this)`, `ActivityScope`. */
 object ActivityScopes {

@@ -56,7 +56,6 @@ import app.util.SharingFileManager
 import app.vibration.VibrationManager
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.ScreenNavigator
-import com.obnenor.archeology.app.ScreenStack
 import com.obnenor.archeology.app.SplashController
 import com.obnenor.archeology.notification.AlarmScheduler
 import com.obnenor.archeology.notification.DailyNotifier
@@ -70,7 +69,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import org.koin.dsl.binds
+import org.koin.dsl.bind
 import voxel.pick.TouchPicker
 import voxel.pick.VoxelSelector
 
@@ -90,8 +89,8 @@ object AppModule {
 
         single { DefaultOptionsFactory(this, it) }
 
-        // One Router for the app, looked up as Router, ScreenNavigator or ScreenStack.
-        single { AppConfigFactory(this, it) } binds arrayOf(ScreenNavigator::class, ScreenStack::class)
+        // One Router for the app, looked up as Router or as ScreenNavigator.
+        single { AppConfigFactory(this, it) } bind ScreenNavigator::class
 
         // A factory bound to the ForegroundTracker object, so every request returns that one object.
         factory<ForegroundTracker> { EnvironmentFactory(this, it) }
