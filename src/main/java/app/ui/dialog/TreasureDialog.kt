@@ -8,13 +8,13 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import app.campaign.GandalfEventHandler
+import app.campaign.CampaignHandler as GandalfEventHandler
 import app.campaign.GameEvent
 import app.dialogs.BaseTemplateDialog
 import app.gallery.preview.BitmapHolder
 import app.gallery.view.GalleryFragment
 import app.gdx.util.getStringResource
-import app.ids.ViewIds
+import com.digger.pixel3d.game.R.id as ViewIds
 import app.scopes.ActivityScopes
 import app.util.dpToPx
 import com.digger.pixel3d.game.R
@@ -40,14 +40,11 @@ class TreasureDialog : BaseTemplateDialog() {
         (parentFragment as? GalleryFragment)?.takePendingDialog()
     }
 
-    override val backgroundResId: Int
-        get() = 0
+    override fun getBackgroundResId(): Int = 0
 
-    override val titleBackgroundRes: Int
-        get() = R.drawable.plate_mission_complete
+    override fun getTitleBackgroundRes(): Int = R.drawable.plate_mission_complete
 
-    override val topLayoutRes: Int
-        get() = R.layout.view_dialog_top_treasure
+    override fun getTopLayoutRes(): Int = R.layout.view_dialog_top_treasure
 
     /**
      * The icon moves from its resting place down to 15dp and back over 6 seconds (3000 ms each
@@ -115,8 +112,8 @@ class TreasureDialog : BaseTemplateDialog() {
         // Loaded treasures show their own title and story with a Share button. Treasures that are
         // not loaded yet show a generic prompt with a Dig up button.
         if (treasureData!!.loaded) {
-            requireView().findViewById<TextView>(ViewIds.title).text = getStringResource(activity!!, stone.titleKey)
-            requireView().findViewById<TextView>(ViewIds.message).text = getStringResource(activity!!, stone.storyKey)
+            requireView().findViewById<TextView>(ViewIds.title).text = activity!!.getStringResource(stone.titleKey)
+            requireView().findViewById<TextView>(ViewIds.message).text = activity!!.getStringResource(stone.storyKey)
             requireView().findViewById<TextView>(ViewIds.okBtn).setText(R.string.share)
         } else {
             requireView().findViewById<TextView>(ViewIds.title).setText(R.string.popup_treasure_early_to_share_title)
