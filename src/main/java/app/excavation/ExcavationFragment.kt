@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit
  */
 class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, ExcavationView, ExcavationViewModel>(R.layout.fragment_excavation),
         ExcavationView, CheckedButtonGroup.SelectionListener {
-
+    @get:JvmName("presenterRef") // the delegate's getter would clash with getPresenter()
     private val presenter: ExcavationViewModel by activityScope.viewModel(this)
 
     override fun getPresenter() = presenter

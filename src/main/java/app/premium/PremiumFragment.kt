@@ -20,7 +20,7 @@ import java.util.EnumMap
 
 class PremiumFragment : MvpFragment<PremiumArgs, GameScreen,
         MvpView<PremiumArgs>, PremiumPresenter>(0) {
-
+    @get:JvmName("presenterRef") // the delegate's getter would clash with getPresenter()
     private val presenter: PremiumPresenter by viewModel()
 
     override fun getPresenter() = presenter

@@ -26,6 +26,7 @@ class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, Gal
 ), GalleryView {
 
     // The view model is looked up in the activity scope rather than this fragment's.
+    @get:JvmName("presenterRef") // the delegate's getter would clash with getPresenter()
     private val presenter: GalleryViewModel by lazy { getActivityScopeOf().getViewModel(this, GalleryViewModel::class) }
 
     override fun getPresenter() = presenter

@@ -24,7 +24,7 @@ import org.koin.androidx.viewmodel.scope.viewModel
 
 class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, RecordingViewModel>(R.layout.fragment_sharing),
     SharingView {
-
+    @get:JvmName("presenterRef") // the delegate's getter would clash with getPresenter()
     private val presenter by getActivityScopeOf().viewModel<RecordingViewModel>(this)
 
     override fun getPresenter() = presenter
