@@ -19,7 +19,7 @@ import com.obnenor.archeology.app.openExcavation
 import com.obnenor.archeology.app.openSharing
 
 class GalleryViewModel(
-    private val navigator: Router,
+    navigator: Router,
     private val treasureRepository: TreasureRepository,
     private val adsManager: SubscriptionManager,
     private val preferences: GeneralPrefs,
@@ -69,7 +69,7 @@ class GalleryViewModel(
     }
 
     fun openExcavation(treasure: Treasure) {
-        navigator.openExcavation(treasure)
+        getServices().openExcavation(treasure)
 
         // Skips the write once the flag is already set.
         if (!isStoneClickedPref.get()) {
@@ -84,7 +84,7 @@ class GalleryViewModel(
             analytics.handleEvent(GameEvent.UnfinishedTreasureClosed)
         }
         // Sends SharingClosed whenever the previous screen was Sharing.
-        if (navigator.previousScreen == Page.Sharing) {
+        if (getServices().previousScreen == Page.Sharing) {
             analytics.handleEvent(GameEvent.SharingClosed)
         }
     }
@@ -98,7 +98,7 @@ class GalleryViewModel(
     }
 
     fun onTreasureDownloaded(treasure: Treasure) {
-        navigator.openSharing(treasure)
+        getServices().openSharing(treasure)
     }
 
     // Passes the excavation result to the view and tracks finished treasures.
