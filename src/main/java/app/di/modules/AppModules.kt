@@ -175,7 +175,7 @@ object AppModules {
                         scope.get<CampaignManager>(),
                         scope.get<SubscriptionManager>(),
                         scope.get<com.obnenor.archeology.ads.SplashAdController>(),
-                        scope.get<ScreenNavigator>(),
+                        scope.get<Router>(),
                         scope.get<GeneralPrefs>(),
                         scope.get<DialogController>(),
                     )
