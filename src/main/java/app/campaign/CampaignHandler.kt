@@ -11,7 +11,7 @@ import com.obnenor.archeology.ads.SplashAdController
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.app.MainActivity
 import com.obnenor.archeology.app.Page
-import com.obnenor.archeology.app.Router
+import com.obnenor.archeology.app.ScreenNavigator
 import com.obnenor.archeology.app.openPremium
 import com.obnenor.gandalf.model.CrossPromoCampaign
 import com.obnenor.gandalf.model.InterstitialCampaign
@@ -33,7 +33,7 @@ class CampaignHandler constructor(
         private val tracker: CampaignManager,
         private val adsManager: SubscriptionManager,
         private val splashAds: SplashAdController,
-        private val premiumState: Router,
+        private val premiumState: ScreenNavigator,
         private val generalPrefs: GeneralPrefs,
         private val promptPopup: DialogController
 ) {
