@@ -11,7 +11,7 @@ import app.analytics.AnalyticsTracker as Analytics
 import app.treasure.TreasureRepository
 import app.debug.DebugFragment
 import app.debug.ShakeController as Shaker
-import app.scopes.activityScope
+import app.scopes.getOrCreateActivityScope as activityScope
 import app.scopes.bindActivityScope
 import app.model.GameApp
 import app.campaign.GameEvent
@@ -45,10 +45,10 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
     private val shaker: Shaker by inject()
     private val gdpr: ConsentManager by inject()
     private val analytics: Analytics by inject()
-    private val adsManager: AdsManager by activityScope.inject()
+    private val adsManager: AdsManager by activityScope().inject()
     private val sessionTracker: ForegroundTracker by inject()
     private val premiumManager: PremiumManager by inject()
-    private val gandalfEventHandler: GandalfEventHandler by activityScope.inject()
+    private val gandalfEventHandler: GandalfEventHandler by activityScope().inject()
     private val gandalfAnalytics: GandalfAnalytics by inject()
     private val splashController: SplashController by inject()
     private val treasureRepository: TreasureRepository by inject()

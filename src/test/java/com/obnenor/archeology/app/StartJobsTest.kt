@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.time.Duration
 
@@ -154,14 +155,13 @@ class StartJobsTest {
     @Test
     fun `outside test mode a shake does not open the debug panel`() {
         val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(sensors).addSensor(accelerometer)
         launch(consent = true)
         galleryShown()
         repeat(12) {
-            val event = shadowOf(sensors).createSensorEvent(3, Sensor.TYPE_ACCELEROMETER)
-            event.values[0] = 25f; event.values[1] = 25f; event.values[2] = 25f
-            event.timestamp = it * 50_000_000L
-            shadowOf(sensors).sendSensorEventToListeners(event)
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(floatArrayOf(25f, 25f, 25f)).setTimestamp(it * 50_000_000L).build())
         }
         looper.idle()
         assertFalse(DebugFragment.isShowing(activity.supportFragmentManager))
