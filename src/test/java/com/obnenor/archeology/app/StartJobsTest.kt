@@ -14,6 +14,8 @@ import app.gallery.view.GalleryFragment
 import app.gdpr.GdprFragment
 import app.modules.common.consent.ConsentManager
 import app.side.switchmaps.Treasure
+import app.tools.ToolPrefs
+import app.tools.ToolType
 import app.treasure.TreasureRepository
 import com.digger.pixel3d.game.R
 import com.obnenor.core.gdpr.ui.WebViewActivity
@@ -51,6 +53,8 @@ class StartJobsTest {
 
     private fun launch(consent: Boolean) {
         if (consent) app.get<ConsentManager>().grant()
+        // a player who has seen the pickaxe tutorial: the excavation opens without the tool dialog
+        app.get<ToolPrefs>().dialogShown(ToolType.Pickaxe).set(true)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
