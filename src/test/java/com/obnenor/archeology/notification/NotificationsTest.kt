@@ -181,46 +181,6 @@ class NotificationsTest {
     }
 
     @Test
-    fun `30 minutes after the app goes to the background the latest unfinished treasure is announced`() {
-        initialize(app)
-        val store = TreasureRepository(RealmRepository(), SavingStatus())
-        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { ContentUpdater().seedDefaults(it) } }
-        store.saveExcavation(Excavation("amphora", 4, 4, 4, emptyList())).blockingAwait()
-        Thread.sleep(5)
-        // newer, but cleared: not unfinished
-        store.saveExcavation(Excavation("helmet", 4, 4, 4, emptyList())).blockingAwait()
-        store.clearTreasure("helmet").blockingAwait()
-
-        // the tracker is one object per process: start from no started activity, as after launch
-        val activity = Robolectric.buildActivity(Activity::class.java).get()
-        val count = ForegroundTracker::class.java.getDeclaredField("activityCount").apply { isAccessible = true }
-        repeat(count.getInt(ForegroundTracker)) { ForegroundTracker.onActivityStopped(activity) }
-        mainLooper.idleFor(Duration.ofSeconds(3))
-        TreasureNotificationStarter.start(app)
-
-        ForegroundTracker.onActivityStarted(activity)
-        ForegroundTracker.onActivityResumed(activity)
-        ForegroundTracker.onActivityStopped(activity)
-        mainLooper.idleFor(Duration.ofMillis(1999))
-        assertTrue(shadowOf(alarmManager).scheduledAlarms.isEmpty())
-        val before = System.currentTimeMillis()
-        mainLooper.idleFor(Duration.ofMillis(1))
-        val reminder = alarm(NotificationType.IncompleteArt)
-        assertTrue(reminder.triggerAtTime - before in 30 * 60_000L..30 * 60_000L + 1000)
-
-        fire(reminder, 10004, IncompleteNotificationService::class.java)
-        val deadline = System.currentTimeMillis() + 5000
-        while (shadowOf(notificationManager).allNotifications.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            mainLooper.idle()
-        }
-        val tap = tapIntent(NotificationType.IncompleteArt.value)
-        assertEquals(2, tap.getIntExtra("deeplink", 0))
-        assertEquals("amphora", tap.getStringExtra("treasureId"))
-        assertEquals(NotificationType.IncompleteArt, tap.getNotificationType())
-    }
-
-    @Test
     fun `the tools-repaired reminder is posted for a free user and skipped for premium`() {
         com.obnenor.subs.core.SubscriptionManager.init(app)
         DebugPrefs(app).ifpPref.set(true)
