@@ -1,0 +1,91 @@
+package app.screens
+
+import android.widget.ImageButton
+import android.widget.RadioButton
+import app.excavation.ExcavationFragment
+import app.excavation.scene.ExcavationScreen
+import app.excavation.scene.LitScene
+import app.gallery.scene.TreasureData
+import app.model.voxel.Dimensions
+import app.side.switchmaps.Excavation
+import app.side.switchmaps.Point3
+import app.side.switchmaps.Voxel
+import app.side.view.switchmaps.Voxel.Factory.computeCenter
+import app.terrain.Material2
+import app.tools.ToolPrefs
+import app.tools.ToolStateStore
+import app.tools.ToolType
+import com.digger.pixel3d.game.R
+import com.obnenor.archeology.app.openExcavation
+import com.studio.game.gallery.gdx.GalleryScreen
+import com.obnenor.archeology.app.App
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J7–J10 through the excavation page as the router opens it from the gallery. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class)
+class ExcavationPageTest {
+    private val h = AppHarness()
+    private val koin = KoinContextHandler.get()
+    private val cube = h.treasureList().first { it.id == "puzzle_cube" }
+
+    @After
+    fun close() = h.close()
+
+    private val screen get() = h.activity.getGdxGame().screen as ExcavationScreen
+    private fun dirt() = screen.excavationFor(cube.id)!!.voxels.map { it.position }.toSet()
+
+    private fun open() {
+        h.router.openExcavation(cube)
+        h.waitFor("the excavation") { h.page<ExcavationFragment>()?.isResumed == true && (h.activity.getGdxGame().screen as? ExcavationScreen)?.isHidden == true && !h.transitionRuns() }
+        h.frames(2)
+    }
+
+    /** A tap on the centre of cell [p] of the 6x6x6 site. */
+    private fun dig(p: Point3) {
+        val world = computeCenter(p, Dimensions(6, 6, 6)).scl(screen.scaleSubject.value!!)
+        h.tap(koin.getScope("excavation scope").get<LitScene>().camera, world)
+    }
+
+    @Test
+    fun `a hammer hit wears it, a left site is restored, the last dirt voxel wins back to the gallery`() {
+        // puzzle_cube fills 1..4 of its 6x6x6 grid; two loose dirt cells are left on its top edge, out of one hammer box
+        val corner = Point3(5, 5, 5)
+        val last = Point3(5, 5, 2)
+        h.treasures.saveExcavation(Excavation(cube.id, 6, 6, 6, listOf(Voxel(corner, Material2.Ground1), Voxel(last, Material2.Ground1)))).blockingAwait()
+        koin.get<ToolPrefs>().run {
+            isToolUnlocked(ToolType.Hammer).set(true)
+            dialogShown(ToolType.Pickaxe).set(true)
+        }
+        open()
+        assertEquals(setOf(corner, last), dirt())
+
+        h.page<ExcavationFragment>()!!.requireView().findViewById<RadioButton>(R.id.hammerBtn).performClick()
+        h.frames(2)
+        dig(corner)
+        assertEquals(setOf(last), dirt())
+        h.waitFor("the hammer wears") { koin.get<ToolStateStore>().stateStream().blockingFirst()[ToolType.Hammer]!!.repairProgress < 1f }
+
+        // leaving saves the site; reopening restores it
+        h.page<ExcavationFragment>()!!.requireView().findViewById<ImageButton>(R.id.closeBtn).performClick()
+        h.galleryShown()
+        open()
+        assertEquals(setOf(last), dirt())
+
+        dig(last)
+        assertTrue(dirt().isEmpty())
+        h.galleryShown()
+        assertTrue(h.treasureList().first { it.id == cube.id }.isCleared)
+        // the gallery got the result: its camera moves to the new model
+        val gallery = h.activity.getGdxGame().screen as GalleryScreen
+        val spot = gallery.inputProcessor.clampY(TreasureData.positions[cube.galleryPosition].y)
+        h.waitFor("the camera at the new model") { Math.abs(gallery.inputProcessor.target.y - spot) < 1f }
+    }
+}

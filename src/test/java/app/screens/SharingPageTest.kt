@@ -1,0 +1,51 @@
+package app.screens
+
+import android.Manifest
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import app.sharing.ui.SharingFragment
+import com.digger.pixel3d.game.R
+import com.obnenor.archeology.app.openSharing
+import com.obnenor.archeology.app.App
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** J13 through the sharing page, opened for a won treasure as the treasure dialog's Share does. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class)
+class SharingPageTest {
+    private val h = AppHarness(clearedStones = listOf(0))
+
+    @After
+    fun close() = h.close()
+
+    private fun button(id: Int) = h.page<SharingFragment>()!!.requireView().findViewById<View>(id)
+
+    @Test
+    fun `a won treasure is recorded to a clip and an image, saved and shared through the chooser`() {
+        h.router.openSharing(h.treasureList().first { it.stone == 0 })
+        h.waitFor("the recording to end") { h.page<SharingFragment>()?.isResumed == true && button(R.id.replayBtn).visibility == View.VISIBLE }
+        val dir = File(h.app.externalCacheDir, "digger_sharing")
+        val video = File(dir, "movie_digger.mp4")
+        assertTrue(video.length() > 0 && File(dir, "image_digger.jpg").length() > 0)
+
+        shadowOf(h.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        button(R.id.saveBtn).performClick()
+        h.waitFor("the saved message") { ShadowToast.getTextOfLatestToast() != null }
+
+        button(R.id.otherBtn).performClick()
+        val chooser = shadowOf(h.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(video.readBytes().toList(), h.app.contentResolver.openInputStream(shared)!!.readBytes().toList())
+    }
+}
