@@ -56,6 +56,9 @@ object TestStore {
             WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
         } catch (alreadyDone: IllegalStateException) {
         }
+        // The manager is a process-wide object: one set up by an earlier test's App (with its own
+        // Application and no test key) is set up again for this test.
+        SubscriptionManager::class.java.getDeclaredField("app").apply { isAccessible = true }.set(SubscriptionManager, null)
         SubscriptionManager.init(app) {
             deviceId = publicKey
             receipt = "test-revenuecat-key"
