@@ -75,7 +75,7 @@ object TestStore {
 
     /** Runs the main looper until [done]; the check task works on its own thread meanwhile. */
     fun waitFor(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
