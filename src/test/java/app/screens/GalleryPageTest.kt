@@ -5,6 +5,8 @@ import androidx.fragment.app.DialogFragment
 import app.excavation.ExcavationFragment
 import app.gallery.view.GalleryFragment
 import app.gdx.util.getStringResource
+import app.tools.ToolPrefs
+import app.tools.ToolType
 import app.gallery.scene.TreasureData
 import com.badlogic.gdx.math.Vector3
 import com.digger.pixel3d.game.R
@@ -15,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -62,8 +65,15 @@ class GalleryPageTest {
         h.frames(2)
         assertNull(h.page<ExcavationFragment>())
 
+        // a player who has met the pickaxe: its dialog (ToolDialog) is not this page's job
+        KoinContextHandler.get().get<ToolPrefs>().dialogShown(ToolType.Pickaxe).set(true)
         tapStone(1)
         h.waitFor("the excavation page") { h.page<ExcavationFragment>() != null }
         assertEquals(h.treasureList().first { it.stone == 1 }.id, h.page<ExcavationFragment>()!!.params.treasureId)
+        // back to the gallery before the app closes: an excavation screen disposed by the closing
+        // game while it is current spins in its asset manager's clear()
+        h.waitFor("the excavation to show") { !h.transitionRuns() }
+        h.activity.onBackPressed()
+        h.galleryShown()
     }
 }
