@@ -65,9 +65,12 @@ class AdsJobsTest {
         stopKoin()
     }
 
+    /** A free user: the store has no purchase, and the check on start says so (whatever an earlier test left). */
     private fun launch(): MainActivity {
+        PlayStoreStandIn.reset()
         app.get<ConsentManager>().grant()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            .also { until("the user is free") { !app.get<SubscriptionManager>().isPremium() } }
     }
 
     private fun until(what: String, done: () -> Boolean) {
