@@ -3,6 +3,7 @@ package app.screens
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import androidx.core.content.FileProvider
 import android.view.View
 import app.sharing.ui.SharingFragment
 import com.digger.pixel3d.game.R
@@ -42,6 +43,8 @@ class SharingPageTest {
         button(R.id.saveBtn).performClick()
         h.waitFor("the saved message") { ShadowToast.getTextOfLatestToast() != null }
 
+        // FileProvider keeps each authority's roots in a static map: drop an earlier test's external-cache root
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         button(R.id.otherBtn).performClick()
         val chooser = shadowOf(h.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -21,7 +21,11 @@ import app.premium.PremiumFragment
 import app.premium.PremiumLayout
 import app.prefs.GeneralPrefs
 import app.scopes.activityScope
+import app.config.RemoteConfigManager
+import app.debug.premium.DefaultPremiumSource
 import app.tools.ToolConfig
+import app.tools.ToolManager
+import app.tools.ToolPrefs
 import app.tools.ToolStateStore
 import app.tools.ToolType
 import app.util.ActivityTracker
@@ -130,7 +134,7 @@ class AdsJobsTest {
 @RunWith(RobolectricTestRunner::class)
 class PremiumAdsTest {
     @Test
-    fun `ads stay off once the user subscribes`() {
+    fun `ads stay off and tools stop wearing once the user subscribes`() {
         PlayStoreStandIn.reset()
         val app = RuntimeEnvironment.getApplication()
         TestStore.offer(SubscriptionPlan.Monthly, "$4.99")
@@ -141,13 +145,18 @@ class PremiumAdsTest {
         val campaigns = CampaignManager(GandalfManager(app, consent, GeneralPrefs(app)))
         val ads = AdsManager(app, premium, consent, ForegroundTracker, campaigns).apply { attach(activity) }
         val allowed = ads.observeAdsAllowed().test()
+        val analytics = AnalyticsTracker(consent, FacebookAnalytics(app, consent), CrashReporter(app), FlurryAnalytics(app, consent))
+        val hammerWears = ToolManager(RemoteConfigManager(ForegroundTracker), premium, DefaultPremiumSource(), ToolPrefs(app),
+            ToolStateStore(ToolPrefs(app), analytics)).toolConfigs().map { it[ToolType.Hammer]!!.isWearable }.test()
+        TestStore.waitFor { hammerWears.values().isNotEmpty() }
+        assertEquals(true, hammerWears.values().last())
 
         PlayStoreStandIn.setNextPurchase(TestStore.purchase(SubscriptionPlan.Monthly, "GPA.5555-6666"))
         premium.purchase(SubscriptionPlan.Monthly)
         TestStore.waitFor { allowed.values().lastOrNull() == false }
         assertEquals(listOf(true, false), allowed.values())
+        TestStore.waitFor { hammerWears.values().last() == false }
 
-        val analytics = AnalyticsTracker(consent, FacebookAnalytics(app, consent), CrashReporter(app), FlurryAnalytics(app, consent))
         val video = RewardedManager(ads, analytics, ActivityTracker(), campaigns).requestVideo(BrokenItemType.BrokenHammer, null).test()
         repeat(5) { shadowOf(Looper.getMainLooper()).idle() }
         assertEquals(listOf(AdEvent.Cancel), video.values())
