@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import stubs.campaignserver.CampaignServer
 import java.io.File
@@ -38,7 +37,6 @@ import java.time.Duration
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the manifest's Application (the tests' robolectric.properties default to a plain one)
 @Config(application = com.obnenor.archeology.app.App::class)
 class Run {
@@ -49,9 +47,6 @@ class Run {
     @Test
     fun run() {
         val args = System.getProperty("run.args").orEmpty().split('\u0000').filter { it.isNotEmpty() }
-        val server = CampaignServer().start()
-        System.setProperty("campaign.server.url", server.url)
-        println("campaign server: ${server.url}")
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
 
@@ -87,7 +82,6 @@ class Run {
             report(line.trim())
         }
         if (!activity.isFinishing) controller.pause().stop().destroy()
-        server.stop()
     }
 
     private fun loads(name: String) = try { Class.forName(name); true } catch (e: ClassNotFoundException) { false }
@@ -152,7 +146,12 @@ class Run {
 
 fun main(args: Array<String>) {
     System.setProperty("run.args", args.joinToString("\u0000"))
+    // started before the App is created, so the campaign client reads this machine's address from the start
+    val server = CampaignServer().start()
+    System.setProperty(auth.client.Endpoint.URL_PROPERTY, server.url)
+    println("campaign server: ${server.url}")
     val result = JUnitCore().run(Run::class.java)
+    server.stop()
     result.failures.forEach { println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
