@@ -50,15 +50,7 @@ class AppHarness(clearedStones: List<Int> = emptyList()) {
 
     fun frames(n: Int) = repeat(n) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
 
-    /** Runs frames (the loaders work on their own threads meanwhile) until [done]. */
-    fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            frames(1)
-            Thread.sleep(5)
-        }
-    }
+    fun waitFor(what: String, done: () -> Boolean) = Companion.waitFor(what, done)
 
     inline fun <reified F : Fragment> page(): F? =
         activity.supportFragmentManager.findFragmentById(R.id.nativeContainer) as? F
@@ -75,6 +67,18 @@ class AppHarness(clearedStones: List<Int> = emptyList()) {
             activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
         }
         frames(2)
+    }
+
+    companion object {
+        /** Runs frames (the loaders work on their own threads meanwhile) until [done]. */
+        fun waitFor(what: String, done: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 60000
+            while (!done()) {
+                check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+                Thread.sleep(5)
+            }
+        }
     }
 
     fun close() {

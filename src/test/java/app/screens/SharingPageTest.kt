@@ -5,6 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import androidx.core.content.FileProvider
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.sharing.ui.RecordingState.Idle
+import app.sharing.ui.RecordingState.Initial
+import app.sharing.ui.RecordingState.Playback
+import app.sharing.ui.RecordingState.Recording
+import app.sharing.ui.RecordingViewModel
 import app.sharing.ui.SharingFragment
 import com.digger.pixel3d.game.R
 import com.obnenor.archeology.app.openSharing
@@ -50,5 +56,29 @@ class SharingPageTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(video.readBytes().toList(), h.app.contentResolver.openInputStream(shared)!!.readBytes().toList())
+    }
+
+    @Test
+    fun `recording states - leaving mid-recording starts over, replay runs from Idle back to Idle, closing drops unshared files`() {
+        h.router.openSharing(h.treasureList().first { it.stone == 0 })
+        h.waitFor("the sharing page") { h.page<SharingFragment>()?.isResumed == true }
+        val presenter = ViewModelProvider(h.page<SharingFragment>()!!).get(RecordingViewModel::class.java)
+        val states = mutableListOf(presenter.stateLiveData.value!!.state)
+        presenter.stateLiveData.observeForever { if (it.previousState != null) states += it.state }
+        val dir = File(h.app.externalCacheDir, "digger_sharing")
+        val video = File(dir, "movie_digger.mp4")
+        h.waitFor("the recording to start") { video.exists() }
+
+        h.controller.pause().stop()
+        h.controller.start().resume()
+        h.waitFor("the partial clip to be dropped") { !video.exists() }
+        h.waitFor("the recording to end") { button(R.id.replayBtn).visibility == View.VISIBLE }
+        button(R.id.replayBtn).performClick()
+        assertTrue(button(R.id.replayBtn).visibility != View.VISIBLE && button(R.id.ribbon).visibility == View.VISIBLE)
+        h.waitFor("the replay to end") { button(R.id.replayBtn).visibility == View.VISIBLE }
+        assertEquals(listOf(Initial, Recording, Initial, Recording, Idle, Playback, Idle), states)
+
+        button(R.id.closeBtn).performClick()
+        h.waitFor("the unshared files to be dropped") { !video.exists() && !File(dir, "image_digger.jpg").exists() }
     }
 }

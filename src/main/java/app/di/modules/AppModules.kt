@@ -45,10 +45,8 @@ object AppModules {
         AppModule.declareDefinitions(this)
     }
 
-    // The activity-scope registrar of ModuleRegistrar.kt; the nested ModuleRegistrar below holds
-    // the factories it calls.
     private val settingsModule = module {
-        app.di.modules.ModuleRegistrar.defineModules(this)
+        ModuleRegistrar.defineModules(this)
     }
 
     private val viewModule = DataModule
@@ -74,13 +72,12 @@ object AppModules {
     }
 
     /**
-     * Fills settingsModule with the DialogController single and, through ServiceRegistrar, the ad
-     * and screen singletons below.
+     * Fills settingsModule through the ModuleRegistrar of ModuleRegistrar.kt: the DialogController
+     * and the activity scope's ads, CampaignHandler and view models, built by the factories below.
      */
     object ModuleRegistrar {
         fun defineModules(module: Module) {
-            module.single { SettingsFactory.create(this, it) }
-            ServiceRegistrar.defineAdsServices(module)
+            app.di.modules.ModuleRegistrar.defineModules(module)
         }
 
         object SettingsFactory {
@@ -106,8 +103,8 @@ object AppModules {
             object ActivityRefFactory {
                 // Reads the activity reference stored in the "activity scope" scope.
                 fun create(scope: Scope, params: DefinitionParameters): WeakReference<MainActivity> {
-                    // Because this is a single, the reference resolved on first use is the one
-                    // every dependent receives for the life of the container. Being weak, it does
+                    // A factory of the activity scope: each request reads the activity that the
+                    // scope holds now, not the one of the first request. Being weak, it does
                     // not keep the activity alive, and get() on it can return null.
                     return scope.getScope("activity scope").getSource<WeakReference<MainActivity>>()
                 }
@@ -184,8 +181,7 @@ object AppModules {
 
             object ProgressManagerFactory {
                 /**
-                 * Registered with single, so one GalleryViewModel instance is shared by every
-                 * caller.
+                 * Registered with viewModel, so each owner keeps its own GalleryViewModel.
                  */
                 fun create(scope: Scope, params: DefinitionParameters): GalleryViewModel {
                     return GalleryViewModel(
@@ -233,6 +229,7 @@ object AppModules {
                 activityModule,
                 serviceModule,
                 analyticsModule,
+                ModeSelectorDefinition,
             )
         }
     }

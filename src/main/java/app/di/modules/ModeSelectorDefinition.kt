@@ -11,9 +11,10 @@ import org.koin.dsl.module
 /**
  * Resolves the [PremiumSource] impl: [DebugPremiumSource] backed by
  * [DebugPrefs] when [BillingKeys.isTestMode] is set, otherwise
- * [DefaultPremiumSource]. Also provides the [ShakeController].
+ * [DefaultPremiumSource]. Also provides the [ShakeController]. Loaded after
+ * AppModule.DataModule2, these two override its PremiumSource and ShakeController.
  */
-val ModeSelectorDefinition = module {
+val ModeSelectorDefinition = module(override = true) {
 
     factory<ShakeController> { ShakeController() }
 

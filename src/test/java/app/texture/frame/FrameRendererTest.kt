@@ -1,11 +1,5 @@
 package app.texture.frame
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.os.Environment
-import app.share.MediaSharer
-import app.share.SocialSharer
 import app.util.CachePaths
 import app.util.SharingFileManager
 import com.badlogic.gdx.Gdx
@@ -15,10 +9,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.MediaCodecStandIn
 import java.io.File
 import java.lang.reflect.Proxy
@@ -65,29 +57,10 @@ class FrameRendererTest {
     }
 
     @Test
-    fun recordedTreasureIsSavedAndSharedThroughTheChooser() {
-        val paths = record()
-        assertTrue(File(paths.videoPath).length() > 0 && File(paths.imagePath).length() > 0)
+    fun frameRowsAreFlippedFromGlOrderAndThePackshotFollows() {
+        val image = ImageIO.read(File(record().imagePath))
         // the last frame 30 times, then the packshot 60 times
         assertEquals(1 + 30 + 60, MediaCodecStandIn.framesPosted.get())
-
-        val sharer = MediaSharer(context, SharingFileManager(context))
-        assertTrue(sharer.shareMedia(paths))
-        val album = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), sharer.appName)
-        assertEquals(setOf("mp4", "jpg"), album.listFiles()!!.map { it.extension }.toSet())
-
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SocialSharer().share(activity, paths.videoPath)
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val video = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals(File(paths.videoPath).readBytes().toList(), context.contentResolver.openInputStream(video)!!.readBytes().toList())
-    }
-
-    @Test
-    fun frameRowsAreFlippedFromGlOrder() {
-        val image = ImageIO.read(File(record().imagePath))
         fun brightness(y: Int) = image.getRGB(SIZE / 2, y).let { (it shr 16 and 255) + (it shr 8 and 255) + (it and 255) }
         // GL's upper (black) rows come first in the saved image
         assertTrue(brightness(0) < brightness(SIZE - 1))

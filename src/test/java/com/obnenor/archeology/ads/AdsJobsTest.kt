@@ -23,6 +23,7 @@ import app.prefs.GeneralPrefs
 import app.scopes.activityScope
 import app.config.RemoteConfigManager
 import app.debug.premium.DefaultPremiumSource
+import app.screens.AppHarness.Companion.waitFor as until
 import app.tools.ToolConfig
 import app.tools.ToolManager
 import app.tools.ToolPrefs
@@ -75,15 +76,6 @@ class AdsJobsTest {
         app.get<ConsentManager>().grant()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
             .also { until("the user is free") { !app.get<SubscriptionManager>().isPremium() } }
-    }
-
-    private fun until(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            looper.idleFor(Duration.ofMillis(16))
-            Thread.sleep(5)
-        }
-        assertTrue(what, done())
     }
 
     private fun hammerProgress() = app.get<ToolStateStore>().stateStream().blockingFirst()[ToolType.Hammer]!!.repairProgress

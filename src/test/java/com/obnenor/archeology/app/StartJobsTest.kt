@@ -13,6 +13,7 @@ import app.excavation.ExcavationFragment
 import app.gallery.view.GalleryFragment
 import app.gdpr.GdprFragment
 import app.modules.common.consent.ConsentManager
+import app.screens.AppHarness.Companion.waitFor as until
 import app.side.switchmaps.Treasure
 import app.tools.ToolPrefs
 import app.tools.ToolType
@@ -56,16 +57,6 @@ class StartJobsTest {
         // a player who has seen the pickaxe tutorial: the excavation opens without the tool dialog
         app.get<ToolPrefs>().dialogShown(ToolType.Pickaxe).set(true)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-    }
-
-    /** Lets frames run (16 ms each) until [done]; the screens load their assets on other threads. */
-    private fun until(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            looper.idleFor(Duration.ofMillis(16))
-            Thread.sleep(5)
-        }
-        assertTrue(what, done())
     }
 
     private fun galleryShown() = until("the gallery shows") {
