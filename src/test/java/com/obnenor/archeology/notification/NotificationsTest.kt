@@ -22,6 +22,7 @@ import app.tools.ToolManager
 import app.tools.ToolPrefs
 import app.tools.ToolStateStore
 import com.obnenor.archeology.ads.SubscriptionManager
+import com.obnenor.archeology.ads.initSubscriptions
 import com.obnenor.archeology.app.Page
 import com.obnenor.archeology.app.ScreenNavigator
 import app.content.ContentUpdater
@@ -52,6 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import java.time.Duration
 import java.util.Calendar
+import java.util.SimpleTimeZone
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -180,9 +182,80 @@ class NotificationsTest {
         }
     }
 
+    private fun seededTreasures() = TreasureRepository(RealmRepository(), SavingStatus()).also {
+        initialize(app)
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { ContentUpdater().seedDefaults(it) } }
+    }
+
+    /** Sets a default time zone in which the local clock reads [day] [hour]:[minute] now. */
+    private fun localClock(day: Int, hour: Int, minute: Int) {
+        val now = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        val local = (now.clone() as Calendar).apply { set(Calendar.DAY_OF_WEEK, day); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute) }
+        TimeZone.setDefault(SimpleTimeZone((local.timeInMillis - now.timeInMillis).toInt(), "local"))
+    }
+
+    @Test
+    fun `the weekend alarm is the next Saturday or Sunday 13-26 ahead, the daily one the next 20-26`() {
+        NotificationStarter.start(app)
+        // local clock (day, hour, minute) to days ahead of the weekend alarm and of the daily one
+        mapOf(listOf(Calendar.FRIDAY, 20, 30) to (1 to 1), listOf(Calendar.SATURDAY, 13, 20) to (0 to 0),
+            listOf(Calendar.SATURDAY, 13, 30) to (1 to 0), listOf(Calendar.SUNDAY, 13, 30) to (6 to 0),
+            listOf(Calendar.SUNDAY, 20, 30) to (6 to 1)).forEach { (clock, days) ->
+            localClock(clock[0], clock[1], clock[2])
+            app.sendBroadcast(Intent(Intent.ACTION_TIME_CHANGED))
+            mainLooper.idle()
+            fun slot(ahead: Int, hour: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, ahead)
+                set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, 26); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+            assertEquals("$clock", slot(days.first, 13), alarm(NotificationType.DailyWeekend).triggerAtTime)
+            assertEquals("$clock", slot(days.second, 20), alarm(NotificationType.Daily).triggerAtTime)
+        }
+    }
+
+    @Test
+    fun `30 minutes after the app goes to the background the latest unfinished treasure is announced`() {
+        seededTreasures().saveExcavation(Excavation("amphora", 4, 4, 4, emptyList())).blockingAwait()
+        TreasureNotificationStarter.start(app)
+
+        // the tracker as App's subscription setup registers it (ForegroundTracker.init); its stop delay is 2 s
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        ForegroundTracker.onActivityStarted(activity)
+        ForegroundTracker.onActivityResumed(activity)
+        ForegroundTracker.onActivityStopped(activity)
+        mainLooper.idleFor(Duration.ofMillis(1999))
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.isEmpty())
+        val before = System.currentTimeMillis()
+        mainLooper.idleFor(Duration.ofMillis(1))
+        val reminder = alarm(NotificationType.IncompleteArt)
+        assertTrue(reminder.triggerAtTime - before in 30 * 60_000L..30 * 60_000L + 1000)
+
+        fire(reminder, 10004, IncompleteNotificationService::class.java)
+        // the treasure is read on Realm's thread and posted on the main one
+        val deadline = System.currentTimeMillis() + 5000
+        while (shadowOf(notificationManager).allNotifications.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            mainLooper.idle()
+        }
+        val tap = tapIntent(NotificationType.IncompleteArt.value)
+        assertEquals(2, tap.getIntExtra("deeplink", 0))
+        assertEquals("amphora", tap.getStringExtra("treasureId"))
+        assertEquals(NotificationType.IncompleteArt, tap.getNotificationType())
+    }
+
+    @Test
+    fun `the unfinished treasure is the latest started one not cleared, and none before one is started`() {
+        val treasures = seededTreasures()
+        assertTrue(treasures.getLatestTreasure().blockingFirst().isEmpty)
+        for (id in listOf("dino", "amphora", "helmet")) {
+            treasures.saveExcavation(Excavation(id, 4, 4, 4, emptyList())).blockingAwait()
+            Thread.sleep(5)
+        }
+        treasures.clearTreasure("helmet").blockingAwait()
+        assertEquals("amphora", treasures.getLatestTreasure().blockingFirst().value!!.id)
+    }
+
     @Test
     fun `the tools-repaired reminder is posted for a free user and skipped for premium`() {
-        com.obnenor.subs.core.SubscriptionManager.init(app)
+        initSubscriptions(app)
         DebugPrefs(app).ifpPref.set(true)
         work(RepairedToolsService::class.java)
         assertTrue(shadowOf(notificationManager).allNotifications.isEmpty())
