@@ -273,6 +273,9 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
 
     // region screen
 
+    // a game screen: GameScreenFragment attaches the banner to its bannerContainer
+    override val isGdxRequired = true
+
     override fun createScreen(params: ExcavationArgs): ExcavationScreen {
         val gdxPresenter = ExcavationScreen(params)
 

@@ -37,6 +37,9 @@ class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, Gal
         return gameContext
     }
 
+    // a game screen: GameScreenFragment attaches the banner to its bannerContainer
+    override val isGdxRequired = true
+
     override fun createScreen(params: GameContext): GalleryScreen {
         // Until remote config has emitted a value, ordered excavation defaults to true.
         return GalleryScreen(params, presenter.orderedExcavation.value ?: true).apply {

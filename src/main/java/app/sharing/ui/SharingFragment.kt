@@ -36,6 +36,9 @@ class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, 
     override fun createParams() = params
     private val rxPermissions by lazy { RxPermissions(this) }
 
+    // a game screen: GameScreenFragment attaches the banner to its bannerContainer
+    override val isGdxRequired = true
+
     override fun createScreen(params: TreasureArgs): RecordingScreen {
         val screen = RecordingScreen(params)
         // Bounds are recomputed from the current layout before each finished recording reaches the

@@ -1,6 +1,8 @@
 package com.obnenor.archeology.ads
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.ads.callback.BrokenToolDialog
@@ -33,6 +35,7 @@ import auth.client.Endpoint
 import com.android.billingclient.api.PlayStoreStandIn
 import com.digger.pixel3d.game.R
 import com.mopub.mobileads.AdServer
+import com.mopub.mobileads.MoPubView
 import com.obnenor.archeology.app.App
 import com.obnenor.archeology.app.MainActivity
 import com.obnenor.subs.core.SubscriptionManager as SubsManager
@@ -53,7 +56,7 @@ import stubs.campaignserver.CampaignServer
 import java.io.File
 import java.time.Duration
 
-/** J17 rewarded repair and J18 campaign handling in the running app: App, MainActivity and its activity scope. */
+/** J17 banner and rewarded repair, and J18 campaign handling in the running app: App, MainActivity and its activity scope. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
 class AdsJobsTest {
@@ -100,8 +103,13 @@ class AdsJobsTest {
     }
 
     @Test
-    fun `a rewarded video watched to its end repairs the broken tool, one closed early does not`() {
+    fun `a free user sees the game screen's banner and a rewarded video watched to its end repairs the tool, a subscriber sees no banner`() {
         val activity = launch()
+        val slot = { activity.findViewById<View>(R.id.bannerContainer) }
+        until("the banner loads on the game screen") {
+            (slot()?.takeIf { it.visibility == View.VISIBLE } as? ViewGroup)?.getChildAt(0)
+                .let { it is MoPubView && it.visibility == View.VISIBLE && it.adSize == MoPubView.MoPubAdSize.HEIGHT_50 }
+        }
         repeat(2) { app.get<ToolStateStore>().applyHit(ToolType.Hammer, ToolConfig(ToolType.Hammer, 2, 1, 3600, 0, 1, true)) }
         assertEquals(0f, hammerProgress(), 0.01f)
 
@@ -110,6 +118,15 @@ class AdsJobsTest {
 
         watchVideo(activity, toEnd = true)
         assertEquals(1f, hammerProgress(), 0f)
+
+        // a subscription (the store's own test key) takes the banner off the game screen
+        TestStore.offer(SubscriptionPlan.Monthly, "$4.99")
+        PlayStoreStandIn.setNextPurchase(TestStore.purchase(SubscriptionPlan.Monthly, "GPA.7777-8888"))
+        TestStore.premiumManager(app, activity).purchase(SubscriptionPlan.Monthly)
+        until("the banner goes") { slot().visibility == View.GONE }
+        PlayStoreStandIn.reset()
+        SubsManager.checkSubscription()
+        until("the banner comes back") { slot().visibility == View.VISIBLE }
     }
 
     @Test
