@@ -44,7 +44,7 @@ class SplashAdController(
         pendingAction = null
         adsManager.getAdvertizer()?.apply {
             requestFullScreenAd(FullScreenAds.Type.INTERSTITIAL,
-                object : FullScreenAds.RequestCallback(getTimeoutMillis(splashscreen)) {
+                object : FullScreenAds.RequestCallback(TimeUnit.MILLISECONDS.toSeconds(getTimeoutMillis(splashscreen))) {
 
                     override fun onAddToQueue() {
                         if (splashscreen is LoaderSplash) {
