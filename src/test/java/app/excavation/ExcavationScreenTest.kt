@@ -1,7 +1,6 @@
 package app.excavation
 
 import android.content.Context
-import android.os.Looper
 import android.os.SystemClock
 import android.os.Vibrator
 import android.view.MotionEvent
@@ -13,10 +12,11 @@ import app.excavation.scene.ExcavationScreen
 import app.excavation.scene.LitScene
 import app.excavation.scene.ModelAssetManager
 import app.excavation.scene.ModelGestureController
+import app.gdx.util.firstNode
 import app.layout.VoxelModelLoader
-import app.model.FpsCounter
-import app.model.FrameDeltaHolder
-import app.model.GameAppTest
+import app.model.GameActivity
+import app.model.frames
+import app.model.startGameKoin
 import app.particle.effects.DustEffect
 import app.particle.effects.VoxelEffects
 import app.prefs.GeneralPrefs
@@ -27,6 +27,7 @@ import app.side.switchmaps.LockStatus
 import app.side.switchmaps.Point3
 import app.side.switchmaps.Treasure
 import app.side.switchmaps.Voxel
+import app.side.view.switchmaps.VoxelModel
 import app.side.view.switchmaps.Voxel.Factory.computeCenter
 import app.terrain.Biome
 import app.terrain.Material2
@@ -40,33 +41,31 @@ import app.util.ScreenMetrics
 import app.vibration.VibrationManager
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector3
-import com.obnenor.archeology.app.Router
-import com.obnenor.archeology.app.SplashController
+import com.badlogic.gdx.math.collision.Ray
 import app.model.voxel.Dimensions
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.EnumMap
+import voxel.pick.VoxelSelector
 
 /** The dig screen on the real libGDX backend (GL stand-ins), as GameApp drives it frame by frame. */
 @RunWith(RobolectricTestRunner::class)
 class ExcavationScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val activity by lazy { Robolectric.buildActivity(GameAppTest.GameActivity::class.java).setup() }
+    private val activity by lazy { Robolectric.buildActivity(GameActivity::class.java).setup() }
     private val treasure = Treasure("puzzle_cube", "puzzle_cube", 0, 21, 27, LockStatus.Free, 0L, false)
     private val used = ArrayList<ToolType>()
     private val failed = ArrayList<ToolType>()
@@ -75,12 +74,7 @@ class ExcavationScreenTest {
 
     @Before
     fun startKoin() {
-        startKoin {
-            modules(module {
-                single { FpsCounter() }
-                single { FrameDeltaHolder() }
-                single { SplashController() }
-                single { Router() }
+        startGameKoin {
                 single { ScreenMetrics(app) }
                 single { VibrationManager(app) }
                 single { SoundEffects(app, GeneralPrefs(app)) }
@@ -97,7 +91,6 @@ class ExcavationScreenTest {
                     scoped { VoxelEffects(get(), get()) }
                     scoped { WinAnimation(get(), get()) }
                 }
-            })
         }
     }
 
@@ -123,10 +116,6 @@ class ExcavationScreenTest {
         val cells = dirt ?: (0 until 216).map { Point3(it / 36, it / 6 % 6, it % 6) }
             .filter { p -> listOf(p.x, p.y, p.z).any { it == 0 || it == 5 } }
         return Excavation(treasure.id, 6, 6, 6, cells.map { Voxel(it, material) })
-    }
-
-    private fun frames(n: Int) = repeat(n) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
     }
 
     private fun open(site: Excavation?, tool: ToolType = ToolType.Pickaxe): ExcavationScreen {
@@ -230,6 +219,48 @@ class ExcavationScreenTest {
         frames(120)
         assertEquals(1, completed)
         assertTrue("the page clears the treasure", screen.excavationFor(treasure.id)!!.voxels.isEmpty())
+    }
+
+    @Test
+    fun `a pick ray stops at the first live dirt cell from any side or at none, and the loaded model fits the view`() {
+        val screen = open(site(Material2.Ground1))
+        val model = VoxelModel.create(VoxelModelLoader().compute(VoxelModelLoader.LoadParams(listOf(treasure.asset), Biome.Ground, site(Material2.Ground1))))
+
+        // The screen's scale fits the model into the view: every corner of its box lies inside it,
+        // and it fills more than a quarter of the view along one side.
+        val camera = KoinContextHandler.get().getScope("excavation scope").get<LitScene>().camera
+        val corners = (0 until 8).map { i ->
+            val b = model.bounds
+            camera.project(Vector3(if (i and 1 == 0) b.min.x else b.max.x, if (i and 2 == 0) b.min.y else b.max.y,
+                if (i and 4 == 0) b.min.z else b.max.z).scl(screen.scaleSubject.value!!))
+        }
+        assertTrue(corners.all { it.x in 0f..Gdx.graphics.width.toFloat() && it.y in 0f..Gdx.graphics.height.toFloat() })
+        assertTrue(corners.maxOf { it.x } - corners.minOf { it.x } > Gdx.graphics.width / 4f ||
+            corners.maxOf { it.y } - corners.minOf { it.y } > Gdx.graphics.height / 4f)
+
+        val selector = VoxelSelector()
+        val pickaxe = tools.getValue(ToolType.Pickaxe)
+        fun pick(from: Vector3, direction: Vector3) = selector.pickVoxel(Ray(from, direction), model, pickaxe)?.xyz
+        fun center(p: Point3) = computeCenter(p, Dimensions(6, 6, 6))
+        // From each side, along a row of dirt (y 0 and the top layer are all dirt), the outermost cell.
+        for ((side, first) in listOf(Vector3.X to Point3(5, 0, 3), Vector3(-1f, 0f, 0f) to Point3(0, 0, 3),
+                Vector3.Z to Point3(3, 0, 5), Vector3(0f, 0f, -1f) to Point3(3, 0, 0),
+                Vector3.Y to Point3(3, 5, 2), Vector3(0f, -1f, 0f) to Point3(3, 0, 2))) {
+            assertEquals(first, pick(center(first).mulAdd(side, 20f), side.cpy().scl(-1f)))
+        }
+        // A ray beside the grid or pointing away from it hits nothing.
+        assertNull(pick(Vector3(20f, 0.5f, 3.5f), Vector3(-1f, 0f, 0f)))
+        assertNull(pick(center(Point3(5, 0, 3)).add(20f, 0f, 0f), Vector3.X))
+        // A broken cell lets the ray through to the next one.
+        val hit = selector.pickVoxel(Ray(center(Point3(5, 0, 3)).add(20f, 0f, 0f), Vector3(-1f, 0f, 0f)), model, pickaxe)!!
+        selector.selectVoxels(hit, model, pickaxe)
+        assertEquals(Point3(4, 0, 3), pick(center(Point3(5, 0, 3)).add(20f, 0f, 0f), Vector3(-1f, 0f, 0f)))
+        // The ray is taken into the model's space: turned 90 degrees about y and scaled 2, local +z faces world +x,
+        // and cell (2, 0, 5), centred at local (-0.5, -2.5, 2.5), lies at world (5, -5, 1).
+        model.instance.firstNode.rotation.set(Vector3.Y, 90f)
+        model.instance.firstNode.scale.set(2f, 2f, 2f)
+        model.instance.calculateTransforms()
+        assertEquals(Point3(2, 0, 5), pick(Vector3(50f, -5f, 1f), Vector3(-1f, 0f, 0f)))
     }
 
     @Test

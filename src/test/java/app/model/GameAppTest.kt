@@ -1,19 +1,11 @@
 package app.model
 
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.ImageView
 import app.screen.BaseScreen
 import com.badlogic.gdx.InputAdapter
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
-import com.badlogic.gdx.backends.android.FragmentActivityApplication
-import com.digger.pixel3d.game.R
-import com.obnenor.archeology.app.Router
-import com.obnenor.archeology.app.SplashController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -21,37 +13,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.android.get
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** GameApp driven by libGDX's Android backend through an activity built like MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class GameAppTest {
-
-    class GameActivity : FragmentActivityApplication() {
-        lateinit var game: GameApp
-        lateinit var gameView: View
-        lateinit var splash: ImageView
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            super.onCreate(savedInstanceState)
-            val container = FrameLayout(this)
-            splash = ImageView(this).apply { id = R.id.splash; visibility = View.GONE }
-            container.addView(splash)
-            setContentView(container)
-            get<SplashController>().attachActivity(this)
-            game = GameApp()
-            gameView = initializeForView(game, AndroidApplicationConfiguration().apply { disableAudio = true })
-            container.addView(gameView, 0)
-        }
-    }
 
     /** Loaded (hidden) after its third frame. */
     class LoadingScreen : BaseScreen(null) {
@@ -87,21 +57,11 @@ class GameAppTest {
 
     @Before
     fun startKoin() {
-        startKoin {
-            modules(module {
-                single { FpsCounter() }
-                single { FrameDeltaHolder() }
-                single { SplashController() }
-                single { Router() }
-                scope(named("test scope")) {}
-            })
-        }
+        startGameKoin { scope(named("test scope")) {} }
     }
 
     @After
     fun stop() = stopKoin()
-
-    private fun frames(n: Int) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16L * n))
 
     @Test
     fun `first frame, screen load, input, completion, splash release, pause, resume and unload`() {
