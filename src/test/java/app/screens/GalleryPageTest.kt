@@ -70,8 +70,8 @@ class GalleryPageTest {
         tapStone(1)
         h.waitFor("the excavation page") { h.page<ExcavationFragment>() != null }
         assertEquals(h.treasureList().first { it.stone == 1 }.id, h.page<ExcavationFragment>()!!.params.treasureId)
-        // back to the gallery before the app closes: an excavation screen disposed by the closing
-        // game while it is current spins in its asset manager's clear()
+        // back to the gallery before the app closes: disposed while its assets still load, the excavation
+        // screen's asset manager deadlocks in libGDX 1.9.14's AssetManager.clear() (fixed upstream in 1.10.0)
         h.waitFor("the excavation to show") { !h.transitionRuns() }
         h.activity.onBackPressed()
         h.galleryShown()
