@@ -86,7 +86,11 @@ class Run {
 
     private fun loads(name: String) = try { Class.forName(name); true } catch (e: ClassNotFoundException) { false }
 
-    private fun frames(ms: Long) = looper.idleFor(Duration.ofMillis(ms))
+    // frame by frame in step with the wall clock, so that the game's loader threads get their time as on a device
+    private fun frames(ms: Long) = repeat((ms / 16).toInt().coerceAtLeast(1)) {
+        looper.idleFor(Duration.ofMillis(16))
+        Thread.sleep(16)
+    }
 
     /** Every window's root view, bottom to top (the activity, then dialogs). */
     private fun roots(): List<View> = try {
