@@ -2,18 +2,13 @@ package app.excavation
 
 import app.config.RemoteConfigManager
 import app.screens.AppHarness
-import app.excavation.scene.ExcavationScreen
-import app.excavation.scene.LitScene
-import app.model.voxel.Dimensions
 import app.side.switchmaps.Excavation
 import app.side.switchmaps.Point3
 import app.side.switchmaps.Voxel
-import app.side.view.switchmaps.Voxel.Factory.computeCenter
 import app.terrain.Material2
 import app.tools.ToolPrefs
 import app.tools.ToolType
 import com.obnenor.archeology.app.App
-import com.obnenor.archeology.app.openExcavation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,21 +38,15 @@ class ToolUnlockTest {
         // one rock cell, which takes three pickaxe hits
         val rock = Point3(5, 5, 5)
         h.treasures.saveExcavation(Excavation(cube.id, 6, 6, 6, listOf(Voxel(rock, Material2.Ground3)))).blockingAwait()
-        h.router.openExcavation(cube)
-        val screen = { h.activity.getGdxGame().screen as? ExcavationScreen }
-        h.waitFor("the excavation") { h.page<ExcavationFragment>()?.isResumed == true && screen()?.isHidden == true && !h.transitionRuns() }
+        h.openExcavation(cube)
         val dialogs = h.page<ExcavationFragment>()!!.childFragmentManager
-        fun dig(p: Point3) {
-            val world = computeCenter(p, Dimensions(6, 6, 6)).scl(screen()!!.scaleSubject.value!!)
-            h.tap(koin.getScope("excavation scope").get<LitScene>().camera, world)
-        }
 
-        dig(rock)
+        h.dig(rock)
         h.frames(2)
         assertFalse("one hit short", prefs.isToolUnlocked(ToolType.Jackhammer).get())
         assertNull(dialogs.findFragmentByTag("ToolDialog"))
 
-        dig(rock)
+        h.dig(rock)
         h.waitFor("the jackhammer's dialog") { dialogs.findFragmentByTag("ToolDialog") != null }
         assertEquals(ToolType.Jackhammer.ordinal, dialogs.findFragmentByTag("ToolDialog")!!.requireArguments().getInt("tool"))
         assertEquals(listOf(true, false), listOf(ToolType.Jackhammer, ToolType.Hammer).map { prefs.isToolUnlocked(it).get() })

@@ -6,15 +6,23 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import app.excavation.ExcavationFragment
+import app.excavation.scene.ExcavationScreen
+import app.excavation.scene.LitScene
 import app.gallery.view.GalleryFragment
+import app.model.frames as drawFrames
+import app.model.voxel.Dimensions
 import app.modules.common.consent.ConsentManager
+import app.side.switchmaps.Point3
 import app.side.switchmaps.Treasure
+import app.side.view.switchmaps.Voxel.Factory.computeCenter
 import app.treasure.TreasureRepository
 import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.math.Vector3
 import com.digger.pixel3d.game.R
 import com.obnenor.archeology.app.MainActivity
 import com.obnenor.archeology.app.Router
+import com.obnenor.archeology.app.openExcavation
 import org.koin.android.ext.android.get
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
@@ -48,7 +56,21 @@ class AppHarness(clearedStones: List<Int> = emptyList()) {
 
     fun treasureList(): List<Treasure> = treasures.getAllTreasures().blockingFirst()
 
-    fun frames(n: Int) = repeat(n) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+    fun frames(n: Int) = drawFrames(n)
+
+    val excavation: ExcavationScreen? get() = activity.getGdxGame().screen as? ExcavationScreen
+
+    /** Opens [treasure]'s excavation through the router and waits until its screen shows. */
+    fun openExcavation(treasure: Treasure) {
+        router.openExcavation(treasure)
+        waitFor("the excavation") { page<ExcavationFragment>()?.isResumed == true && excavation?.isHidden == true && !transitionRuns() }
+    }
+
+    /** A tap on the centre of cell [p] of the current excavation's 6x6x6 site. */
+    fun dig(p: Point3) {
+        val world = computeCenter(p, Dimensions(6, 6, 6)).scl(excavation!!.scaleSubject.value!!)
+        tap(KoinContextHandler.get().getScope("excavation scope").get<LitScene>().camera, world)
+    }
 
     fun waitFor(what: String, done: () -> Boolean) = Companion.waitFor(what, done)
 

@@ -3,20 +3,15 @@ package app.screens
 import android.widget.ImageButton
 import android.widget.RadioButton
 import app.excavation.ExcavationFragment
-import app.excavation.scene.ExcavationScreen
-import app.excavation.scene.LitScene
 import app.gallery.scene.TreasureData
-import app.model.voxel.Dimensions
 import app.side.switchmaps.Excavation
 import app.side.switchmaps.Point3
 import app.side.switchmaps.Voxel
-import app.side.view.switchmaps.Voxel.Factory.computeCenter
 import app.terrain.Material2
 import app.tools.ToolPrefs
 import app.tools.ToolStateStore
 import app.tools.ToolType
 import com.digger.pixel3d.game.R
-import com.obnenor.archeology.app.openExcavation
 import com.studio.game.gallery.gdx.GalleryScreen
 import com.obnenor.archeology.app.App
 import org.junit.After
@@ -39,19 +34,12 @@ class ExcavationPageTest {
     @After
     fun close() = h.close()
 
-    private val screen get() = h.activity.getGdxGame().screen as ExcavationScreen
+    private val screen get() = h.excavation!!
     private fun dirt() = screen.excavationFor(cube.id)!!.voxels.map { it.position }.toSet()
 
     private fun open() {
-        h.router.openExcavation(cube)
-        h.waitFor("the excavation") { h.page<ExcavationFragment>()?.isResumed == true && (h.activity.getGdxGame().screen as? ExcavationScreen)?.isHidden == true && !h.transitionRuns() }
+        h.openExcavation(cube)
         h.frames(2)
-    }
-
-    /** A tap on the centre of cell [p] of the 6x6x6 site. */
-    private fun dig(p: Point3) {
-        val world = computeCenter(p, Dimensions(6, 6, 6)).scl(screen.scaleSubject.value!!)
-        h.tap(koin.getScope("excavation scope").get<LitScene>().camera, world)
     }
 
     @Test
@@ -69,7 +57,7 @@ class ExcavationPageTest {
 
         h.page<ExcavationFragment>()!!.requireView().findViewById<RadioButton>(R.id.hammerBtn).performClick()
         h.frames(2)
-        dig(corner)
+        h.dig(corner)
         assertEquals(setOf(last), dirt())
         h.waitFor("the hammer wears") { koin.get<ToolStateStore>().stateStream().blockingFirst()[ToolType.Hammer]!!.repairProgress < 1f }
 
@@ -79,7 +67,7 @@ class ExcavationPageTest {
         open()
         assertEquals(setOf(last), dirt())
 
-        dig(last)
+        h.dig(last)
         assertTrue(dirt().isEmpty())
         h.galleryShown()
         assertTrue(h.treasureList().first { it.id == cube.id }.isCleared)
