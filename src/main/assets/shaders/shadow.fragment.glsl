@@ -1,47 +1,13 @@
+// The gallery's fragment shader (app.shader.ShadowShaderProvider), paired with DefaultShader's default vertex
+// shader and its varyings. A fragment takes its vertex colour, the material's diffuse colour and texture, is lit by
+// the light that the vertex shader gathered, and loses the directional part of it where the shadow map holds
+// something nearer to the light. Only the flags that the gallery's materials and environments set have branches.
 #ifdef GL_ES
-#define LOWP lowp
-#define MED mediump
-#define HIGH highp
 precision mediump float;
-#else
-#define MED
-#define LOWP
-#define HIGH
 #endif
 
-#if defined(specularTextureFlag) || defined(specularColorFlag)
-#define specularFlag
-#endif
-
-#ifdef normalFlag
-varying vec3 v_normal;
-#endif //normalFlag
-
-#if defined(colorFlag)
+#ifdef colorFlag
 varying vec4 v_color;
-#endif
-
-#ifdef blendedFlag
-varying float v_opacity;
-#ifdef alphaTestFlag
-varying float v_alphaTest;
-#endif //alphaTestFlag
-#endif //blendedFlag
-
-#if defined(diffuseTextureFlag) || defined(specularTextureFlag) || defined(emissiveTextureFlag)
-#define textureFlag
-#endif
-
-#ifdef diffuseTextureFlag
-varying MED vec2 v_diffuseUV;
-#endif
-
-#ifdef specularTextureFlag
-varying MED vec2 v_specularUV;
-#endif
-
-#ifdef emissiveTextureFlag
-varying MED vec2 v_emissiveUV;
 #endif
 
 #ifdef diffuseColorFlag
@@ -50,161 +16,71 @@ uniform vec4 u_diffuseColor;
 
 #ifdef diffuseTextureFlag
 uniform sampler2D u_diffuseTexture;
+varying vec2 v_diffuseUV;
 #endif
 
-#ifdef specularColorFlag
-uniform vec4 u_specularColor;
-#endif
-
-#ifdef specularTextureFlag
-uniform sampler2D u_specularTexture;
-#endif
-
-#ifdef normalTextureFlag
-uniform sampler2D u_normalTexture;
-#endif
-
-#ifdef emissiveColorFlag
-uniform vec4 u_emissiveColor;
-#endif
-
-#ifdef emissiveTextureFlag
-uniform sampler2D u_emissiveTexture;
+#ifdef blendedFlag
+varying float v_opacity;
 #endif
 
 #ifdef lightingFlag
 varying vec3 v_lightDiffuse;
+#if defined(shadowMapFlag) && defined(ambientCubemapFlag)
+// With a shadow map the vertex shader keeps the ambient light (DefaultShader hands it in as the ambient cubemap)
+// apart from the directional light.
+#define ambientApartFlag
+varying vec3 v_ambientLight;
+#endif
+#endif
 
-#if	defined(ambientLightFlag) || defined(ambientCubemapFlag) || defined(sphericalHarmonicsFlag)
-#define ambientFlag
-#endif //ambientFlag
-
-#ifdef specularFlag
-varying vec3 v_lightSpecular;
-#endif //specularFlag
-
-#ifdef shadowMapFlag
+#if defined(lightingFlag) && defined(shadowMapFlag)
 uniform sampler2D u_shadowTexture;
 uniform float u_shadowPCFOffset;
 varying vec3 v_shadowMapUv;
-#define separateAmbientFlag
 
-float getShadowness(vec2 offset)
-{
-    const vec4 bitShifts = vec4(1.0, 1.0 / 255.0, 1.0 / 65025.0, 1.0 / 16581375.0);
-    return step(v_shadowMapUv.z, dot(texture2D(u_shadowTexture, v_shadowMapUv.xy + offset), bitShifts));//+(1.0/255.0));
+// The depth shader writes the depth spread over the four channels, each holding the next 8 bits.
+float storedDepth(vec2 uv) {
+    return dot(texture2D(u_shadowTexture, uv), vec4(1.0, 1.0 / 255.0, 1.0 / 65025.0, 1.0 / 16581375.0));
 }
 
-float getShadow()
-{
-	return (//getShadowness(vec2(0,0)) +
-			getShadowness(vec2(u_shadowPCFOffset, u_shadowPCFOffset)) +
-			getShadowness(vec2(-u_shadowPCFOffset, u_shadowPCFOffset)) +
-			getShadowness(vec2(u_shadowPCFOffset, -u_shadowPCFOffset)) +
-			getShadowness(vec2(-u_shadowPCFOffset, -u_shadowPCFOffset))) * 0.25;
+// The share of the directional light that reaches this fragment: four taps around it soften the shadow's edge.
+float litShare() {
+    float d = u_shadowPCFOffset;
+    float lit = step(v_shadowMapUv.z, storedDepth(v_shadowMapUv.xy + vec2(-d, -d)))
+        + step(v_shadowMapUv.z, storedDepth(v_shadowMapUv.xy + vec2(d, -d)))
+        + step(v_shadowMapUv.z, storedDepth(v_shadowMapUv.xy + vec2(-d, d)))
+        + step(v_shadowMapUv.z, storedDepth(v_shadowMapUv.xy + vec2(d, d)));
+    return lit * 0.25;
 }
-#endif //shadowMapFlag
-
-#if defined(ambientFlag) && defined(separateAmbientFlag)
-varying vec3 v_ambientLight;
-#endif //separateAmbientFlag
-
-#endif //lightingFlag
-
-#ifdef fogFlag
-uniform vec4 u_fogColor;
-varying float v_fog;
-#endif // fogFlag
+#endif
 
 void main() {
-	#if defined(normalFlag)
-		vec3 normal = v_normal;
-	#endif // normalFlag
+    vec4 colour = vec4(1.0);
+#ifdef colorFlag
+    colour *= v_color;
+#endif
+#ifdef diffuseColorFlag
+    colour *= u_diffuseColor;
+#endif
+#ifdef diffuseTextureFlag
+    colour *= texture2D(u_diffuseTexture, v_diffuseUV);
+#endif
 
-	#if defined(diffuseTextureFlag) && defined(diffuseColorFlag) && defined(colorFlag)
-		vec4 diffuse = texture2D(u_diffuseTexture, v_diffuseUV) * u_diffuseColor * v_color;
-	#elif defined(diffuseTextureFlag) && defined(diffuseColorFlag)
-		vec4 diffuse = texture2D(u_diffuseTexture, v_diffuseUV) * u_diffuseColor;
-	#elif defined(diffuseTextureFlag) && defined(colorFlag)
-		vec4 diffuse = texture2D(u_diffuseTexture, v_diffuseUV) * v_color;
-	#elif defined(diffuseTextureFlag)
-		vec4 diffuse = texture2D(u_diffuseTexture, v_diffuseUV);
-	#elif defined(diffuseColorFlag) && defined(colorFlag)
-		vec4 diffuse = u_diffuseColor * v_color;
-	#elif defined(diffuseColorFlag)
-		vec4 diffuse = u_diffuseColor;
-	#elif defined(colorFlag)
-		vec4 diffuse = v_color;
-	#else
-		vec4 diffuse = vec4(1.0);
-	#endif
+#ifdef lightingFlag
+    vec3 light = v_lightDiffuse;
+#ifdef shadowMapFlag
+    light *= litShare();
+#endif
+#ifdef ambientApartFlag
+    light += v_ambientLight;
+#endif
+    colour.rgb *= light;
+#endif
 
-	#if defined(emissiveTextureFlag) && defined(emissiveColorFlag)
-		vec4 emissive = texture2D(u_emissiveTexture, v_emissiveUV) * u_emissiveColor;
-	#elif defined(emissiveTextureFlag)
-		vec4 emissive = texture2D(u_emissiveTexture, v_emissiveUV);
-	#elif defined(emissiveColorFlag)
-		vec4 emissive = u_emissiveColor;
-	#else
-		vec4 emissive = vec4(0.0);
-	#endif
-
-	#if (!defined(lightingFlag))
-		gl_FragColor.rgb = diffuse.rgb + emissive.rgb;
-	#elif (!defined(specularFlag))
-		#if defined(ambientFlag) && defined(separateAmbientFlag)
-			#ifdef shadowMapFlag
-				gl_FragColor.rgb = (diffuse.rgb * (v_ambientLight + getShadow() * v_lightDiffuse)) + emissive.rgb;
-				//gl_FragColor.rgb = texture2D(u_shadowTexture, v_shadowMapUv.xy);
-			#else
-				gl_FragColor.rgb = (diffuse.rgb * (v_ambientLight + v_lightDiffuse)) + emissive.rgb;
-			#endif //shadowMapFlag
-		#else
-			#ifdef shadowMapFlag
-				gl_FragColor.rgb = getShadow() * (diffuse.rgb * v_lightDiffuse) + emissive.rgb;
-			#else
-				gl_FragColor.rgb = (diffuse.rgb * v_lightDiffuse) + emissive.rgb;
-			#endif //shadowMapFlag
-		#endif
-	#else
-		#if defined(specularTextureFlag) && defined(specularColorFlag)
-			vec3 specular = texture2D(u_specularTexture, v_specularUV).rgb * u_specularColor.rgb * v_lightSpecular;
-		#elif defined(specularTextureFlag)
-			vec3 specular = texture2D(u_specularTexture, v_specularUV).rgb * v_lightSpecular;
-		#elif defined(specularColorFlag)
-			vec3 specular = u_specularColor.rgb * v_lightSpecular;
-		#else
-			vec3 specular = v_lightSpecular;
-		#endif
-
-		#if defined(ambientFlag) && defined(separateAmbientFlag)
-			#ifdef shadowMapFlag
-			gl_FragColor.rgb = (diffuse.rgb * (getShadow() * v_lightDiffuse + v_ambientLight)) + specular + emissive.rgb;
-				//gl_FragColor.rgb = texture2D(u_shadowTexture, v_shadowMapUv.xy);
-			#else
-				gl_FragColor.rgb = (diffuse.rgb * (v_lightDiffuse + v_ambientLight)) + specular + emissive.rgb;
-			#endif //shadowMapFlag
-		#else
-			#ifdef shadowMapFlag
-				gl_FragColor.rgb = getShadow() * ((diffuse.rgb * v_lightDiffuse) + specular) + emissive.rgb;
-			#else
-				gl_FragColor.rgb = (diffuse.rgb * v_lightDiffuse) + specular + emissive.rgb;
-			#endif //shadowMapFlag
-		#endif
-	#endif //lightingFlag
-
-	#ifdef fogFlag
-		gl_FragColor.rgb = mix(gl_FragColor.rgb, u_fogColor.rgb, v_fog);
-	#endif // end fogFlag
-
-	#ifdef blendedFlag
-		gl_FragColor.a = diffuse.a * v_opacity;
-		#ifdef alphaTestFlag
-			if (gl_FragColor.a <= v_alphaTest)
-				discard;
-		#endif
-	#else
-		gl_FragColor.a = 1.0;
-	#endif
-
+#ifdef blendedFlag
+    colour.a *= v_opacity;
+#else
+    colour.a = 1.0;
+#endif
+    gl_FragColor = colour;
 }
