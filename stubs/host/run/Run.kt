@@ -4,7 +4,7 @@
  * the build, the first declared activity that is, or the one given with --activity), with the GL stand-ins of
  * stubs/host and the campaign server of stubs/host/campaignserver started on this machine. Lets frames run, then reads
  * commands from stdin and prints what happens:
- *   tap X Y | wait MS | back | views | shot FILE | quit
+ *   tap X Y | drag X1 Y1 X2 Y2 MS | wait MS | back | views | shot FILE | quit
  * Arguments: [--activity CLASS] [key=value ...] (string extras of the launch intent).
  */
 package stubs.run
@@ -57,7 +57,7 @@ class Run {
         val wanted = args.zipWithNext().firstOrNull { it.first == "--activity" }?.second
         val name = (listOfNotNull(wanted, launch.component?.className) + declared).firstOrNull { loads(it) }
             ?: return println("nothing launchable: ${declared.joinToString()} not in the build")
-        if (name != launch.component?.className) println("launcher ${launch.component?.className} not in the build; launching $name")
+        if (launch.component?.className?.let { loads(it) } != true) println("launcher ${launch.component?.className} not in the build; launching $name")
         launch.setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         args.filter { '=' in it }.forEach { launch.putExtra(it.substringBefore('='), it.substringAfter('=')) }
 
@@ -71,13 +71,14 @@ class Run {
             val w = line.trim().split(Regex("\\s+"))
             when (w[0]) {
                 "tap" -> { tap(w[1].toFloat(), w[2].toFloat()); frames(100) }
+                "drag" -> { drag(w[1].toFloat(), w[2].toFloat(), w[3].toFloat(), w[4].toFloat(), w[5].toLong()); frames(100) }
                 "wait" -> frames(w[1].toLong())
                 "back" -> { key(KeyEvent.KEYCODE_BACK); frames(100) }
                 "views" -> roots().forEach { dump(it, 0) }
                 "shot" -> shot(File(w[1]))
                 "quit", "exit" -> break
                 "" -> continue
-                else -> println("? tap X Y | wait MS | back | views | shot FILE | quit")
+                else -> println("? tap X Y | drag X1 Y1 X2 Y2 MS | wait MS | back | views | shot FILE | quit")
             }
             report(line.trim())
         }
@@ -109,6 +110,23 @@ class Run {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
             looper.idle()
         }
+    }
+
+    /** A finger moving in a straight line from (x1, y1) to (x2, y2) over ms milliseconds, a move each frame. */
+    private fun drag(x1: Float, y1: Float, x2: Float, y2: Float, ms: Long) {
+        val root = roots().last()
+        val down = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0))
+        val steps = (ms / 16).toInt().coerceAtLeast(1)
+        for (i in 1..steps) {
+            frames(16)
+            val f = i.toFloat() / steps
+            val t = SystemClock.uptimeMillis()
+            root.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0))
+        }
+        val t = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x2, y2, 0))
+        looper.idle()
     }
 
     private fun key(code: Int) {

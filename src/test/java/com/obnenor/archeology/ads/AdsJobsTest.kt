@@ -102,6 +102,10 @@ class AdsJobsTest {
             (slot()?.takeIf { it.visibility == View.VISIBLE } as? ViewGroup)?.getChildAt(0)
                 .let { it is MoPubView && it.visibility == View.VISIBLE && it.adSize == MoPubView.MoPubAdSize.HEIGHT_50 }
         }
+        looper.idleFor(Duration.ofMillis(16))
+        // the gallery's tutorial text (a new user's) ends above the banner, not under it
+        activity.findViewById<View>(R.id.tutorialText)
+            .let { assertTrue("${it.bottom} > ${slot().top}", it.isShown && slot().height > 0 && it.bottom <= slot().top) }
         repeat(2) { app.get<ToolStateStore>().applyHit(ToolType.Hammer, ToolConfig(ToolType.Hammer, 2, 1, 3600, 0, 1, true)) }
         assertEquals(0f, hammerProgress(), 0.01f)
 
