@@ -131,8 +131,9 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
     }
 
     /**
-     * Returns true while at least one visible timer is still counting down. The pickaxe has no
-     * timer view, so it never counts.
+     * Returns true while at least one timer is still counting down, shown or not: a worn tool
+     * whose timer is hidden (the selected one) counts as updatePolling counts it. The pickaxe
+     * never wears, so it never counts.
      */
     @SuppressLint("SetTextI18n")
     private fun updateTimers(): Boolean {
@@ -176,6 +177,9 @@ class ExcavationFragment : MvpFragment<ExcavationArgs, ExcavationScreen, Excavat
                 }
             } else {
                 findTimerView(tool)?.hide()
+                if (tool.config.isWearable && tool.progress < 1f) {
+                    hasActiveTools = true
+                }
             }
         }
 

@@ -16,6 +16,7 @@ import com.studio.game.gallery.gdx.GalleryScreen
 import com.obnenor.archeology.app.App
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,24 +43,31 @@ class ExcavationPageTest {
         h.frames(2)
     }
 
-    @Test
-    fun `a hammer hit wears it, a left site is restored, the last dirt voxel wins back to the gallery`() {
-        // puzzle_cube fills 1..4 of its 6x6x6 grid; two loose dirt cells are left on its top edge, out of one hammer box
-        val corner = Point3(5, 5, 5)
-        val last = Point3(5, 5, 2)
-        h.treasures.saveExcavation(Excavation(cube.id, 6, 6, 6, listOf(Voxel(corner, Material2.Ground1), Voxel(last, Material2.Ground1)))).blockingAwait()
+    private fun hammerProgress() = koin.get<ToolStateStore>().stateStream().blockingFirst()[ToolType.Hammer]!!.repairProgress
+
+    /** Saves a site of sand [cells], opens it with the hammer unlocked and takes the hammer. */
+    private fun openWithHammer(cells: List<Point3>) {
+        h.treasures.saveExcavation(Excavation(cube.id, 6, 6, 6, cells.map { Voxel(it, Material2.Ground1) })).blockingAwait()
         koin.get<ToolPrefs>().run {
             isToolUnlocked(ToolType.Hammer).set(true)
             dialogShown(ToolType.Pickaxe).set(true)
         }
         open()
-        assertEquals(setOf(corner, last), dirt())
-
         h.page<ExcavationFragment>()!!.requireView().findViewById<RadioButton>(R.id.hammerBtn).performClick()
         h.frames(2)
+    }
+
+    @Test
+    fun `a hammer hit wears it, a left site is restored, the last dirt voxel wins back to the gallery`() {
+        // puzzle_cube fills 1..4 of its 6x6x6 grid; two loose dirt cells are left on its top edge, out of one hammer box
+        val corner = Point3(5, 5, 5)
+        val last = Point3(5, 5, 2)
+        openWithHammer(listOf(corner, last))
+        assertEquals(setOf(corner, last), dirt())
+
         h.dig(corner)
         assertEquals(setOf(last), dirt())
-        h.waitFor("the hammer wears") { koin.get<ToolStateStore>().stateStream().blockingFirst()[ToolType.Hammer]!!.repairProgress < 1f }
+        h.waitFor("the hammer wears") { hammerProgress() < 1f }
 
         // leaving saves the site; reopening restores it
         h.page<ExcavationFragment>()!!.requireView().findViewById<ImageButton>(R.id.closeBtn).performClick()
@@ -75,5 +83,35 @@ class ExcavationPageTest {
         val gallery = h.activity.getGdxGame().screen as GalleryScreen
         val spot = gallery.inputProcessor.clampY(TreasureData.positions[cube.galleryPosition].y)
         h.waitFor("the camera at the new model") { Math.abs(gallery.inputProcessor.target.y - spot) < 1f }
+    }
+
+    @Test
+    fun `hammer hits in a row wear it hit by hit, and the tap past its durability shows the broken-tool dialog`() {
+        // hammer_durability 10 takes 0.1 a hit. A hammer box clears two cells around the hit one, so a
+        // visit gives at most seven far-apart front cells a hit each and ten hits take two visits;
+        // the hidden (0,0,0) keeps each site unwon.
+        val front = listOf(Point3(5, 5, 5), Point3(5, 5, 0), Point3(5, 0, 5), Point3(0, 5, 5), Point3(5, 0, 0), Point3(0, 5, 0), Point3(0, 0, 5))
+        fun hit(cell: Point3) {
+            h.dig(cell)
+            h.waitFor("the hammer's hit on $cell") { cell !in dirt() }
+            // the new tool states reach the screen and unlock its input for the next hit
+            h.frames(2)
+        }
+
+        openWithHammer(front + Point3(0, 0, 0))
+        hit(front[0])
+        hit(front[1])
+        assertEquals(0.8f, hammerProgress(), 0.01f)
+        front.drop(2).forEach(::hit)
+        h.page<ExcavationFragment>()!!.requireView().findViewById<ImageButton>(R.id.closeBtn).performClick()
+        h.galleryShown()
+
+        openWithHammer(front.take(4) + Point3(0, 0, 0))
+        front.take(3).forEach(::hit)
+        val dialogs = h.page<ExcavationFragment>()!!.childFragmentManager
+        assertNull(dialogs.findFragmentByTag("BrokenDialog"))
+        h.dig(front[3])
+        h.waitFor("the broken-tool dialog") { dialogs.findFragmentByTag("BrokenDialog") != null }
+        assertEquals(ToolType.Hammer.ordinal, dialogs.findFragmentByTag("BrokenDialog")!!.requireArguments().getInt("tool"))
     }
 }
