@@ -26,17 +26,18 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
+import stubs.HostRunner
 import stubs.campaignserver.CampaignServer
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
 
-@RunWith(RobolectricTestRunner::class)
+// the host creates the manifest's content providers before the Application, as a device does
+@RunWith(HostRunner::class)
 // the manifest's Application (the tests' robolectric.properties default to a plain one)
 @Config(application = com.obnenor.archeology.app.App::class)
 class Run {

@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.app.Service
 import android.app.job.JobScheduler
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import app.analytics.AnalyticsTracker
 import app.analytics.CrashReporter
@@ -17,12 +18,16 @@ import app.config.RemoteConfigManager
 import app.debug.DebugPrefs
 import app.debug.premium.DebugPremiumSource
 import app.modules.common.consent.ConsentManager
+import app.premium.PremiumArgs
+import app.premium.PremiumFragment
 import app.prefs.GeneralPrefs
+import app.screens.AppHarness
 import app.tools.ToolManager
 import app.tools.ToolPrefs
 import app.tools.ToolStateStore
 import com.obnenor.archeology.ads.SubscriptionManager
 import com.obnenor.archeology.ads.initSubscriptions
+import com.obnenor.archeology.app.App
 import com.obnenor.archeology.app.Page
 import com.obnenor.archeology.app.ScreenNavigator
 import app.content.ContentUpdater
@@ -34,6 +39,9 @@ import app.treasure.SavingStatus
 import app.treasure.TreasureRepository
 import app.util.ActivityTracker
 import androidx.core.app.JobIntentService
+import com.appsflyer.AppsFlyerLib
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +58,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import java.time.Duration
 import java.util.Calendar
@@ -75,6 +84,8 @@ class NotificationsTest {
 
     @Before
     fun start() {
+        // the manifest's App starts its own modules
+        if (app is App) return
         startKoin {
             androidContext(app)
             modules(module {
@@ -283,5 +294,40 @@ class NotificationsTest {
         tracker.onPremiumScreenShown()
         tracker.onAppClosed()
         assertEquals(1, shadowOf(notificationManager).allNotifications.size)
+    }
+
+    @Test
+    @Config(application = App::class)
+    fun `a push is posted as a remote notification whose tap opens the premium campaign, and a new token reaches AppsFlyer`() {
+        val h = AppHarness()
+        try {
+            // the app's own entry for the push service's event, started as the host starts it
+            val entry = app.packageManager.resolveService(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.buildService(Class.forName(entry!!.serviceInfo.name) as Class<FirebaseMessagingService>)
+                .create().get()
+            // the Bundle of a message as FCM delivers it: data keys, the notification part under gcm.n.
+            fun message(vararg values: Pair<String, String>) = RemoteMessage(Bundle().apply {
+                putString("from", "1234567890"); putString("google.message_id", "0:1")
+                values.forEach { (key, value) -> putString(key, value) }
+            })
+            service.onMessageReceived(message("offer" to "weekly"))
+            assertTrue(shadowOf(notificationManager).allNotifications.isEmpty())
+            service.onMessageReceived(message("gcm.n.e" to "1", "gcm.n.title" to "New tools", "gcm.n.body" to "Dig deeper"))
+            val posted = shadowOf(notificationManager).getNotification(NotificationType.Remote.value)
+            assertEquals(listOf("New tools", "Dig deeper"), listOf("android.title", "android.text").map { posted.extras.getCharSequence(it).toString() })
+            assertEquals(NotificationType.Remote, tapIntent(NotificationType.Remote.value).getNotificationType())
+
+            // the tap reaches the running MainActivity (singleTask), which asks the campaigns for a free user's offer
+            posted.contentIntent.send()
+            h.controller.newIntent(shadowOf(app).nextStartedActivity)
+            h.waitFor("the premium page") { h.page<PremiumFragment>()?.isResumed == true }
+            assertEquals("remoteNotificationSubscription", PremiumArgs.fromBundle(h.page<PremiumFragment>()!!.arguments).source)
+
+            service.onNewToken("push-token-1")
+            assertTrue("uninstallToken push-token-1" in AppsFlyerLib.received)
+        } finally {
+            h.close()
+        }
     }
 }

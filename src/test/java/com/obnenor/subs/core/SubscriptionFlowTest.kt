@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.util.Base64
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.analytics.AnalyticsTracker
@@ -24,9 +23,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.HostRunner
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.Signature
@@ -52,10 +51,6 @@ object TestStore {
 
     /** The app's subscription parts as App and AppModule set them up, the store's key configured. */
     fun premiumManager(app: Application, activity: Activity?): PremiumManager {
-        try {
-            WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
-        } catch (alreadyDone: IllegalStateException) {
-        }
         // The manager is a process-wide object: one set up by an earlier test's App (with its own
         // Application and no test key) is set up again for this test.
         SubscriptionManager::class.java.getDeclaredField("app").apply { isAccessible = true }.set(SubscriptionManager, null)
@@ -87,7 +82,8 @@ object TestStore {
     }
 }
 
-@RunWith(RobolectricTestRunner::class)
+/** The WorkManager is the app's own: the host creates it through the manifest's initializer (HostRunner). */
+@RunWith(HostRunner::class)
 class SubscriptionFlowTest {
 
     @Test

@@ -1,0 +1,34 @@
+// HOST PART (stubs/host: class path of the tests and the start command only, never packaged).
+// Stands for the step of Android's process start that Robolectric leaves out by default: before
+// Application.onCreate, the system creates the content providers that the app's manifest declares (as
+// ActivityThread.installContentProviders does). Library initializers hang on this step, e.g. the one of
+// work-runtime (WorkManagerInitializer), which sets up the WorkManager that the app uses.
+// Use: @RunWith(HostRunner::class) in place of RobolectricTestRunner. It is Robolectric's runner with its
+// own test environment, whose flag for installing the manifest's providers is set.
+package stubs
+
+import org.junit.runners.model.InitializationError
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.internal.AndroidTestEnvironment
+import org.robolectric.internal.AndroidSandbox.TestEnvironmentSpec
+import org.robolectric.internal.ShadowProvider
+import org.robolectric.pluginapi.Sdk
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import javax.inject.Inject
+import javax.inject.Named
+
+class HostRunner @Throws(InitializationError::class) constructor(testClass: Class<*>) : RobolectricTestRunner(
+    testClass, defaultInjector().bind(TestEnvironmentSpec::class.java, TestEnvironmentSpec(HostEnvironment::class.java)).build()
+)
+
+/** Robolectric's environment that creates the manifest's providers before the Application's onCreate. */
+class HostEnvironment @Inject constructor(
+    @Named("runtimeSdk") runtimeSdk: Sdk,
+    @Named("compileSdk") compileSdk: Sdk,
+    shadowProviders: Array<ShadowProvider>,
+    lifecyclePlugins: Array<TestEnvironmentLifecyclePlugin>
+) : AndroidTestEnvironment(runtimeSdk, compileSdk, shadowProviders, lifecyclePlugins) {
+    init {
+        setInstallContentProviders(true)
+    }
+}
