@@ -16,11 +16,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.HostRunner
 
 /** Tool unlock by hit count, through the excavation page as the router opens it. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(application = App::class)
 class ToolUnlockTest {
     private val h = AppHarness()

@@ -21,11 +21,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.HostRunner
 
 /** J7–J10 through the excavation page as the router opens it from the gallery. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(application = App::class)
 class ExcavationPageTest {
     private val h = AppHarness()

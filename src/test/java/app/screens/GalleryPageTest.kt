@@ -18,11 +18,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.HostRunner
 
 /** J11–J12 through the gallery page as the app shows it. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(application = App::class)
 class GalleryPageTest {
     private val h = AppHarness(clearedStones = listOf(0))

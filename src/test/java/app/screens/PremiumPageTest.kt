@@ -15,11 +15,11 @@ import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.HostRunner
 
 /** J15 through the premium page over the gallery, on the billing stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(application = App::class)
 class PremiumPageTest {
     private val h = AppHarness()

@@ -20,14 +20,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.HostRunner
 import java.io.File
 
 /** J13 through the sharing page, opened for a won treasure as the treasure dialog's Share does. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(application = App::class)
 class SharingPageTest {
     private val h = AppHarness(clearedStones = listOf(0))

@@ -48,14 +48,14 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.HostRunner
 import voxel.pick.TouchPicker
 import java.time.Duration
 
 /** The app's Koin modules (issue 11): started by App as the program starts them, every definition resolves. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(application = App::class)
 class AppModulesTest {
 

@@ -53,12 +53,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.HostRunner
 import stubs.campaignserver.CampaignServer
 import java.io.File
 import java.time.Duration
 
 /** J17 banner and rewarded repair, and J18 campaign handling in the running app: App, MainActivity and its activity scope. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(application = App::class)
 class AdsJobsTest {
     private val app = RuntimeEnvironment.getApplication() as App

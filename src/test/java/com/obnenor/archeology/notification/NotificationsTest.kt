@@ -55,17 +55,17 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
+import stubs.HostRunner
 import java.time.Duration
 import java.util.Calendar
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class NotificationsTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -233,7 +233,8 @@ class NotificationsTest {
         ForegroundTracker.onActivityResumed(activity)
         ForegroundTracker.onActivityStopped(activity)
         mainLooper.idleFor(Duration.ofMillis(1999))
-        assertTrue(shadowOf(alarmManager).scheduledAlarms.isEmpty())
+        // (WorkManager's own alarm, set at its start, is there as on a device)
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.none { shadowOf(it.operation).savedIntent.getNotificationType() == NotificationType.IncompleteArt })
         val before = System.currentTimeMillis()
         mainLooper.idleFor(Duration.ofMillis(1))
         val reminder = alarm(NotificationType.IncompleteArt)

@@ -97,8 +97,9 @@ class SubscriptionFlowTest {
         val results = premium.observeResults().test()
 
         // unpaid: the check finds no purchase
-        SubscriptionManager.checkSubscription()
-        TestStore.waitFor { paid.values().isNotEmpty() }
+        var checked = false
+        SubscriptionManager.checkSubscription { checked = true }
+        TestStore.waitFor { checked }
         assertEquals(false, premium.isPremium())
 
         PlayStoreStandIn.setNextPurchase(TestStore.purchase(SubscriptionPlan.WeeklyTrial, "GPA.1111-2222"))
