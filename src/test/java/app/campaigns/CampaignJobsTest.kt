@@ -36,7 +36,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.RobolectricTestRunner
+import stubs.HostRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -49,7 +49,7 @@ import javax.imageio.ImageIO
  * J18 / J19 against the campaign server stand-in: start-up load and cache, token reissue, the store queue;
  * the rate-and-review and cross-promo prompts in the running app.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class CampaignJobsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private var server = CampaignServer()
