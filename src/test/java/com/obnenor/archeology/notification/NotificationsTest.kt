@@ -114,8 +114,10 @@ class NotificationsTest {
         TimeZone.setDefault(zone)
     }
 
-    private fun alarm(type: NotificationType): ScheduledAlarm = shadowOf(alarmManager).scheduledAlarms
-        .single { shadowOf(it.operation).savedIntent.getNotificationType() == type }
+    private fun alarms(type: NotificationType): List<ScheduledAlarm> = shadowOf(alarmManager).scheduledAlarms
+        .filter { shadowOf(it.operation).savedIntent.getNotificationType() == type }
+
+    private fun alarm(type: NotificationType): ScheduledAlarm = alarms(type).single()
 
     private fun work(service: Class<*>) {
         @Suppress("UNCHECKED_CAST")
@@ -234,7 +236,7 @@ class NotificationsTest {
         ForegroundTracker.onActivityStopped(activity)
         mainLooper.idleFor(Duration.ofMillis(1999))
         // (WorkManager's own alarm, set at its start, is there as on a device)
-        assertTrue(shadowOf(alarmManager).scheduledAlarms.none { shadowOf(it.operation).savedIntent.getNotificationType() == NotificationType.IncompleteArt })
+        assertTrue(alarms(NotificationType.IncompleteArt).isEmpty())
         val before = System.currentTimeMillis()
         mainLooper.idleFor(Duration.ofMillis(1))
         val reminder = alarm(NotificationType.IncompleteArt)
