@@ -48,16 +48,16 @@ class CampaignHandler constructor(
         handleEvent(event, true)
     }
 
-    fun handleEvent(event: GameEvent, react: Boolean = false) {
+    fun handleEvent(event: GameEvent, react: Boolean = true) {
         Timber.d("Gandalf event: ${event.eventName}")
         // gandalf is lateinit, so reading it before initGandalf assigns it would throw. Events
         // that arrive earlier are dropped, not queued.
         if (!gandalf.isInitialized) return
 
-        // The campaign lookup always runs. The result is then dropped when react is true or while
+        // The campaign lookup always runs. The result is then dropped when react is false or while
         // isPremium holds, so at most one handler runs per event.
         gandalf.gandalf.getCampaign(event.eventName)
-                ?.takeIf { !react }
+                ?.takeIf { react }
                 ?.takeIf { !isPremium }
                 ?.let {
                     when (it) {

@@ -13,10 +13,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.analytics2.EventsCache
+import app.campaign.CampaignHandler
+import app.campaign.GameEvent
 import app.campaign.GandalfManager
 import app.gallery.preview.BitmapHolder
 import app.gallery.view.GalleryFragment
 import app.modules.campaigns.CampaignSdk
+import app.premium.PremiumFragment
 import app.prefs.GeneralPrefs
 import app.screens.AppHarness
 import app.sharing.ui.SharingFragment
@@ -234,6 +237,18 @@ class CampaignJobsTest {
             assertTrue(click, click.startsWith("crossPromotion com.example.puzzle promo_puzzle popup from Diggerville"))
             assertTrue(click, click.contains("af_sub1=" + KoinContextHandler.get().get<GeneralPrefs>().userId.get()))
             h.galleryShown()
+        } finally {
+            h.close()
+        }
+    }
+
+    @Test
+    @Config(application = App::class)
+    fun `an event handed to onEvent gets its campaign`() {
+        val h = launch()
+        try {
+            KoinContextHandler.get().getScope("activity scope").get<CampaignHandler>().onEvent(GameEvent.PremiumStoneTap)
+            h.waitFor("the premium page") { h.page<PremiumFragment>() != null }
         } finally {
             h.close()
         }

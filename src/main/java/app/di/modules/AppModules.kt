@@ -90,7 +90,7 @@ object AppModules {
             fun defineAdsServices(module: Module) {
                 // Koin creates each single lazily on first get(), so the order of these
                 // registrations does not have to follow the dependency order between them.
-                module.single { ActivityRefFactory.create(this, it) }
+                module.factory { ActivityRefFactory.create(this, it) }
                 module.single { AdsManagerFactory.create(this, it) }
                 module.single { InterstitialManagerFactory.create(this, it) }
                 module.single { RewardedManagerFactory.create(this, it) }

@@ -8,6 +8,7 @@ import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
 import com.mopub.mobileads.MoPubView.BannerAdListener
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.BehaviorSubject
 import timber.log.Timber
@@ -21,6 +22,7 @@ class Banner(
     private var moPubView: MoPubView? = null
     private val onViewAssigned = BehaviorSubject.create<Boolean>()
     private var appAddListener: BannerAdListener? = null
+    private var showSubscription: Disposable? = null
 
     /**
      * Collapses the view to zero height and makes it invisible. Does nothing until a view has been
@@ -123,11 +125,12 @@ class Banner(
 
     /**
      * onViewAssigned replays its latest value. A show() made before any view is assigned waits
-     * until true arrives.
+     * until true arrives. A new show() replaces the subscription of the one before.
      */
     fun show() {
         if (config.isAllow.get()) {
-            addDisposable(
+            showSubscription?.dispose()
+            showSubscription =
                 onViewAssigned
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { isAssigned: Boolean ->
@@ -155,7 +158,7 @@ class Banner(
                             hide()
                         }
                     })
-            )
+            addDisposable(showSubscription)
         } else {
             hide()
         }

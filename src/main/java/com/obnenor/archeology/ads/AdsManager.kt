@@ -84,7 +84,7 @@ class AdsManager(
                     campaignTypeOf(data)?.also { type ->
                         tracker.showWithParams(type, data.jsonRepresentation.toMap())
                     }
-                }
+                }.addTo(disposables)
             }
         }
     }

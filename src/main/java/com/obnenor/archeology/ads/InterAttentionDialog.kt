@@ -94,6 +94,7 @@ class InterAttentionDialog : BaseTemplateDialog() {
     }
 
     override fun onDestroyView() {
+        resumeSubscription?.dispose()
         super.onDestroyView()
     }
 }

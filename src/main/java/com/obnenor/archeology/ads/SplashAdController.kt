@@ -87,9 +87,9 @@ class SplashAdController(
 
                     @SuppressLint("CheckResult")
                     override fun onReady(isPreloaded: Boolean, showAction: Runnable?) {
-                        // When ads are not allowed it returns without showing and without hiding
-                        // the splash.
+                        // When ads are not allowed it hides the splash and returns without showing.
                         if (!adsManager.isAdsAllowed()) {
+                            popupController.scheduleHide(1)
                             return
                         }
                         // If the activity is already gone, nothing is shown or hidden.

@@ -41,6 +41,7 @@ import com.obnenor.archeology.app.App
 import com.obnenor.archeology.app.MainActivity
 import com.obnenor.subs.core.SubscriptionManager as SubsManager
 import com.obnenor.subs.core.TestStore
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -141,6 +142,25 @@ class AdsJobsTest {
         val args = PremiumArgs.fromBundle(activity.supportFragmentManager.findFragmentById(R.id.nativeContainer)!!.arguments)
         assertEquals("Session Start", args.source)
         assertEquals(PremiumLayout.WeeklyNoTrial, args.screenType)
+    }
+
+    @Test
+    fun `the ads warning dialog's timer ends with its activity`() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            PlayStoreStandIn.reset()
+            app.get<ConsentManager>().grant()
+            val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            InterAttentionDialog.show(controller.get().supportFragmentManager, 500)
+            looper.idle()
+            controller.pause().stop().destroy()
+            Thread.sleep(1000)
+            looper.idle()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }
 
