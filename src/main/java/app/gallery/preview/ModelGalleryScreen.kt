@@ -191,10 +191,11 @@ class ModelGalleryScreen(
         }
         startAnimations(holder)
 
-        // For a newly won group, show its thumbnail after a delay
+        // For a newly won group, show its thumbnail after a delay, unless the holder was disposed
+        // meanwhile
         if (holder.won){
             owner.runDelayed(1300L){
-                renderThumbnail(holder)
+                if (holder.isLoaded) renderThumbnail(holder)
                 cameraController.setInputOverride(3)
             }
         }
