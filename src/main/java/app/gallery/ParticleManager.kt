@@ -33,6 +33,7 @@ class ParticleManager(private val assets: ModelAssetLoader) : Disposable {
     private val effects = EffectPool(3)
     private val activeEffects = LinkedList<ParticleEffect>()
     private lateinit var particleSystem: ParticleSystem
+    private var boxModel: Model? = null
 
     private fun createBoxModel(): Model {
         // A cube 4 units on each side, with positions and normals only.
@@ -70,6 +71,7 @@ class ParticleManager(private val assets: ModelAssetLoader) : Disposable {
     override fun dispose() {
         effects.clear()
         effects.clear()
+        boxModel?.dispose()
     }
 
     fun init() {
@@ -86,7 +88,7 @@ class ParticleManager(private val assets: ModelAssetLoader) : Disposable {
 
     fun emitTapEffect() {
         val source = assets.getParticleEffect("gallery/tap/stone_tap.pfx")
-        source.replaceModel(createBoxModel())
+        source.replaceModel(createBoxModel().also { boxModel = it })
         effects.sourceEffect = source
     }
 
