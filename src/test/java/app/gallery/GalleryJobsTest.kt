@@ -2,13 +2,18 @@ package app.gallery
 
 import app.excavation.ExcavationState
 import app.gallery.preview.BitmapHolder
+import app.gallery.preview.ModelGalleryScreen
 import app.gallery.scene.TreasureData
+import app.gdx.util.findModelInfluencer
+import app.gdx.util.getParticleEffect
 import app.gdx.util.getStringResource
 import app.side.switchmaps.LockStatus
 import app.side.switchmaps.Treasure
+import com.badlogic.gdx.graphics.Mesh
 import com.badlogic.gdx.math.Vector3
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,10 +65,26 @@ class GalleryJobsTest {
         g.later(2000)
         g.frames(70)
         assertEquals(g.camera.clampY(TreasureData.positions[won.galleryPosition].y), g.camera.target.y, 1f)
+
+        // a second win of the group while the first one's treasure waits to show drops that model
+        repeat(1000) { if (!g.modelLoaded(won.groupId)) { Thread.sleep(10); g.frames(1) } }
+        assertTrue(g.modelLoaded(won.groupId))
+        val e = g.record()
+        g.screen.dispatchInput(ExcavationState(g.treasures.first { it.groupId == won.groupId && it != won }.id, true, false))
+        g.later(1300)
+        assertTrue(e.shown.isEmpty())
+    }
+
+    /** Whether ModelGalleryScreen's model of [group] is built. */
+    private fun GalleryHarness.modelLoaded(group: String): Boolean {
+        val layers = screen.javaClass.getDeclaredField("layers").apply { isAccessible = true }.get(screen) as List<*>
+        val models = layers.first { it is ModelGalleryScreen }!!
+        val holder = (models.javaClass.getDeclaredField("holders").apply { isAccessible = true }.get(models) as Map<*, *>)[group]
+        return holder != null && holder.javaClass.getMethod("isLoaded").apply { isAccessible = true }.invoke(holder) == true
     }
 
     @Test
-    fun `taps - the next free stone opens its excavation, an out-of-order stone shows the lock, a won model its treasure`() {
+    fun `taps - the next free stone opens its excavation, an out-of-order stone shows the lock, a won model its treasure, the tap effect goes with the screen`() {
         val g = load(GalleryHarness.catalog(0))
         val e = g.record()
 
@@ -87,6 +108,14 @@ class GalleryJobsTest {
         assertEquals(64, shown.bitmap.width)
         assertEquals("Skull coin", g.host.getStringResource(model.titleKey))
         assertTrue(g.host.getStringResource(model.storyKey).isNotBlank())
+
+        // the tap effect's own box model goes with the screen
+        val box = g.screen.assets.getParticleEffect("gallery/tap/stone_tap.pfx").findModelInfluencer()!!.models[0].meshes[0]
+        g.host.game.loadScreen(null)
+        g.host.game.unloadScreen(g.screen)
+        g.frames(1)
+        val meshes = Mesh::class.java.getDeclaredField("meshes").apply { isAccessible = true }.get(null) as Map<*, *>
+        assertFalse(meshes.values.any { box in (it as Iterable<*>) })
     }
 
     @Test
