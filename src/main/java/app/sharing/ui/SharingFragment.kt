@@ -59,10 +59,6 @@ class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        // The fragment is the owner here, so state updates keep arriving when the view is
-        // recreated.
-        presenter.stateLiveData.observeLiveData(this) { applyState(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -74,6 +70,9 @@ class SharingFragment : MvpFragment<TreasureArgs, RecordingScreen, SharingView, 
         facebookBtn.setOnClickListener { presenter.shareToFacebook(activity!!) }
         instagramBtn.setOnClickListener { presenter.shareToInstagram(activity!!) }
         otherBtn.setOnClickListener { presenter.shareToOther(activity!!) }
+
+        // The view is the owner here, so a recreated view gets the current state applied again.
+        presenter.stateLiveData.observeLiveData(viewLifecycleOwner) { applyState(it) }
 
         presenter.treasures.observeLiveData(viewLifecycleOwner) { treasures ->
             showItemInfo(treasures)
