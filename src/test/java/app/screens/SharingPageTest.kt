@@ -59,7 +59,7 @@ class SharingPageTest {
     }
 
     @Test
-    fun `recording states - leaving mid-recording starts over, replay runs from Idle back to Idle, closing drops unshared files`() {
+    fun `recording states - leaving mid-recording starts over, replay runs from Idle back to Idle, a new view shows it, closing drops unshared files`() {
         h.router.openSharing(h.treasureList().first { it.stone == 0 })
         h.waitFor("the sharing page") { h.page<SharingFragment>()?.isResumed == true }
         val presenter = ViewModelProvider(h.page<SharingFragment>()!!).get(RecordingViewModel::class.java)
@@ -77,6 +77,12 @@ class SharingPageTest {
         assertTrue(button(R.id.replayBtn).visibility != View.VISIBLE && button(R.id.ribbon).visibility == View.VISIBLE)
         h.waitFor("the replay to end") { button(R.id.replayBtn).visibility == View.VISIBLE }
         assertEquals(listOf(Initial, Recording, Initial, Recording, Idle, Playback, Idle), states)
+
+        // the page's view made anew (as on return from the back stack) shows the same state
+        val page = h.page<SharingFragment>()!!
+        h.activity.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        h.activity.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        assertTrue(button(R.id.replayBtn).visibility == View.VISIBLE && button(R.id.ribbon).visibility == View.VISIBLE)
 
         button(R.id.closeBtn).performClick()
         h.waitFor("the unshared files to be dropped") { !video.exists() && !File(dir, "image_digger.jpg").exists() }
