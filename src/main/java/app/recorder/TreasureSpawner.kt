@@ -110,11 +110,11 @@ internal class TreasureSpawner(
 					// Several steps can pass in one frame, so the batch is scaled by newSteps.
 					val newSteps = step - stepIndex
 					stepIndex = step
-					if (stepIndex == 7) {
+					if (stepIndex >= 7) {
 						active = false
 					}
 
-					val limit = if (stepIndex == 7) model.aliveCells else itemsPerStep * newSteps
+					val limit = if (stepIndex >= 7) model.aliveCells else itemsPerStep * newSteps
 					val list = LinkedList<Voxel>()
 
 					// Stops early once the walk runs out of cells.
