@@ -61,14 +61,14 @@ class SharingFileManager constructor(private val context: Context) {
 
     @Throws(IOException::class)
     fun copyFile(fileFrom: File, fileTo: File) {
-        val inputStream = FileInputStream(fileFrom)
-        val outputStream = FileOutputStream(fileTo)
-        val inputChannel = inputStream.channel
-        val outputChannel = outputStream.channel
-        // Copies from byte 0 for the source's full size.
-        inputChannel.transferTo(0, inputChannel.size(), outputChannel)
-        inputStream.close()
-        outputStream.close()
+        FileInputStream(fileFrom).use { inputStream ->
+            FileOutputStream(fileTo).use { outputStream ->
+                val inputChannel = inputStream.channel
+                val outputChannel = outputStream.channel
+                // Copies from byte 0 for the source's full size.
+                inputChannel.transferTo(0, inputChannel.size(), outputChannel)
+            }
+        }
     }
 
     private fun getPicturesFile(subDirectoryName: String?): File {
