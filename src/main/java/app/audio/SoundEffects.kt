@@ -23,7 +23,7 @@ class SoundEffects(private val context: Context, private val prefs: GeneralPrefs
             .setAudioAttributes(
                 AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(12)
+                    .setUsage(AudioAttributes.USAGE_GAME)
                     .build()
             )
             .build()
