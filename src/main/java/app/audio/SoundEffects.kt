@@ -33,9 +33,9 @@ class SoundEffects(private val context: Context, private val prefs: GeneralPrefs
         val assets = context.assets
         // The asset path doubles as the map key. load returns at once, so a sound requested early
         // may not be heard yet.
-        soundIds[SOUND_EXCAVATION_SUCCESS] = pool.load(assets.openFd(SOUND_EXCAVATION_SUCCESS), 1)
-        soundIds[SOUND_STONE_IMPACT] = pool.load(assets.openFd(SOUND_STONE_IMPACT), 1)
-        soundIds[SOUND_STONE_BREAK] = pool.load(assets.openFd(SOUND_STONE_BREAK), 1)
+        soundIds[SOUND_EXCAVATION_SUCCESS] = assets.openFd(SOUND_EXCAVATION_SUCCESS).use { pool.load(it, 1) }
+        soundIds[SOUND_STONE_IMPACT] = assets.openFd(SOUND_STONE_IMPACT).use { pool.load(it, 1) }
+        soundIds[SOUND_STONE_BREAK] = assets.openFd(SOUND_STONE_BREAK).use { pool.load(it, 1) }
     }
 
     fun playTileImpact() {
