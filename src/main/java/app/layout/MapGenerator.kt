@@ -157,9 +157,9 @@ private fun findOpenCell(grid: Grid<Material2?>): Point3? {
         // Pick a random empty point on a random side of the grid
         while (grid.isOutOfBounds(cellX, cellY, cellZ) || grid[cellX, cellY, cellZ] != null) {
             side = Direction.values().random()
-            cellX = if (side == Direction.Left) 0 else if (side == Direction.Right) grid.width - 1 else Random.nextInt(grid.width - 1)
-            cellY = if (side == Direction.Bottom) 0 else if (side == Direction.Top) grid.height - 1 else Random.nextInt(grid.height - 1)
-            cellZ = if (side == Direction.Back) 0 else if (side == Direction.Front) grid.depth - 1 else Random.nextInt(grid.depth - 1)
+            cellX = if (side == Direction.Left) 0 else if (side == Direction.Right) grid.width - 1 else Random.nextInt(grid.width)
+            cellY = if (side == Direction.Bottom) 0 else if (side == Direction.Top) grid.height - 1 else Random.nextInt(grid.height)
+            cellZ = if (side == Direction.Back) 0 else if (side == Direction.Front) grid.depth - 1 else Random.nextInt(grid.depth)
         }
 
         // Move inward until you find something
@@ -203,11 +203,11 @@ private fun buildChamber(mask: Grid<Boolean>, layout: Layout, materials: List<Ma
     chamber.minX = clampInt(start.x - width / 2, margin.left, bounds.width - margin.right - 1)
     chamber.maxX = clampInt(chamber.minX + width - 1, margin.left, bounds.width - margin.right - 1)
 
-    chamber.minY = clampInt(start.y - height / 2, margin.bottom, bounds.height - margin.bottom - 1)
-    chamber.maxY = clampInt(chamber.minY + height - 1, margin.bottom, bounds.height - margin.bottom - 1)
+    chamber.minY = clampInt(start.y - height / 2, margin.bottom, bounds.height - margin.top - 1)
+    chamber.maxY = clampInt(chamber.minY + height - 1, margin.bottom, bounds.height - margin.top - 1)
 
-    chamber.minZ = clampInt(start.z - depth / 2, margin.back, bounds.depth - margin.back - 1)
-    chamber.maxZ = clampInt(chamber.minZ + depth - 1, margin.back, bounds.depth - margin.back - 1)
+    chamber.minZ = clampInt(start.z - depth / 2, margin.back, bounds.depth - margin.front - 1)
+    chamber.maxZ = clampInt(chamber.minZ + depth - 1, margin.back, bounds.depth - margin.front - 1)
 
     chamber.tile = materials.random()
 

@@ -43,4 +43,18 @@ class MapGeneratorTest {
             }
         }
     }
+
+    @Test
+    fun `chambers end below a wider top margin and before a wider front margin`() {
+        val dims = Dimensions(6, 16, 16)
+        val layout = Layout(dims, margins(1), margins(1).apply { top = 4; front = 4 })
+        val treasure = Grid<Voxel>(dims)
+        treasure.setAt(3, 6, 6, Voxel.createTreasure(3, 6, 6, Color.GOLD, dims))
+        // Ground grows no weed, so every filled cell comes from the mask or a chamber.
+        repeat(20) {
+            generate(treasure, layout, Biome.Ground).forEach { x, y, z, material ->
+                assertTrue("$material at $x,$y,$z", material == null || (y <= 11 && z <= 11))
+            }
+        }
+    }
 }
