@@ -77,6 +77,13 @@ class TreasureRepositoryTest {
     }
 
     @Test
+    fun `a save disposed before it ends no longer counts as saving`() {
+        val status = SavingStatus()
+        TreasureRepository(RealmRepository(), status).saveExcavation(site("amphora")).subscribe().dispose()
+        assertFalse(status.awaitNotSaving().timeout(5, TimeUnit.SECONDS).blockingFirst())
+    }
+
+    @Test
     fun `open queries emit again when a write changes what they found`() {
         val repo = repository()
         val all = repo.getAllTreasures().test()
