@@ -50,7 +50,7 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
     private fun buildMesh(data: ModelData2) {
         val visible = collectVisibleQuads(data.voxels, data.hidden)
         // Spare room for quads that become visible later
-        val sideVertices = (data.voxels.width * 0.6 * data.voxels.height + data.voxels.width * 2 * data.voxels.depth + data.voxels.height * 2 * data.voxels.depth).toInt()
+        val sideVertices = (data.voxels.width * 2 * data.voxels.height + data.voxels.width * 2 * data.voxels.depth + data.voxels.height * 2 * data.voxels.depth).toInt()
         data.vertexCount = (visible.size + sideVertices) * 6
         data.vertices = FloatArray(data.vertexCount * VertexLayout.stride)
         var offset = 0

@@ -85,7 +85,7 @@ class VoxelSelector {
         model.aliveCells--
         Direction.values()
             .forEach { side ->
-                if (cache == null || !cache.hasValueAt(voxel.coordinates, side)) {
+                if (cache == null || cache.getAt(voxel.coordinates, side)?.isDead != true) {
                     updateNeighbor(voxel.coordinates, model, side, updateMesh)
                 }
             }

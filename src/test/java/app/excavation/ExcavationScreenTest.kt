@@ -43,6 +43,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.Ray
 import app.model.voxel.Dimensions
+import app.model.voxel.Direction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -219,6 +220,37 @@ class ExcavationScreenTest {
         frames(120)
         assertEquals(1, completed)
         assertTrue("the page clears the treasure", screen.excavationFor(treasure.id)!!.voxels.isEmpty())
+
+        // The same animator plays the win again for a new target.
+        val next = VoxelModel.create(VoxelModelLoader().compute(VoxelModelLoader.LoadParams(listOf(treasure.asset), Biome.Ground, site(Material2.Ground1))))
+        KoinContextHandler.get().getScope("excavation scope").get<WinAnimation>().start(next) { completed++ }
+        frames(120)
+        assertEquals("win", next.instance.animations.first().id)
+        assertEquals(2, completed)
+    }
+
+    @Test
+    fun `every face a dig lays open gets a slot in the vertex array`() {
+        activity.get()
+        frames(1)
+        val model = VoxelModel.create(VoxelModelLoader().compute(VoxelModelLoader.LoadParams(listOf(treasure.asset), Biome.Ground, site(Material2.Ground3))))
+        val selector = VoxelSelector()
+        // Every other cell of the four sides, one at a time: each live neighbour shows the face it laid open.
+        val dug = (0 until 216).map { Point3(it / 36, it / 6 % 6, it % 6) }
+            .filter { (it.x + it.y + it.z) % 2 == 0 && (it.x % 5 == 0 || it.z % 5 == 0) }.map { model.cells.getAt(it) }
+        dug.forEach { it.damage(3); selector.applySelection(listOf(it), model) }
+        for (cell in dug) for (side in Direction.values()) {
+            val neighbour = model.cells.getAt(cell.coordinates, side)
+            if (neighbour != null && !neighbour.isDead) assertTrue("${cell.coordinates} $side", neighbour.sides[side.opposite()].hasIndex())
+        }
+
+        // A cached selection: the cell that survives its hit shows the face its dead neighbour laid open.
+        val dead = model.cells.getAt(Point3(3, 5, 2))
+        val hurt = model.cells.getAt(Point3(2, 5, 2))
+        dead.damage(3)
+        hurt.damage(1)
+        selector.applySelection(listOf(dead, hurt), model, cacheable = true)
+        assertTrue(hurt.sides[Direction.Right].hasIndex())
     }
 
     @Test

@@ -33,8 +33,10 @@ class WinAnimation(
 	fun start(target: VoxelModel, onFinished: () -> Unit) {
 		animation = target
 		this.onFinished = onFinished
-		// Resetting elapsed time restarts the delay for each new target.
+		// Resetting elapsed time and the playing flag restarts the delay and the build for each
+		// new target.
 		start = 0f
+		playing = false
 		// Plays at once only when there is no delay
 		if (0.5f <= 0)
 			playWinAnimation()
