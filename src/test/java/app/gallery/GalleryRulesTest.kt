@@ -5,6 +5,17 @@ import app.gallery.camera.VerticalZone
 import app.gallery.scene.TreasureData
 import app.side.switchmaps.LockStatus
 import app.side.switchmaps.Treasure
+import app.level.block.loader.StoneLoader
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.resolvers.AbsoluteFileHandleResolver
+import com.badlogic.gdx.backends.android.AndroidGL20
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles
+import com.badlogic.gdx.graphics.g3d.Model
+import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.utils.GdxNativesLoader
+import com.badlogic.gdx.utils.JsonReader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import world.stone.StoneModel
+import java.io.File
 
 /** The rules the gallery jobs rest on: stone selection and filtering, scrolling, zones, marks. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,5 +112,27 @@ class GalleryRulesTest {
         return decals.mapKeys { it.key as String }.mapValues { (_, d) ->
             d!!.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(d).toString()
         }
+    }
+
+    @Test
+    fun `stone bounds come from the vertex positions, past tangents and packed colours`() {
+        val app = RuntimeEnvironment.getApplication()
+        Gdx.files = DefaultAndroidFiles(app.assets, app, false)
+        GdxNativesLoader.load()
+        Gdx.gl20 = AndroidGL20()
+        Gdx.gl = Gdx.gl20
+        // Each vertex: position, packed colour, tangent.
+        val file = File.createTempFile("stone", ".g3djx").apply { writeText("""{"version": [0, 1], "id": "stone",
+            "meshes": [{"attributes": ["POSITION", "COLORPACKED", "TANGENT"],
+                "vertices": [1, 2, 3, 0, 0, 0, 1,  -1, -2, 0, 0, 0, 0, 1,  0, 0, -3, 0, 0, 0, 1],
+                "parts": [{"id": "part", "type": "TRIANGLES", "indices": [0, 1, 2]}]}],
+            "materials": [{"id": "stuff"}],
+            "nodes": [{"id": "node", "parts": [{"meshpartid": "part", "materialid": "stuff"}]}]}""") }
+        val assets = AssetManager(AbsoluteFileHandleResolver())
+        assets.setLoader(Model::class.java, ".g3djx", StoneLoader(assets.fileHandleResolver, G3dModelLoader(JsonReader())))
+        assets.load(file.path, Model::class.java)
+        assets.finishLoading()
+        val bounds = (assets.get(file.path, Model::class.java) as StoneModel).bounds.single()
+        assertEquals(listOf(Vector3(-1f, -2f, -3f), Vector3(1f, 2f, 3f)), listOf(bounds.min, bounds.max))
     }
 }

@@ -107,14 +107,16 @@ class StoneLoader(
         return Pair(mesh!!, meshPart!!)
     }
 
-    // Number of floats per vertex: position and normal take 3, unpacked color 4, texture coordinates 2.
+    // Number of floats per vertex: position, normal, tangent and binormal take 3, unpacked color 4,
+    // packed color 1, texture coordinates and bone weights 2.
     private fun vertexSize(mesh: ModelMesh): Int {
         var size = 0
         for (attribute in mesh.attributes) {
             size += when (attribute.usage) {
-                1, 8 -> 3
+                1, 8, 128, 256 -> 3
                 2 -> 4
-                16 -> 2
+                4 -> 1
+                16, 64 -> 2
                 else -> 0
             }
         }
