@@ -41,6 +41,7 @@ class VoxelEffects(
 
     private lateinit var particleSystem: ParticleSystem
     private lateinit var assets: AssetManager
+    private var boxModel: Model? = null
 
     private var elapsedTime = 0f
     private var lastRate = 0
@@ -77,10 +78,11 @@ class VoxelEffects(
     }
 
     /**
-     * Clears the pool of particle effects.
+     * Clears the pool of particle effects and releases the box model.
      */
     override fun dispose() {
         effectPool.clear()
+        boxModel?.dispose()
     }
 
     /**
@@ -130,7 +132,8 @@ class VoxelEffects(
         // Must run after the asset has finished loading and before the first emit, since the pool
         // copies sourceEffect for every new instance.
         val source: ParticleEffect = assets.getParticleEffect("excavation/voxel/voxel.pfx")
-        source.replaceModel(createBoxModel())
+        boxModel = createBoxModel()
+        source.replaceModel(boxModel!!)
         effectPool.sourceEffect = source
     }
 
