@@ -2,7 +2,7 @@ package app.decal
 
 import com.studio.game.gallery.gdx.GalleryScreen
 import app.gallery.scene2.SceneObject
-import app.gdx.util.unloadTextureAtlas
+import app.gdx.util.loadTextureAtlas
 import app.side.switchmaps.Treasure
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import com.badlogic.gdx.graphics.g3d.decals.CameraGroupStrategy
@@ -142,7 +142,7 @@ class MarkRenderer(owner: GalleryScreen) : SceneObject(owner) {
     override fun loadAssets() {
         super.loadAssets()
         decalBatch = DecalBatch(100, CameraGroupStrategy(screen.camera))
-        assets.unloadTextureAtlas("gdx_textures/marks.atlas")
+        assets.loadTextureAtlas("gdx_textures/marks.atlas")
     }
 
     override fun onPause() {

@@ -7,7 +7,7 @@ import app.particle.effects.DustEffect
 import app.particle.effects.VoxelEffects
 import app.gdx.util.firstNode
 import app.gdx.util.getTexture
-import app.gdx.util.unloadTexture
+import app.gdx.util.loadTexture
 import app.screen.BaseScreen
 import app.sharing.ui.RecordingState
 import app.sharing.ui.RecordingState.Idle
@@ -103,7 +103,7 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
         modelBatch = ModelBatch().autoDispose()
         shadowBatch = ModelBatch(DepthShaderProvider()).autoDispose()
         spriteBatch = SpriteBatch().autoDispose()
-        assets.unloadTexture(biome.texturePath)
+        assets.loadTexture(biome.texturePath)
     }
 
     private fun releaseGameData() = gameData?.run {

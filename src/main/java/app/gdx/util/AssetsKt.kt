@@ -22,13 +22,13 @@ fun AssetManager.getTexture(name: String): Texture =
     get<Texture>(name)
 
 /** Passes [name] with the [Texture] type to the manager's `load`. */
-fun AssetManager.unloadTexture(name: String) {
+fun AssetManager.loadTexture(name: String) {
     // Texture::class.java decides which type is passed with name to load.
     load(name, Texture::class.java)
 }
 
 /** Passes [name] with the [TextureAtlas] type to the manager's `load`. */
-fun AssetManager.unloadTextureAtlas(name: String) {
+fun AssetManager.loadTextureAtlas(name: String) {
     // TextureAtlas::class.java decides which type is passed with name to load.
     load(name, TextureAtlas::class.java)
 }
