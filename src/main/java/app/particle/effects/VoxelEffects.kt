@@ -132,8 +132,7 @@ class VoxelEffects(
         // Must run after the asset has finished loading and before the first emit, since the pool
         // copies sourceEffect for every new instance.
         val source: ParticleEffect = assets.getParticleEffect("excavation/voxel/voxel.pfx")
-        boxModel = createBoxModel()
-        source.replaceModel(boxModel!!)
+        source.replaceModel(createBoxModel().also { boxModel = it })
         effectPool.sourceEffect = source
     }
 
