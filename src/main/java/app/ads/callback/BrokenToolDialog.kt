@@ -112,10 +112,10 @@ class BrokenToolDialog : BaseTemplateDialog() {
                 when (it) {
                     AdEvent.Load -> showLoadingState()
                     AdEvent.Show -> dismiss()
-                    AdEvent.ErrorNoFill, AdEvent.ErrorNoInternet, AdEvent.CancelByUser -> updateRewardStatus(
+                    AdEvent.ErrorNoFill, AdEvent.ErrorNoInternet, AdEvent.CancelByUser -> showRetryState(
                         it
                     )
-                    AdEvent.Cancel -> showErrorState()
+                    AdEvent.Cancel -> showActionsState()
                     else -> Unit
                 }
             }.addTo(getViewDisposables())
@@ -123,9 +123,9 @@ class BrokenToolDialog : BaseTemplateDialog() {
 
     /**
      * Puts back the action buttons and the default subtitle, replacing any error text set by
-     * updateRewardStatus.
+     * showRetryState.
      */
-    private fun showErrorState() {
+    private fun showActionsState() {
         requireView().findViewById<LinearLayout>(R.id.actionsBlock).show()
         requireView().findViewById<FrameLayout>(R.id.retryBlock).hide()
         requireView().findViewById<TextView>(R.id.message).setText(R.string.popup_instrument_broken_subtitle)
@@ -158,7 +158,7 @@ class BrokenToolDialog : BaseTemplateDialog() {
      * Error and cancel state: spinner hidden, retry re-enabled with its label, and the message
      * chosen per event.
      */
-    private fun updateRewardStatus(event: AdEvent) {
+    private fun showRetryState(event: AdEvent) {
         // The lookup result is null-checked, so the request is skipped when no buttons view is
         // found.
         requireView().findViewById<LinearLayout>(R.id.buttons)?.let {
