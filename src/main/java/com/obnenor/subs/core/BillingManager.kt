@@ -86,7 +86,7 @@ class BillingManager(private val context: Context)
     }, 2000L)
   }
 
-  private fun removeScheduleDate() {
+  private fun cancelScheduledDestroy() {
     // A null token removes every pending callback on this handler.
     handler.removeCallbacksAndMessages(null)
   }
@@ -143,7 +143,7 @@ class BillingManager(private val context: Context)
 
   fun addListener(listener: ClientListener) {
     // Cancels a pending destroy so the client stays up for this listener.
-    removeScheduleDate()
+    cancelScheduledDestroy()
     listeners.add(listener)
     Timber.d("Connected user. Total: " + listeners.size)
     var client = billingClient
@@ -174,7 +174,7 @@ class BillingManager(private val context: Context)
 
   private fun teardownClient() {
     Timber.d("BillingClient is destroyed")
-    removeScheduleDate()
+    cancelScheduledDestroy()
     listeners.clear();
     billingClient?.endConnection();
     billingClient = null;
