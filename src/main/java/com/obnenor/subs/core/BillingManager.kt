@@ -93,7 +93,7 @@ class BillingManager(private val context: Context)
 
   private var retainConnection: Boolean = false
 
-  private fun canDisconnect() = !retainConnection && billingClient != null && listeners!!.isEmpty()
+  private fun canDisconnect() = !retainConnection && billingClient != null && listeners.isEmpty()
 
   private fun connect() {
     connecting = true
