@@ -36,15 +36,12 @@ class AdsManager(
     private val disposables = CompositeDisposable()
 
     /**
-     * Ads are allowed only for users who have not paid and have granted consent. The casts require
-     * both sources to emit Booleans.
+     * Ads are allowed only for users who have not paid and have granted consent.
      */
-    internal class AdsAllowedCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
+    internal class AdsAllowedCombiner : BiFunction<Boolean, Boolean, Boolean> {
 
-        override fun apply(t1: T1, t2: T2): R {
-            val paidStatus = t1 as Boolean
-            val consentGranted = t2 as Boolean
-            return (!paidStatus && consentGranted) as R
+        override fun apply(paidStatus: Boolean, consentGranted: Boolean): Boolean {
+            return !paidStatus && consentGranted
         }
     }
 
@@ -121,7 +118,7 @@ class AdsManager(
         setAdsAllowed(!settings.isPremium() && policy.isGranted())
 
         Observable.combineLatest(settings.observePaidStatus(),
-            policy.granted, AdsAllowedCombiner<Boolean, Boolean, Boolean>())
+            policy.granted, AdsAllowedCombiner())
             .distinctUntilChanged()
             .filter { status: Boolean -> status != isAdsAllowed() }
             .subscribeBy { status -> setAdsAllowed(status) }.addTo(disposables)
