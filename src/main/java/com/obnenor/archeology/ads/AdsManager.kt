@@ -23,8 +23,8 @@ import io.reactivex.subjects.BehaviorSubject
 
 class AdsManager(
     private val context: Context,
-    private val settings: SubscriptionManager,
-    private val policy: ConsentManager,
+    private val subscriptionManager: SubscriptionManager,
+    private val consentManager: ConsentManager,
     private val sessionEvents: ForegroundTracker,
     private val tracker: CampaignManager
 ) : ActivityScoped() {
@@ -115,10 +115,10 @@ class AdsManager(
 
         // Sets the starting state at once, because combineLatest emits nothing until both sources
         // have emitted.
-        setAdsAllowed(!settings.isPremium() && policy.isGranted())
+        setAdsAllowed(!subscriptionManager.isPremium() && consentManager.isGranted())
 
-        Observable.combineLatest(settings.observePaidStatus(),
-            policy.granted, AdsAllowedCombiner())
+        Observable.combineLatest(subscriptionManager.observePaidStatus(),
+            consentManager.granted, AdsAllowedCombiner())
             .distinctUntilChanged()
             .filter { status: Boolean -> status != isAdsAllowed() }
             .subscribeBy { status -> setAdsAllowed(status) }.addTo(disposables)
