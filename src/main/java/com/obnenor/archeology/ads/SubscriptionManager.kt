@@ -25,12 +25,12 @@ class SubscriptionManager(
     private val eventBus: AnalyticsTracker
     ) {
 
-    private var skuFetched: Boolean = false
+    private var fetchingSkus: Boolean = false
 
     private fun loadSkuDetails() {
         // The flag is true only while a fetch is running, so overlapping calls are skipped.
-        if (!skuFetched) {
-            skuFetched = true
+        if (!fetchingSkus) {
+            fetchingSkus = true
             val skus = SubscriptionPlan.values().map { it.productId }
             SubsManager.querySkuDetails(skus) {
                 // A null result stores nothing; the flag is still reset so a later call can fetch
@@ -41,7 +41,7 @@ class SubscriptionManager(
                     }
                 }
                 // Reset inside the callback, so a new fetch can start only after this one answers.
-                skuFetched = false
+                fetchingSkus = false
             }
         }
     }
