@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentManager
 import app.analytics.AnalyticsTracker as Analytics
 import app.scopes.ActivityScopes.getActivityScopeOf
 import app.dialogs.BaseTemplateDialog
-import com.obnenor.archeology.ads.SplashAdController as InterManager
 import app.common.observeOnMain
 import com.digger.pixel3d.game.R
 import io.reactivex.Observable
@@ -29,7 +28,7 @@ class InterAttentionDialog : BaseTemplateDialog() {
 
     private var resumeSubscription: Disposable? = null
 
-    private val interManager: InterManager by getActivityScopeOf(this).inject()
+    private val interManager: SplashAdController by getActivityScopeOf(this).inject()
 
     private val analytics: Analytics by inject()
 
