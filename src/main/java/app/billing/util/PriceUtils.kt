@@ -10,7 +10,7 @@ fun priceAsBigDecimal(skuDetails: SkuDetails): BigDecimal {
 }
 
 /**
- * Divides by one million: c() of 4990000 gives 4.99.
+ * Divides by one million: a price of 4990000 micros gives 4.99.
  */
 fun priceAsDouble(skuDetails: SkuDetails): Double {
     return skuDetails.priceAmountMicros / 1E6

@@ -11,7 +11,7 @@ class CheckWorker(context: Context, params: WorkerParameters) : Worker(context, 
 
   override fun doWork(): Result {
     try {
-      // The worker thread blocks until SubscriptionManager.start calls back on the main thread.
+      // The worker blocks until SubscriptionManager.checkSubscription calls back on the main thread.
       val lock = CountDownLatch(1)
       runOnMainThread { SubscriptionManager.checkSubscription { lock.countDown() } }
       lock.await()
