@@ -125,8 +125,8 @@ class SubscriptionCheckTask(
 
             val lastResult = PurchaseParser.parse(mainPrefs.lastOrderId().get())
 
-            // Skip a plan that was already handled
-            if (lastResult?.plan == result.plan) {
+            // Skip an order that was already handled
+            if (lastResult?.orderId == result.orderId) {
                 return
             }
 
@@ -139,7 +139,7 @@ class SubscriptionCheckTask(
                 analytics.onTrialStarted()
             }
             else {
-                if (lastResult?.plan == mainPrefs.trialOrderId().get()) {
+                if (lastResult?.orderId == mainPrefs.trialOrderId().get()) {
                     analytics.onUserRegistered()
                     mainPrefs.isFirstPaymentTracked().set(true)
                 }

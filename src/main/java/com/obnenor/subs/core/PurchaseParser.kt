@@ -8,8 +8,8 @@ import com.android.billingclient.api.Purchase
  */
 object PurchaseParser {
 
-    class OrderInfo(val plan: String, val quantity: Int) {
-        fun baseOrderId(): String = plan.substringBefore("..")
+    class OrderInfo(val orderId: String, val quantity: Int) {
+        fun baseOrderId(): String = orderId.substringBefore("..")
     }
 
     fun parse(purchase: Purchase): OrderInfo? = parse(purchase.orderId)
