@@ -105,8 +105,8 @@ object AppModule {
                 paidChecker = get(),
                 activityHolder = get(),
                 priceStore = get(),
-                scheduler = get(),
-                eventBus = get(),
+                foregroundTracker = get(),
+                analytics = get(),
             )
         }
 

@@ -21,8 +21,8 @@ class SubscriptionManager(
     private val paidChecker: PremiumSource,
     private val activityHolder: ScreenNavigator,
     private val priceStore: GeneralPrefs,
-    private val scheduler: ForegroundTracker,
-    private val eventBus: AnalyticsTracker
+    private val foregroundTracker: ForegroundTracker,
+    private val analytics: AnalyticsTracker
     ) {
 
     private var fetchingSkus: Boolean = false
@@ -47,7 +47,7 @@ class SubscriptionManager(
     }
 
     private fun scheduleReload() {
-        onSessionActive(scheduler) { loadSkuDetails() }
+        onSessionActive(foregroundTracker) { loadSkuDetails() }
     }
 
     @SuppressLint("CheckResult")
@@ -64,7 +64,7 @@ class SubscriptionManager(
         loadSkuDetails()
         scheduleReload()
         observeResults().subscribeBy(onNext = {
-            eventBus.trackSubscriptionActivation()
+            analytics.trackSubscriptionActivation()
         })
     }
 
