@@ -21,7 +21,7 @@ import io.reactivex.rxkotlin.subscribeBy
  */
 class BannerController(
     private val adsManager: AdsManager,
-    private val bannerAnalytics: CampaignHandler,
+    private val campaignHandler: CampaignHandler,
     private val clickTracker: CampaignManager
 ) {
 
@@ -75,7 +75,7 @@ class BannerController(
         bannerView?.autorefreshEnabled = true
         advertizer.banner.show()
         // Reported on every show, not only when the view is created.
-        bannerAnalytics.onEvent(GameEvent.Banner)
+        campaignHandler.onEvent(GameEvent.Banner)
     }
 
     fun attach(fragment: Fragment) {

@@ -25,7 +25,7 @@ class SplashAdController(
     private val activityRef: WeakReference<MainActivity>,
     private val adsManager: AdsManager,
     private val analytics: AnalyticsTracker,
-    private val sessionTracker: CampaignManager,
+    private val campaignManager: CampaignManager,
     private val popupController: SplashController
 ) {
 
@@ -57,7 +57,7 @@ class SplashAdController(
                     }
 
                     override fun onClick() {
-                        sessionTracker.showInterstitial()
+                        campaignManager.showInterstitial()
                     }
 
                     override fun onCanceled(cause: Advertizer.CancelCause) {
