@@ -21,16 +21,16 @@ class SubscriptionManager(
     private val paidChecker: PremiumSource,
     private val activityHolder: ScreenNavigator,
     private val priceStore: GeneralPrefs,
-    private val scheduler: ForegroundTracker,
-    private val eventBus: AnalyticsTracker
+    private val foregroundTracker: ForegroundTracker,
+    private val analytics: AnalyticsTracker
     ) {
 
-    private var skuFetched: Boolean = false
+    private var fetchingSkus: Boolean = false
 
     private fun loadSkuDetails() {
         // The flag is true only while a fetch is running, so overlapping calls are skipped.
-        if (!skuFetched) {
-            skuFetched = true
+        if (!fetchingSkus) {
+            fetchingSkus = true
             val skus = SubscriptionPlan.values().map { it.productId }
             SubsManager.querySkuDetails(skus) {
                 // A null result stores nothing; the flag is still reset so a later call can fetch
@@ -41,13 +41,13 @@ class SubscriptionManager(
                     }
                 }
                 // Reset inside the callback, so a new fetch can start only after this one answers.
-                skuFetched = false
+                fetchingSkus = false
             }
         }
     }
 
     private fun scheduleReload() {
-        onSessionActive(scheduler) { loadSkuDetails() }
+        onSessionActive(foregroundTracker) { loadSkuDetails() }
     }
 
     @SuppressLint("CheckResult")
@@ -64,7 +64,7 @@ class SubscriptionManager(
         loadSkuDetails()
         scheduleReload()
         observeResults().subscribeBy(onNext = {
-            eventBus.trackSubscriptionActivation()
+            analytics.trackSubscriptionActivation()
         })
     }
 
