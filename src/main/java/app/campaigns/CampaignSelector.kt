@@ -33,7 +33,7 @@ internal class CampaignSelector(private val context: Context, private val impres
     var subscriptionState = SubscriptionState.INACTIVE
 
     fun selectImpression(placement: String): CampaignImpression? {
-        impressionCounter.clearEvents(placement)
+        impressionCounter.countEvent(placement)
 
         val fromFallbackList: Boolean
         // The campaign counts as coming from the fallback list whenever the primary list gives

@@ -79,7 +79,7 @@ internal class ImpressionTracker(
     /**
      * Counts one occurrence of eventName in every EventScope.
      */
-    fun clearEvents(eventName: String) {
+    fun countEvent(eventName: String) {
         eventCounters.incrementAll(eventName)
     }
 
