@@ -58,7 +58,7 @@ internal class CampaignSelector(private val context: Context, private val impres
                 && isIntervalElapsed(limits.globalInterval)
                 && isSessionLimitReached(limits.impressionsPerSession).not()
                 && (campaign !is InterstitialCampaign
-                || isGlobalIntervalElapsed(limits.interstitialInterval)
+                || isVideoAdIntervalElapsed(limits.interstitialInterval)
                     && isSessionLimitReached(limits.interstitialsPerSession, campaign.type.rawValue).not())
 
     }
@@ -71,7 +71,7 @@ internal class CampaignSelector(private val context: Context, private val impres
         return isElapsedSince(impressionCounter.getLastShownTime(placement), interval)
     }
 
-    private fun isGlobalIntervalElapsed(interval: Double?): Boolean {
+    private fun isVideoAdIntervalElapsed(interval: Double?): Boolean {
         if (interval == null) {
             return true
         }
