@@ -34,7 +34,7 @@ internal class TokenManager(
      * server instead of handing out the stored value. Cleared when a new token arrives or a
      * reissue is refused.
      */
-    private var tokenValid = false
+    private var tokenRejected = false
 
     init {
         // Drop the stored token while the session count is still zero
@@ -65,7 +65,7 @@ internal class TokenManager(
      * emptied since then, it requests a new token instead.
      */
     fun getToken(callback: (Result<String>) -> Unit) {
-        if (tokenValid) {
+        if (tokenRejected) {
             awaitToken(callback, needsReissue = storedToken.isNotEmpty())
         } else {
             resolveToken(callback)
@@ -97,14 +97,14 @@ internal class TokenManager(
                 {
                     // A refused reissue falls back to a new token (getToken); the waiting
                     // callbacks stay queued and get its result.
-                    tokenValid = false
+                    tokenRejected = false
                     storage.getAuthToken().delete()
                     fetchNewToken()
                 })
     }
 
     fun verifyToken(token: String) {
-        tokenValid = token.isNotEmpty() && token == storedToken
+        tokenRejected = token.isNotEmpty() && token == storedToken
     }
 
     private fun awaitToken(callback: (Result<String>) -> Unit, needsReissue: Boolean) {
@@ -124,7 +124,7 @@ internal class TokenManager(
     }
 
     private fun onTokenReceived(token: String) {
-        tokenValid = false
+        tokenRejected = false
         // Stored before callbacks run, so a callback that reads storage sees the new token.
         storage.getAuthToken().set(token)
         callbacks.forEach { it.invoke(Result.success(token)) }
