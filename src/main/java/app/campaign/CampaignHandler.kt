@@ -42,7 +42,7 @@ class CampaignHandler constructor(
      * True while the premium screen is current or a prompt is showing, not when the user is
      * subscribed. Subscription is checked separately through adsManager.isPremium.
      */
-    private val isPremium: Boolean get() = premiumState.currentScreen == Page.Premium || promptPopup.isShowing
+    private val isPremiumScreenOrPromptShown: Boolean get() = premiumState.currentScreen == Page.Premium || promptPopup.isShowing
 
     fun onEvent(event: GameEvent) {
         handleEvent(event, true)
@@ -55,10 +55,10 @@ class CampaignHandler constructor(
         if (!gandalf.isInitialized) return
 
         // The campaign lookup always runs. The result is then dropped when react is false or while
-        // isPremium holds, so at most one handler runs per event.
+        // isPremiumScreenOrPromptShown holds, so at most one handler runs per event.
         gandalf.gandalf.getCampaign(event.eventName)
                 ?.takeIf { react }
-                ?.takeIf { !isPremium }
+                ?.takeIf { !isPremiumScreenOrPromptShown }
                 ?.let {
                     when (it) {
                         is SubscriptionCampaign -> handleSubscription(event, it)
@@ -155,9 +155,9 @@ class CampaignHandler constructor(
             private val event: GameEvent
     ) : CustomTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-            // The image loads asynchronously, so isPremium is checked again on arrival. The
+            // The image loads asynchronously, so isPremiumScreenOrPromptShown is checked again on arrival. The
             // premium screen or another prompt may have opened in the meantime.
-            if (isPremium) return
+            if (isPremiumScreenOrPromptShown) return
             tracker.showCrossPromoDefault()
             promptPopup.showImageDialog(activity, resource) { showPopup(activity, campaign, event) }
         }
