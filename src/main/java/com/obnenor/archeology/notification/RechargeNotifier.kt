@@ -16,25 +16,25 @@ import io.reactivex.rxkotlin.subscribeBy
 
 internal class RechargeNotifier(
   private val context: Context,
-  private val purchaseState: ActivityTracker,
+  private val activityTracker: ActivityTracker,
   private val notifier: NotificationHelper,
   private val alarms: AlarmScheduler,
-  private val scheduler: ForegroundTracker,
-  private val rechargeConfigs: ToolStateStore,
-  private val rechargeStates: ToolManager,
-  private val adsState: SubscriptionManager
+  private val foregroundTracker: ForegroundTracker,
+  private val toolStateStore: ToolStateStore,
+  private val toolManager: ToolManager,
+  private val subscriptionManager: SubscriptionManager
 ) {
   /**
    * Once per inactive session, schedules one alarm for when the slowest tool finishes repairing.
    * Premium users get none.
    */
   fun observeRechargeTimers() {
-    onSessionInactive(scheduler) {
-      if (adsState.isPremium()) {
+    onSessionInactive(foregroundTracker) {
+      if (subscriptionManager.isPremium()) {
         return@onSessionInactive
       }
       // take(1) reads a single snapshot of states and configs, not ongoing updates.
-      val observable = Observables.combineLatest(rechargeConfigs.stateStream(), rechargeStates.toolConfigs())
+      val observable = Observables.combineLatest(toolStateStore.stateStream(), toolManager.toolConfigs())
       observable.take(1).observeOnMain().subscribeBy(onNext = { (states, configs) ->
         val now = System.currentTimeMillis()
         val delay = states.asSequence()
@@ -51,7 +51,7 @@ internal class RechargeNotifier(
 
   fun notifyRechargeComplete() {
     // No notification while an activity is started or for premium users.
-    if (purchaseState.isStarted || adsState.isPremium()) {
+    if (activityTracker.isStarted || subscriptionManager.isPremium()) {
       return
     }
     val title = context.getString(R.string.local_recharge_complete_title)
