@@ -13,7 +13,7 @@ import java.util.Calendar
 internal class DailyNotifier(
     private val context: Context,
     private val timeChangedEvent: NotificationSignal,
-    private val settings: ActivityTracker,
+    private val activityTracker: ActivityTracker,
     private val notificationMaster: NotificationHelper,
     private val alarmScheduler: AlarmScheduler) {
 
@@ -85,10 +85,10 @@ internal class DailyNotifier(
 
     /**
      * Both alarms are always rescheduled. The notification itself is skipped while
-     * settings.isStarted is true.
+     * activityTracker.isStarted is true.
      */
     fun notifyAndReschedule(type: NotificationType) {
-        if (!settings.isStarted) {
+        if (!activityTracker.isStarted) {
             showRandomNotification(type)
         }
         scheduleDailyNotifications()
