@@ -6,6 +6,6 @@ import org.koin.android.ext.android.get
 /**
  * Must run before any event reaches CampaignHandler. Otherwise every event is ignored.
  */
-fun Application.init() {
+fun Application.initGandalf() {
     get<GandalfManager>().initGandalf()
 }

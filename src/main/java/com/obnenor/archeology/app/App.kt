@@ -5,7 +5,7 @@ import app.billing.BillingKeys
 import app.analytics.AnalyticsInitializer
 import app.audio.startAmbientMusic
 import app.audio.startSoundEffects
-import app.campaign.init as initGandalf
+import app.campaign.initGandalf
 import app.campaign.startGandalfController
 import app.config.RemoteConfigStarter
 import app.content.ContentUpdaterStarter
