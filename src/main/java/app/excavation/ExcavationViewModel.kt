@@ -8,7 +8,7 @@ import app.campaign.GameEvent
 import app.common.observeOnIo
 import app.common.observeOnMain
 import app.common.toLiveDataWithDisposable
-import app.counter.LaunchCounter
+import app.counter.HitCounter
 import com.obnenor.archeology.app.ScreenNavigator
 import app.side.switchmaps.Excavation
 import app.side.switchmaps.Treasure
@@ -39,7 +39,7 @@ class ExcavationViewModel(
     private val toolsManager: ToolManager,
     private val toolPrefs: ToolPrefs,
     private val toolUsage: ToolStateStore,
-    private val playerStats: LaunchCounter,
+    private val playerStats: HitCounter,
     private val analytics: CampaignHandler,
     private val backpack: AnalyticsTracker
 ) : BasePresenter<ExcavationArgs, ExcavationView>(navigator) {

@@ -1,7 +1,7 @@
 package app.prefs
 
 import android.app.Application
-import app.counter.LaunchCounter
+import app.counter.HitCounter
 import app.debug.DebugPrefs
 import app.tools.ToolPrefs
 import app.tools.ToolType
@@ -33,12 +33,12 @@ class PrefsTest {
         assertEquals(1f, tools.repairProgress(ToolType.Jackhammer).get(), 0f)
         assertEquals(ToolType.Pickaxe.id, tools.lastTool().get())
 
-        val counter = LaunchCounter(tools)
+        val counter = HitCounter(tools)
         counter.increment()
         counter.increment()
-        assertEquals(0, LaunchCounter(ToolPrefs(app)).value)
+        assertEquals(0, HitCounter(ToolPrefs(app)).value)
         counter.save()
-        assertEquals(2, LaunchCounter(ToolPrefs(app)).value)
+        assertEquals(2, HitCounter(ToolPrefs(app)).value)
     }
 
     @Test

@@ -14,7 +14,7 @@ import app.campaign.CampaignManager
 import app.campaign.GandalfController
 import app.campaign.GandalfManager
 import app.config.RemoteConfigManager
-import app.counter.LaunchCounter
+import app.counter.HitCounter
 import app.debug.DebugPrefs
 import app.debug.ShakeController
 import app.debug.premium.DebugPremiumSource
@@ -178,9 +178,9 @@ object AppModule {
         }
     }
 
-    object WrapperFactory : Function2<Scope, DefinitionParameters, LaunchCounter> {
-        override fun invoke(p1: Scope, p2: DefinitionParameters): LaunchCounter {
-            return LaunchCounter(p1.get<ToolPrefs>())
+    object WrapperFactory : Function2<Scope, DefinitionParameters, HitCounter> {
+        override fun invoke(p1: Scope, p2: DefinitionParameters): HitCounter {
+            return HitCounter(p1.get<ToolPrefs>())
         }
     }
 

@@ -2,7 +2,7 @@ package app.di.modules
 
 import app.analytics.AnalyticsTracker
 import app.campaign.CampaignHandler
-import app.counter.LaunchCounter
+import app.counter.HitCounter
 import app.excavation.ExcavationViewModel
 import app.tools.ToolManager
 import app.tools.ToolPrefs
@@ -25,10 +25,10 @@ object GameEngineFactory : Function2<Scope, DefinitionParameters, ExcavationView
 		val toolManager: ToolManager = (scope.get<ToolManager>(ToolManager::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		val toolPrefs: ToolPrefs = (scope.get<ToolPrefs>(ToolPrefs::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		val toolStateStore: ToolStateStore = (scope.get<ToolStateStore>(ToolStateStore::class, null, null) ?: error("$scope is not registered - Koin is null"))
-		val launchCounter: LaunchCounter = (scope.get<LaunchCounter>(LaunchCounter::class, null, null) ?: error("$scope is not registered - Koin is null"))
+		val hitCounter: HitCounter = (scope.get<HitCounter>(HitCounter::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		val campaignHandler: CampaignHandler = (scope.get<CampaignHandler>(CampaignHandler::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		val analyticsTracker: AnalyticsTracker = (scope.get<AnalyticsTracker>(AnalyticsTracker::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		// Argument order must match the ExcavationViewModel constructor.
-		return ExcavationViewModel(screenNavigator, treasureRepository, toolManager, toolPrefs, toolStateStore, launchCounter, campaignHandler, analyticsTracker)
+		return ExcavationViewModel(screenNavigator, treasureRepository, toolManager, toolPrefs, toolStateStore, hitCounter, campaignHandler, analyticsTracker)
 	}
 }

@@ -3,7 +3,7 @@ package app.counter
 import app.tools.ToolPrefs
 import com.f2prateek.rx.preferences2.Preference
 
-class LaunchCounter(prefs: ToolPrefs) {
+class HitCounter(prefs: ToolPrefs) {
 
     private val preference: Preference<Int> = prefs.hitCounter()
 
