@@ -173,7 +173,7 @@ internal class AnalyticsTracker(
             val errorResponse = fromJson(Gson(), errorBody, ErrorResponse::class.java)
             // An expired token is reported back to the provider and the send is retried
             if (errorResponse != null && errorResponse.invalidTokenError) {
-                this@AnalyticsTracker.authProvider.verifyToken(token)
+                authProvider.rejectToken(token)
                 persistAndSend()
                 return
             }

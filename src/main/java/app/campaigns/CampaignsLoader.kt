@@ -79,7 +79,7 @@ internal class CampaignsLoader(
                 Gson(), errorBody.string(), ErrorResponse::class.java
             )
             if (errorResponse != null && errorResponse.invalidTokenError) {
-                authProvider.verifyToken(token)
+                authProvider.rejectToken(token)
                 // Retries from the token fetch, and the state stays LOADING until that attempt
                 // ends.
                 requestAuthToken()

@@ -30,7 +30,7 @@ internal class TokenManager(
     private val callbacks = mutableListOf<(Result<String>) -> Unit>()
 
     /**
-     * Set by verifyToken when the given token equals the stored one. While true, getToken asks the
+     * Set by rejectToken when the given token equals the stored one. While true, getToken asks the
      * server instead of handing out the stored value. Cleared when a new token arrives or a
      * reissue is refused.
      */
@@ -61,7 +61,7 @@ internal class TokenManager(
     }
 
     /**
-     * Example: after verifyToken(stored), a call reissues using the stored token. If storage was
+     * Example: after rejectToken(stored), a call reissues using the stored token. If storage was
      * emptied since then, it requests a new token instead.
      */
     fun getToken(callback: (Result<String>) -> Unit) {
@@ -103,7 +103,7 @@ internal class TokenManager(
                 })
     }
 
-    fun verifyToken(token: String) {
+    fun rejectToken(token: String) {
         tokenRejected = token.isNotEmpty() && token == storedToken
     }
 
