@@ -27,7 +27,7 @@ class GandalfController constructor(
         gandalfManager.gandalf.setSubscriptionState(premiumManager.subscriptionStatus.state.toSubscriptionState())
         // A null interval leaves stopDelay unchanged. Otherwise it is scaled by 1000, e.g. 30
         // becomes 30000.
-        gandalfManager.gandalf.limits.sessionsInterval?.toDouble()?.let {
+        gandalfManager.gandalf.limits.sessionsInterval?.let {
             sessionTimer.setStopDelay((it * 1000L).toLong())
         }
         onSessionActive(sessionTimer) {
