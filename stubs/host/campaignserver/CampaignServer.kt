@@ -43,7 +43,7 @@ import javax.crypto.spec.SecretKeySpec
  * - store: `Authorization: <token>` (bare, as ApiClient.sendAnalytics sends it; "JWT <token>" is accepted too),
  *   params `{"model":"Impression","objects":[{..},..]}` -> recorded per model, success.
  *
- * Context JSON (CampaignsContext), keys of the missing model classes:
+ * Context JSON (CampaignsContext), keys of its model classes (com.obnenor.gandalf.model):
  * - Limits: `global_interval`, `interstitial_interval`, `sessions_interval` (seconds, numbers),
  *   `impressions_per_session`, `interstitials_per_session` (ints), `required_campaign_types` (campaign_type
  *   values); every key optional.
