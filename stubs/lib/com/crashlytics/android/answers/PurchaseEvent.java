@@ -26,8 +26,8 @@ public class PurchaseEvent extends AnswersEvent<PurchaseEvent> {
         return currency == null ? this : putCustomAttribute("currency", currency.getCurrencyCode());
     }
 
-    public PurchaseEvent putSuccess(boolean putSuccess) {
-        return putCustomAttribute("success", Boolean.toString(putSuccess));
+    public PurchaseEvent putSuccess(boolean success) {
+        return putCustomAttribute("success", Boolean.toString(success));
     }
 
     @Override
