@@ -63,12 +63,12 @@ internal class CampaignSelector(private val context: Context, private val impres
 
     }
 
-    private fun isIntervalElapsed(interval: Double?, placement: String? = null): Boolean {
+    private fun isIntervalElapsed(interval: Double?, campaignType: String? = null): Boolean {
         if (interval == null) {
             return true
         }
 
-        return isElapsedSince(impressionCounter.getLastShownTime(placement), interval)
+        return isElapsedSince(impressionCounter.getLastShownTime(campaignType), interval)
     }
 
     private fun isVideoAdIntervalElapsed(interval: Double?): Boolean {
@@ -85,10 +85,10 @@ internal class CampaignSelector(private val context: Context, private val impres
         return time == null || (System.currentTimeMillis() - time) > (seconds * 1000)
     }
 
-    private fun isSessionLimitReached(limit: Int?, placement: String? = null): Boolean {
+    private fun isSessionLimitReached(limit: Int?, campaignType: String? = null): Boolean {
         // A null limit means unlimited. With a limit of 3, the limit is reached once the count is
         // 3.
-        return limit != null && impressionCounter.getImpressionCount(placement, ImpressionScope.SESSION) >= limit
+        return limit != null && impressionCounter.getImpressionCount(campaignType, ImpressionScope.SESSION) >= limit
     }
 
     /**
