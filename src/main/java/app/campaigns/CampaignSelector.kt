@@ -33,7 +33,7 @@ internal class CampaignSelector(private val context: Context, private val impres
     var subscriptionState = SubscriptionState.INACTIVE
 
     fun selectImpression(placement: String): CampaignImpression? {
-        impressionCounter.clearEvents(placement)
+        impressionCounter.countEvent(placement)
 
         val fromFallbackList: Boolean
         // The campaign counts as coming from the fallback list whenever the primary list gives
@@ -58,20 +58,20 @@ internal class CampaignSelector(private val context: Context, private val impres
                 && isIntervalElapsed(limits.globalInterval)
                 && isSessionLimitReached(limits.impressionsPerSession).not()
                 && (campaign !is InterstitialCampaign
-                || isGlobalIntervalElapsed(limits.interstitialInterval)
+                || isVideoAdIntervalElapsed(limits.interstitialInterval)
                     && isSessionLimitReached(limits.interstitialsPerSession, campaign.type.rawValue).not())
 
     }
 
-    private fun isIntervalElapsed(interval: Double?, placement: String? = null): Boolean {
+    private fun isIntervalElapsed(interval: Double?, campaignType: String? = null): Boolean {
         if (interval == null) {
             return true
         }
 
-        return isElapsedSince(impressionCounter.getLastShownTime(placement), interval)
+        return isElapsedSince(impressionCounter.getLastShownTime(campaignType), interval)
     }
 
-    private fun isGlobalIntervalElapsed(interval: Double?): Boolean {
+    private fun isVideoAdIntervalElapsed(interval: Double?): Boolean {
         if (interval == null) {
             return true
         }
@@ -85,10 +85,10 @@ internal class CampaignSelector(private val context: Context, private val impres
         return time == null || (System.currentTimeMillis() - time) > (seconds * 1000)
     }
 
-    private fun isSessionLimitReached(limit: Int?, placement: String? = null): Boolean {
+    private fun isSessionLimitReached(limit: Int?, campaignType: String? = null): Boolean {
         // A null limit means unlimited. With a limit of 3, the limit is reached once the count is
         // 3.
-        return limit != null && impressionCounter.getImpressionCount(placement, ImpressionScope.SESSION) >= limit
+        return limit != null && impressionCounter.getImpressionCount(campaignType, ImpressionScope.SESSION) >= limit
     }
 
     /**
