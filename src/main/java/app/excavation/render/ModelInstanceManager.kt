@@ -33,7 +33,7 @@ class ModelInstanceManager(private val timer: FrameDeltaHolder) : Disposable {
 	private class ModelHolder {
 		lateinit var instance: ModelInstance
 		lateinit var animationController: AnimationController
-		lateinit var shit: Material2
+		lateinit var material: Material2
 	}
 
 	private val instancePools = EnumMap<Material2, BoxInstancePool>(Material2::class.java)
@@ -80,8 +80,8 @@ class ModelInstanceManager(private val timer: FrameDeltaHolder) : Disposable {
 			holder = ModelHolder()
 			items[voxel.coordinates] = holder
 			// The voxel's appearance must be an ExpiringVoxel, or this cast throws.
-			holder.shit = (voxel.appearance as ExpiringVoxel).expiry
-			holder.instance = instancePools.getValue(holder.shit).obtain()
+			holder.material = (voxel.appearance as ExpiringVoxel).expiry
+			holder.instance = instancePools.getValue(holder.material).obtain()
 		}
 		// A pooled instance still holds the animation of its last use.
 		holder.instance.animations.clear()
@@ -115,7 +115,7 @@ class ModelInstanceManager(private val timer: FrameDeltaHolder) : Disposable {
 	}
 
 	private fun releaseHolder(holder: ModelHolder) {
-		instancePools[holder.shit]?.free(holder.instance)
+		instancePools[holder.material]?.free(holder.instance)
 	}
 
 	// Grows the box to 1.5x and shrinks it back within 0.4 seconds
