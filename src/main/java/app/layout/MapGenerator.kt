@@ -245,14 +245,14 @@ private fun buildMask(voxels: Grid<Voxel>, layout: Layout): Grid<Boolean> {
     val inner = layout.innerSize
     val mask = Grid<Boolean>(layout.bounds, true)
 
-    val parX1 = makeRect(inner.width, inner.height, layout.endMargins[Direction.Left], layout.endMargins[Direction.Bottom])
-    val parX2 = makeRect(inner.width, inner.depth, layout.endMargins[Direction.Left], layout.endMargins[Direction.Back])
-    val parY1 = makeRect(inner.height, inner.depth, layout.endMargins[Direction.Bottom], layout.endMargins[Direction.Back])
+    val xyEllipse = makeEllipse(inner.width, inner.height, layout.endMargins[Direction.Left], layout.endMargins[Direction.Bottom])
+    val xzEllipse = makeEllipse(inner.width, inner.depth, layout.endMargins[Direction.Left], layout.endMargins[Direction.Back])
+    val yzEllipse = makeEllipse(inner.height, inner.depth, layout.endMargins[Direction.Bottom], layout.endMargins[Direction.Back])
 
     // Empty cells outside any of the three projected ellipses are masked out
     mask.forEach { x, y, z, _ ->
         if (!voxels.hasValueAt(x, y, z)) {
-            val inArea = parX1.contains(x.toFloat(), y.toFloat()) && parX2.contains(x.toFloat(), z.toFloat()) && parY1.contains(y.toFloat(), z.toFloat())
+            val inArea = xyEllipse.contains(x.toFloat(), y.toFloat()) && xzEllipse.contains(x.toFloat(), z.toFloat()) && yzEllipse.contains(y.toFloat(), z.toFloat())
             if (!inArea) {
                 mask[x, y, z] = false
             }
@@ -266,7 +266,7 @@ private fun buildMask(voxels: Grid<Voxel>, layout: Layout): Grid<Boolean> {
  * Ellipse takes its centre; minus 0.5 centres it on cell indices: x 2, width 10 gives 6.5, the
  * middle of cells 2 to 11.
  */
-private fun makeRect(width: Int, height: Int, x: Int, y: Int) = Ellipse(x + width / 2f - 0.5f, y + height / 2f - 0.5f, width.toFloat(), height.toFloat())
+private fun makeEllipse(width: Int, height: Int, x: Int, y: Int) = Ellipse(x + width / 2f - 0.5f, y + height / 2f - 0.5f, width.toFloat(), height.toFloat())
 
 private fun stepToward(value: Int, target: Int): Int {
     return when {
