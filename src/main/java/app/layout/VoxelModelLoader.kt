@@ -31,7 +31,7 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
     override fun compute(params: LoadParams): ModelData2 {
         val data = ModelData2()
         // generate fills data.voxels and data.hidden, which buildMesh reads, so it must run first.
-        generate(data, readRawVoxels(params), params.layout, params.config)
+        generate(data, readRawVoxels(params), params.excavation, params.biome)
         buildMesh(data)
         return data
     }
@@ -214,9 +214,9 @@ class VoxelModelLoader : AsyncTask<VoxelModelLoader.LoadParams, ModelData2, Voxe
     }
 
     /**
-     * A null layout means the map is generated from config.
+     * A null excavation means the map is generated from the biome.
      */
-    class LoadParams(val paths: List<String>, val config: Biome, val layout: Excavation?)
+    class LoadParams(val paths: List<String>, val biome: Biome, val excavation: Excavation?)
 
     companion object {
         private const val MIN_INNER_DENSITY = 0.8f

@@ -147,8 +147,8 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
                      paths = listOf(
                          site!!.asset
                      ),
-                     config = mode,
-                     layout = data.second
+                     biome = mode,
+                     excavation = data.second
                  )
              )
          }
