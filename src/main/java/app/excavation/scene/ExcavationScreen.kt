@@ -81,7 +81,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
     private var currentInstance: VoxelModel? = null
 
-    private val mode : Biome
+    private val biome : Biome
     private var site: Treasure? = null
 
     private val toolUsedRelay = EventSource<ToolType>()
@@ -102,7 +102,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
         // the screen must have been given excavation parameters
         super.params as ExcavationArgs
         // stoneMaterial is an index into Biome.values(). A value outside that range throws.
-        mode = Biome.values()[params.stoneMaterial]
+        biome = Biome.values()[params.stoneMaterial]
     }
 
     /**
@@ -147,7 +147,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
                      paths = listOf(
                          site!!.asset
                      ),
-                     biome = mode,
+                     biome = biome,
                      excavation = data.second
                  )
              )
@@ -175,7 +175,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
         voxelAnimator.addTo(disposables).init()
 
         background.addTo(disposables)
-            .load(assets, mode)
+            .load(assets, biome)
 
         dustController.addTo(disposables)
             .init( assets , envController )
