@@ -21,6 +21,7 @@ import app.tools.ToolType
 import app.vibration.VibrationManager
 import voxel.pick.TouchPicker
 import voxel.pick.VoxelSelector
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g3d.ModelBatch
 import com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider
 import com.badlogic.gdx.math.Vector3
@@ -238,7 +239,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
         Gdx.gl.glViewport(0, 0, width, height)
         // color and depth buffer bits
-        Gdx.gl.glClear(16640)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
 
         background.draw()
 
