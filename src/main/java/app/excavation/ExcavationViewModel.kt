@@ -40,8 +40,8 @@ class ExcavationViewModel(
     private val toolPrefs: ToolPrefs,
     private val toolUsage: ToolStateStore,
     private val playerStats: LaunchCounter,
-    private val analytics: CampaignHandler,
-    private val backpack: AnalyticsTracker
+    private val campaignHandler: CampaignHandler,
+    private val analyticsTracker: AnalyticsTracker
 ) : BasePresenter<ExcavationArgs, ExcavationView>(navigator) {
 
     /**
@@ -107,7 +107,7 @@ class ExcavationViewModel(
     override fun onCreate() {
         super.onCreate()
 
-        backpack.trackTreasureOpened(getParams().treasureId)
+        analyticsTracker.trackTreasureOpened(getParams().treasureId)
     }
 
     override fun onPause() {
@@ -122,12 +122,12 @@ class ExcavationViewModel(
     }
 
     fun onTreasureOpened() {
-        analytics.handleEvent(GameEvent.TreasureOpened)
+        campaignHandler.handleEvent(GameEvent.TreasureOpened)
 
         // The pickaxe dialog shows on every opening until its dialogShown flag is set.
         if (!toolPrefs.dialogShown(ToolType.Pickaxe).get()) {
             getView().showUpgradeDialog(ToolType.Pickaxe)
-            backpack.trackToolUnlocked(ToolType.Pickaxe)
+            analyticsTracker.trackToolUnlocked(ToolType.Pickaxe)
         }
     }
 
@@ -151,7 +151,7 @@ class ExcavationViewModel(
         } else {
             GameEvent.UnavailableHammerTap
         }
-        analytics.handleEvent(event)
+        campaignHandler.handleEvent(event)
     }
 
     fun selectTool(type: ToolType): Boolean {
@@ -201,7 +201,7 @@ class ExcavationViewModel(
             val lock = getToolLock(it)
             if (lock != null && !lock.get()) {
                 getToolLock(it)?.set(true)
-                backpack.trackToolUnlocked(it.type)
+                analyticsTracker.trackToolUnlocked(it.type)
                 getView().showUpgradeDialog(it.type)
                 return
             }
