@@ -7,6 +7,7 @@ import com.badlogic.gdx.assets.loaders.FileHandleResolver
 import com.badlogic.gdx.assets.loaders.ModelLoader
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.VertexAttributes.Usage
 import com.badlogic.gdx.graphics.g3d.Model
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader
 import com.badlogic.gdx.graphics.g3d.model.data.ModelData
@@ -113,10 +114,10 @@ class StoneLoader(
         var size = 0
         for (attribute in mesh.attributes) {
             size += when (attribute.usage) {
-                1, 8, 128, 256 -> 3
-                2 -> 4
-                4 -> 1
-                16, 64 -> 2
+                Usage.Position, Usage.Normal, Usage.Tangent, Usage.BiNormal -> 3
+                Usage.ColorUnpacked -> 4
+                Usage.ColorPacked -> 1
+                Usage.TextureCoordinates, Usage.BoneWeight -> 2
                 else -> 0
             }
         }
