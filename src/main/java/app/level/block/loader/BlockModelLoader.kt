@@ -31,10 +31,10 @@ import com.badlogic.gdx.math.collision.BoundingBox
 import java.util.LinkedList
 
 class BlockModelLoader(
-    manager: FileHandleResolver,
+    resolver: FileHandleResolver,
     private val modelLoader: G3dModelLoader,
     private val repository: TreasureRepository
-) : AsynchronousAssetLoader<StoneCatalog, BlockLoaderParams>(manager) {
+) : AsynchronousAssetLoader<StoneCatalog, BlockLoaderParams>(resolver) {
     private var pendingData: StoneLoadData? = null
     // fallback texture parameters when none are given
     private val params = BlockLoaderParams()
@@ -62,12 +62,12 @@ class BlockModelLoader(
     override fun getDependencies(fileName: String, file: FileHandle, parameter: BlockLoaderParams?): com.badlogic.gdx.utils.Array<AssetDescriptor<*>> {
         pendingData = loadBlockData(fileName)
         val deps = com.badlogic.gdx.utils.Array<AssetDescriptor<*>>()
-        val name: TextureLoader.TextureParameter = if (parameter != null) parameter.params else this.params.params
+        val textureParams: TextureLoader.TextureParameter = if (parameter != null) parameter.params else this.params.params
         for (mesh in pendingData!!.data) {
             for (mat in mesh.materials) {
                 if (mat.textures != null) {
                     for (texture in mat.textures) {
-                        deps.add(AssetDescriptor(texture.fileName, Texture::class.java, name))
+                        deps.add(AssetDescriptor(texture.fileName, Texture::class.java, textureParams))
                     }
                 }
             }
@@ -191,8 +191,8 @@ class BlockModelLoader(
         }
 
         val model = buildModel(data, final, count, manager)
-        val model1 = StoneSection(model, fullBounds, stones)
-        return Pair(model1, stones)
+        val section = StoneSection(model, fullBounds, stones)
+        return Pair(section, stones)
     }
 
     private fun buildModel(
