@@ -5,7 +5,7 @@ import app.campaign.GameEvent;
 /**
  * Ordinal lookup table used by enum switches over paywall triggers.
  */
-public final class SubscriptionSwitchMaps {
+public final class GameEventSwitchMaps {
     /**
      * Each value is the case number a switch jumps to. Changing one without its switch sends that
      * trigger to another branch.

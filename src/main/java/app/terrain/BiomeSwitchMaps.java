@@ -1,7 +1,7 @@
 package app.terrain;
 
 /** Ordinal lookup tables for switches over {@link Biome}. */
-public final class SurfaceSwitchMaps {
+public final class BiomeSwitchMaps {
   /**
    * Four tables sized from values(), so new constants fit. Unlisted ones stay 0 and take the
    * default branch. Each table serves its own switch.
