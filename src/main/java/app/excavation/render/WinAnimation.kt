@@ -25,13 +25,13 @@ class WinAnimation(
 	private val scene: LitScene,
 ) {
 	private var controller: AnimationController? = null
-	private var animation: VoxelModel? = null
+	private var target: VoxelModel? = null
 	private var onFinished: (() -> Unit)? = null
 	private var start = 0f
 	private var playing = false
 
 	fun start(target: VoxelModel, onFinished: () -> Unit) {
-		animation = target
+		this.target = target
 		this.onFinished = onFinished
 		// Resetting elapsed time and the playing flag restarts the delay and the build for each
 		// new target.
@@ -43,7 +43,7 @@ class WinAnimation(
 	}
 
 	fun update() {
-		if (animation != null) {
+		if (target != null) {
 			start += timer.getDeltaTime()
 			// In the window after 0.5 s up to 1.0 s, the first frame builds the animation and
 			// later frames advance it.
@@ -58,15 +58,15 @@ class WinAnimation(
 				onFinished?.invoke()
 				// Clearing the target stops further updates, so onFinished runs only once per
 				// start.
-				animation = null
+				target = null
 				onFinished = null
 			}
 		}
 	}
 
 	private fun playWinAnimation() {
-		val instance = animation!!.instance
-		val winAnimation = createWinAnimation(instance, animation!!)
+		val instance = target!!.instance
+		val winAnimation = createWinAnimation(instance, target!!)
 
 		// Clearing existing animations leaves "win" as the only animation on the instance.
 		instance.animations.clear()
