@@ -21,6 +21,7 @@ import app.tools.ToolType
 import app.vibration.VibrationManager
 import voxel.pick.TouchPicker
 import voxel.pick.VoxelSelector
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g3d.ModelBatch
 import com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider
 import com.badlogic.gdx.math.Vector3
@@ -81,7 +82,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
     private var currentInstance: VoxelModel? = null
 
-    private val mode : Biome
+    private val biome : Biome
     private var site: Treasure? = null
 
     private val toolUsedRelay = EventSource<ToolType>()
@@ -102,7 +103,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
         // the screen must have been given excavation parameters
         super.params as ExcavationArgs
         // stoneMaterial is an index into Biome.values(). A value outside that range throws.
-        mode = Biome.values()[params.stoneMaterial]
+        biome = Biome.values()[params.stoneMaterial]
     }
 
     /**
@@ -147,8 +148,8 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
                      paths = listOf(
                          site!!.asset
                      ),
-                     config = mode,
-                     layout = data.second
+                     biome = biome,
+                     excavation = data.second
                  )
              )
          }
@@ -175,7 +176,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
         voxelAnimator.addTo(disposables).init()
 
         background.addTo(disposables)
-            .load(assets, mode)
+            .load(assets, biome)
 
         dustController.addTo(disposables)
             .init( assets , envController )
@@ -238,7 +239,7 @@ class ExcavationScreen : BaseScreen, ModelGestureController.DragListener, TouchP
 
         Gdx.gl.glViewport(0, 0, width, height)
         // color and depth buffer bits
-        Gdx.gl.glClear(16640)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
 
         background.draw()
 
