@@ -2,9 +2,8 @@ package app.excavation.scene
 
 import android.content.Context
 import app.gallery.camera.InputHandler
-import app.gdx.util.extendBounds
+import app.gdx.util.copyTo
 import app.gdx.util.firstNode
-import app.gdx.util.multiplyQuaternion
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 import com.badlogic.gdx.math.Quaternion
 import com.badlogic.gdx.math.Vector2
@@ -144,10 +143,10 @@ class ModelGestureController(
   private fun pointOnRay(x: Float, y: Float, pickRayIndex: Int): Vector3 {
     val origin = envController.camera.getPickRay(x, y)
     val input = pickRays[pickRayIndex]
-    origin extendBounds input
+    origin copyTo input
     val rotation = input.direction
     val result = tempVectors[pickRayIndex]
-    rotation multiplyQuaternion result
+    rotation copyTo result
     result.scl(envController.camera.near)
     result.add(input.origin)
     return result
@@ -159,7 +158,7 @@ class ModelGestureController(
 
   private fun pointFromVector(v: Vector3, index: Int): Vector3 {
     val result = tempVectors[index]
-    v multiplyQuaternion result
+    v copyTo result
     return result
   }
 

@@ -14,14 +14,14 @@ fun Matrix4.scale(value: Float): Matrix4 {
 /**
  * Calls `other.set(this)` and returns [other].
  */
-infix fun Vector3.multiplyQuaternion(other: Vector3): Vector3 {
+infix fun Vector3.copyTo(other: Vector3): Vector3 {
     // Returns other, not this, so a chain continues from the argument.
     other.set(this)
     return other
 }
 
 /** Calls `target.set(this)` and returns [target]. */
-infix fun Ray.extendBounds(target: Ray): Ray {
+infix fun Ray.copyTo(target: Ray): Ray {
     target.set(this)
     return target
 }
