@@ -24,7 +24,7 @@ class GalleryViewModel(
     private val adsManager: SubscriptionManager,
     private val preferences: GeneralPrefs,
     private val analytics: CampaignHandler,
-    private val soundPlayer: AnalyticsTracker,
+    private val analyticsTracker: AnalyticsTracker,
     private val remoteConfig: RemoteConfigManager
 ) : BasePresenter<GameContext, GalleryView>(navigator) {
 
@@ -108,7 +108,7 @@ class GalleryViewModel(
         getView().showReward(result)
         result?.let {
             if (it.isFinished) {
-                soundPlayer.trackTreasureFinished(it.treasureId)
+                analyticsTracker.trackTreasureFinished(it.treasureId)
             } else {
                 shouldStop = true
             }

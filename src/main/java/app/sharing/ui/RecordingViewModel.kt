@@ -37,7 +37,7 @@ class RecordingViewModel(
 	private val sharer: SocialSharer,
 	private val videoSaver: MediaSharer,
 	private val eventTracker: CampaignHandler,
-	private val navigator: AnalyticsTracker
+	private val analyticsTracker: AnalyticsTracker
 ) : BasePresenter<TreasureArgs, SharingView>(screenNavigator) {
 	/**
 	 * Lazy, so params is read on first access. Only the first list for the group is taken, and the
@@ -64,7 +64,7 @@ class RecordingViewModel(
 
 	override fun onCreate() {
 		super.onCreate()
-		navigator.trackSharingOpened(getParams().treasureGroupId)
+		analyticsTracker.trackSharingOpened(getParams().treasureGroupId)
 	}
 
 	override fun onDestroy() {
@@ -114,7 +114,7 @@ class RecordingViewModel(
 		// Replay is only allowed from Idle, and it is tracked only when the transition happens.
 		if (currentState == RecordingState.Idle) {
 			transitionTo(RecordingState.Playback)
-			navigator.trackVideoReplayed()
+			analyticsTracker.trackVideoReplayed()
 		}
 	}
 
@@ -187,7 +187,7 @@ class RecordingViewModel(
 	}
 
     private fun shareOn(destination: TreasureDestination) {
-		navigator.trackSharing(getParams().treasureGroupId, destination)
+		analyticsTracker.trackSharing(getParams().treasureGroupId, destination)
 	}
 
 	/**
