@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalShadowLight
 
-class LightingScene(private val config2: ScreenMetrics) : BaseShadowRenderer(config2) {
+class LightingScene(private val screenMetrics: ScreenMetrics) : BaseShadowRenderer(screenMetrics) {
   lateinit var environment: Environment
   lateinit var environmentShadowFree: Environment
 
@@ -51,7 +51,7 @@ class LightingScene(private val config2: ScreenMetrics) : BaseShadowRenderer(con
     val directionalLight = DirectionalLight().set(dark, -0.342020143f, 0f, -0.93969262f)
     env.add(directionalLight)
     val shadowColor = Color(0.1f, 0.1f, 0.1f, 1f)
-    val side = minSide(config2.screenSize)
+    val side = minSide(screenMetrics.screenSize)
     // Shadow map size follows the shorter screen side: up to 540 gives 512, 1280 or more gives
     // 2048, and anything between (e.g. 720) gives 1024.
     val resolution = when {

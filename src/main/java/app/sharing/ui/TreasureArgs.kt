@@ -12,8 +12,8 @@ class TreasureArgs(
 			// A missing id becomes an empty string, not null.
 			val id = bundle.getString("treasureGroupId") ?: ""
             // getInt gives 0 when the key is missing.
-            val fragment: Int = bundle.getInt("stone material")
-            return TreasureArgs(id,fragment)
+            val stoneMaterialOrdinal: Int = bundle.getInt("stone material")
+            return TreasureArgs(id,stoneMaterialOrdinal)
 		}
 	}
 }
