@@ -145,8 +145,8 @@ class MarkRenderer(owner: GalleryScreen) : SceneObject(owner) {
         assets.loadTextureAtlas("gdx_textures/marks.atlas")
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun drawOverlay() {
+        super.drawOverlay()
         var flushed = false
 
         for (entry in decals.values) {

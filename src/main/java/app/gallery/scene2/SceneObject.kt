@@ -66,15 +66,15 @@ abstract class SceneObject(protected val owner: GalleryScreen) {
 
     }
 
-    open fun onResume() {
-
-    }
-
-    open fun setPaused(paused: Boolean) {
-
-    }
-
     open fun onPause() {
+
+    }
+
+    open fun setUnlocked(unlocked: Boolean) {
+
+    }
+
+    open fun drawOverlay() {
 
     }
 

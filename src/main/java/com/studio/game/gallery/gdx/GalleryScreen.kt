@@ -142,7 +142,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
     override fun pause() {
         super.pause()
 
-        layers.forEach { it.onResume() }
+        layers.forEach { it.onPause() }
 
         inputProcessor.setInputOverride(1)
         inputProcessor.setInputOverride(3)
@@ -217,7 +217,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
 
         modelBatch.end()
 
-        layers.forEach { it.onPause() }
+        layers.forEach { it.drawOverlay() }
     }
 
     /**
@@ -293,7 +293,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
             if (isUnlocked == b) return@runOnUpdate
             unlocked = b
 
-            layers.forEach { it.setPaused(b) }
+            layers.forEach { it.setUnlocked(b) }
         }
     }
 
