@@ -86,7 +86,7 @@ class ParticleManager(private val assets: ModelAssetLoader) : Disposable {
         )
     }
 
-    fun emitTapEffect() {
+    fun prepareTapEffect() {
         val source = assets.getParticleEffect("gallery/tap/stone_tap.pfx")
         source.replaceModel(createBoxModel().also { boxModel = it })
         effects.sourceEffect = source

@@ -77,7 +77,7 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
         // Runs after the instances are filled, because it searches them for the selected stone's
         // section.
         refreshTarget()
-        overlay.emitTapEffect()
+        overlay.prepareTapEffect()
     }
 
     override fun loadAssets() {
@@ -173,11 +173,11 @@ class TerrainRenderer(owner: GalleryScreen) : SceneObject(owner), PickListener {
             val duration = cameraController.flingLinear(stone.bounds.centerY - 20f, 300f)
 
             // The tile is focused once the fling duration has passed. The item event follows
-            // focusScale seconds later, so 0.4 gives 400 ms.
+            // focusDuration seconds later, so 0.4 gives 400 ms.
             owner.runDelayed(duration.toLong()) {
                 selector.focusTile(stone, section)
 
-                val delay = (selector.focusScale * 1000L).toLong()
+                val delay = (selector.focusDuration * 1000L).toLong()
                 owner.runDelayed(delay) {
                     owner.itemChangedEvents.post(treasure)
                     cameraController.setInputOverride(1)

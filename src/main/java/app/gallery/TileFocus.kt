@@ -217,7 +217,7 @@ class TileFocus(private val context: GalleryScreen) {
         state = FocusState.Idle
     }
 
-    val focusScale: Float
+    val focusDuration: Float
         get() = 1.4f
 
     private enum class FocusState {Idle, Focus, Pulse}
