@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class FrameRenderer(
     private val context: Context,
     private val surfaceHolder: VideoEncoder,
-    private val frameFactory: SharingFileManager
+    private val fileManager: SharingFileManager
 ) {
 
     /**
@@ -80,7 +80,7 @@ class FrameRenderer(
                 frameBitmap = Bitmap.createBitmap(frameWidth, frameWidth, Bitmap.Config.ARGB_8888)
             }
             if (!::bgBitmap.isInitialized) loadBackground(frameWidth)
-            frameHandle = frameFactory.getCachePaths()
+            frameHandle = fileManager.getCachePaths()
             surfaceHolder.startRecording(frameHandle!!.videoPath, frameWidth)
             frameReady.set(true)
         }
