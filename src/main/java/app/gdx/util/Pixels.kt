@@ -1,6 +1,7 @@
 package app.gdx.util
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.utils.BufferUtils
 import java.nio.Buffer
 import java.nio.ByteBuffer
@@ -22,8 +23,8 @@ fun ByteBuffer?.readPixels(x: Int, y: Int, w: Int, h: Int): ByteBuffer {
     Gdx.gl.apply {
         // Alignment 1 packs rows tightly, so each row is exactly w * 4 bytes, as the copy below
         // assumes.
-        glPixelStorei(3333, 1) // GL_PACK_ALIGNMENT
-        glReadPixels(x, y, w, h, 6408, 5121, buffer) // GL_RGBA, GL_UNSIGNED_BYTE
+        glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1)
+        glReadPixels(x, y, w, h, GL20.GL_RGBA, GL20.GL_UNSIGNED_BYTE, buffer)
     }
     return buffer
 }
