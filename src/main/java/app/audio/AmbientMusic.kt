@@ -22,7 +22,7 @@ internal class AmbientMusic(private val context: Context, private val prefs: Gen
     fun start() {
         // combineLatest emits only after both sources have emitted once. The flag is true only
         // when sound is enabled and the activity is resumed.
-        Observables.combineLatest(prefs.soundEnabled.asObservable(), activityTracker.selectResumedSubject(true)) { enabled, resumed2 -> enabled && resumed2 }
+        Observables.combineLatest(prefs.soundEnabled.asObservable(), activityTracker.selectResumedSubject(true)) { enabled, activityResumed -> enabled && activityResumed }
             .subscribeBy(onNext = { enabled ->
                 resumed = enabled
                 if (enabled) {
@@ -91,7 +91,7 @@ internal class AmbientMusic(private val context: Context, private val prefs: Gen
     private fun createPlayer(): MediaPlayer {
         return MediaPlayer(context).also { mp ->
             val attributesBuilder = AudioAttributesCompat.Builder()
-            attributesBuilder.setUsage(12)
+            attributesBuilder.setUsage(AudioAttributesCompat.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE)
             mp.setAudioAttributes(attributesBuilder.build())
             // The descriptor covers a region of the packaged file, so its start offset and length
             // go to the builder too.
