@@ -51,12 +51,12 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
     private fun loadScenes(list: List<Treasure>) : VoxelModel {
     //parsing + merging goes here
     val parser  = VoxelModelParser()
-    val parsers = LinkedList<VoxelModel>()
-    for (easterEgg in list) {
-        val file = Gdx.files.internal(easterEgg.asset)
-        parsers.add(parser.parse(file))
+    val models = LinkedList<VoxelModel>()
+    for (treasure in list) {
+        val file = Gdx.files.internal(treasure.asset)
+        models.add(parser.parse(file))
     }
-    return VoxelModelMerger.merge(parsers)
+    return VoxelModelMerger.merge(models)
 }
 
     /**
@@ -80,13 +80,13 @@ class VoxelModelBuilder : AsyncTask<List<Treasure>, VoxelModelBuilder.VoxelModel
      * construction cannot link them.
      */
     private fun addNode (data : VoxelModelData) {
-        val node_part = ModelNodePart()
-        node_part.materialId = "material 1"
-        node_part.meshPartId = "mesh part 1"
+        val nodePart = ModelNodePart()
+        nodePart.materialId = "material 1"
+        nodePart.meshPartId = "mesh part 1"
         val nodes = ModelNode()
         nodes.id = ""
         nodes.meshId = "mesh 1"
-        nodes.parts = Array(1){ node_part }
+        nodes.parts = Array(1){ nodePart }
         data.nodes.add(nodes)
     }
 
