@@ -47,7 +47,7 @@ class RecordingScreen(args: TreasureArgs) : BaseScreen(args) {
     override val scopeName: String = "sharing scope"
     override val inputProcessor: InputAdapter = InputAdapter()
 
-    private val assets: TreasureScene by lazyScoped()
+    private val assets: RecordingAssets by lazyScoped()
     private val gameDataLoader: VoxelModelLoader by lazyScoped()
     private val envController: ViewCamera by lazyScoped()
     private val dustController: DustEffect by lazyScoped()

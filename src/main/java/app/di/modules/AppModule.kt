@@ -37,7 +37,7 @@ import app.particle.effects.DustEffect
 import app.particle.effects.VoxelEffects
 import app.premium.PremiumPresenter
 import app.recorder.TreasureAnimator
-import app.recorder.TreasureScene
+import app.recorder.RecordingAssets
 import app.recorder.TreasureSpawner
 import app.recorder.ViewCamera
 import app.scene.lighting.LightingScene
@@ -313,7 +313,7 @@ object AppModule {
             }
 
             scoped {
-                TreasureScene()
+                RecordingAssets()
             }
 
             // A factory of this scope, so it gets the scope's ViewCamera

@@ -19,7 +19,7 @@ import app.particle.effects.DustEffect
 import app.particle.effects.VoxelEffects
 import app.premium.PremiumPresenter
 import app.recorder.TreasureAnimator
-import app.recorder.TreasureScene
+import app.recorder.RecordingAssets
 import app.recorder.TreasureSpawner
 import app.recorder.ViewCamera
 import app.scene.lighting.LightingScene
@@ -106,7 +106,7 @@ class AppModulesTest {
                 TouchPicker::class, VoxelEffects::class, WinAnimation::class, VibrationManager::class, DustEffect::class),
             "gallery scope" to listOf(LightingScene::class, CameraController::class, ModelAssetLoader::class,
                 VibrationManager::class),
-            "sharing scope" to listOf(TreasureScene::class, VoxelModelLoader::class, ViewCamera::class, DustEffect::class,
+            "sharing scope" to listOf(RecordingAssets::class, VoxelModelLoader::class, ViewCamera::class, DustEffect::class,
                 TreasureAnimator::class, TreasureSpawner::class, VoxelEffects::class, FrameRenderer::class))
         for ((id, types) in lookups) for (type in types) assertTrue(type.isInstance(koin.getScope(id).get<Any>(type, null, null)))
         for (type in listOf(PremiumPresenter::class, ScreenNavigator::class, CampaignManager::class, ShakeController::class,

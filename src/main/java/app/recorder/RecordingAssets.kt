@@ -6,7 +6,7 @@ import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver
 import com.badlogic.gdx.assets.loaders.resolvers.ResolutionFileResolver
 
 /**
- * Render setup with default options and every entry of ScreenBuckets.buckets passed as varargs.
+ * The recording screen's asset manager; files resolve through every entry of ScreenBuckets.buckets.
  */
-internal class TreasureScene : AssetManager(ResolutionFileResolver(
+internal class RecordingAssets : AssetManager(ResolutionFileResolver(
 	InternalFileHandleResolver(), *getBuckets()))
