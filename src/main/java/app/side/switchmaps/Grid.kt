@@ -3,7 +3,6 @@ package app.side.switchmaps
 import app.gdx.util.Lists
 import app.model.voxel.Dimensions
 import app.model.voxel.Direction
-import java.util.LinkedList
 
 class Grid<T>(
     val width: Int,
@@ -199,8 +198,6 @@ class Grid<T>(
             max.y = maxOf(max.y, y)
             max.z = maxOf(max.z, z)
         }
-
-        LinkedList<T>().iterator()
 
         return Bounds(min = min, max = max)
     }
