@@ -75,7 +75,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
     var selectedIndex = -1
         private set
 
-    private val inputController = ZoneTracker(this)
+    private val zoneTracker = ZoneTracker(this)
     lateinit var particleSystem: ParticleSystem
 
     var isFilterEnabled = filterEnabled
@@ -171,7 +171,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
             return
         }
         inputProcessor.update()
-        inputController.update()
+        zoneTracker.update()
 
         // Effects from the previous frame are dropped, so only those added during animate are
         // updated and drawn.
