@@ -75,7 +75,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
     var selectedIndex = -1
         private set
 
-    private val inputController = ZoneTracker(this)
+    private val zoneTracker = ZoneTracker(this)
     lateinit var particleSystem: ParticleSystem
 
     var isFilterEnabled = filterEnabled
@@ -142,7 +142,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
     override fun pause() {
         super.pause()
 
-        layers.forEach { it.onResume() }
+        layers.forEach { it.onPause() }
 
         inputProcessor.setInputOverride(1)
         inputProcessor.setInputOverride(3)
@@ -171,7 +171,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
             return
         }
         inputProcessor.update()
-        inputController.update()
+        zoneTracker.update()
 
         // Effects from the previous frame are dropped, so only those added during animate are
         // updated and drawn.
@@ -217,7 +217,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
 
         modelBatch.end()
 
-        layers.forEach { it.onPause() }
+        layers.forEach { it.drawOverlay() }
     }
 
     /**
@@ -293,7 +293,7 @@ class GalleryScreen(gameContext: GameContext?, filterEnabled: Boolean) : BaseScr
             if (isUnlocked == b) return@runOnUpdate
             unlocked = b
 
-            layers.forEach { it.setPaused(b) }
+            layers.forEach { it.setUnlocked(b) }
         }
     }
 
