@@ -54,7 +54,7 @@ import stubs.HostRunner
 import voxel.pick.TouchPicker
 import java.time.Duration
 
-/** The app's Koin modules (issue 11): started by App as the program starts them, every definition resolves. */
+/** The app's Koin modules, started by App as the program starts them, every definition resolves. */
 @RunWith(HostRunner::class)
 @Config(application = App::class)
 class AppModulesTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSensor
 import stubs.HostRunner
 import java.time.Duration
 
-/** The start (issue 11): the manifest's App and MainActivity, as a launcher tap starts them. */
+/** The start: the manifest's App and MainActivity, as a launcher tap starts them. */
 @RunWith(HostRunner::class)
 @Config(application = App::class)
 class StartJobsTest {
