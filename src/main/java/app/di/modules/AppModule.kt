@@ -85,17 +85,17 @@ object AppModule {
     fun declareDefinitions(module: Module) = module.run {
         // Koin creates each single once, on first request, and then shares that instance. Declaration
         // order here does not matter, because lookups happen lazily.
-        single { ContextStoreFactory(this, it) }
+        single { ScreenMetricsFactory(this, it) }
 
-        single { DefaultOptionsFactory(this, it) }
+        single { FpsCounterFactory(this, it) }
 
         // One Router for the app, looked up as Router or as ScreenNavigator.
-        single { AppConfigFactory(this, it) } bind ScreenNavigator::class
+        single { RouterFactory(this, it) } bind ScreenNavigator::class
 
         // A factory bound to the ForegroundTracker object, so every request returns that one object.
-        factory<ForegroundTracker> { EnvironmentFactory(this, it) }
+        factory<ForegroundTracker> { ForegroundTrackerFactory(this, it) }
 
-        single { CoreAdapterFactory(this, it) }
+        single { RemoteConfigManagerFactory(this, it) }
 
         // Each named argument is resolved by type when this singleton is first requested. The loaded
         // modules must provide every one of them, or creation fails then.
@@ -110,54 +110,54 @@ object AppModule {
             )
         }
 
-        single { SyncManagerFactory(this, it) }
+        single { ToolManagerFactory(this, it) }
 
         // A fresh DialogContext for every injection, so no state is shared between callers.
-        factory { HapticFactory(this, it) }
+        factory { DialogContextFactory(this, it) }
 
-        single { TrackerFactory(this, it) }
+        single { ActivityTrackerFactory(this, it) }
 
-        single { StorageFactory(this, it) }
+        single { AmbientMusicFactory(this, it) }
 
-        single { SoundPlayerFactory(this, it) }
+        single { SoundEffectsFactory(this, it) }
 
         single { NotificationHelperFactory(this, it) }
 
-        single { NotificationChannelsFactory(this, it) }
+        single { NotificationSignalFactory(this, it) }
 
         factory { AlarmSchedulerFactory(this, it) }
 
         // System alarm service, resolved on every request.
         factory { AlarmManagerFactory(this, it) }
 
-        single { NotificationServiceFactory(this, it) }
+        single { DailyNotifierFactory(this, it) }
 
-        single { NotificationManagerFactory(this, it) }
+        single { IncompleteArtNotifierFactory(this, it) }
 
-        single { NotificationWorkerFactory(this, it) }
+        single { RechargeNotifierFactory(this, it) }
 
-        single { NotificationCenterFactory(this, it) }
+        single { PremiumScreenTrackerFactory(this, it) }
 
-        single { AppStateFactory(this, it) }
+        single { SplashControllerFactory(this, it) }
 
         // Koin keeps the ConsentManager built on first request.
-        single { ContextResourcesFactory(this, it) }
+        single { ConsentManagerFactory(this, it) }
 
-        single { ApplicationWrapperFactory(this, it) }
+        single { CrashReporterFactory(this, it) }
 
-        single { ApplicationServiceFactory(this, it) }
+        single { FacebookAnalyticsFactory(this, it) }
 
-        single { ApplicationBridgeFactory(this, it) }
+        single { FlurryAnalyticsFactory(this, it) }
 
-        single { RepositoryFactory(this, it) }
+        single { AnalyticsTrackerFactory(this, it) }
 
-        single { DataAdapterFactory(this, it) }
+        single { CampaignManagerFactory(this, it) }
 
-        single { DataSyncerFactory(this, it) }
+        single { GandalfControllerFactory(this, it) }
 
-        single { ApplicationRepositoryFactory(this, it) }
+        single { GandalfManagerFactory(this, it) }
 
-        single { ReminderSettingsFactory(this, it) }
+        single { NotificationStubFactory(this, it) }
     }
 
     /**

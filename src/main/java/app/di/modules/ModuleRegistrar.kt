@@ -52,7 +52,7 @@ object ModuleRegistrar {
 			// current dependencies.
 			viewModel<GalleryViewModel> { ProgressManagerFactory.create(this, it) }
 			viewModel<RecordingViewModel> { ArchiveManagerFactory.create(this, it) }
-			viewModel<ExcavationViewModel> { GameEngineFactory(this, it) }
+			viewModel<ExcavationViewModel> { ExcavationViewModelFactory(this, it) }
 		}
 	}
 }

@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * Takes no dependencies, and each invocation returns a new ActivityTracker.
  */
-internal object TrackerFactory : Function2<Scope, DefinitionParameters, ActivityTracker> {
+internal object ActivityTrackerFactory : Function2<Scope, DefinitionParameters, ActivityTracker> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): ActivityTracker = ActivityTracker()
 }

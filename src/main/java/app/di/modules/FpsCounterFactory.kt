@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * FpsCounter has no constructor arguments; nothing is taken from the scope.
  */
-internal object DefaultOptionsFactory : Function2<Scope, DefinitionParameters, FpsCounter> {
+internal object FpsCounterFactory : Function2<Scope, DefinitionParameters, FpsCounter> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = FpsCounter()
 }

@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
  * Koin definition for RechargeNotifier. Call-site parameters are never read. The eight scope
  * lookups run in argument order, so the first one lacking a definition is where resolution fails.
  */
-internal object NotificationWorkerFactory : Function2<Scope, DefinitionParameters, RechargeNotifier> {
+internal object RechargeNotifierFactory : Function2<Scope, DefinitionParameters, RechargeNotifier> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = RechargeNotifier(
         scope.get<Context>(),
         scope.get<ActivityTracker>(),

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 /**
  * CrashReporter is built from the Application; definition parameters are ignored.
  */
-internal object ApplicationWrapperFactory : Function2<Scope, DefinitionParameters, CrashReporter> {
+internal object CrashReporterFactory : Function2<Scope, DefinitionParameters, CrashReporter> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = CrashReporter(scope.get<Application>())
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * FacebookAnalytics takes the Application rather than a plain Context, so Application must be
  * registered.
  */
-internal object ApplicationServiceFactory : Function2<Scope, DefinitionParameters, FacebookAnalytics> {
+internal object FacebookAnalyticsFactory : Function2<Scope, DefinitionParameters, FacebookAnalytics> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = FacebookAnalytics(
         scope.get<Application>(),
         scope.get<ConsentManager>()

@@ -10,11 +10,11 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * Builds ToolManager. GameEngineFactory also resolves ToolPrefs and ToolStateStore on its own, so
+ * Builds ToolManager. ExcavationViewModelFactory also resolves ToolPrefs and ToolStateStore on its own, so
  * whether the view model and ToolManager share those objects depends on how those types are
  * registered.
  */
-object SyncManagerFactory : Function2<Scope, DefinitionParameters, ToolManager> {
+object ToolManagerFactory : Function2<Scope, DefinitionParameters, ToolManager> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): ToolManager {
 		val remoteConfigManager: RemoteConfigManager = (scope.get<RemoteConfigManager>(RemoteConfigManager::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		val subscriptionManager: SubscriptionManager = (scope.get<SubscriptionManager>(SubscriptionManager::class, null, null) ?: error("$scope is not registered - Koin is null"))

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Same dependencies as the FacebookAnalytics definition: the Application and ConsentManager from
  * the scope.
  */
-internal object ApplicationBridgeFactory : Function2<Scope, DefinitionParameters, FlurryAnalytics> {
+internal object FlurryAnalyticsFactory : Function2<Scope, DefinitionParameters, FlurryAnalytics> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = FlurryAnalytics(
         scope.get<Application>(),
         scope.get<ConsentManager>()

@@ -9,10 +9,10 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * PremiumScreenTracker takes the ScreenNavigator; AppConfigFactory builds that with no
+ * PremiumScreenTracker takes the ScreenNavigator; RouterFactory builds that with no
  * dependencies, so this lookup cannot form a cycle.
  */
-internal object NotificationCenterFactory : Function2<Scope, DefinitionParameters, PremiumScreenTracker> {
+internal object PremiumScreenTrackerFactory : Function2<Scope, DefinitionParameters, PremiumScreenTracker> {
     override fun invoke(
         scope: Scope,
         parameters: DefinitionParameters,

@@ -6,10 +6,10 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
- * RemoteConfigManager receives ForegroundTracker, which EnvironmentFactory supplies as the same
+ * RemoteConfigManager receives ForegroundTracker, which ForegroundTrackerFactory supplies as the same
  * object every time.
  */
-internal object CoreAdapterFactory : Function2<Scope, DefinitionParameters, RemoteConfigManager> {
+internal object RemoteConfigManagerFactory : Function2<Scope, DefinitionParameters, RemoteConfigManager> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = RemoteConfigManager(
         scope.get<ForegroundTracker>()
     )

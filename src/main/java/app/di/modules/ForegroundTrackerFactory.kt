@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * Returns the ForegroundTracker object itself, so every resolution yields one instance.
  */
-internal object EnvironmentFactory : Function2<Scope, DefinitionParameters, ForegroundTracker> {
+internal object ForegroundTrackerFactory : Function2<Scope, DefinitionParameters, ForegroundTracker> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = ForegroundTracker
 }

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  * Four factories below resolve ConsentManager, so this definition must be registered alongside
  * them.
  */
-internal object ContextResourcesFactory : Function2<Scope, DefinitionParameters, ConsentManager> {
+internal object ConsentManagerFactory : Function2<Scope, DefinitionParameters, ConsentManager> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = ConsentManager(scope.get<Context>())
 }

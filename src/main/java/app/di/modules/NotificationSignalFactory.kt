@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * Takes no dependencies, and each invocation returns a fresh NotificationSignal.
  */
-object NotificationChannelsFactory : Function2<Scope, DefinitionParameters, NotificationSignal> {
+object NotificationSignalFactory : Function2<Scope, DefinitionParameters, NotificationSignal> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): NotificationSignal = NotificationSignal()
 }

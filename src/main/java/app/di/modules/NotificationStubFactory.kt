@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * Takes no dependencies, and each invocation returns a new NotificationStub.
  */
-object ReminderSettingsFactory : Function2<Scope, DefinitionParameters, NotificationStub> {
+object NotificationStubFactory : Function2<Scope, DefinitionParameters, NotificationStub> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): NotificationStub = NotificationStub()
 }

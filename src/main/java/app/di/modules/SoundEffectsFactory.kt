@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Builds SoundEffects from the context and general preferences. Nothing is read from the
  * definition parameters.
  */
-object SoundPlayerFactory : Function2<Scope, DefinitionParameters, SoundEffects> {
+object SoundEffectsFactory : Function2<Scope, DefinitionParameters, SoundEffects> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): SoundEffects {
 		val context: Context = (scope.get<Context>(Context::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		val prefs: GeneralPrefs = (scope.get<GeneralPrefs>(GeneralPrefs::class, null, null) ?: error("$scope is not registered - Koin is null"))

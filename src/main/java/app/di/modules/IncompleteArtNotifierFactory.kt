@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  * Koin definition for IncompleteArtNotifier. The parameters are ignored; all six dependencies come
  * from the scope, and any without a registered definition makes get throw when this runs.
  */
-internal object NotificationManagerFactory : Function2<Scope, DefinitionParameters, IncompleteArtNotifier> {
+internal object IncompleteArtNotifierFactory : Function2<Scope, DefinitionParameters, IncompleteArtNotifier> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = IncompleteArtNotifier(
         scope.get<Context>(),
         scope.get<ActivityTracker>(),

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
  * The Router (the app's ScreenNavigator) is built without dependencies; PremiumScreenTracker's
  * definition resolves it.
  */
-internal object AppConfigFactory : Function2<Scope, DefinitionParameters, Router> {
+internal object RouterFactory : Function2<Scope, DefinitionParameters, Router> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = Router()
 }

@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * SplashController takes no dependencies, so nothing is resolved from the scope.
  */
-internal object AppStateFactory : Function2<Scope, DefinitionParameters, SplashController> {
+internal object SplashControllerFactory : Function2<Scope, DefinitionParameters, SplashController> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = SplashController()
 }

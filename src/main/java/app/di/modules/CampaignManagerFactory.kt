@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * CampaignManager depends on GandalfManager alone; the definition parameters are never read.
  */
-internal object DataAdapterFactory : Function2<Scope, DefinitionParameters, CampaignManager> {
+internal object CampaignManagerFactory : Function2<Scope, DefinitionParameters, CampaignManager> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = CampaignManager(
         scope.get<GandalfManager>()
     )

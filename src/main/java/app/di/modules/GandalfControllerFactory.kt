@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * GandalfController resolves GandalfManager and CampaignManager, and CampaignManager itself needs
  * GandalfManager, so GandalfManager is requested twice while building this.
  */
-internal object DataSyncerFactory : Function2<Scope, DefinitionParameters, GandalfController> {
+internal object GandalfControllerFactory : Function2<Scope, DefinitionParameters, GandalfController> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = GandalfController(
         scope.get<GandalfManager>(),
         scope.get<CampaignManager>(),

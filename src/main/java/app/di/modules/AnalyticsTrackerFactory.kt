@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * AnalyticsTracker resolves ConsentManager first, then the three reporters; each reporter
  * definition must also be registered, or get throws while building this.
  */
-internal object RepositoryFactory : Function2<Scope, DefinitionParameters, AnalyticsTracker> {
+internal object AnalyticsTrackerFactory : Function2<Scope, DefinitionParameters, AnalyticsTracker> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = AnalyticsTracker(
         scope.get<ConsentManager>(),
         scope.get<FacebookAnalytics>(),

@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 /**
  * Wraps the scope's Context in ScreenMetrics; definition parameters are unused.
  */
-internal object ContextStoreFactory : Function2<Scope, DefinitionParameters, ScreenMetrics> {
+internal object ScreenMetricsFactory : Function2<Scope, DefinitionParameters, ScreenMetrics> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = ScreenMetrics(scope.get<Context>())
 }

@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * Resolves five dependencies in turn. The first that comes back null aborts with
  * IllegalStateException before anything is constructed.
  */
-internal object NotificationServiceFactory : Function2<Scope, DefinitionParameters, DailyNotifier> {
+internal object DailyNotifierFactory : Function2<Scope, DefinitionParameters, DailyNotifier> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): DailyNotifier {
 		val context: Context = (scope.get<Context>(Context::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		val notificationSignal: NotificationSignal = (scope.get<NotificationSignal>(NotificationSignal::class, null, null) ?: error("$scope is not registered - Koin is null"))

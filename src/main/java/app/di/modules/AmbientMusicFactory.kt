@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * Builds AmbientMusic from the context, general preferences and activity tracker, and ignores the
  * definition parameters. Any missing dependency fails with IllegalStateException.
  */
-internal object StorageFactory : Function2<Scope, DefinitionParameters, AmbientMusic> {
+internal object AmbientMusicFactory : Function2<Scope, DefinitionParameters, AmbientMusic> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): AmbientMusic {
 		val context: Context = (scope.get<Context>(Context::class, null, null) ?: error("$scope is not registered - Koin is null"))
 		val generalPrefs: GeneralPrefs = (scope.get<GeneralPrefs>(GeneralPrefs::class, null, null) ?: error("$scope is not registered - Koin is null"))

@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
  * Builds ExcavationViewModel from eight container dependencies. The definition parameters are
  * never read, so values passed at injection time are ignored.
  */
-object GameEngineFactory : Function2<Scope, DefinitionParameters, ExcavationViewModel> {
+object ExcavationViewModelFactory : Function2<Scope, DefinitionParameters, ExcavationViewModel> {
 	override fun invoke(scope: Scope, params: DefinitionParameters): ExcavationViewModel {
 		// Each lookup resolves by class, with no qualifier, against this scope. A null result
 		// stops construction with an IllegalStateException naming the scope.

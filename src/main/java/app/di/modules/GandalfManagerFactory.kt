@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * GandalfManager draws on Application, ConsentManager and GeneralPrefs; both GandalfController and
  * CampaignManager definitions below resolve it.
  */
-internal object ApplicationRepositoryFactory : Function2<Scope, DefinitionParameters, GandalfManager> {
+internal object GandalfManagerFactory : Function2<Scope, DefinitionParameters, GandalfManager> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters) = GandalfManager(
         scope.get<Application>(),
         scope.get<ConsentManager>(),
