@@ -3,21 +3,21 @@ package app.common
 import androidx.fragment.app.FragmentManager
 import timber.log.Timber
 
-fun FragmentManager.executeSafely() {
-
-    executeSafelyOrThrow(true)
-}
-
 fun FragmentManager.popBackStackSafely() {
 
     popBackStackSafelyOrThrow(true)
+}
+
+fun FragmentManager.popBackStackImmediateSafely() {
+
+    popBackStackImmediateSafelyOrThrow(true)
 }
 
 /**
  * With safely true, an IllegalStateException from the pop goes to Timber instead of propagating;
  * other exceptions still propagate.
  */
-fun FragmentManager.executeSafelyOrThrow(safely: Boolean) {
+fun FragmentManager.popBackStackSafelyOrThrow(safely: Boolean) {
     if (safely) {
         try {
             popBackStack()
@@ -31,7 +31,7 @@ fun FragmentManager.executeSafelyOrThrow(safely: Boolean) {
     }
 }
 
-fun FragmentManager.popBackStackSafelyOrThrow(safely: Boolean) {
+fun FragmentManager.popBackStackImmediateSafelyOrThrow(safely: Boolean) {
     if (safely) {
         try {
             popBackStackImmediate()

@@ -25,7 +25,7 @@ import app.common.enableImmersiveMode
 import app.common.applyImmersiveFlags
 import app.common.observeOnMain
 import app.common.observeSessionActive
-import app.common.popBackStackSafely
+import app.common.popBackStackImmediateSafely
 import app.modules.common.consent.ConsentManager
 import app.modules.common.foreground.ForegroundTracker
 import com.digger.pixel3d.game.R
@@ -142,7 +142,7 @@ class MainActivity : FragmentActivityApplication(), AndroidFragmentApplication.C
         val layoutParams = FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
         gdxContainer.addView(gameView, layoutParams)
         // Clean up the back stack and fragments restored from a saved instance state
-        repeat(supportFragmentManager.backStackEntryCount) { supportFragmentManager.popBackStackSafely() }
+        repeat(supportFragmentManager.backStackEntryCount) { supportFragmentManager.popBackStackImmediateSafely() }
         val restored = supportFragmentManager.fragments
         if (restored.isNotEmpty()) {
             supportFragmentManager.beginTransaction().run {

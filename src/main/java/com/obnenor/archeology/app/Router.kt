@@ -8,8 +8,8 @@ import app.premium.PremiumFragment
 import app.sharing.ui.SharingFragment
 import app.terrain.Biome
 import com.digger.pixel3d.game.R
-import app.common.executeSafely
-import app.common.popBackStackSafelyOrThrow
+import app.common.popBackStackSafely
+import app.common.popBackStackImmediateSafelyOrThrow
 import app.common.runOnMainThread
 import timber.log.Timber
 
@@ -193,14 +193,14 @@ class Router : ScreenNavigator {
         fragment.arguments = withScreenArg(options.arguments, screen)
 
         val fm = activity!!.supportFragmentManager
-        // replaceAll calls popBackStackSafelyOrThrow once for each count of fm.backStackEntryCount, read once
+        // replaceAll calls popBackStackImmediateSafelyOrThrow once for each count of fm.backStackEntryCount, read once
         // before the loop. clearStack calls it only once.
         if (options.replaceAll) {
             for (i in 0 until fm.backStackEntryCount) {
-                fm.popBackStackSafelyOrThrow(immediate)
+                fm.popBackStackImmediateSafelyOrThrow(immediate)
             }
         } else if (options.clearStack) {
-            fm.popBackStackSafelyOrThrow(immediate)
+            fm.popBackStackImmediateSafelyOrThrow(immediate)
         }
 
         val transaction = fm.beginTransaction()
@@ -222,7 +222,7 @@ class Router : ScreenNavigator {
     private fun popBackStack(immediate: Boolean) {
         if (hasBackStackEntries()) {
             if (immediate) {
-                activity!!.supportFragmentManager.executeSafely()
+                activity!!.supportFragmentManager.popBackStackSafely()
             } else {
                 activity!!.supportFragmentManager.popBackStack()
             }
