@@ -101,13 +101,13 @@ abstract class BaseTemplateDialog : BaseDialogFragment(R.layout.dialog_template)
     // Drawable resource id of the title background
     @DrawableRes
     protected open fun getTitleBackgroundRes(): Int {
-        return 2131165523
+        return R.drawable.plate_dialog_title
     }
 
     // Drawable resource id of the dialog background; 0 hides the background view
     @DrawableRes
     protected open fun getBackgroundResId(): Int {
-        return 2131165288
+        return R.drawable.dialog_back
     }
 
     @LayoutRes
