@@ -49,10 +49,10 @@ class GalleryFragment : MvpFragment<GameContext, GalleryScreen, GalleryView, Gal
             itemSelectedEvents.observeLiveData(this@GalleryFragment) {
                 // Stored before the dialog is shown so takePendingDialog can hand it out once.
                 pendingDialog = it
-                TreasureDialog.show3(childFragmentManager)
+                TreasureDialog.show(childFragmentManager)
             }
             cameraChangedEvents.observeLiveData(this@GalleryFragment) {
-                LockDialog.show3(childFragmentManager)
+                LockDialog.show(childFragmentManager)
             }
             touchEvents.observeLiveData(this@GalleryFragment) {
                 presenter.onPremiumStoneTap()

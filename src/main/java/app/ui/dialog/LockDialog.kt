@@ -41,7 +41,7 @@ class LockDialog : BaseTemplateDialog() {
          * If a dialog with this tag is already attached, this returns without doing anything.
          * Repeated calls therefore never stack a second copy.
          */
-        fun show3(fm: FragmentManager) {
+        fun show(fm: FragmentManager) {
             val tag = "LockDialog"
 
             if (fm.findFragmentByTag(tag) != null) {

@@ -152,7 +152,7 @@ class TreasureDialog : BaseTemplateDialog() {
 
     companion object {
 
-        fun show3(fm: FragmentManager) {
+        fun show(fm: FragmentManager) {
             val tag = "TreasureDialog"
 
             if (fm.findFragmentByTag(tag) != null) {
