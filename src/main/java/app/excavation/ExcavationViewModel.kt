@@ -234,7 +234,7 @@ class ExcavationViewModel(
             }
             ExcavationState(it.treasureId, empty, false)
         } ?: ExcavationState("", false, true)
-        getView().getNavigator()?.store(1, state)
+        getView().getPendingResults()?.store(1, state)
     }
 
     private fun refresh() {

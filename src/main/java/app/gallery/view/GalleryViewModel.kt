@@ -104,7 +104,7 @@ class GalleryViewModel(
     // Passes the excavation result to the view and tracks finished treasures.
     private fun consumeResult() {
         // A result that is not an ExcavationState becomes null; showReward is still called.
-        val result = getView().getNavigator()?.take(1) as? ExcavationState
+        val result = getView().getPendingResults()?.take(1) as? ExcavationState
         getView().showReward(result)
         result?.let {
             if (it.isFinished) {

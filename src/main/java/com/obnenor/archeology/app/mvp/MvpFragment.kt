@@ -22,7 +22,7 @@ abstract class MvpFragment<
     /**
      * Null when there is no main activity.
      */
-    override fun getNavigator(): PendingResultStore? {
+    override fun getPendingResults(): PendingResultStore? {
         return mainActivity?.getTransitionState()
     }
 

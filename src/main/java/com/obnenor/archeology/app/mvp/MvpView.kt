@@ -8,5 +8,5 @@ import com.obnenor.archeology.app.PendingResultStore
  */
 interface MvpView<out Params : GameContext> {
     fun createParams(): Params
-    fun getNavigator(): PendingResultStore?
+    fun getPendingResults(): PendingResultStore?
 }
