@@ -43,7 +43,7 @@ abstract class GameScreenFragment<Params : GameContext, GdxScreen : BaseScreen>(
 
     /**
      * Each set is tied to the matching lifecycle callback: onPause, onStop, onDestroyView and
-     * onDestroy, where it gets its b() call.
+     * onDestroy, where it is cleared.
      */
     protected val pauseDisposables = CompositeDisposable()
     protected val stopDisposables = CompositeDisposable()
