@@ -163,7 +163,7 @@ object AppModule {
     /**
      * Ignores both the scope and the parameters; each invoke returns a fresh FrameDeltaHolder.
      */
-    object NoArgFactory : Function2<Scope, DefinitionParameters, FrameDeltaHolder> {
+    object FrameDeltaHolderFactory : Function2<Scope, DefinitionParameters, FrameDeltaHolder> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): FrameDeltaHolder {
             return FrameDeltaHolder()
         }
@@ -172,13 +172,13 @@ object AppModule {
     /**
      * Resolves ScreenMetrics from the passed scope; Koin's get throws if no definition is found.
      */
-    object NestedServiceFactory : Function2<Scope, DefinitionParameters, LightingScene> {
+    object LightingSceneFactory : Function2<Scope, DefinitionParameters, LightingScene> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): LightingScene {
             return LightingScene(p1.get<ScreenMetrics>())
         }
     }
 
-    object WrapperFactory : Function2<Scope, DefinitionParameters, LaunchCounter> {
+    object LaunchCounterFactory : Function2<Scope, DefinitionParameters, LaunchCounter> {
         override fun invoke(p1: Scope, p2: DefinitionParameters): LaunchCounter {
             return LaunchCounter(p1.get<ToolPrefs>())
         }
@@ -248,17 +248,17 @@ object AppModule {
         single {
             // Declared with single, so every consumer shares one FrameDeltaHolder instead of
             // getting a fresh instance.
-            NoArgFactory(this, it)
+            FrameDeltaHolderFactory(this, it)
         }
 
         factory {
-            WrapperFactory(this, it)
+            LaunchCounterFactory(this, it)
         }
 
         scope(getGalleryScope()) {
             // Scoped, so one LightingScene is shared within a gallery scope and lives only as long
             // as that scope.
-            scoped { NestedServiceFactory(this, it) }
+            scoped { LightingSceneFactory(this, it) }
 
             // A factory of this scope, so it gets the scope's LightingScene
             factory {
