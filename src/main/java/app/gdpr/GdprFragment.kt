@@ -19,13 +19,13 @@ import org.koin.android.ext.android.inject
 import com.digger.pixel3d.game.R as GameR
 
 class GdprFragment : GameScreenFragment<GameContext, GameScreen>(R.layout.fragment_gdpr) {
-    private val presenter = GameContext()
+    private val params = GameContext()
 
     /**
      * The same GameContext instance is returned on every call, so repeated calls share one
      * context.
      */
-    override fun createParams(): GameContext = presenter
+    override fun createParams(): GameContext = params
 
     /**
      * No game screen is built; this fragment only shows the consent UI.
