@@ -13,6 +13,4 @@ class PendingResultStore {
      */
     fun take(requestCode: Int): Any? =
         items[requestCode]?.also { items.remove(requestCode) }
-
-    companion object
 }

@@ -17,8 +17,6 @@ import java.util.concurrent.TimeUnit
 
 class SplashController {
 
-    companion object
-
     private var activity: AppCompatActivity? = null
     private var splashView: ImageView? = null
 

@@ -72,6 +72,4 @@ class WebViewActivity : AppCompatActivity() {
 	}
 
 	// endregion
-
-	companion object
 }
