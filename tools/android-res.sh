@@ -61,7 +61,7 @@ android_custom_package=$app_pkg
 PROPS
 echo "android-res: $(( ${#res_args[@]} / 2 )) AARs with res/, R.java for $app_pkg and ${extra//:/ }"
 
-# Source list (the part of src/main/java in the build, grown part by part): every line of tools/sources/*.txt names
+# Source list (src/main/java, one list per part of the program): every line of tools/sources/*.txt names
 # a folder or file under src/main/java. kotlinc reads the list as an argument file; javac gets the .java files of it
 # as links under target/java-sources (the pom's source directory). stubs/lib (stand-ins for libraries that the code
 # calls) is compiled with the main code; stubs/host (the host's parts: GL, surface) with the tests only.
